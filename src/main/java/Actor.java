@@ -1,0 +1,1063 @@
+import java.util.Hashtable;
+import java.util.Vector;
+
+public final class Actor implements Layout {
+
+    /**
+	 * A unit representation used on the map and in fights. Unit state is
+	 * stored by index. <br/> <b>NB</b> All static unit modification methods
+	 * take the Actor to change as the first parameter.
+	 */
+
+    private Vector attributes = new Vector();											// Attribute names and values, stored in pairs
+    int index;										// Collection index
+    Vector layers = new Vector(5);											// Visual layers
+    int tileX;										// Logic coordinates
+    int tileY;
+    int pixelX;										// Pixel coordinates
+    int pixelY;
+    boolean active = false;						// Is shown on the map
+    boolean inFight = false;						// Is being used in a battle map
+    boolean ready = false;
+    int direction;									// Direction
+    static Sprite mapSprite;								// Reusable sprites
+    static Sprite fightSprite;
+    Vector rawScript = new Vector();					// Script parts
+    String[][] script;								// Constructed script
+    private Vector offsets = new Vector();				// Stored offsets
+    static Vector roster = new Vector();				// Current player party
+    static String[] selectedNames;
+    Vector triggers = new Vector();					// Event triggers
+    private Vector effects = new Vector();
+    private static Vector allEffects = new Vector(100);
+    String[] candidates;
+    static Sprite defaultSprite;
+    public static boolean paused = false;
+
+    public static int indexOfName(String name) {
+        if (name == null) {
+            return -1;
+        }
+        int nameIndex;
+        if ((nameIndex = ResourceLoader.unitNames.indexOf(name)) == -1) {
+            return -1;
+        }
+        return nameIndex;
+    }
+
+    public static Actor findByName(String name) {
+        if (name == null) {
+            return null;
+        }
+        int nameIndex;
+        if ((nameIndex = ResourceLoader.unitNames.indexOf(name)) == -1) {
+            return null;
+        }
+        return ResourceLoader.units[nameIndex];
+    }
+
+    public final int getTileX() {
+        return tileX;
+    }
+
+    public final int getTileY() {
+        return tileY;
+    }
+
+    public final int getPixelX() {
+        return pixelX;
+    }
+
+    public final int getPixelY() {
+        return pixelY;
+    }
+
+    public final int getDirection() {
+        return direction;
+    }
+
+    public final void setTileX(int tileX) {
+        this.tileX = tileX;
+    }
+
+    public final void setTileY(int tileY) {
+        this.tileY = tileY;
+    }
+
+    public final void setPixelX(int pixelX) {
+        this.pixelX = pixelX;
+    }
+
+    public final void setPixelY(int pixelY) {
+        this.pixelY = pixelY;
+    }
+
+    public final void setDirection(int direction) {
+        this.direction = direction;
+    }
+
+    public static void addIntAttribute(Actor actor, String name, int value) {
+        actor.attributes.addElement(name);
+        actor.attributes.addElement(GameUtil.boxInt(value));
+    }
+
+    public static void addStringAttribute(Actor actor, String name, String value) {
+        actor.attributes.addElement(name);
+        actor.attributes.addElement(value);
+    }
+
+    public static void setIntAttribute(Actor actor, String name, int value) {
+        actor.attributes.setElementAt(GameUtil.boxInt(value), actor.attributes.indexOf(name) + 1);
+    }
+
+    public static void setStringAttribute(Actor actor, String name, String value) {
+        actor.attributes.setElementAt(value, actor.attributes.indexOf(name) + 1);
+    }
+
+    public static void setMapSprite(String name) {
+        mapSprite = ResourceLoader.createSprite(name);
+    }
+
+    public static void setFightSprite(String name) {
+        fightSprite = ResourceLoader.createSprite(name);
+    }
+
+    public static int getIntAttribute(Actor actor, String attributeName) {
+        int attrIndex;
+        if ((attrIndex = actor.attributes.indexOf(attributeName)) == -1) {
+            return -1;
+        }
+
+        if (!(actor.attributes.elementAt(attrIndex + 1) instanceof Integer)) {
+            return -1;
+        }
+
+        return GameUtil.unboxInt((Integer) actor.attributes.elementAt(attrIndex + 1));
+    }
+
+    public static String getStringAttribute(Actor actor, String attributeName) {
+        int attrIndex;
+        if ((attrIndex = actor.attributes.indexOf(attributeName)) == -1) {
+            return null;
+        }
+
+        if (!(actor.attributes.elementAt(attrIndex + 1) instanceof String)) {
+            return null;
+        }
+
+        return actor.attributes.elementAt(attrIndex + 1).toString();
+    }
+
+    public static Sprite getLayer(Actor actor, String layerName) {
+        int layerIndex;
+        if ((layerIndex = actor.layers.indexOf(layerName) - 1) == -2) {
+            return null;
+        }
+
+        if (actor.layers.size() == 0) {
+            return null;
+        }
+
+        return (Sprite) actor.layers.elementAt(layerIndex);
+    }
+
+    /**
+	 * Move the initiator ("player") unit to a specified direction; provided
+	 * that it is not out of scrolling bounds and doesn't hit a blocked area.
+	 *
+	 * @param	actor	the unit to move
+	 * @param	currentDirection	a direction code (0 - right, 1 - down,
+	 *        2 - left, 3 - up)
+	 */
+
+    public static void move(Actor actor, int currentDirection) {
+        // Don't move if no direction was provided or the map is moving
+        if (currentDirection == -1 || GameMap.moving || ScriptRunner.hasCurrentEntry()) {
+            return;
+        }
+
+        // Allowed scrolling space
+        int mapMaxX = GameMap.mapWidth * GameMap.tileWidth;
+        int mapMaxY = GameMap.mapHeight * GameMap.tileHeight;
+
+        // Move
+        if (currentDirection == 0) {
+            if (actor.pixelX < 120 - MapScreen.offsetX) {
+                stepDirection(actor, currentDirection);
+            } else {
+                stepDirection(actor, currentDirection);
+                if (mapMaxX + MapScreen.offsetX > MapScreen.viewWidth) {
+                    MapScreen.offsetX -= 8;
+                }
+            }
+        }
+
+        if (currentDirection == 1) {
+            if (actor.pixelY < 160 - MapScreen.offsetY) {
+                stepDirection(actor, currentDirection);
+            } else {
+                stepDirection(actor, currentDirection);
+                if (mapMaxY + MapScreen.offsetY > MapScreen.viewHeight) {
+                    MapScreen.offsetY -= 8;
+                }
+            }
+        }
+
+        if (currentDirection == 2) {
+            if (actor.pixelX > 120 - MapScreen.offsetX) {
+                stepDirection(actor, currentDirection);
+            } else {
+                stepDirection(actor, currentDirection);
+                if (MapScreen.offsetX < 0) {
+                    MapScreen.offsetX += 8;
+                }
+            }
+        }
+
+        if (currentDirection == 3) {
+            if (actor.pixelY > 160 - MapScreen.offsetY) {
+                stepDirection(actor, currentDirection);
+            } else {
+                stepDirection(actor, currentDirection);
+                if (MapScreen.offsetY < 0) {
+                    MapScreen.offsetY += 8;
+                }
+            }
+
+        }
+
+        // Record the area the unit stands in
+        for (int i = 0; i < GameMap.blockedAreas.length; i++) {
+            if (actor.pixelX >= (GameMap.blockedAreas[i][0] * GameMap.tileWidth - 8)
+                    && actor.pixelX <= ((GameMap.blockedAreas[i][0] + GameMap.blockedAreas[i][2]) * GameMap.tileWidth - 8)
+                    && actor.pixelY >= (GameMap.blockedAreas[i][1] * GameMap.tileHeight - GameMap.tileHeight)
+                    && actor.pixelY <= ((GameMap.blockedAreas[i][1] + GameMap.blockedAreas[i][3]) * GameMap.tileHeight) - GameMap.tileHeight) {
+                ResourceLoader.currentIndex = GameMap.blockedAreas[i][4];
+                return;
+            }
+        }
+    }
+
+    public static void processEvents(Actor actor) {
+        if (ScriptRunner.isScriptRunning) {
+            return;
+        }
+
+        int x1 = actor.pixelX;
+        int y1 = actor.pixelY;
+
+        if (!MapScreen.dialogueVisible && ((InputState.keyStates & 0x10) != 0 || (InputState.keyStates & 0x4000) != 0)) {
+            for (int i = 0; i < ResourceLoader.units.length; i++) {
+                if (actor.index != ResourceLoader.units[i].index) {
+                    if (ResourceLoader.units[i].active == false) {
+                        continue;
+                    }
+
+                    int x2 = ResourceLoader.units[i].pixelX;
+                    int y2 = ResourceLoader.units[i].pixelY;
+
+                    if (x1 <= x2 + GameMap.tileWidth && x1 >= x2 - GameMap.tileWidth && y1 <= y2 + GameMap.tileHeight && y1 >= y2 - GameMap.tileHeight * 2) {
+                        for (int n = 0; n < ResourceLoader.chapters.size(); n++) {
+                            Chapter chapter;
+                            if ((chapter = (Chapter) ResourceLoader.chapters.elementAt(n)).unitIndex == i) {
+                                Chapter chapter1 = chapter;
+                                boolean result = false;
+                                boolean effectResult = false;
+                                if (chapter1.status == 0 && chapter1.requirements != null) {
+                                    int rightHits = 0;
+                                    if (chapter1.requirements.size() != 0) {
+                                        for (int k = 0; k < chapter1.requirements.size(); k++) {
+                                            String requiredChapter = (String) chapter1.requirements.elementAt(k);
+                                            Chapter chapter3;
+                                            boolean hasStatus;
+                                            if ((hasStatus = (chapter3 = Chapter.findByName(requiredChapter)).status == 3)) {
+                                                rightHits++;
+                                            }
+                                        }
+
+                                        if (rightHits == chapter1.requirements.size()) {
+                                            result = true;
+                                        }
+                                    } else {
+                                        result = true;
+                                    }
+                                    effectResult = result;
+                                }
+
+                                MapScreen.dialogueVisible = effectResult;
+
+                                if (!effectResult) {
+                                    int stateLine = -1;
+                                    Chapter chapter2 = chapter;
+                                    if (chapter.status != 3 && chapter2.requirements != null) {
+                                        for (int k = 0; k < chapter2.lines.length; k++) {
+                                            if (Chapter.statusOf(chapter2.lines[k][4]) == chapter2.status) {
+                                                stateLine = k;
+                                                break;
+                                            }
+                                        }
+                                    }
+
+                                    int matchedLine;
+                                    if ((matchedLine = stateLine) != -1) {
+                                        MapScreen.scrollStart = matchedLine;
+                                        MapScreen.dialogueVisible = true;
+                                    }
+                                }
+                            }
+
+                            if (MapScreen.dialogueVisible) {
+                                MapScreen.dialogueScript = chapter.name;
+                                MapScreen.currentSlot = Integer.parseInt(chapter.lines[n][1]);
+                                break;
+                            }
+                        }
+
+                        if (!MapScreen.dialogueVisible) {
+                            if (ResourceLoader.units[i].script != null) {
+                                MapScreen.dialogueVisible = true;
+                                MapScreen.useMapTable = true;
+                                MapScreen.currentSlot = i;
+                                MapScreen.currentIndex = GameUtil.randomRange(0, ResourceLoader.units[i].offsets.size() - 1);
+                                MapScreen.scrollStart = Actor.getOffset(ResourceLoader.units[i], MapScreen.currentIndex);
+                            }
+                            break;
+                        }
+                    }
+                }
+            }
+        }
+
+        if (MapScreen.dialogueVisible) {
+            if (((InputState.keyStates & 0x10) != 0 || (InputState.keyStates & 0x4000) != 0) || (InputState.keyStates & 0x20) != 0 || (InputState.keyStates & 0x40) != 0) {
+                Chapter chapter = Chapter.findByName(MapScreen.dialogueScript);
+                if (MapScreen.showChoices) {
+                    if (((InputState.keyStates & 0x10) != 0 || (InputState.keyStates & 0x4000) != 0)) {
+                        return;
+                    } else if ((InputState.keyStates & 0x20) != 0) {
+                        MapScreen.showChoices = false;
+                        chapter.status = 1;
+                    }
+                    if ((InputState.keyStates & 0x40) != 0) {
+                        MapScreen.showChoices = false;
+                        chapter.status = 0;
+
+                        int offsetCount = 0;
+                        int offsetIncrement = MapScreen.scrollStart + 1;
+                        while (offsetIncrement < chapter.lines.length) {
+                            if (chapter.lines[offsetIncrement][4].equals("no")) {
+                                break;
+                            }
+                            offsetCount++;
+                            offsetIncrement++;
+                        }
+
+                        MapScreen.scrollStart += offsetCount;
+                    }
+                }
+
+                MapScreen.scrollStart += MapScreen.visibleLines;
+
+                if (!MapScreen.useMapTable) {
+
+                    if (MapScreen.scrollStart >= chapter.lines.length) {
+                        MapScreen.dialogueVisible = false;
+                        MapScreen.showTitle = false;
+                        MapScreen.showChoices = false;
+                        MapScreen.useMapTable = false;
+                        MapScreen.scrollStart = 0;
+                        MapScreen.visibleLines = 0;
+                        Chapter.refresh(chapter);
+                        return;
+                    }
+                } else {
+                    // Find the end point in a map table and compare it with a scrollStart
+                    if (MapScreen.scrollStart >= ResourceLoader.units[MapScreen.currentSlot].script.length) {
+                        MapScreen.dialogueVisible = false;
+                        MapScreen.useMapTable = false;
+                        MapScreen.currentIndex = 0;
+                        MapScreen.scrollStart = 0;
+                        MapScreen.visibleLines = 0;
+                        return;
+                    } else {
+                        int mapScriptEnd = getOffset(ResourceLoader.units[MapScreen.currentSlot], MapScreen.currentIndex + 1);
+                        if (MapScreen.scrollStart >= mapScriptEnd && mapScriptEnd != -1) {
+                            MapScreen.dialogueVisible = false;
+                            MapScreen.useMapTable = false;
+                            MapScreen.currentIndex = 0;
+                            MapScreen.scrollStart = 0;
+                            MapScreen.visibleLines = 0;
+                            return;
+                        }
+                    }
+                }
+
+
+                if (!MapScreen.useMapTable) {
+                    String command = null;
+                    if ((command = chapter.lines[MapScreen.scrollStart][4]).equals("no") || command.equals("begin") || command.equals("complete") || command.equals("end")) {
+                        if (chapter.status != Chapter.statusOf(command)) {
+                            MapScreen.dialogueVisible = false;
+                            MapScreen.showTitle = false;
+                            MapScreen.showChoices = false;
+                            MapScreen.useMapTable = false;
+                            MapScreen.scrollStart = 0;
+                            MapScreen.visibleLines = 0;
+
+                            Chapter.refresh(chapter);
+                            return;
+                        }
+                    }
+
+                    if (command.equals("info")) {
+                        MapScreen.showTitle = true;
+                        MapScreen.titleText = chapter.lines[MapScreen.scrollStart][0];
+                    } else {
+                        MapScreen.showTitle = false;
+                    }
+
+                    if (command.equals("case")) {
+                        MapScreen.showChoices = true;
+                        MapScreen.choiceMessage = chapter.lines[MapScreen.scrollStart][0];
+                    } else {
+                        MapScreen.showChoices = false;
+                    }
+                }
+
+
+                // Move the speaker's face
+                if (!MapScreen.useMapTable) {
+                    if (MapScreen.currentSlot != Integer.parseInt(chapter.lines[MapScreen.scrollStart][1])) {
+                    	MapScreen.currentSlot = Integer.parseInt(chapter.lines[MapScreen.scrollStart][1]);
+                    }
+                } else if (MapScreen.currentSlot != Integer.parseInt(ResourceLoader.units[MapScreen.currentSlot].script[MapScreen.scrollStart][1])) {
+                	MapScreen.currentSlot = Integer.parseInt(ResourceLoader.units[MapScreen.currentSlot].script[MapScreen.scrollStart][1]);
+                }
+
+                if (!MapScreen.useMapTable) {
+                	MapScreen.currentSpeaker = chapter.lines[MapScreen.scrollStart][4];
+                }
+
+                int frameIndex = 0;
+                if (!MapScreen.useMapTable) {
+                    frameIndex = Integer.parseInt(chapter.lines[MapScreen.scrollStart][2]);
+                } else {
+                    frameIndex = Integer.parseInt(ResourceLoader.units[MapScreen.currentSlot].script[MapScreen.scrollStart][2]);
+                }
+
+                if (frameIndex != -1) {
+                    mapSprite.setFrame(frameIndex);
+                }
+            }
+        }
+
+        InputState.releaseKey(InputState.actionKey);
+        InputState.releaseKey(53);
+    }
+
+    public static boolean levelUp(String actorName) {
+        Actor actor = Actor.findByName(actorName);
+        int nowExp = Actor.getIntAttribute(actor, "nowexp");
+        int expAttr = Actor.getIntAttribute(actor, "exp");
+        int lvAttr = Actor.getIntAttribute(actor, "lv");
+
+        if (nowExp >= expAttr) {
+            Effect[] unitEffects = Actor.getEffects(actor);
+            for (int i = 0; i < unitEffects.length; i++) {
+                Actor.removeEffect(actor, unitEffects[i]);
+            }
+
+            lvAttr++;
+
+            actor = Leveler.instance.setLevel(actor, lvAttr, false);
+            Actor.setIntAttribute(actor, "nowexp", 0);
+
+            int hpAttr = Actor.getIntAttribute(actor, "hp");
+            int mpAttr = Actor.getIntAttribute(actor, "mp");
+            int atkAttr = Actor.getIntAttribute(actor, "at");
+            int defAttr = Actor.getIntAttribute(actor, "def");
+            int agilAttr = Actor.getIntAttribute(actor, "dex");
+            Actor.setIntAttribute(actor, "hp", hpAttr);
+            Actor.setIntAttribute(actor, "nowhp", hpAttr);
+            Actor.setIntAttribute(actor, "mp", mpAttr);
+            Actor.setIntAttribute(actor, "nowmp", mpAttr);
+            Actor.setIntAttribute(actor, "at", atkAttr);
+            Actor.setIntAttribute(actor, "def", defAttr);
+            Actor.setIntAttribute(actor, "dex", agilAttr);
+
+            for (int i = 0; i < unitEffects.length; i++) {
+                Actor.addEffect(actor, unitEffects[i]);
+            }
+
+            return true;
+        }
+
+        return false;
+    }
+
+    /**
+	 * Return an array of selected actor names.
+	 *
+	 * @return	a String[] of selected actor names.
+	 */
+
+    public static String[] getSelectedNames() {
+        return selectedNames;
+    }
+
+    /**
+	 * Return an array of joined actors.
+	 *
+	 * @return	a String[] of joined actor names.
+	 */
+
+    public static String[] getRosterNames() {
+        String[] roster = new String[Actor.roster.size()];
+        for (int i = 0; i < Actor.roster.size(); i++) {
+            roster[i] = (String) Actor.roster.elementAt(i);
+        }
+
+        return roster;
+    }
+
+    public static void updateTriggers(Actor actor) {
+        if (actor.triggers.size() == 0) {
+            return;
+        }
+
+        for (int i = 0; i < actor.triggers.size(); i += 3) {
+            Actor2 actor_trigger = (Actor2) actor.triggers.elementAt(i);
+            Actor configActor = actor;
+            int k = 0;
+            int[] completed = new int[actor_trigger.conditions.size() / 2];
+            int completedIndex = -1;
+            for (int q = 0; q < actor_trigger.conditions.size(); q += 2) {
+                String unitAttribute = (String) actor_trigger.conditions.elementAt(q);
+                int statChange = GameUtil.unboxInt((Integer) actor_trigger.conditions.elementAt(q + 1));
+                int unitValue;
+
+                if ((unitValue = Actor.getIntAttribute(configActor, unitAttribute)) >= statChange) {
+                    completedIndex++;
+                    completed[completedIndex] = 1;
+                }
+            }
+
+            boolean actorFields = false;
+            if ((actorFields = GameUtil.allEqual(completed, 1))) {
+                int eventCount = i;
+                Actor configActor2 = actor;
+                actor.triggers.setElementAt(GameUtil.boxInt(1), eventCount + 1);
+            }
+        }
+    }
+
+    public static Actor2[] getActiveTriggers(Actor actor) {
+        Actor2[] triggers = null;
+        if (actor.triggers.size() == 0) {
+            return null;
+        }
+
+        Vector triggersVector = new Vector();
+        for (int i = 0; i < actor.triggers.size(); i += 3) {
+            Actor2 actor_trigger = (Actor2) actor.triggers.elementAt(i);
+            int triggerValue;
+            if ((triggerValue = GameUtil.getInt(actor.triggers, i + 1)) == 1) {
+                triggersVector.addElement(actor_trigger);
+            }
+        }
+
+        triggers = new Actor2[triggersVector.size()];
+        for (int i = 0; i < triggers.length; i++) {
+            triggers[i] = (Actor2) triggersVector.elementAt(i);
+        }
+
+        return triggers;
+    }
+
+    public static Actor2[] getAllTriggers(Actor actor) {
+        Actor2[] triggers = null;
+        if (actor.triggers.size() == 0) {
+            return null;
+        }
+
+        Vector triggersVector = new Vector();
+        for (int i = 0; i < actor.triggers.size(); i += 3) {
+            triggersVector.addElement((Actor2) actor.triggers.elementAt(i));
+        }
+
+        triggers = new Actor2[triggersVector.size()];
+        for (int i = 0; i < triggers.length; i++) {
+            triggers[i] = (Actor2) triggersVector.elementAt(i);
+        }
+
+        return triggers;
+    }
+
+    /**
+	 * Get a value assigned to a specific trigger.
+	 *
+	 * @param	trigger	a trigger to query
+	 * @return int	a trigger's value
+	 */
+
+    public final int getTriggerValue(Actor2 trigger) {
+        int triggerIndex = triggers.indexOf(trigger) + 2;
+        return GameUtil.unboxInt((Integer) triggers.elementAt(triggerIndex));
+    }
+
+    /**
+	 * Set a trigger value.
+	 *
+	 * @param	trigger	a queried trigger
+	 * @param	value	a new trigger value
+	 */
+
+    public final void setTriggerValue(Actor2 trigger, int value) {
+        int triggerIndex = triggers.indexOf(trigger) + 2;
+        triggers.setElementAt(GameUtil.boxInt(value), triggerIndex);
+    }
+
+    public static Effect[] getEffects(Actor actor) {
+        Effect[] unitEffects = new Effect[actor.effects.size()];
+        for (int i = 0; i < actor.effects.size(); i++) {
+            unitEffects[i] = (Effect) actor.effects.elementAt(i);
+        }
+        return unitEffects;
+    }
+
+    public static void addEffect(Actor actor, Effect effect) {
+        if (Actor.allEffects.indexOf(effect) != -1) {
+            Actor.allEffects.removeElement(effect); // Take the effect out of the global pool
+        }
+
+        // Remove older effects
+        String effectType = Effect.getStringAttribute(effect, "type");
+        for (int i = 0; i < actor.effects.size(); i++) {
+            String unitEffectType;
+            Effect unitEffect;
+            if ((unitEffectType = Effect.getStringAttribute(unitEffect = (Effect) actor.effects.elementAt(i), "type")).equals(effectType)) {
+                Actor.removeEffect(actor, unitEffect);
+                break;
+            }
+        }
+
+        actor.effects.addElement(effect);
+
+        // Apply the effect
+        for (int i = 0; i < effect.attributes.size(); i += 2) {
+            if (!(effect.attributes.elementAt(i + 1) instanceof String)) {
+                String attribute = (String) effect.attributes.elementAt(i);
+                int statChange = Effect.getIntAttribute(effect, attribute);
+                int value;
+                if ((value = Actor.getIntAttribute(actor, attribute)) != -1) {
+                    Actor.setIntAttribute(actor, attribute, value + statChange);
+                }
+            }
+        }
+    }
+
+    public static void removeEffect(Actor actor, Effect effect) {
+        Actor.allEffects.addElement(effect);
+        actor.effects.removeElement(effect);
+
+        // Un-apply the effect
+        for (int i = 0; i < effect.attributes.size(); i += 2) {
+            if (!(effect.attributes.elementAt(i + 1) instanceof String)) {
+                String attribute = (String) effect.attributes.elementAt(i);
+                int statChange = Effect.getIntAttribute(effect, attribute);
+                int value;
+                if ((value = Actor.getIntAttribute(actor, attribute)) != -1) {
+                    Actor.setIntAttribute(actor, attribute, value - statChange);
+                }
+            }
+        }
+    }
+
+    public final void clearEffects() {
+        effects.removeAllElements();
+    }
+
+    public static void addGlobalEffects(Effect effect, int amount) {
+        // Add without checks
+        for (int i = 0; i < amount; i++) {
+            Actor.allEffects.addElement(effect);
+        }
+
+        // Refresh all chapters
+        Chapter[] chapters = Chapter.getAll();
+        for (int c = 0; c < chapters.length; c++) {
+            Chapter.refresh(chapters[c]);
+        }
+	}
+
+    public static void removeGlobalEffects(Effect effect, int amount) {
+        // Remove without checks
+        for (int i = 0; i < amount; i++) {
+            Actor.allEffects.removeElement(effect);
+        }
+
+        // Refresh all chapters
+        Chapter[] chapters = Chapter.getAll();
+        for (int c = 0; c < chapters.length; c++) {
+            Chapter.refresh(chapters[c]);
+        }
+	}
+
+    public static void clearGlobalEffects() {
+        allEffects.removeAllElements();
+    }
+
+    public static Vector getEffectsByType(String type) {
+        Vector result = new Vector();
+
+        for (int g = 0; g < Actor.allEffects.size(); g++) {
+            String globalEffectType;
+            Effect globalEffect;
+            if ((globalEffectType = Effect.getStringAttribute(globalEffect = (Effect) Actor.allEffects.elementAt(g), "type")).equals(type)) {
+                int foundIndex;
+
+                // Add items or count them, if already added
+                if ((foundIndex = result.indexOf(globalEffect)) == -1) {
+                    result.addElement(globalEffect); // An effect
+                    result.addElement(GameUtil.boxInt(1)); // A quantity
+                } else {
+                    int occurences = GameUtil.unboxInt((Integer) result.elementAt(foundIndex + 1));
+                    occurences++;
+                    result.setElementAt(GameUtil.boxInt(occurences), foundIndex + 1);
+                }
+            }
+        }
+
+        return result;
+    }
+
+    public static Vector getEffectsByName(String name) {
+        Vector result = new Vector();
+
+        for (int g = 0; g < Actor.allEffects.size(); g++) {
+            String globalEffectName;
+            Effect globalEffect;
+            if ((globalEffectName = Effect.getStringAttribute(globalEffect = (Effect) Actor.allEffects.elementAt(g), "name")).equals(name)) {
+                int foundIndex;
+
+                if ((foundIndex = result.indexOf(globalEffect)) == -1) {
+                    result.addElement(globalEffect);
+                    result.addElement(GameUtil.boxInt(1));
+                } else {
+                    int occurences = GameUtil.unboxInt((Integer) result.elementAt(foundIndex + 1));
+                    occurences++;
+                    result.setElementAt(GameUtil.boxInt(occurences), foundIndex + 1);
+                }
+            }
+        }
+
+        return result;
+    }
+
+    public static Vector countEffects() {
+        Vector result = new Vector();
+
+        for (int g = 0; g < Actor.allEffects.size(); g++) {
+            Effect globalEffect = (Effect) Actor.allEffects.elementAt(g);
+            int foundIndex;
+
+            if ((foundIndex = result.indexOf(globalEffect)) == -1) {
+                result.addElement(globalEffect);
+                result.addElement(GameUtil.boxInt(1));
+            } else {
+                int occurences = GameUtil.unboxInt((Integer) result.elementAt(foundIndex + 1));
+                occurences++;
+                result.setElementAt(GameUtil.boxInt(occurences), foundIndex + 1);
+            }
+        }
+
+        return result;
+    }
+
+    /**
+	 * Take the unit out of the current fight.
+	 *
+	 * @param	lootRate	unused
+	 * @see		#startBattle
+	 */
+
+    public final void clearFighting(boolean lootRate) {
+        // Unit was not participating in a fight
+        if (inFight == false) {
+            return;
+        }
+
+        inFight = false;
+    }
+
+    public static void setSelectedNames(String[] names) {
+        selectedNames = names;
+    }
+
+    /**
+	 * Picks candidates at random by their chance and adds each picked one to
+	 * the global effects.
+	 *
+	 * @return	a String[] of the picked candidate names
+	 */
+
+    public final String[] pickCandidates() {
+        Vector pickedCandidates = new Vector();
+        for (int i = 0; i < candidates.length; i++) {
+            Effect effect1 = Effect.findByName(candidates[i]);
+            boolean randomChoice = false;
+            int newValue;
+            if ((newValue = GameUtil.randomRange(0, 100)) <= effect1.chance) {
+                randomChoice = true;
+            }
+
+            if (randomChoice) {
+                addGlobalEffects(effect1, 1);
+                pickedCandidates.addElement(candidates[i]);
+            }
+        }
+
+        String[] selectedNames = new String[pickedCandidates.size()];
+        for (int i = 0; i < selectedNames.length; i++) {
+            selectedNames[i] = (String) pickedCandidates.elementAt(i);
+        }
+
+        return selectedNames;
+    }
+
+    /**
+	 * Initialize a battle of allied and hostile units. The party is marked as
+	 * fighting; unless a script supplies the enemy team, enemies are picked
+	 * at random and levelled to the party's average level. The unit indices
+	 * are stored sorted in MapScreen.fightCellIndices.
+	 */
+
+    static void startBattle() {
+        MapScreen.fightCellIndices = new int[Actor.roster.size() << 1];
+        // Mark the party as fighting
+        for (int i = 0; i < Actor.roster.size(); i++) {
+            Actor actor = Actor.findByName((String) Actor.roster.elementAt(i));
+            actor.inFight = true;
+            MapScreen.fightCellIndices[i] = Actor.indexOfName((String) Actor.roster.elementAt(i));
+        }
+
+        if (!ScriptRunner.isScriptRunning) { // Normal encounter
+            EncounterTable.setRate(30);
+
+            Vector copiedSprites = null;
+            copiedSprites = new Vector(GameMap.mapState);
+
+            int averageLevel = 0;
+            int levelExpected = 0; // the number of allowed enemies
+            int levelResult = 0;
+            for (int i = 0; i < Actor.roster.size(); i++) {
+                Actor actor = Actor.findByName((String) Actor.roster.elementAt(i));
+                averageLevel += Actor.getIntAttribute(actor, "lv");
+            }
+
+            if ((averageLevel = averageLevel / Actor.roster.size()) == 0) {
+                averageLevel = 1;
+            }
+
+            if (Actor.roster.size() >= GameMap.mapState) { // Large party: deploy the maximum number
+                levelExpected = GameMap.mapState;
+            } else { // Otherwise deploy a random number
+                levelExpected = GameUtil.randomRange(1, Actor.roster.size());
+            }
+
+
+            for (int i = 0; i < levelExpected; i++) {
+                int randomReserveIndex = GameUtil.randomRange(0, GameMap.pendingSprites.size() - 1);
+                String candidate = (String) GameMap.pendingSprites.elementAt(randomReserveIndex);
+
+                while (copiedSprites.indexOf(candidate) != -1) {
+                    randomReserveIndex = GameUtil.randomRange(0, GameMap.pendingSprites.size() - 1);
+                    candidate = (String) GameMap.pendingSprites.elementAt(randomReserveIndex);
+                }
+
+                copiedSprites.addElement(candidate);
+
+                Actor actor;
+                (actor = findByName(candidate)).inFight = true;
+                actor = Leveler.instance.setLevel(actor, averageLevel, true);
+            }
+
+            String[] sprites = new String[copiedSprites.size()];
+            for (int i = 0; i < copiedSprites.size(); i++) {
+                sprites[i] = (String) copiedSprites.elementAt(i);
+            }
+
+            Actor.selectedNames = sprites;
+        } else { // Scripted encounter
+            EncounterTable.setRate(0);
+            Actor.selectedNames = ScriptRunner.pendingTeamNames;
+        }
+
+        Leveler.instance.prepare();
+
+        for (int i = 0; i < Actor.selectedNames.length; i++) {
+            MapScreen.fightCellIndices[i + Actor.roster.size()] = Actor.indexOfName(Actor.selectedNames[i]);
+        }
+
+        // Remap the array if needed
+        remapIndices(MapScreen.fightCellIndices, "fight");
+    }
+
+    public static void addToRoster(String name) {
+        if (Actor.roster.indexOf(name) == -1) {
+            Actor.roster.addElement(name);
+        }
+    }
+
+    static void removeFromRoster(String name) {
+        Actor.roster.removeElement(name);
+    }
+
+    public static void clearRoster() {
+        Actor.roster.removeAllElements();
+    }
+
+    /**
+	 * Move the unit to a next cell according to its current direction.
+	 */
+
+    private static void stepDirection(Actor actor, int direction) {
+        int newTileX = 0;
+        int newTileY = 0;
+        int gridTargetX = actor.pixelX;
+        int gridTargetY = actor.pixelY;
+        int nextTileX = 0;
+        int nextTileY = 0;
+        actor.direction = direction;
+
+        if (direction == 0) {
+            gridTargetX += 8;
+        }
+        if (direction == 1) {
+            gridTargetY += 8;
+        }
+        if (direction == 2) {
+            gridTargetX -= 8;
+        }
+        if (direction == 3) {
+            gridTargetY -= 8;
+        }
+
+        // Get the target block
+        newTileX = gridTargetX / GameMap.tileWidth;
+        newTileY = gridTargetY / GameMap.tileHeight;
+
+        // Shift by the scroll offset
+        int shiftedX = gridTargetX + MapScreen.offsetX;
+        int shiftedY = gridTargetY + MapScreen.offsetY;
+        nextTileX = shiftedX / GameMap.tileWidth;
+        nextTileY = shiftedY / GameMap.tileHeight;
+
+        // Swap out the direction graphics
+        Actor.syncLayer(actor, "map");
+
+        // Stay inside the map bounds
+        if (shiftedX < 0 || shiftedX >= (GameMap.mapWidth * GameMap.tileWidth) + MapScreen.offsetX - GameMap.tileWidth
+                || shiftedY < 0 || shiftedY >= (GameMap.mapHeight * GameMap.tileHeight) + MapScreen.offsetY - GameMap.tileHeight) {
+            return;
+        }
+
+        // Check the tiles under the unit's left and right edge
+        if (GameMap.layers[2][newTileX][newTileY + 1] != 0 && GameMap.layers[2][(shiftedX + 12 - MapScreen.offsetX) / GameMap.tileWidth][newTileY + 1] != 0) {
+            actor.tileX = nextTileX;
+            actor.tileY = nextTileY;
+            actor.pixelX = shiftedX - MapScreen.offsetX;
+            actor.pixelY = shiftedY - MapScreen.offsetY;
+
+            // Move the map sprite
+            ((Sprite) (Actor.getLayer(actor, "map"))).setPosition(actor.pixelX, actor.pixelY - GameMap.tileHeight);
+        }
+    }
+
+    static void syncLayer(Actor actor, String layerName) {
+        Sprite mapSprite;
+        if ((mapSprite = Actor.getLayer(actor, layerName)).getFrame() != actor.direction) {
+            mapSprite.setFrame(actor.direction);
+        }
+    }
+
+    static int[] remapIndices(int[] areaBuffer, String type) {
+        int[] unitBuffer = new int[areaBuffer.length];
+        Hashtable hashItems = new Hashtable();
+        int idx = 0;
+
+        // Build a sort key for each unit
+        for (int i = 0; i < areaBuffer.length; i++) {
+            Actor state_unit = ResourceLoader.units[areaBuffer[i]];
+            if (type.equals("map")) {
+                if (state_unit.active) {
+                    int mapDataCoordinates = 0;
+                    if (state_unit.tileX == -1 && state_unit.tileY == -1) {
+                        mapDataCoordinates = --idx;
+                    } else {
+                        mapDataCoordinates = GameUtil.quadraticValue(0, 0, state_unit.pixelX, state_unit.pixelY);
+                    }
+                    hashItems.put(GameUtil.boxInt(mapDataCoordinates), GameUtil.boxInt(areaBuffer[i]));
+                    unitBuffer[i] = mapDataCoordinates;
+                }
+            }
+
+            if (type.equals("fight")) {
+                if (state_unit.inFight) {
+                    Sprite mapSprite = null;
+                    mapSprite = (Sprite) Actor.getLayer(state_unit, "fight");
+                    int dataBlocks = 0;
+                    if (mapSprite.getX() == -1 && mapSprite.getX() == -1) {
+                        dataBlocks = --idx;
+                    } else {
+                        dataBlocks = GameUtil.quadraticValue(0, 0, mapSprite.getX(), mapSprite.getY());
+                    }
+
+                    hashItems.put(GameUtil.boxInt(dataBlocks), GameUtil.boxInt(areaBuffer[i]));
+                    unitBuffer[i] = dataBlocks;
+                }
+            }
+        }
+
+        Object objectValue = null;
+        GameUtil.insertionSort(unitBuffer);
+        for (int i = 0; i < areaBuffer.length; i++) {
+            objectValue = hashItems.get(GameUtil.boxInt(unitBuffer[i]));
+            areaBuffer[i] = GameUtil.unboxInt((Integer) objectValue);
+        }
+
+        return areaBuffer;
+    }
+
+    static void buildScript(Actor actor) {
+        if (actor.rawScript.size() == 0) {
+            return;
+        }
+
+        actor.script = new String[actor.rawScript.size() / 3][5];
+        int k = -1;
+        for (int i = 0; i < actor.rawScript.size(); i += 3) {
+            k++;
+            actor.script[k][0] = (String) actor.rawScript.elementAt(i);
+            actor.script[k][1] = (String) actor.rawScript.elementAt(i + 1);
+            actor.script[k][2] = (String) actor.rawScript.elementAt(i + 2);
+        }
+    }
+
+    static void addOffset(Actor actor) {
+        int scriptRawSize;
+        if ((scriptRawSize = actor.rawScript.size()) == 0) {
+            actor.offsets.addElement(GameUtil.boxInt(0));
+        } else {
+            actor.offsets.addElement(GameUtil.boxInt(scriptRawSize / 3));
+        }
+    }
+
+    static int getOffset(Actor actor, int index) {
+        if (index >= actor.offsets.size()) {
+            return -1;
+        }
+
+        return GameUtil.unboxInt((Integer) actor.offsets.elementAt(index));
+    }
+}

@@ -1,0 +1,271 @@
+import java.util.Vector;
+
+final class BattleScene implements Battler{
+	private GameCanvas game; 
+	
+	BattleScene(GameCanvas game){
+		this.game=game;
+	}
+	
+	/** {@inheritDoc} */
+	public final Actor applyLevel(Actor actor, int level, boolean useRandomness) {
+		int hpStat, powerStat, wisdomStat, speedStat;
+		String newName = null;
+
+		// If actor has no level, skip leveling
+		if (Actor.getIntAttribute(actor, "lv") == -1) {
+			return actor;
+		}
+
+		// Calculate new name based on level ranges
+		if (level < 10) {
+			newName = Actor.getStringAttribute(actor, "name1");
+		}
+		if (level < 20 && level > 9) {
+			newName = Actor.getStringAttribute(actor, "name2");
+		}
+		if (level < 30 && level > 19) {
+			newName = Actor.getStringAttribute(actor, "name3");
+		}
+		if (level < 40 && level > 29) {
+			newName = Actor.getStringAttribute(actor, "name4");
+		}
+		if (level < 50 && level > 39) {
+			newName = Actor.getStringAttribute(actor, "name5");
+		}
+		if (level < 60 && level > 49) {
+			newName = Actor.getStringAttribute(actor, "name6");
+		}
+		if (newName != null) {
+			Actor.setStringAttribute(actor, "name", newName);
+		}
+
+		hpStat = wisdomStat = powerStat = speedStat = 0;
+
+		if (Actor.getIntAttribute(actor, "hp") != -1) {
+			// HP = HP growth * level + base HP
+			hpStat = Actor.getIntAttribute(actor, "uphp") * level
+					+ Actor.getIntAttribute(actor, "basehp");
+			Actor.setIntAttribute(actor, "hp", hpStat);
+			Actor.setIntAttribute(actor, "nowhp", hpStat);
+		}
+
+		if (Actor.getIntAttribute(actor, "mp") != -1) {
+			int mpStat = Actor.getIntAttribute(actor, "upmp") * level
+					+ Actor.getIntAttribute(actor, "basemp");
+			Actor.setIntAttribute(actor, "mp", mpStat);
+			Actor.setIntAttribute(actor, "nowmp", mpStat);
+		}
+
+		if (Actor.getIntAttribute(actor, "at") != -1) {
+			Actor.setIntAttribute(actor, "at", Actor.getIntAttribute(actor, "upat") * level
+					+ Actor.getIntAttribute(actor, "baseat"));
+		}
+
+		if (Actor.getIntAttribute(actor, "def") != -1) {
+			Actor.setIntAttribute(actor, "def", Actor.getIntAttribute(actor, "updef") * level
+					+ Actor.getIntAttribute(actor, "basedef"));
+		}
+
+		if (Actor.getIntAttribute(actor, "dex") != -1) {
+			Actor.setIntAttribute(actor, "dex", Actor.getIntAttribute(actor, "updex") * level
+					+ Actor.getIntAttribute(actor, "basedex"));
+		}
+
+		Actor.setIntAttribute(actor, "lv", level);
+
+		if (Actor.getIntAttribute(actor, "exp") != -1) {
+			Actor.setIntAttribute(actor, "exp", level * level * level);
+		}
+
+		// Draw random values when requested; the results are not used
+		if (useRandomness) {
+			GameUtil.randomRange(-hpStat / 10, hpStat / 10);
+			GameUtil.randomRange(-level, level);
+			GameUtil.randomRange(-level, level);
+		}
+
+		return actor;
+	}
+
+	/** {@inheritDoc} */
+	public final void layoutFight() {
+		// Initialize names for enemies and player characters
+		GameCanvas.setEnemyNames(game,Actor.getSelectedNames());
+		GameCanvas.setMyNames(game,Actor.getRosterNames());
+
+		// Calculate the vertical center of the screen
+		int centerRow = GameCanvas.getScreenHeight(game) / 2;
+
+		// Layout enemies in a diagonal formation based on count
+		if (GameCanvas.getEnemyNames(game).length == 1) {
+			ActorLayer layer = Actor.getLayer(Actor.findByName(GameCanvas.getEnemyNames(game)[0]),
+					"fight");
+			layer.setX(40);
+			layer.setY(centerRow + 40);
+		}
+		if (GameCanvas.getEnemyNames(game).length == 2) {
+			for (int row = 0; row < 2; row++) {
+				ActorLayer layer = Actor.getLayer(Actor.findByName(GameCanvas.getEnemyNames(game)[row]),
+						"fight");
+				layer.setX(45 - row * 20);
+				layer.setY(centerRow + row * 40 + 20);
+			}
+		}
+		if (GameCanvas.getEnemyNames(game).length == 3) {
+			for (int row = 0; row < 3; row++) {
+				ActorLayer layer = Actor.getLayer(Actor.findByName(GameCanvas.getEnemyNames(game)[row]),
+						"fight");
+				layer.setX(50 - row * 15);
+				layer.setY(centerRow + row * 40 + 10);
+			}
+		}
+
+		// Layout player characters in a mirrored formation
+		if (GameCanvas.getMyNames(game).length == 1) {
+			ActorLayer layer = Actor.getLayer(Actor.findByName(GameCanvas.getMyNames(game)[0]),
+					"fight");
+			layer.setX(GameCanvas.getScreenWidth(game) - 40);
+			layer.setY(centerRow + 40);
+		}
+		if (GameCanvas.getMyNames(game).length == 2) {
+			for (int row = 0; row < 2; row++) {
+				ActorLayer layer = Actor.getLayer(Actor.findByName(GameCanvas.getMyNames(game)[row]),
+						"fight");
+				layer.setX(GameCanvas.getScreenWidth(game) - 40 + row * 20);
+				layer.setY(centerRow + row * 40 + 20);
+			}
+		}
+		if (GameCanvas.getMyNames(game).length == 3) {
+			for (int row = 0; row < 3; row++) {
+				ActorLayer layer = Actor.getLayer(Actor.findByName(GameCanvas.getMyNames(game)[row]),
+						"fight");
+				layer.setX(GameCanvas.getScreenWidth(game) - 50 + row * 15);
+				layer.setY(centerRow + row * 40 + 10);
+			}
+		}
+	}
+
+	/** {@inheritDoc} */
+	public final void loadScene() {
+		ResourceLoader.loadImages("/mainMenu/", GameCanvas.getHeroImages(game));
+		ResourceLoader.loadImages("/face/", GameCanvas.getBirdImages(game));
+		ResourceLoader.loadImages("/interfaceMap/", GameCanvas.getTileImages(game));
+		ResourceLoader.loadImages("/interfaceFight/", GameCanvas.getEffectImages(game));
+		ResourceLoader.loadImages("/runMenu/", GameCanvas.getCloudImages(game));
+		ResourceLoader.loadImages("/command/", GameCanvas.getButtonImages(game));
+
+		MapScreen.setTextBox(
+				0,
+				GameCanvas.getScreenHeight(game) - GameCanvas.getTileImages(game)[0].getHeight(),
+				GameCanvas.getScreenWidth(game),
+				GameCanvas.getTileImages(game)[0].getHeight());
+
+		game.keyHandler.loadScript("/script/skill/", 30);
+		game.keyHandler.loadScriptList("/script/item/", 52);
+		game.keyHandler.loadScriptList("/script/equipment/", 42);
+
+		GameCanvas.getSkillImages(game)[GameCanvas.getBackground(game)] = ResourceLoader
+				.loadImage("/background/" + GameCanvas.getBackground(game));
+
+		GameCanvas.getEffects(game)[0] = ResourceLoader.createSprite("zhouyuFace");
+		GameCanvas.getEffects(game)[1] = ResourceLoader.createSprite("xiaoqiaoFace");
+		GameCanvas.getEffects(game)[2] = ResourceLoader.createSprite("diaochanFace");
+		GameCanvas.setCloudNear(game,ResourceLoader.createSprite("zhouyu"));
+		GameCanvas.setCloudMid(game,ResourceLoader.createSprite("xiaoqiao"));
+		GameCanvas.setCloudFar(game,ResourceLoader.createSprite("diaochan"));
+
+		Actor.setMapSprite("biaoqing");
+		Actor.setFightSprite("missionSign");
+
+		Vector cardPile = new Vector(50);
+		GameUtil.addAllArray(cardPile,
+				Effect.createItem("\u5251"));
+		GameUtil.addAllArray(cardPile,
+				Effect.createItem("\u7b1b"));
+		GameUtil.addAllArray(cardPile,
+				Effect.createItem("\u6247"));
+		GameUtil.addAllArray(cardPile,
+				Effect.createItem("\u7537\u88c5"));
+		GameUtil.addAllArray(cardPile,
+				Effect.createItem("\u7537\u978b"));
+		GameUtil.addAllArray(cardPile,
+				Effect.createItem("\u5973\u88c5"));
+		GameUtil.addAllArray(cardPile,
+				Effect.createItem("\u5973\u978b"));
+
+		// Create list A with necessary size
+		GameCanvas.setCardsA(game,new Effect[cardPile.size()]);
+		for (int i = 0; i < cardPile.size(); i++) {
+			GameCanvas.getCardsA(game)[i] = (Effect)cardPile.elementAt(i);
+		}
+
+		GameCanvas.setCardsB(game,Effect.createItem("\u836f\u54c1"));
+
+		GameCanvas.setCardsC(game,Effect.createItem("\u5377\u8f74"));
+
+		GameCanvas.setCardsD(game,Effect.createItem("\u6295\u63b7"));
+
+		game.keyHandler.loadScript("/sound/", "midi");
+
+		MusicPlayer.play(GameCanvas.getBackground(game) + 2, -1);
+
+		GameCanvas.shuffleLayout(game);
+	}
+
+	/** {@inheritDoc} */
+	public final void exitBattle() {
+		GameCanvas.shuffleLayout(game);
+
+		GameCanvas.getSkillImages(game)[GameCanvas.getBackground(game)] = null;
+
+		if (GameCanvas.isPending(game)) {
+			GameMap.clearVisitCounts();
+
+			Actor.clearRoster();
+			// Add the main character to the roster
+			Actor.addToRoster("zhouyu");
+
+			// Reset mission state
+			ResourceLoader.chapters.removeAllElements();
+			game.keyHandler.runScript("/script/mission/", 58);
+			game.keyHandler.loadScript("dongwu_shuizhai", false);
+			Actor unit = ResourceLoader.units[0];
+			int atk = Actor.getIntAttribute(unit, "at");
+			int def = Actor.getIntAttribute(unit, "def");
+			int dex = Actor.getIntAttribute(unit, "dex");
+			int hp = Actor.getIntAttribute(unit, "hp");
+			int mp = Actor.getIntAttribute(unit, "mp");
+			Actor.setIntAttribute(unit, "at", atk + GameCanvas.getStats(game)[0]);
+			Actor.setIntAttribute(unit, "def", def + GameCanvas.getStats(game)[1]);
+			Actor.setIntAttribute(unit, "dex", dex + GameCanvas.getStats(game)[2]);
+			Actor.setIntAttribute(unit, "hp", hp + GameCanvas.getStats(game)[3] * 10);
+			Actor.setIntAttribute(unit, "nowhp", hp + GameCanvas.getStats(game)[3] * 10);
+			Actor.setIntAttribute(unit, "mp", mp + GameCanvas.getStats(game)[4] * 10);
+			Actor.setIntAttribute(unit, "nowmp", mp + GameCanvas.getStats(game)[4] * 10);
+		} else {
+			if (GameCanvas.getLocationName(game) != null) {
+				game.keyHandler.loadScript(GameCanvas.getLocationName(game), true);
+				GameCanvas.loadRecord(game,GameCanvas.getTurn(game));
+			} else {
+				game.keyHandler.endScript();
+			}
+		}
+		GameCanvas.initScenery(game);
+
+		GameCanvas.clearPending(game,false);
+		GameMap.drawAnimations("jiantou");
+
+		GameCanvas.setBackground(game,GameCanvas.getMapType(game));
+
+		GameMap.startAnimation("guai", 3);
+		GameCanvas.getSkillImages(game)[GameCanvas.getBackground(game)] = ResourceLoader
+				.loadImage("/background/" + GameCanvas.getBackground(game));
+		MusicPlayer.play(GameCanvas.getBackground(game) + 2, -1);
+		GameCanvas.clearLocationName(game,null);
+
+		GameCanvas.getCloudNearValue(game).setPosition(-100, -100);
+		GameCanvas.getCloudMidValue(game).setPosition(-100, -100);
+		GameCanvas.getCloudFarValue(game).setPosition(-100, -100);
+	}
+}

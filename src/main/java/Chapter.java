@@ -1,0 +1,226 @@
+import java.util.Vector;
+
+public final class Chapter implements Layout
+{
+    String name        	= null;
+    int    slot        	= -1;
+    String description	= null;
+    // -1 invalid, 0 no, 1 begin, 2 complete, 3 end (see parseState)
+    int    state       	= 0;
+    Vector pending     	= new Vector(4);
+    Vector goals       	= new Vector(8);
+    String[][] steps;
+
+    Vector history     	= new Vector(40);
+
+    Vector moneyRewards   	= new Vector(1);
+    Vector expRewards     	= new Vector(1);
+    Vector itemRewards    	= new Vector(8);
+
+    private static Chapter active;
+
+    public Chapter()
+{
+	
+}
+
+        
+    public static Chapter findByName(String name){
+	int i;
+	Chapter currentChapter = null;
+
+	for(i = 0; i < ResourceLoader.chapters.size(); i++){
+	    if(((Chapter)ResourceLoader.chapters.
+		elementAt(i)).name.equals(name)){
+		currentChapter = (Chapter)ResourceLoader.chapters.elementAt(i);
+	    }
+	}
+	return currentChapter;
+    }
+
+    public static Chapter getByIndex(int index){
+	return (Chapter)ResourceLoader.chapters.elementAt(index);
+    }
+
+    public static Chapter[] getVisible(){
+	int i;
+	Vector visibleChapters = new Vector(20);
+	Chapter currentChapter = null;
+
+	for(i = 0; i < ResourceLoader.chapters.size(); i++){
+	    currentChapter = (Chapter)ResourceLoader.chapters.elementAt(i);
+	    // skip invalid, unseen and ended chapters
+	    if(currentChapter.state != -1 &&
+	       currentChapter.state != 0 &&
+	       currentChapter.state != 3)
+		visibleChapters.addElement(currentChapter);
+	}
+
+	Chapter[] rtn = new Chapter[visibleChapters.size()];
+	for(i = 0; i < visibleChapters.size(); i++){
+	    rtn[i] = (Chapter)visibleChapters.elementAt(i);
+	}
+
+	return rtn;
+    }
+
+    public static int getState(Chapter chapter){
+	return chapter.state;
+    }
+
+    public static void setState(Chapter chapter, int state){
+	chapter.state = state;
+    }
+
+    public static String getName(Chapter chapter){
+	return chapter.name;
+    }
+
+    public static String getDescription(Chapter chapter){
+	return chapter.description;
+    }
+
+    //Goals look like: [[effect index, ammount],...]
+    public final int[][] getGoals(){
+	int[][] rtn = null;
+        rtn = new int[this.goals.size()/2][2];
+	for(int i = 0; i < this.goals.size()/2; i++){
+	    rtn[i][0] = Integer.parseInt((String)this.goals.elementAt(2*i));
+	    rtn[i][1] = Integer.parseInt((String)this.goals.elementAt(2*i+1));
+	}
+	return rtn;
+    }
+
+    //Rewards lists look like: [[type,data],...]
+    public static int[][] buildRewardTable(){
+	int[][] tmp = new int[
+	    Chapter.active.expRewards.size() +
+	    Chapter.active.moneyRewards.size() +
+	    Chapter.active.itemRewards.size()/2][3];
+	int i, count = -1;
+	if(Chapter.active.expRewards.size() != 0){
+	    tmp[++count][0] = 0;
+	    tmp[count][1] = GameUtil.unboxInt((Integer)Chapter.active.expRewards.elementAt(0));
+	}
+	if(Chapter.active.moneyRewards.size() != 0){
+	    tmp[++count][0] = 1;
+	    tmp[count][1] = GameUtil.unboxInt((Integer)Chapter.active.moneyRewards.elementAt(0));
+	}
+	if(Chapter.active.itemRewards.size() != 0){
+	    for(i = 0; i < Chapter.active.itemRewards.size(); i+=2){
+		tmp[++count][0] = 2;
+		tmp[count][1] = GameUtil.unboxInt((Integer)Chapter.active.itemRewards.elementAt(i));
+		tmp[count][2] = GameUtil.unboxInt((Integer)Chapter.active.itemRewards.elementAt(i+1));
+	    }
+	}
+	
+	return tmp;
+    }
+
+    public static void applyRewards(){
+	//Apply experience
+	if(Chapter.active.expRewards.size() != 0){
+	    int amt = GameUtil.unboxInt((Integer)Chapter.active.expRewards.elementAt(0));
+	    String tmp = null;
+	    for(int i = 0; i < Actor.roster.size(); i++){
+		tmp = (String)Actor.roster.elementAt(i);
+		Actor.setIntAttribute(Actor.findByName(tmp),"nowexp", amt);
+		Actor.levelUp(tmp);
+	    }
+	}
+
+	//Apply money
+	if(Chapter.active.moneyRewards.size() != 0){
+	    int amt = Actor.getIntAttribute(
+		ResourceLoader.units[0],"money");
+	    amt = amt + GameUtil.unboxInt((Integer)Chapter.active.moneyRewards.elementAt(0));
+	    if (amt <= 99999){
+		Actor.setIntAttribute(ResourceLoader.units[0],"money", amt);
+	    }
+	}
+	
+	//Item rewards are not applied here
+	if(Chapter.active.itemRewards.size() != 0){
+	}
+
+	//Dereference rewards lists
+
+	Chapter.active.expRewards = null;
+	Chapter.active.moneyRewards = null;
+	Chapter.active.itemRewards = null;
+    }
+
+    static void advance(Chapter chapter){
+	int i,finishedCount;
+	Effect buffer;
+	Vector tmp;
+	int count;
+	int[][] goals;
+
+	if(chapter.state == -1) return;
+
+	if(chapter.goals.size() == 0 || chapter.state == 2){
+	    chapter.state = 3;
+	    goals = chapter.getGoals();
+	    int eid = -1;
+
+	    for(i = 0; i < goals.length; i++){
+		Actor.removeGlobalEffects(Effect.getByIndex(goals[i][0]),
+					  goals[i][1]);
+	    }
+	    for(i = 0; i < chapter.steps.length; i++){
+		if(chapter.steps[i][4].equals("end")){
+		    eid = Integer.parseInt(chapter.steps[i][1]);
+		    Actor.addOffset(ResourceLoader.units[eid]);
+		    ResourceLoader.units[eid].rawScript.
+			addElement(chapter.steps[i][0]);
+
+		    ResourceLoader.units[eid].rawScript.
+			addElement(chapter.steps[i][1]);
+		    ResourceLoader.units[eid].rawScript.
+			addElement(chapter.steps[i][2]);
+
+		}
+	    }
+	    if(eid != -1)
+		Actor.buildScript(ResourceLoader.units[eid]);
+
+
+	    if(chapter.moneyRewards.size() != 0 ||
+	       chapter.expRewards.size() != 0 ||
+	       chapter.itemRewards.size() != 0){
+
+		Chapter.active = chapter;
+		Actor.paused = true;
+	    }
+
+	    chapter.steps = null;
+	    chapter.description = null;
+	    chapter.pending = null;
+	    chapter.goals = null;
+	    return;
+	}
+	else{
+	    finishedCount = 0;
+	    goals = chapter.getGoals();
+	    for(i = 0; i < goals.length; i++){
+		buffer = Effect.getByIndex(goals[i][0]);
+		tmp = Actor.getEffectsByName(Effect.getAttribute(buffer, "name"));
+		count = 0;
+		if(tmp.size() != 0) count = GameUtil.unboxInt
+				       ((Integer)tmp.elementAt(1));
+		if(count >= goals[i][1]) finishedCount++;
+	    }
+	    if(finishedCount >= goals.length)
+		chapter.state = 2;
+	}
+    }
+
+    static int parseState(String state){
+	if (state.equals("no")) return 0;
+	if (state.equals("begin")) return 1;
+	if (state.equals("complete")) return 2;
+	if (state.equals("end")) return 3;
+	return -1;
+    }
+}

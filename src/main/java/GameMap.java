@@ -1,0 +1,380 @@
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+
+public final class GameMap implements Layout
+{
+	public static int layerCount = 0;
+	public static int mapWidth = 0;
+	public static int mapHeight = 0;
+	public static int tileWidth = 0;
+	public static int tileHeight = 0;
+	static String animationName;
+	static Image mapImage;
+	static boolean cameraEnabled = true;
+	static int[][][] layers;
+	static int[][] tileFlags;
+	static int[][] mapAnimations;
+	static int[][] blockedAreas = new int[5][5];
+	static int[][] reservedAreas = new int[5][5];
+	static int[] visitCounts = null;
+	static String mapName = null;
+	static String mapImageName = null;
+	static Vector pendingSprites = new Vector();
+	static int[][] spawnPoints; // tile x, y of each placed sprite
+	private static int tilesWide;
+	private static int tilesHigh;
+	static boolean moving = false;
+	static int mapState;
+	private static Sprite[] unitSprites;
+	static String currentAnimation;
+	static void moveCamera(Actor lb)
+	{
+		if (!cameraEnabled)
+			{
+				return;
+			}
+		int mapPixelW = mapWidth*tileWidth;
+		int mapPixelH = mapHeight*tileHeight;
+		int targetX = lb.tileX*tileWidth;
+		int targetY = lb.tileY*tileHeight;
+		int resX = targetX;
+		int resY = targetY;
+		MapScreen.offsetX = -resX+(MapScreen.viewHeight-MapScreen.viewWidth);
+		MapScreen.offsetY = -resY+(MapScreen.viewHeight-MapScreen.viewWidth);
+		if (mapPixelW+MapScreen.offsetX <= MapScreen.viewWidth)
+			{
+				MapScreen.offsetX = -(mapPixelW-MapScreen.viewWidth);
+			}
+		if (MapScreen.offsetX >= 0)
+			{
+				MapScreen.offsetX = 0;
+			}
+		if (mapPixelH+MapScreen.offsetY <= MapScreen.viewHeight)
+			{
+				MapScreen.offsetY = -(mapPixelH-MapScreen.viewHeight);
+			}
+		if (MapScreen.offsetY >= 0)
+			{
+				MapScreen.offsetY = 0;
+			}
+		if (!(lb.tileX == -1 || lb.tileY == -1))
+			{
+				MapScreen.wipeCenter = resX+MapScreen.offsetX;
+				MapScreen.wipeLimit = MapScreen.viewHeight/12;
+			}
+	}
+	static void updateTileFlags()
+	{
+		GameUtil.copy2D(layers[2], tileFlags);
+		for (int i = 1; i < ResourceLoader.units.length; i++)
+			{
+				if (!ResourceLoader.units[i].active
+						|| ResourceLoader.units[i].tileX == -1
+						|| ResourceLoader.units[i].tileY == -1)
+					{
+						continue;
+					}
+				final int x = ResourceLoader.units[i].tileX;
+				final int y = ResourceLoader.units[i].tileY;
+				if (x < 0 || y < 0
+						|| x > GameMap.mapWidth
+						|| y > GameMap.mapHeight
+						|| y+1 > GameMap.mapHeight)
+					{
+						continue;
+					}
+				layers[2][x][y] = 0;
+				layers[2][x][y+1] = 0;
+			}
+	}
+	public static void drawAnimations(String name)
+	{
+		Image image = ResourceLoader.loadImage(new StringBuffer("/animation/")
+				.append(name).toString());
+		for (int j = 0; j < GameMap.blockedAreas.length; j++)
+			{
+				if (GameMap.blockedAreas[j][4] == -1)
+					{
+						continue;
+					}
+				ResourceLoader.addSprite(name, image,
+						(GameMap.blockedAreas[j][0]*2+GameMap.blockedAreas[j][2]-1)*GameMap.tileWidth/2,
+						(GameMap.blockedAreas[j][1]*2+GameMap.blockedAreas[j][3]-2)*GameMap.tileHeight/2);
+			}
+		ResourceLoader.currentIndex = -1;
+	}
+	public static int indexOfMap(String name)
+	{
+		return ResourceLoader.mapNames.indexOf(name);
+	}
+	public static String getMapName()
+	{
+		return mapName;
+	}
+	public static String getMapImageName()
+	{
+		return animationName;
+	}
+	public static String getMapImageKey()
+	{
+		return mapImageName;
+	}
+	public static boolean isLoaded()
+	{
+		if (ResourceLoader.currentIndex == -1)
+			{
+				return false;
+			}
+		return true;
+	}
+	public static boolean isMoving()
+	{
+		return moving;
+	}
+	public static void stopMoving()
+	{
+		moving = false;
+		ScriptRunner.hasEnemyList = false;
+		if (Actor.defaultSprite != null)
+			{
+				Actor.defaultSprite.setPosition(-1,-1);
+			}
+	}
+	public static void startAnimation(String name, int idx)
+	{
+		if (pendingSprites.size() == 0)
+			{
+				return;
+			}
+		if (spawnPoints == null)
+			{
+				return;
+			}
+		currentAnimation = name;
+		mapState = 3;
+		int spareA = 0;
+		int spareB = 0;
+		Image image = ResourceLoader.loadImage(new StringBuffer("/animation/")
+				.append(name).toString());
+		Sprite anim = ResourceLoader.createSpriteWithImage(name, image);
+		final int pixelW = anim.getWidth();
+		final int pixelH = anim.getHeight();
+		tilesWide = pixelW/tileWidth+((pixelW % tileWidth == 0) ? 0 : 1);
+		tilesHigh = pixelH/tileHeight+((pixelH % tileHeight == 0) ? 0 : 1);
+		spawnPoints = findSpawnPoints(tilesWide, tilesHigh);
+		unitSprites = new Sprite[spawnPoints.length];
+		for (int i = 0; i < spawnPoints.length; i++)
+			{
+				ResourceLoader.addSprite(name, image, -1, -1);
+				Sprite piece = (Sprite)ResourceLoader.spriteList.elementAt(
+						ResourceLoader.spriteList.size()-2);
+				unitSprites[i] = piece;
+				piece.setX(spawnPoints[i][0]*tileWidth);
+				piece.setY(spawnPoints[i][1]*tileHeight);
+			}
+	}
+
+	public static int[] getVisitCounts()
+	{
+		return visitCounts;
+	}
+	public static void setVisitCounts(int[] counts)
+	{
+		for (int i = 0; i < visitCounts.length; i++)
+			{
+				visitCounts[i] = counts[i];
+			}
+	}
+	public static void clearVisitCounts()
+	{
+		GameUtil.fillZero(visitCounts, 0);
+	}
+	static void moveUnit(Sprite unit)
+	{
+	final int PROB_CHANGE = 10; //percent
+	final int PROB_MOVE = 80; //percent
+	Actor lb = null;
+	
+	lb = ResourceLoader.units[0];
+	Sprite layer = Actor.getLayer(lb, "map");
+	if (MapScreen.fadeProgress >= MapScreen.fadeLimit
+			&& unit.collidesWith(layer)
+			&& !ScriptRunner.isScriptRunning)
+			{
+				Actor.defaultSprite = unit;
+				moving = true;
+				Actor.startBattle();
+				return;
+			}
+	int choice = GameUtil.randomRange(0, 100);
+	if (choice <= PROB_CHANGE)
+		{
+			unit.setDirection(GameUtil.randomRange(0, 3));
+			return;
+		}
+	choice = GameUtil.randomRange(0, 100);
+	if (choice <= PROB_MOVE)
+		{
+			int facing = GameUtil.randomRange(0, 3);
+			int pixelX = unit.getX();
+			int pixelY = unit.getY();
+			int pixelReselfX = pixelX+MapScreen.offsetX;
+			int pixelReselfY = pixelY+MapScreen.offsetY;
+			switch (facing)
+				{
+					case 0:
+						pixelX += 8;
+						break;
+					case 1:
+						pixelY += 8;
+						break;
+					case 2:
+						pixelX -= 8;
+						break;
+					case 3:
+						pixelY -= 8;
+						break;
+				}
+			int x = pixelX/tileWidth;
+			int y = pixelY/tileHeight;
+			if (x == -1 || y == -1)
+				{
+					return;
+				}
+			if ((layers[2][x][y+1] == 0) ||
+					(layers[2][x+1][y+1] == 0) ||
+					(layers[2][x][y] == 0) ||
+					(layers[2][x+1][y] == 0))
+				{
+					return;
+				}
+			if (layers[2][x][y+1] == 1 ||
+					layers[2][x+1][y+1] == 1 ||
+					layers[2][x][y] == 1 ||
+					layers[2][x+1][y] == 1)
+				{
+					return;
+				}
+			for (int i = 0; i < blockedAreas.length; i++)
+				{
+					if (pixelX >= blockedAreas[i][0]*tileWidth-8 &&
+							pixelX <= (blockedAreas[i][0]+blockedAreas[i][2])*tileWidth-8 &&
+							pixelY >= blockedAreas[i][1]*tileHeight-tileHeight &&
+							pixelY <= (blockedAreas[i][1]+blockedAreas[i][3])*tileHeight-tileHeight)
+						{
+							return;
+						}
+				}
+			for (int i = 0; i < ResourceLoader.spriteList.size(); i += 2)
+				{
+					Sprite other = (Sprite)ResourceLoader.spriteList.elementAt(i);
+					if (unit.getX() != -1 || unit.getY() != -1)
+						if (!unit.equals(other) && unit.collidesWith(other))
+							{
+								return;
+							}
+				}
+			if (!(pixelReselfX >= 0 &&
+					pixelReselfX < GameMap.mapWidth*GameMap.tileWidth+MapScreen.offsetX-tileWidth &&
+					pixelReselfY >= 0 &&
+					pixelReselfY < GameMap.mapHeight*GameMap.tileHeight+MapScreen.offsetY-tileHeight))
+				{
+					return;
+				}
+			unit.setPosition(pixelX, pixelY);
+			if (MapScreen.fadeProgress >= MapScreen.fadeLimit
+					&& unit.collidesWith(layer)
+					&& !ScriptRunner.isScriptRunning)
+					{
+						Actor.defaultSprite = unit;
+						moving = true;
+						Actor.startBattle();
+					}
+		}
+	}
+	private static int[][] findSpawnPoints(int width, int height)
+	{
+		int[][] array = null;
+		Vector xys = new Vector(30);
+		int[][] mapColls = new int[mapWidth][mapHeight];
+		GameUtil.copy2D(mapColls, layers[2]);
+		// collect free areas as consecutive x, y entries, then pick from them at random
+		for (int y = 0; y < mapHeight; y++)
+			{
+				for (int x = 0; x < mapWidth; x++)
+					{
+						if (mapColls[x][y] == -1
+								&& canPlaceAt(x, y, width, height))
+							{
+								xys.addElement(GameUtil.boxInt(x));
+								xys.addElement(GameUtil.boxInt(y));
+								for (int i = y; i < y+height; i++)
+									{
+										for (int j = x; j < x+width; j++)
+											{
+												mapColls[j][i] = 2;
+											}
+									}
+							}
+					}
+			}
+		if (xys.size() >= spawnPoints.length)
+			{
+				array = new int[spawnPoints.length][2];
+				for (int i = 0; i < spawnPoints.length; i++)
+					{
+						int remove = GameUtil.randomRange(0, xys.size()/2-1);
+						array[i][0] = GameUtil.unboxInt((Integer)xys.elementAt(remove << 1));
+						array[i][1] = GameUtil.unboxInt((Integer)xys.elementAt((remove << 1)+1));
+						xys.removeElementAt(remove << 1);
+						xys.removeElementAt(remove << 1);
+					}
+			}
+		else
+			{
+				array = new int[xys.size()][2];
+				for (int i = 0; i < xys.size(); i++)
+					{
+						int remove = GameUtil.randomRange(0, xys.size()/2-1);
+						array[i][0] = GameUtil.unboxInt((Integer)xys.elementAt(remove << 1));
+						array[i][1] = GameUtil.unboxInt((Integer)xys.elementAt((remove << 1)+1));
+						xys.removeElementAt(remove << 1);
+						xys.removeElementAt(remove << 1);
+					}
+			}
+		return array;
+	}
+	private static boolean canPlaceAt(int x, int y, int width, int height)
+	{
+		if (x < 0 || y < 0 || x + width > mapWidth || y + height > mapHeight)
+			{
+				return false;
+			}
+		for (int i = 0; i < blockedAreas.length; i++)
+			{
+				if (blockedAreas[i][0] == x && blockedAreas[i][1] == y)
+					{
+						return false;
+					}
+			}
+		for (int i = 0; i < reservedAreas.length; i++)
+			{
+				if (reservedAreas[i][0] == x && reservedAreas[i][1] == y)
+					{
+						return false;
+					}
+			}
+		for (int i = y; i < y+height; i++)
+			{
+				for (int j = x; j < x+width; j++)
+					{
+						if (layers[2][j][i] != -1)
+							{
+								return false;
+							}
+					}
+			}
+		return true;
+	}
+}

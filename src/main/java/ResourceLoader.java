@@ -1,0 +1,509 @@
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+
+public final class ResourceLoader implements Layout{
+	public static Actor[] units;
+	static Vector mapNames = new Vector(30);
+	static Vector unitNames = new Vector(60);
+	public static Vector chapters = new Vector(50);
+	static Vector stages = new Vector(50);
+	static Vector layers = new Vector(100);
+	static Vector sounds = new Vector();
+	static int currentIndex = -1;
+	static Vector spriteList = new Vector(20);
+	static Vector effects = new Vector();
+	static Vector pendingList = new Vector();
+	public ResourceLoader()
+	{
+		loadIndex();
+		Bootstrap.init();
+	}
+	public final void loadIndex()
+	{
+		mapNames.removeAllElements();
+		unitNames.removeAllElements();
+		ScriptRunner.animationCache.removeAllElements();
+		int unitCount = 0;
+		String[] index = readTokens("/script/index.txt");
+		for (int i = 0; i < index.length; i++)
+			{
+				if (index[i].equals("map"))
+					{
+						mapNames.addElement(index[i+1]);
+						mapNames.addElement(index[i+2]);
+					}
+				if (index[i].equals("unit"))
+					{
+						++unitCount;
+						unitNames.addElement(index[i+1]);
+					}
+			}
+		GameMap.visitCounts = new int[mapNames.size()];
+		units = new Actor[unitCount];
+		for (int i = 0; i < unitNames.size(); i++)
+			{
+				if ((String)unitNames.elementAt(i) == null)
+					{
+						continue;
+					}
+				units[(i)] = new Actor();
+			}
+	}
+	public final void loadDevices(String deviceModel)
+	{
+		int iterator = 0;
+		String[] lines = null;
+		ByteArrayOutputStream stream = new ByteArrayOutputStream();
+		try
+			{
+				InputStream input = getClass().getResourceAsStream("/devices");
+				int k;
+				while ((k = input.read()) != -1)
+					{
+						stream.write(k);
+					}
+				byte[] data = stream.toByteArray();
+				stream.reset();
+				for (int i = 0; i < data.length; i++)
+					{
+						if (data[i] == '\r' || data[i] == '\n')
+							{
+								data[i] = ' ';
+							}
+						if (data[i] == ';')
+							{
+								data[i] = ',';
+							}
+						if (data[i] == ',')
+							{
+								++iterator;
+							}
+					}
+				lines = new String[iterator];
+				iterator = 0;
+				for (int i = 0; i < data.length; i++)
+					{
+						if (data[i] == ',')
+							{
+								String line = new String(stream.toByteArray(), "UTF-8");
+								line = line.trim();
+								lines[iterator++] = line;
+								stream.reset();
+								continue;
+							}
+						stream.write(data[i]);
+					}
+				for (int i = 0; i < lines.length; i++)
+					{
+						if (lines[i].equals(deviceModel))
+							{
+								InputState.upKey = Integer.parseInt(lines[i+1]);
+								InputState.downKey = Integer.parseInt(lines[i+2]);
+								InputState.leftKey = Integer.parseInt(lines[i+3]);
+								InputState.rightKey = Integer.parseInt(lines[i+4]);
+								InputState.fireKey = Integer.parseInt(lines[i+5]);
+								InputState.leftSoftKey = Integer.parseInt(lines[i+6]);
+								InputState.rightSoftKey = Integer.parseInt(lines[i+7]);
+							}
+					}
+				input.close();
+				stream.close();
+			}
+		catch (Exception e)
+			{
+				
+			}
+	}
+	public final void enterMap(String name, boolean return_)
+	{
+		MapScreen.offsetX = 0;
+		MapScreen.offsetY = 0;
+		MapScreen.frameCount = 0;
+		MapScreen.lastFrame = 0;
+		MapScreen.fadeProgress = 0;
+		MapScreen.wipeProgress = 0;
+		MapScreen.wipeLimit = 0;
+		MapScreen.currentSlot = -1;
+		MapScreen.mapHidden = false;
+		ScriptRunner.lastTalkIndex = -1;
+		ScriptRunner.lastTalkType = -1;
+		ScriptRunner.activeSequence = null;
+		ScriptRunner.actionTable = null;
+		ScriptRunner.currentEntry = null;
+		ScriptRunner.actions.removeAllElements();
+		ScriptRunner.infoMessages.removeAllElements();
+		ScriptRunner.mapIndexList.removeAllElements();
+		GameMap.spawnPoints = null;
+		GameMap.cameraEnabled = true;
+		GameMap.pendingSprites.removeAllElements();
+		pendingList.removeAllElements();
+		spriteList.removeAllElements();
+		effects.removeAllElements();
+		InputState.reset();
+		String mapDataName = null;
+		String mapImageName = null;
+		String scriptName = null;
+		for (int i = 0; i < units.length; i++)
+			{
+				units[i].tileX = -1;
+				units[i].tileY = -1;
+				units[i].active = false;
+				units[i].inFight = false;
+			}
+		int index = GameMap.indexOfMap(name);
+		if (!return_)
+			{
+				GameMap.visitCounts[index]++;
+			}
+		if (mapNames.elementAt(index).equals(name))
+			{
+				GameMap.mapImageName = (String)mapNames.elementAt(index+1);
+				mapDataName = new StringBuffer("/mapData/")
+						.append(name).toString();
+				mapImageName = new StringBuffer("/map/")
+						.append(GameMap.mapImageName).append(".png").toString();
+				scriptName = new StringBuffer("/script/scene/")
+						.append(name).toString();
+			}
+		if (mapDataName != null)
+			{
+				readMapData(mapDataName);
+			}
+		if (mapImageName != null)
+			{
+				try
+					{
+						GameMap.mapImage = Image.createImage(mapImageName);
+					}
+				catch (Exception e)
+					{
+						
+					}
+			}
+		if (scriptName != null)
+			{
+				loadUnits(scriptName);
+			}
+		GameMap.mapName = name;
+	}
+	public final void reenterCurrent()
+	{
+		if (currentIndex == -1)
+			{
+				return;
+			}
+		enterMap((String)mapNames.elementAt(currentIndex), false);
+	}
+	public final void loadStages(String base, int count)
+	{
+		Actor2 lc;
+		String[] tokens;
+		for (int i = 0; i < 30; i++)
+			{
+				lc = new Actor2();
+				lc.index = i;
+				stages.addElement(lc);
+				if ((tokens = readTokens(new StringBuffer(String.valueOf(base)).append(i).append(".txt").toString())) == null)
+					{
+						return;
+					}
+				ScriptRunner.loadSkill(tokens, i);
+			}
+	}
+	public final void loadChapters(String base, int count)
+	{
+		Chapter lb;
+		String[] tokens;
+		for (int i = 0; i < 58; i++)
+			{
+				lb = new Chapter();
+				chapters.addElement(lb);
+				if  ((tokens = readTokens(new StringBuffer(String.valueOf(base)).append(i).append(".txt").toString())) == null)
+					{
+						return;
+					}
+				ScriptRunner.loadUnit(tokens, i);
+			}
+	}
+	public final void loadLayers(String base, int count)
+	{
+		Effect ld;
+		String[] tokens;
+		for (int i = 0; i < count; i++)
+			{
+				ld = new Effect();
+				ld.index = i;
+				layers.addElement(ld);
+				if ((tokens = readTokens(new StringBuffer(String.valueOf(base)).append(i).append(".txt").toString())) == null)
+					{
+						return;
+					}
+				ScriptRunner.loadItem(tokens, layers.size()-1);
+			}
+	}
+	private void readMapData(String fileName)
+	{
+		String[] mapData = null;
+		String mapRow = null;
+		int index = 0;
+		int anims = 0;
+		int j;
+		mapData = readTokens(fileName+".sup");
+		for (int i = 0; i < mapData.length; i++)
+			{
+				if (mapData[i].equals("layerNum"))
+					{
+						GameMap.layerCount = Integer.parseInt(mapData[i+1]);
+					}
+				if (mapData[i].equals("mapWidth"))
+					{
+						GameMap.mapWidth = Integer.parseInt(mapData[i+1]);
+					}
+				if (mapData[i].equals("mapHeight"))
+					{
+						GameMap.mapHeight = Integer.parseInt(mapData[i+1]);
+					}
+				if (mapData[i].equals("tileWidth"))
+					{
+						GameMap.tileWidth = Integer.parseInt(mapData[i+1]);
+					}
+				if (mapData[i].equals("tileHeight"))
+					{
+						GameMap.tileHeight = Integer.parseInt(mapData[i+1]);
+					}
+				if (mapData[i].equals("mapAnimation"))
+					{
+						anims += 1;
+					}
+			}
+		GameMap.layers = new int[GameMap.layerCount][GameMap.mapWidth][GameMap.mapHeight];
+		GameMap.tileFlags = new int[GameMap.mapWidth][GameMap.mapHeight];
+		GameMap.mapAnimations = new int[anims][4];
+		j = GameUtil.indexOfChar(fileName, '/', false)+1;
+		mapRow = fileName.substring(j, fileName.length());
+		int k = -1;
+		int lastIndex = 0;
+		for (int layer = 0; layer < GameMap.layerCount; layer++)
+			{
+				index = 0;
+				for (int i = 0; i < mapData.length; i++)
+					{
+						if (index == GameMap.mapHeight)
+							{
+								break;
+							}
+						if (mapData[i].equals(mapRow+"_"+layer))
+							{
+								for (j = i; j < GameMap.mapWidth+i; j++)
+									{
+										GameMap.layers[layer][j-i][index] = Integer.parseInt(mapData[j+1])-1;
+									}
+								++index;
+								lastIndex = i;
+							}
+					}
+			}
+		k = -1;
+		int animations = 1000;
+		for (int i = lastIndex; i < mapData.length; i++)
+			{
+				if (mapData[i].equals("mapAnimation"))
+					{
+						k++;
+						animations++;
+						GameMap.mapAnimations[k][0] = Integer.parseInt(mapData[i+1]);
+						GameMap.mapAnimations[k][1] = Integer.parseInt(mapData[i+2]);
+						GameMap.mapAnimations[k][2] = Integer.parseInt(mapData[i+3]);
+						GameMap.mapAnimations[k][3] = animations;
+					}
+			}
+		for (int i = 0; i < GameMap.layerCount; i++)
+			{
+				for (int l = 0; l < GameMap.mapWidth; l++)
+					{
+						for (int j1 = 0; j1 < GameMap.mapHeight; j1++)
+							{
+								for (int a = 0; a < GameMap.mapAnimations.length; a++)
+									{
+										if (GameMap.mapAnimations[a][1] == GameMap.layers[i][l][j1])
+											{
+												GameMap.layers[i][l][j1] = GameMap.mapAnimations[a][3];
+											}
+									}
+							}
+					}
+			}
+		GameUtil.copy2D(GameMap.tileFlags, GameMap.layers[2]);
+	}
+	private void loadUnits(String mapName)
+	{
+		String[] tokens = null;
+		tokens = readTokens(mapName+".txt");
+		for (int i = 0; i < units.length; i++)
+			{
+				units[i].active = false;
+			}
+		int k = GameUtil.indexOfChar(mapName, '/', false)+1;
+		String sceneTag = mapName.substring(k, mapName.length());
+		for (int i = 0; i < tokens.length; i++)
+			{
+				if (tokens[i].equals("unit"))
+					{
+						String charName = new StringBuffer("/script/unit/")
+								.append(tokens[i+1]).toString();
+						ScriptRunner.loadCharacter(
+								readTokens(new StringBuffer(charName)
+										.append(".txt").toString()),
+									tokens[i+1]);
+					}
+			}
+		ScriptRunner.loadScript(tokens, sceneTag);
+	}
+	private String[] readTokens(String resourceName)
+	{
+		int iterator = 0;
+		String[] lines = null;
+		ByteArrayOutputStream stream = new ByteArrayOutputStream();
+		try
+			{
+				InputStream input = getClass().getResourceAsStream(resourceName);
+				int k;
+				while ((k = input.read()) != -1)
+					{
+						stream.write(k);
+					}
+				byte[] data = stream.toByteArray();
+				stream.reset();
+				if ((data[0] == -17 && data[1] == -69 && data[2] == -65)) // blank out a UTF-8 byte order mark
+					{
+						data[0] = ' ';
+						data[1] = ' ';
+						data[2] = ' ';
+					}
+				for (int i = 0; i < data.length; i++)
+					{
+						if (data[i] == '\r' || data[i] == '\n')
+							{
+								data[i] = ' ';
+							}
+						if (data[i] == ',')
+							{
+								++iterator;
+							}
+						if (data[i] == ';')
+							{
+								iterator+=2;
+							}
+					}
+				lines = new String[iterator];
+				iterator = 0;
+				for (int i = 0; i < data.length; i++)
+					{
+						if (data[i] == ',')
+							{
+								String line = new String(stream.toByteArray(), "UTF-8");
+								line = line.trim();
+								lines[iterator++] = line;
+								stream.reset();
+								continue;
+							}
+						if (data[i] == ';')
+							{
+								String line = new String(stream.toByteArray(), "UTF-8");
+								line = line.trim();
+								lines[iterator++] = line;
+								lines[iterator++] = ";";
+								stream.reset();
+								continue;
+							}
+						stream.write(data[i]);
+					}
+				input.close();
+				stream.close();
+			}
+		catch (Exception e)
+			{
+				
+			}
+		return lines;
+	}
+	public static void loadImages(String base, Image[] img)
+	{
+		int i;
+		try
+			{
+				for (i = 0; i < img.length; i++)
+					{
+						img[i] = Image.createImage(new StringBuffer(base).append(i).append(".png").toString());
+					}
+			}
+		catch (Exception e)
+			{
+				
+			}
+	}
+	public static Image loadImage(String base)
+	{
+		Image i = null;
+		try
+			{
+				i = Image.createImage(new StringBuffer(base).append(".png").toString());
+			}
+		catch (Exception e)
+			{
+				
+			}
+		return i;
+	}
+	public final void loadMusic(String base, String type)
+	{
+		Player p;
+		InputStream is = null;
+		try
+			{
+				for (int i = 0; i < 8; i++)
+					{
+						if (type.equals("midi"))
+							{
+								is = getClass().getResourceAsStream(new StringBuffer(base).append(i).append(".mid").toString());
+								p = Manager.createPlayer(is, "audio/midi");
+								p.realize();
+								sounds.addElement(p);
+							}
+					}
+				is.close();
+			}
+		catch (Exception e) { }
+	}
+	public static Sprite createSprite(String base)
+	{
+		Sprite s = new Sprite(new StringBuffer("/animation/").append(base).append(".sprite").toString()
+								, new StringBuffer("/animation/").append(base).append(".png").toString());
+		return s;
+	}
+	public static Sprite createSpriteWithImage(String base, Image i)
+	{
+		Sprite s = new Sprite(new StringBuffer("/animation/").append(base).append(".sprite").toString(), i);
+		return s;
+	}
+	public static void clearImages(Image[] i)
+	{
+		for (int j = 0; j < i.length; j++)
+			{
+				i[j] = null;
+			}
+	}
+	public static void addSprite(String name, Image i, int x, int y)
+	{
+		Sprite s = new Sprite(new StringBuffer("/animation/").append(name).append(".sprite").toString(), i);
+		s.setX(x);
+		s.setY(y);
+		spriteList.addElement(s);
+		spriteList.addElement(name);
+	}
+}

@@ -1,0 +1,1265 @@
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+
+public final class ScriptRunner implements Layout {
+    private static int inIndex = -1;
+    private static int outIndex = -1;
+    private static char[] operators = {'=', '>', '<', '&', '|'};
+    private static String currentMapName = null;
+    static Vector actions = new Vector();
+    // Each row: [0] action type (0 move, 1 talk, 2 info, 3 play, 4 goto, 5 fight, 6 sleep, 7 set), -1 once done
+    public static int[][] actionTable = null;
+    private static int stepCounterA;
+    private static int stepCounterB;
+    private static int waitTimer;
+    private static int pauseTimer;
+    private static DialogSequence currentTalk;
+    static DialogSequence activeSequence;
+    static Vector currentEntry;
+    private static int playCount;
+    static int animationIndex;
+    static int playDelay;
+    static boolean isWaitingForAnimation = false;
+    private static int currentActionIndex = 0;
+    private static int currentObjectIndex = -1;
+    private static Actor2 currentSkill;
+    private static Effect currentItem;
+    private static Chapter currentUnit;
+    private static Image cachedImage;
+    static int lastTalkIndex = -1;
+    static int lastTalkType = -1;
+    static boolean isPaused = false;
+    static Vector infoMessages = new Vector();
+    static int pendingInfoIndex;
+    private static int moveOffsetX;
+    private static int moveOffsetY;
+    static String[] pendingTeamNames;
+    static boolean isScriptRunning = false;
+    static Vector animationCache = new Vector();
+    static Vector mapIndexList = new Vector();
+    static boolean hasEnemyList = false;
+
+    public static boolean hasCurrentEntry() {
+        if (currentEntry == null) {
+            return false;
+        }
+        return true;
+    }
+
+    public static boolean hasEnemyList() {
+        return hasEnemyList;
+    }
+
+    public static boolean isPaused() {
+        return isPaused;
+    }
+
+    public static boolean isScriptRunning() {
+        return isScriptRunning;
+    }
+
+    public static String getUnitName() {
+        int index = GameUtil.unboxInt((Integer) currentEntry.elementAt(0));
+        return Actor.getStringAttribute(ResourceLoader.units[index], "name");
+    }
+
+    public static void update(int delta) {
+        int speed;
+        if (MapScreen.wipeCounter < MapScreen.wipeProgress) {
+            InputState.inputEnabled = false;
+        } else if (MapScreen.fadeProgress < MapScreen.fadeLimit) {
+            InputState.inputEnabled = false;
+        } else if (actions.size() == 0) {
+            isScriptRunning = false;
+            InputState.inputEnabled = true;
+            return;
+        } else if (isFinished()) {
+            isScriptRunning = false;
+        } else {
+            isScriptRunning = true;
+            stepCounterA = GameUtil.cycleCounter(stepCounterA, 1);
+            stepCounterB = GameUtil.cycleCounter(stepCounterB, 2);
+            if (!isFinished() && actionTable[currentActionIndex][0] == 7 && actionTable[currentActionIndex][0] != -1) {
+                Actor actor;
+                (actor = ResourceLoader.units[actionTable[currentActionIndex][1]]).active = true;
+                actor.tileX = actionTable[currentActionIndex][2] - 0 / GameMap.tileWidth;
+                actor.tileY = actionTable[currentActionIndex][3] - 0 / GameMap.tileHeight;
+                actor.pixelX = actor.tileX * GameMap.tileWidth;
+                actor.pixelY = actor.tileY * GameMap.tileHeight;
+                actor.direction = actionTable[currentActionIndex][4];
+                if (actor.direction != -1) {
+                    Actor.syncLayer(actor, "map");
+                }
+                GameMap.updateTileFlags();
+                actionTable[currentActionIndex++][0] = -1;
+            }
+            if (!isFinished() && actionTable[currentActionIndex][1] == -1 && actionTable[currentActionIndex][0] == 0) {
+                processMove(currentActionIndex);
+            }
+            if (!isFinished() && actionTable[currentActionIndex][1] != -1 && stepCounterA == 1 && actionTable[currentActionIndex][0] == 0) {
+                processMove(currentActionIndex);
+            }
+            if (!isFinished() && stepCounterB == 2 && actionTable[currentActionIndex][0] == 3 && actionTable[currentActionIndex][0] != -1) {
+                InputState.inputEnabled = false;
+                isWaitingForAnimation = true;
+                animationIndex = actionTable[currentActionIndex][3];
+                Sprite sprite;
+                if ((sprite = (Sprite) ResourceLoader.effects.elementAt(animationIndex)).getPlayCount() >= actionTable[currentActionIndex][1]) {
+                    sprite.resetPlayCount(0);
+                    ++playCount;
+                }
+                if (playCount >= actionTable[currentActionIndex][2]) {
+                    isWaitingForAnimation = false;
+                    actionTable[currentActionIndex++][0] = -1;
+                    playCount = 0;
+                }
+            }
+            if (!isFinished() && actionTable[currentActionIndex][0] == 1 && actionTable[currentActionIndex][0] != -1) {
+                if (actionTable[currentActionIndex][2] == 1) {
+                    MapScreen.mapHidden = true;
+                } else {
+                    MapScreen.mapHidden = false;
+                }
+                InputState.inputEnabled = true;
+                if (activeSequence == null) {
+                    if ((speed = GameUtil.unboxInt((Integer) (currentEntry = (activeSequence = DialogSequence.create(actionTable[currentActionIndex][1])).getEntries()).elementAt(1))) != -1) {
+                        Actor.mapSprite.setSpeed(speed);
+                    }
+                } else {
+                    if (((InputState.keyState & 16) != 0 || (InputState.keyState & 16384) != 0)
+                            && (currentEntry = activeSequence.getEntries()) != null
+                            && (speed = GameUtil.unboxInt((Integer) currentEntry.elementAt(1))) != -1) {
+                        Actor.mapSprite.setSpeed(speed);
+                    }
+                    InputState.handleKey(InputState.lastKey);
+                    InputState.handleKey(53);
+                }
+                if (currentEntry == null) {
+                    activeSequence = null;
+                    ++currentActionIndex;
+
+                    if (isFinished()) {
+                        isScriptRunning = false;
+                        MapScreen.mapHidden = false;
+                    } else if ((actionTable[currentActionIndex][0] == 1 || actionTable[currentActionIndex][0] == 2) && actionTable[currentActionIndex][2] == 0) {
+                        MapScreen.mapHidden = false;
+                    }
+                }
+            }
+            if (!isFinished() && actionTable[currentActionIndex][0] == 2 && actionTable[currentActionIndex][0] != -1) {
+                pauseTimer = GameUtil.cycleCounter(pauseTimer, 30);
+                isPaused = true;
+                InputState.inputEnabled = false;
+                pendingInfoIndex = actionTable[currentActionIndex][1];
+                if (actionTable[currentActionIndex][2] == 1) {
+                    MapScreen.mapHidden = true;
+                } else {
+                    MapScreen.mapHidden = false;
+                }
+
+                if (pauseTimer == 30) {
+                    pauseTimer = 0;
+                    InputState.inputEnabled = isScriptRunning;
+                    isPaused = false;
+                    ++currentActionIndex;
+                    actionTable[currentActionIndex - 1][0] = -1;
+                    if (isFinished()) {
+                        isScriptRunning = false;
+                        MapScreen.mapHidden = false;
+                    } else if ((actionTable[currentActionIndex][0] == 1 || actionTable[currentActionIndex][0] == 2) && actionTable[currentActionIndex][2] == 0) {
+                        MapScreen.mapHidden = false;
+                    }
+                }
+            }
+            if (!isFinished() && actionTable[currentActionIndex][0] == 4 && actionTable[currentActionIndex][0] != -1) {
+                ResourceLoader.currentIndex = actionTable[currentActionIndex][1];
+            }
+            if (!isFinished() && actionTable[currentActionIndex][0] == 5 && actionTable[currentActionIndex][0] != -1) {
+                GameMap.pendingSprites.removeAllElements();
+                pendingTeamNames = new String[actionTable[currentActionIndex][1]];
+                for (int i = 0; i < actionTable[currentActionIndex][1]; i++) {
+                    Actor actor;
+                    String name = Actor.getStringAttribute(actor = ResourceLoader.units[actionTable[currentActionIndex][2 + (i << 1)]], "name");
+                    pendingTeamNames[i] = name;
+                    int level = actionTable[currentActionIndex][3 + (i << 1)];
+                    actor.inFight = true;
+                    Leveler.leveler.setLevel(actor, level, true);
+                    GameMap.pendingSprites.addElement(name);
+                }
+                InputState.inputEnabled = true;
+                GameMap.mapState = actionTable[currentActionIndex][1];
+                hasEnemyList = true;
+                GameMap.moving = true;
+                Actor.startBattle();
+                ++currentActionIndex;
+
+                actionTable[currentActionIndex - 1][0] = -1;
+            }
+            if (!isFinished() && actionTable[currentActionIndex][0] == 6 && (waitTimer = GameUtil.stepIfInRange(waitTimer, 0, actionTable[currentActionIndex][1])) == actionTable[currentActionIndex][1]) {
+                waitTimer = 0;
+                ++currentActionIndex;
+
+                actionTable[currentActionIndex - 1][0] = -1;
+            }
+        }
+    }
+
+    private static boolean isFinished() {
+        boolean done = false;
+        if (currentActionIndex >= actionTable.length) {
+            currentActionIndex = 0;
+            actions.removeAllElements();
+            InputState.inputEnabled = true;
+            done = true;
+        }
+        return done;
+    }
+
+    private static void processMove(int actionIndex) {
+        int threshold = 0;
+        if (actionTable[actionIndex][0] == -1) {
+            return;
+        }
+        InputState.inputEnabled = false;
+        int direction;
+        if ((direction = actionTable[actionIndex][3]) != 0 && direction != 2) {
+            threshold = actionTable[actionIndex][2] * GameMap.tileHeight;
+        } else {
+            threshold = actionTable[actionIndex][2] * GameMap.tileWidth;
+        }
+        if (actionTable[actionIndex][1] == -1) {
+            if (direction == 0) {
+                MapScreen.offsetX -= GameMap.tileWidth / 2;
+                moveOffsetX -= GameMap.tileWidth / 2;
+            }
+            if (direction == 1) {
+                MapScreen.offsetY -= GameMap.tileHeight / 2;
+                moveOffsetY -= GameMap.tileHeight / 2;
+            }
+            if (direction == 2) {
+                MapScreen.offsetX += GameMap.tileWidth / 2;
+                moveOffsetX += GameMap.tileWidth / 2;
+            }
+            if (direction == 3) {
+                MapScreen.offsetY += GameMap.tileHeight / 2;
+                moveOffsetY += GameMap.tileHeight / 2;
+            }
+            if (direction != 0 && direction != 2) {
+                if (threshold <= GameUtil.abs(moveOffsetY)) {
+                    moveOffsetY = 0;
+                    actionTable[actionIndex][0] = -1;
+                    ++currentActionIndex;
+                }
+            } else if (threshold <= GameUtil.abs(moveOffsetX)) {
+                moveOffsetX = 0;
+                actionTable[actionIndex][0] = -1;
+                ++currentActionIndex;
+            }
+        } else {
+            int unitIndex = actionTable[actionIndex][1];
+            Actor.move(ResourceLoader.units[unitIndex], direction);
+            if (direction != 0 && direction != 2) {
+                moveOffsetY += 8;
+                if (threshold <= moveOffsetY) {
+                    moveOffsetY = 0;
+                    actionTable[actionIndex][0] = -1;
+                    ++currentActionIndex;
+                }
+            } else {
+                moveOffsetX += 8;
+                if (threshold <= moveOffsetX) {
+                    moveOffsetX = 0;
+                    actionTable[actionIndex][0] = -1;
+                    ++currentActionIndex;
+                }
+            }
+        }
+    }
+
+    static void loadScript(String[] tokens, String mapName) {
+        inIndex = -1;
+        outIndex = -1;
+        currentMapName = mapName;
+        GameUtil.fillMinusOne(GameMap.blockedAreas, -1);
+
+        GameUtil.fillMinusOne(GameMap.reservedAreas, -1);
+
+        int j = 0;
+        String prefix = null;
+        int i = 0;
+        for (i = 0; i < tokens.length; ++i) {
+            prefix = null;
+            if (tokens[i].length() >= 2) {
+                prefix = tokens[i].substring(0, 2);
+            }
+            if (prefix != null && prefix.equals("if")) {
+                i = findEndIf(tokens, i);
+            }
+            if (tokens[i].equals("name")) {
+                GameMap.animationName = tokens[i + 1];
+            }
+            if (tokens[i].equals("enemy")) {
+                for (j = i + 1; j < tokens.length && !tokens[j].equals(";"); ++j) {
+                    GameMap.pendingSprites.addElement(tokens[j]);
+                }
+            }
+            if (tokens[i].equals("mapEnemy")) {
+                GameMap.spawnPoints = new int[Integer.parseInt(tokens[i + 1])][2];
+            }
+            if (tokens[i].equals("setMission")) {
+                applyMission(tokens, i);
+            }
+            if (tokens[i].equals("setMap")) {
+                applyMap(tokens, i);
+            }
+            if (tokens[i].equals("addTeam")) {
+                addTeamMember(tokens, i);
+            }
+            if (tokens[i].equals("removeTeam")) {
+                removeTeamMember(tokens, i);
+            }
+            if (tokens[i].equals("setIn")) {
+                addInEntry(tokens, i);
+            }
+            if (tokens[i].equals("setOut")) {
+                addOutEntry(tokens, i);
+            }
+            if (tokens[i].equals("setUnit")) {
+                applyUnit(tokens, i);
+            }
+            if (tokens[i].equals("setLv")) {
+                applyLevel(tokens, i);
+            }
+            if (tokens[i].equals("set")) {
+                addSet(tokens, i);
+            }
+            if (tokens[i].equals("move")) {
+                addMove(tokens, i);
+            }
+            if (tokens[i].equals("talk")) {
+                addTalk(tokens, i);
+            }
+            if (tokens[i].equals("info")) {
+                addInfo(tokens, i);
+            }
+            if (tokens[i].equals("play")) {
+                addPlayAnimation(tokens, i);
+            }
+            if (tokens[i].equals("goto")) {
+                addGoto(tokens, i);
+            }
+            if (tokens[i].equals("fight")) {
+                addFight(tokens, i);
+            }
+            if (tokens[i].equals("sleep")) {
+                addSleep(tokens, i);
+            }
+        }
+        GameMap.moveCamera(ResourceLoader.units[0]);
+        GameMap.updateTileFlags();
+        currentActionIndex = 0;
+        actionTable = new int[actions.size()][8];
+        for (i = 0; i < actionTable.length; ++i) {
+            int[] action = (int[]) actions.elementAt(i);
+            for (int k = 0; k < action.length; ++k) {
+                actionTable[i][k] = action[k];
+            }
+        }
+        String text = null;
+        Vector lines;
+        int row = 0;
+        lines =
+                new Vector(80);
+
+        Chapter chapter;
+        for (j = 0; j < ResourceLoader.chapters.size(); ++j) {
+            if ((chapter = (Chapter) ResourceLoader.chapters.elementAt(j)).table == null && chapter.entries != null) {
+                for (int k = 2; k < chapter.entries.size(); k += 3) {
+                    text = (String) chapter.entries.elementAt(k);
+                    String kind;
+                    if (!(kind = (String) chapter.entries.elementAt(k - 2)).equals("info") && !kind.equals("case")) {
+                        String[] wrapped = GameUtil.wrapText(text, MapScreen.viewWidth);
+                        for (int w = 0; w < wrapped.length; ++w) {
+                            lines.addElement(wrapped[w]);
+                            lines.addElement(chapter.entries.elementAt(k - 2));
+                            lines.addElement(chapter.entries.elementAt(k - 1));
+                        }
+                    } else {
+                        lines.addElement(text);
+                        lines.addElement(chapter.entries.elementAt(k - 2));
+                        lines.addElement(chapter.entries.elementAt(k - 1));
+                    }
+                }
+                chapter.table = new String[lines.size() / 3][5];
+                row = -1;
+                String speaker;
+                String tag;
+                for (i = 0; i < lines.size(); i += 3) {
+                    ++row;
+                    speaker = (String) lines.elementAt(i + 1);
+                    tag = (String) lines.elementAt(i + 2);
+                    if (speaker.equals("case") || speaker.equals("info")) {
+                        chapter.table[row][0] = (String) lines.elementAt(i);
+                        chapter.table[row][1] = Integer.toString(Actor.indexOfName((String) lines.elementAt(i + 1)));
+                        chapter.table[row][2] = "-1";
+                        chapter.table[row][3] = Integer.toString(0);
+                        chapter.table[row][4] = speaker;
+                    } else if (tag.equals("yes") || tag.equals("no")) {
+                        chapter.table[row][0] = (String) lines.elementAt(i);
+                        chapter.table[row][1] = Integer.toString(Actor.indexOfName((String) lines.elementAt(i + 1)));
+                        chapter.table[row][2] = "-1";
+                        chapter.table[row][3] = Integer.toString(0);
+                        chapter.table[row][4] = tag;
+                    } else if (tag.equals("begin")) {
+                        chapter.table[row][0] = (String) lines.elementAt(i);
+                        chapter.table[row][1] = Integer.toString(Actor.indexOfName((String) lines.elementAt(i + 1)));
+                        chapter.table[row][2] = "-1";
+                        chapter.table[row][3] = Integer.toString(1);
+                        chapter.table[row][4] = tag;
+                    } else if (tag.equals("complete")) {
+                        chapter.table[row][0] = (String) lines.elementAt(i);
+                        chapter.table[row][1] = Integer.toString(Actor.indexOfName((String) lines.elementAt(i + 1)));
+                        chapter.table[row][2] = "-1";
+                        chapter.table[row][3] = Integer.toString(2);
+                        chapter.table[row][4] = tag;
+                    } else if (tag.equals("end")) {
+                        chapter.table[row][0] = (String) lines.elementAt(i);
+                        chapter.table[row][1] = Integer.toString(Actor.indexOfName((String) lines.elementAt(i + 1)));
+                        chapter.table[row][2] = "-1";
+                        chapter.table[row][3] = Integer.toString(3);
+                        chapter.table[row][4] = tag;
+                    } else {
+                        chapter.table[row][0] = (String) lines.elementAt(i);
+                        chapter.table[row][1] = Integer.toString(Actor.indexOfName((String) lines.elementAt(i + 1)));
+                        chapter.table[row][2] = (String) lines.elementAt(i + 2);
+                        chapter.table[row][3] = Integer.toString(0);
+                        chapter.table[row][4] = "-1";
+                    }
+                }
+                lines.removeAllElements();
+                chapter.entries = null;
+
+                chapter.expRewards.size();
+
+                chapter.moneyRewards.size();
+
+                if (chapter.thingRewards.size() != 0) {
+                    chapter.thingRewards.size();
+                }
+            }
+        }
+        for (i = 0; i < ResourceLoader.pendingList.size(); ++i) {
+            DialogSequence talkSequence;
+            (talkSequence = (DialogSequence) ResourceLoader.pendingList.elementAt(i)).start();
+        }
+        for (i = 0; i < ResourceLoader.units.length; ++i) {
+            Actor.updateTriggers(ResourceLoader.units[i]);
+        }
+        for (i = 0; i < ResourceLoader.units.length; ++i) {
+            if (ResourceLoader.units[i].active) {
+                mapIndexList.addElement(GameUtil.boxInt(i));
+            }
+        }
+        MapScreen.mapCellIndices = new int[mapIndexList.size()];
+        for (i = 0; i < mapIndexList.size(); ++i) {
+            int value = GameUtil.unboxInt((Integer) mapIndexList.elementAt(i));
+            MapScreen.mapCellIndices[i] = value;
+        }
+        Actor.remapIndices(MapScreen.mapCellIndices, "map");
+    }
+
+    private static void applyMission(String[] tokens, int index) {
+        Chapter chapter = Chapter.find(tokens[index + 1]);
+        int value = Integer.parseInt(tokens[index + 2]);
+        chapter.value = value;
+    }
+
+    private static void applyMap(String[] tokens, int index) {
+        GameMap.cameraEnabled = false;
+        MapScreen.offsetX = Integer.parseInt(tokens[index + 1]) * GameMap.tileWidth;
+        MapScreen.offsetY = Integer.parseInt(tokens[index + 2]) * GameMap.tileHeight;
+    }
+
+    private static void addTeamMember(String[] tokens, int index) {
+        if (Actor.roster.indexOf(tokens[index + 1]) == -1) {
+            Actor.addToRoster(tokens[index + 1]);
+        }
+    }
+
+    private static void removeTeamMember(String[] tokens, int index) {
+        Actor.removeFromRoster(tokens[index + 1]);
+    }
+
+    private static void addInEntry(String[] tokens, int index) {
+        ++inIndex;
+
+        GameMap.reservedAreas[inIndex][0] = Integer.parseInt(tokens[index + 2]);
+        GameMap.reservedAreas[inIndex][1] = Integer.parseInt(tokens[index + 3]);
+        GameMap.reservedAreas[inIndex][2] = Integer.parseInt(tokens[index + 4]);
+        GameMap.reservedAreas[inIndex][3] = Integer.parseInt(tokens[index + 5]);
+        GameMap.reservedAreas[inIndex][4] = GameMap.indexOfMap(tokens[index + 1]);
+    }
+
+    private static void addOutEntry(String[] tokens, int index) {
+        ++outIndex;
+
+        GameMap.blockedAreas[outIndex][0] = Integer.parseInt(tokens[index + 2]);
+        GameMap.blockedAreas[outIndex][1] = Integer.parseInt(tokens[index + 3]);
+        GameMap.blockedAreas[outIndex][2] = Integer.parseInt(tokens[index + 4]);
+        GameMap.blockedAreas[outIndex][3] = Integer.parseInt(tokens[index + 5]);
+        GameMap.blockedAreas[outIndex][4] = GameMap.indexOfMap(tokens[index + 1]);
+    }
+
+    private static void applyUnit(String[] tokens, int index) {
+        int mapIndex = GameMap.indexOfMap(GameMap.mapName);
+        Actor actor = Actor.findByName(tokens[index + 1]);
+        boolean atEntrance = false;
+        actor.active = true;
+        if (tokens[index + 2].equals(";")) {
+            atEntrance = true;
+        }
+        if (atEntrance) {
+            int i = 0;
+            for (i = 0; i < GameMap.reservedAreas.length; ++i) {
+                if (GameMap.reservedAreas[i][4] == -1) {
+                    break;
+                }
+                if (GameMap.reservedAreas[i][4] == mapIndex) {
+                    actor.pixelX = (2 * GameMap.reservedAreas[i][0] + GameMap.reservedAreas[i][2] - 1) * GameMap.tileWidth / 2
+                            - MapScreen.offsetX;
+                    actor.pixelY = (2 * GameMap.reservedAreas[i][1] + GameMap.reservedAreas[i][3] - 1) * GameMap.tileHeight / 2
+                            - MapScreen.offsetY;
+                    actor.tileX = GameUtil.divideRounded(actor.pixelX, GameMap.tileWidth);
+                    actor.tileY = GameUtil.divideRounded(actor.pixelY, GameMap.tileHeight);
+                    Actor.getLayer(actor, "map").addOffset(actor.pixelX, actor.pixelY - GameMap.tileHeight);
+                }
+            }
+        } else {
+            int direction = 0;
+            actor.tileX = Integer.parseInt(tokens[index + 2]);
+            actor.tileY = Integer.parseInt(tokens[index + 3]);
+            actor.pixelX = actor.tileX * GameMap.tileWidth - MapScreen.offsetX;
+            actor.pixelY = actor.tileY * GameMap.tileHeight - MapScreen.offsetY;
+            if (tokens[index + 4].equals("east")) {
+                direction = 0;
+            }
+            if (tokens[index + 4].equals("south")) {
+                direction = 1;
+            }
+            if (tokens[index + 4].equals("west")) {
+                direction = 2;
+            }
+            if (tokens[index + 4].equals("north")) {
+                direction = 3;
+            }
+            actor.direction = direction;
+            Actor.syncLayer(actor, "map");
+        }
+    }
+
+    private static void applyLevel(String[] tokens, int index) {
+        Leveler.leveler.setLevel(Actor.findByName(tokens[index + 1]), Integer.parseInt(tokens[index + 2]), false);
+    }
+
+    private static void addMove(String[] tokens, int index) {
+        int[] action = new int[4];
+
+        if (tokens[index + 1].equals("scene")) {
+            action[0] = 0;
+            action[1] = -1;
+        } else {
+            int unitIndex = Actor.indexOfName(tokens[index + 1]);
+            action[0] = 0;
+            action[1] = unitIndex;
+        }
+        action[2] = Integer.parseInt(tokens[index + 2]);
+        if (tokens[index + 3].equals("east")) {
+            action[3] = 0;
+        }
+        if (tokens[index + 3].equals("south")) {
+            action[3] = 1;
+        }
+        if (tokens[index + 3].equals("west")) {
+            action[3] = 2;
+        }
+        if (tokens[index + 3].equals("north")) {
+            action[3] = 3;
+        }
+        actions.addElement(action);
+    }
+
+    private static void addTalk(String[] tokens, int index) {
+        int[] action = new int[3];
+
+        int length = 0;
+        if (tokens[index + 3].equals(";")) {
+            length = 4;
+        }
+        if (tokens[index + 4].equals(";")) {
+            length = 5;
+        }
+        if (tokens[index + 5].equals(";") && !tokens[index + 4].equals("endIf")) {
+            length = 6;
+        }
+        // Consecutive talk lines share one dialog sequence
+        if (lastTalkIndex == -1 || index > lastTalkIndex + lastTalkType) {
+            currentTalk = new DialogSequence();
+            ResourceLoader.pendingList.addElement(currentTalk);
+            actions.addElement(action);
+        }
+        action[0] = 1;
+        action[1] = ResourceLoader.pendingList.indexOf(currentTalk);
+        int speaker = Actor.indexOfName(tokens[index + 1]);
+        int faceIndex = -1;
+        int darkBackground = 0;
+        String text = null;
+        if (length == 4) {
+            faceIndex = -1;
+            text = tokens[index + 2];
+        }
+        if (length == 5) {
+            if (tokens[index + 3].equals("black")) {
+                faceIndex = -1;
+                text = tokens[index + 2];
+                darkBackground = 1;
+            } else {
+                faceIndex = Integer.parseInt(tokens[index + 2]);
+                text = tokens[index + 3];
+            }
+        }
+        if (length == 6) {
+            faceIndex = Integer.parseInt(tokens[index + 2]);
+            text = tokens[index + 3];
+            darkBackground = 1;
+        }
+        action[2] = darkBackground;
+        currentTalk.setLine(speaker, faceIndex, text);
+        lastTalkIndex = index;
+        lastTalkType = length;
+    }
+
+    private static void addInfo(String[] tokens, int index) {
+        int[] action;
+        (action =
+                new int[3])[0] = 2;
+        action[1] = infoMessages.size();
+        if (tokens[index + 2].equals(";")) {
+            action[2] = 0;
+        }
+        if (tokens[index + 3].equals(";") && tokens[index + 2].equals("black")) {
+            action[2] = 1;
+        }
+        infoMessages.addElement(tokens[index + 1]);
+        actions.addElement(action);
+    }
+
+    private static void addPlayAnimation(String[] tokens, int index) {
+        int tileX = Integer.parseInt(tokens[index + 2]);
+        int tileY = Integer.parseInt(tokens[index + 3]);
+        int[] action;
+        (action =
+                new int[4])[0] = 3;
+
+        Sprite sprite;
+        (sprite = new Sprite(new StringBuffer().append("/animation/").append(tokens[index + 1]).append(".sprite").toString(),
+                new StringBuffer().append("/animation/").append(tokens[index + 1]).append(".png").toString()))
+                .setSpeed(Integer.parseInt(tokens[index + 4]));
+
+        sprite.setX(tileX * GameMap.tileWidth);
+
+        sprite.setY(tileY * GameMap.tileHeight);
+        ResourceLoader.effects.addElement(sprite);
+        playDelay = Integer.parseInt(tokens[index + 5]);
+        action[1] = sprite.getFrameCount() - 1;
+        action[2] = Integer.parseInt(tokens[index + 6]);
+        action[3] = ResourceLoader.effects.size() - 1;
+        actions.addElement(action);
+    }
+
+    private static void addGoto(String[] tokens, int index) {
+        int[] action;
+        (action =
+                new int[2])[0] = 4;
+        action[1] = GameMap.indexOfMap(tokens[index + 1]);
+        actions.addElement(action);
+    }
+
+    private static void addFight(String[] tokens, int index) {
+        int i = 0;
+        int pairCount = 0;
+        int[] action;
+        (action =
+                new int[8])[0] = 5;
+        for (i = index; i < tokens.length; ++i) {
+            if (tokens[i].equals(";")) {
+                pairCount = i;
+                break;
+            }
+        }
+        pairCount = (pairCount - index - 1) / 2;
+        action[1] = pairCount;
+        for (i = 0; i < pairCount; ++i) {
+            action[2 + (i << 1)] = Actor.indexOfName(tokens[index + 1 + (i << 1)]);
+            action[3 + (i << 1)] = Integer.parseInt(tokens[index + 2 + (i << 1)]);
+        }
+        actions.addElement(action);
+    }
+
+    private static void addSleep(String[] tokens, int index) {
+        int[] action;
+        (action =
+                new int[2])[0] = 6;
+        action[1] = Integer.parseInt(tokens[index + 1]);
+        actions.addElement(action);
+    }
+
+    private static void addSet(String[] tokens, int index) {
+        int[] action = new int[5];
+
+        int direction = -1;
+        action[0] = 7;
+
+        action[1] = Actor.indexOfName(tokens[index + 1]);
+        action[2] = Integer.parseInt(tokens[index + 2]);
+        action[3] = Integer.parseInt(tokens[index + 3]);
+        ResourceLoader.units[action[1]].active = true;
+        if (tokens[index + 4].equals("east")) {
+            direction = 0;
+        }
+        if (tokens[index + 4].equals("south")) {
+            direction = 1;
+        }
+        if (tokens[index + 4].equals("west")) {
+            direction = 2;
+        }
+        if (tokens[index + 4].equals("north")) {
+            direction = 3;
+        }
+        action[4] = direction;
+        actions.addElement(action);
+    }
+
+    static void loadCharacter(String[] tokens, String characterName) {
+        currentObjectIndex = Actor.indexOfName(characterName);
+        if (ResourceLoader.units[currentObjectIndex].ready) {
+            return;
+        }
+        ResourceLoader.units[currentObjectIndex].ready = true;
+        ResourceLoader.units[currentObjectIndex].index = currentObjectIndex;
+        ResourceLoader.units[currentObjectIndex].tileX = -1;
+        ResourceLoader.units[currentObjectIndex].tileY = -1;
+        String prefix = null;
+        int i = 0;
+        for (i = 0; i < tokens.length; ++i) {
+            prefix = null;
+            if (tokens[i].length() >= 2) {
+                prefix = tokens[i].substring(0, 2);
+            }
+            if (prefix != null && prefix.equals("if")) {
+                i = findEndIf(tokens, i);
+            }
+            if (tokens[i].equals("animation")) {
+                int cacheIndex = 0;
+                Sprite sprite;
+                // Reuse the image already loaded by another unit with the same animation
+                if ((cacheIndex = animationCache.indexOf(tokens[i + 2])) == -1) {
+                    sprite = new Sprite(new StringBuffer().append("/animation/").append(tokens[i + 2]).append(".sprite").toString(),
+                            new StringBuffer().append("/animation/").append(tokens[i + 2]).append(".png").toString());
+                    animationCache.addElement(tokens[i + 2]);
+                    animationCache.addElement(GameUtil.boxInt(currentObjectIndex));
+                } else {
+                    Actor owner;
+                    if (Actor.getLayer(owner =
+                            ResourceLoader.units[GameUtil.unboxInt((Integer) animationCache.elementAt(cacheIndex + 1))], "map") == null) {
+                        sprite = new Sprite(new StringBuffer().append("/animation/").append(tokens[i + 2]).append(".sprite").toString(),
+                                new StringBuffer().append("/animation/").append(tokens[i + 2]).append(".png").toString());
+                        animationCache.addElement(tokens[i + 2]);
+                        animationCache.addElement(GameUtil.boxInt(currentObjectIndex));
+                    } else {
+                        Image image = Actor.getLayer(owner, "map").getImage();
+                        sprite = new Sprite(new StringBuffer().append("/animation/").append(tokens[i + 2]).append(".sprite").toString(),
+                                image);
+                    }
+                }
+
+                ResourceLoader.units[currentObjectIndex].layers.addElement(sprite);
+                ResourceLoader.units[currentObjectIndex].layers.addElement(tokens[i + 1]);
+            }
+            if (tokens[i].equals("attribute")) {
+                if (GameUtil.isNumeric(tokens[i + 2])) {
+                    Actor.addIntAttribute(ResourceLoader.units[currentObjectIndex], tokens[i + 1], Integer.parseInt(tokens[i + 2]));
+                } else {
+                    Actor.addStringAttribute(ResourceLoader.units[currentObjectIndex], tokens[i + 1], tokens[i + 2]);
+                }
+            }
+            if (tokens[i].equals("setSkill")) {
+                addSkills(tokens, i);
+            }
+            if (tokens[i].equals("setTalk")) {
+                addTalkLines(tokens, i);
+            }
+            if (tokens[i].equals("setEquip")) {
+                addEquipment(tokens, i);
+            }
+            if (tokens[i].equals("setThing")) {
+                Effect item = Effect.find(tokens[i + 1]);
+                Actor.addItem(item, Integer.parseInt(tokens[i + 2]));
+            }
+            if (tokens[i].equals("drop")) {
+                addDrops(tokens, i);
+            }
+        }
+        if (ResourceLoader.units[currentObjectIndex].rawScript.size() != 0) {
+            Actor.buildScript(ResourceLoader.units[currentObjectIndex]);
+        }
+    }
+
+    private static void addSkills(String[] tokens, int index) {
+        for (int i = index + 1; i < tokens.length; ++i) {
+            if (tokens[i].equals(";")) {
+                break;
+            }
+            Actor2 skill = Actor2.create(Integer.parseInt(tokens[i]));
+
+            ResourceLoader.units[currentObjectIndex].triggers.addElement(skill);
+
+            ResourceLoader.units[currentObjectIndex].triggers.addElement(GameUtil.boxInt(0));
+
+            ResourceLoader.units[currentObjectIndex].triggers.addElement(GameUtil.boxInt(1));
+        }
+    }
+
+    private static void addEquipment(String[] tokens, int index) {
+        for (int i = index + 1; i < tokens.length; ++i) {
+            if (tokens[i].equals(";")) {
+                break;
+            }
+            Effect item = Effect.find(tokens[i]);
+
+            Actor.addEffect(ResourceLoader.units[currentObjectIndex], item);
+        }
+    }
+
+    private static void addDrops(String[] tokens, int index) {
+        Vector drops = new Vector();
+        for (int i = index + 1; i < tokens.length; ++i) {
+            if (tokens[i].equals(";")) {
+                break;
+            }
+            drops.addElement(tokens[i]);
+        }
+        ResourceLoader.units[currentObjectIndex].candidates = new String[drops.size()];
+        for (int i = 0; i < drops.size(); ++i) {
+            ResourceLoader.units[currentObjectIndex].candidates[i] = (String) drops.elementAt(i);
+        }
+    }
+
+    private static void addTalkLines(String[] tokens, int index) {
+        if (index + 2 >= tokens.length) {
+            return;
+        }
+        if (tokens[index + 2].equals(";")) {
+            Actor.addOffset(ResourceLoader.units[currentObjectIndex]);
+            String[] wrapped = GameUtil.wrapText(tokens[index + 1], MapScreen.viewWidth);
+            for (int i = 0; i < wrapped.length; ++i) {
+                ResourceLoader.units[currentObjectIndex].rawScript.addElement(wrapped[i]);
+                ResourceLoader.units[currentObjectIndex].rawScript.addElement(Integer.toString(currentObjectIndex));
+                ResourceLoader.units[currentObjectIndex].rawScript.addElement(Integer.toString(-1));
+            }
+        } else if (tokens[index + 3].equals(";")) {
+            Actor.addOffset(ResourceLoader.units[currentObjectIndex]);
+            String[] wrapped = GameUtil.wrapText(tokens[index + 2], MapScreen.viewWidth);
+            for (int i = 0; i < wrapped.length; ++i) {
+                ResourceLoader.units[currentObjectIndex].rawScript.addElement(wrapped[i]);
+                ResourceLoader.units[currentObjectIndex].rawScript.addElement(Integer.toString(currentObjectIndex));
+
+                ResourceLoader.units[currentObjectIndex].rawScript.addElement(tokens[index + 1]);
+            }
+        }
+    }
+
+    static void loadSkill(String[] tokens, int skillIndex) {
+        currentSkill = Actor2.create(skillIndex);
+        for (int i = 0; i < tokens.length; ++i) {
+            if (tokens[i].equals("animation")) {
+                if (cachedImage == null) {
+                    cachedImage = ResourceLoader.loadImage(new StringBuffer().append("/animation/").append(tokens[i + 1]).toString());
+                }
+                if (Actor2.sprite == null) {
+                    Actor2.sprite = ResourceLoader.createSprite(tokens[i + 1], cachedImage);
+                }
+                currentSkill.frame = Integer.parseInt(tokens[i + 2]);
+            }
+            if (tokens[i].equals("attribute")) {
+                if (GameUtil.isNumeric(tokens[i + 2])) {
+                    Actor2.addIntAttribute(currentSkill, tokens[i + 1], Integer.parseInt(tokens[i + 2]));
+                } else {
+                    Actor2.addStringAttribute(currentSkill, tokens[i + 1], tokens[i + 2]);
+                }
+            }
+            if (tokens[i].equals("setFront")) {
+                currentSkill.fronts.addElement(tokens[i + 1]);
+                currentSkill.fronts.addElement(GameUtil.parseBoxedInt(tokens[i + 2]));
+            }
+            if (tokens[i].equals("setArea")) {
+                currentSkill.area = Integer.parseInt(tokens[i + 1]);
+            }
+            if (tokens[i].equals("setTime")) {
+                currentSkill.duration = Integer.parseInt(tokens[i + 1]);
+            }
+            if (tokens[i].equals("setGroup")) {
+                currentSkill.group = tokens[i + 1];
+            }
+            if (tokens[i].equals("setShow")) {
+                if (GameUtil.endsWithPercent(tokens[i + 1])) {
+                    currentSkill.showValues.addElement("%");
+                    String number = tokens[i + 1].substring(0, tokens[i + 1].length() - 1);
+                    currentSkill.showValues.addElement(GameUtil.parseBoxedInt(number));
+                } else {
+                    currentSkill.showValues.addElement("int");
+                    currentSkill.showValues.addElement(GameUtil.parseBoxedInt(tokens[i + 1]));
+                }
+            }
+            if (tokens[i].equals("setEffect")) {
+                currentSkill.effects.addElement(tokens[i + 1]);
+                currentSkill.effects.addElement(tokens[i + 2]);
+                if (GameUtil.endsWithPercent(tokens[i + 3])) {
+                    currentSkill.effects.addElement("%");
+                    String number = tokens[i + 3].substring(0, tokens[i + 3].length() - 1);
+                    currentSkill.effects.addElement(GameUtil.parseBoxedInt(number));
+                } else {
+                    currentSkill.effects.addElement("int");
+                    currentSkill.effects.addElement(GameUtil.parseBoxedInt(tokens[i + 3]));
+                }
+                currentSkill.effects.addElement(tokens[i + 4]);
+            }
+        }
+    }
+
+    static void loadItem(String[] tokens, int itemIndex) {
+        currentItem = Effect.create(itemIndex);
+        for (int i = 0; i < tokens.length; ++i) {
+            if (tokens[i].equals("attribute")) {
+                if (GameUtil.isNumeric(tokens[i + 2])) {
+                    currentItem.attributes.addElement(tokens[i + 1]);
+
+                    currentItem.attributes.addElement(GameUtil.boxInt(Integer.parseInt(tokens[i + 2])));
+                } else {
+                    currentItem.attributes.addElement(tokens[i + 1]);
+                    currentItem.attributes.addElement(tokens[i + 2]);
+                }
+            }
+            tokens[i].equals("setGroup");
+            if (tokens[i].equals("setArea")) {
+                currentItem.area = Integer.parseInt(tokens[i + 1]);
+            }
+            if (tokens[i].equals("setEffect")) {
+                currentItem.entries.addElement(tokens[i + 1]);
+                currentItem.entries.addElement(tokens[i + 2]);
+                if (GameUtil.endsWithPercent(tokens[i + 3])) {
+                    currentItem.entries.addElement("%");
+
+                    String number = tokens[i + 3].substring(0, tokens[i + 3].length() - 1);
+                    currentItem.entries.addElement(GameUtil.parseBoxedInt(number));
+                } else {
+                    currentItem.entries.addElement("int");
+                    currentItem.entries.addElement(GameUtil.parseBoxedInt(tokens[i + 3]));
+                }
+                currentItem.entries.addElement(tokens[i + 4]);
+            }
+            if (!tokens[i].equals("setDrop")) {
+                continue;
+            }
+            currentItem.drop = Integer.parseInt(tokens[i + 1]);
+        }
+    }
+
+    static void loadUnit(String[] tokens, int unitIndex) {
+        currentUnit = Chapter.create(unitIndex);
+        for (int i = 0; i < tokens.length; ++i) {
+            if (tokens[i].equals("setUnitName")) {
+                currentUnit.unitIndex = Actor.indexOfName(tokens[i + 1]);
+            }
+            if (tokens[i].equals("setName")) {
+                currentUnit.name = tokens[i + 1];
+            }
+            if (tokens[i].equals("setType")) {
+                tokens[i + 1].equals("talk");
+                tokens[i + 1].equals("fight");
+                tokens[i + 1].equals("thing");
+            }
+            if (tokens[i].equals("setIntro")) {
+                currentUnit.intro = tokens[i + 1];
+            }
+            if (tokens[i].equals("setFront")) {
+                currentUnit.prerequisites.addElement(tokens[i + 1]);
+            }
+            if (tokens[i].equals("setNeed")) {
+                currentUnit.requirements.addElement(tokens[i + 1]);
+                currentUnit.requirements.addElement(tokens[i + 2]);
+            }
+            if (tokens[i].equals("setPrize")) {
+                if (tokens[i + 1].equals("money")) {
+                    currentUnit.moneyRewards.addElement(GameUtil.boxInt(Integer.parseInt(tokens[i + 2])));
+                }
+                if (tokens[i + 1].equals("exp")) {
+                    currentUnit.expRewards.addElement(GameUtil.boxInt(Integer.parseInt(tokens[i + 2])));
+                }
+                if (tokens[i + 1].equals("thing")) {
+                    currentUnit.thingRewards.addElement(GameUtil.boxInt(Integer.parseInt(tokens[i + 2])));
+                    currentUnit.thingRewards.addElement(GameUtil.boxInt(Integer.parseInt(tokens[i + 3])));
+                }
+            }
+            if (tokens[i].equals("setTalk")) {
+                if (i + 2 >= tokens.length) {
+                    continue;
+                }
+                if (tokens[i + 2].equals(";")) {
+                    Actor.addOffset(ResourceLoader.units[currentUnit.unitIndex]);
+
+                    String[] wrapped = GameUtil.wrapText(tokens[i + 1], MapScreen.viewWidth);
+                    for (int j = 0; j < wrapped.length; ++j) {
+                        ResourceLoader.units[currentUnit.unitIndex].rawScript.addElement(wrapped[j]);
+                        ResourceLoader.units[currentUnit.unitIndex].rawScript.addElement(Integer.toString(currentUnit.unitIndex));
+
+                        ResourceLoader.units[currentUnit.unitIndex].rawScript.addElement(Integer.toString(-1));
+                    }
+                    continue;
+                }
+                if (tokens[i + 3].equals(";")) {
+                    Actor.addOffset(ResourceLoader.units[currentUnit.unitIndex]);
+
+                    String[] wrapped = GameUtil.wrapText(tokens[i + 2], MapScreen.viewWidth);
+                    for (int j = 0; j < wrapped.length; ++j) {
+                        ResourceLoader.units[currentUnit.unitIndex].rawScript.addElement(wrapped[j]);
+                        ResourceLoader.units[currentUnit.unitIndex].rawScript.addElement(Integer.toString(currentUnit.unitIndex));
+                        ResourceLoader.units[currentUnit.unitIndex].rawScript.addElement(tokens[i + 1]);
+                    }
+                    continue;
+                }
+                if (tokens[i + 4].equals(";")) {
+                    if (tokens[i + 2].equals("info")) {
+                        currentUnit.entries.addElement("info");
+                        currentUnit.entries.addElement("-1");
+                        currentUnit.entries.addElement(tokens[i + 3]);
+                        continue;
+                    }
+                    if (tokens[i + 2].equals("case")) {
+                        currentUnit.entries.addElement("case");
+                        currentUnit.entries.addElement("-1");
+                        currentUnit.entries.addElement(tokens[i + 3]);
+                        continue;
+                    }
+                    currentUnit.entries.addElement(tokens[i + 2]);
+                    currentUnit.entries.addElement("-1");
+                    currentUnit.entries.addElement(tokens[i + 3]);
+                    continue;
+                }
+                if (tokens[i + 5].equals(";")) {
+                    if (tokens[i + 3].equals("yes")) {
+                        currentUnit.entries.addElement(tokens[i + 2]);
+                        currentUnit.entries.addElement("yes");
+                        currentUnit.entries.addElement(tokens[i + 4]);
+                        continue;
+                    }
+                    if (tokens[i + 3].equals("no")) {
+                        currentUnit.entries.addElement(tokens[i + 2]);
+                        currentUnit.entries.addElement("no");
+                        currentUnit.entries.addElement(tokens[i + 4]);
+                        continue;
+                    }
+                    if (tokens[i + 3].equals("begin")) {
+                        currentUnit.entries.addElement(tokens[i + 2]);
+                        currentUnit.entries.addElement("begin");
+                        currentUnit.entries.addElement(tokens[i + 4]);
+                        continue;
+                    }
+                    if (tokens[i + 3].equals("complete")) {
+                        currentUnit.entries.addElement(tokens[i + 2]);
+                        currentUnit.entries.addElement("complete");
+                        currentUnit.entries.addElement(tokens[i + 4]);
+                        continue;
+                    }
+                    if (tokens[i + 3].equals("end")) {
+                        currentUnit.entries.addElement(tokens[i + 2]);
+                        currentUnit.entries.addElement("end");
+                        currentUnit.entries.addElement(tokens[i + 4]);
+                        continue;
+                    }
+                    currentUnit.entries.addElement(tokens[i + 2]);
+                    currentUnit.entries.addElement(tokens[i + 3]);
+                    currentUnit.entries.addElement(tokens[i + 4]);
+                }
+            }
+        }
+    }
+
+    // Evaluates an "if" token, runs its block when true and returns the index of the matching "endIf"
+    private static int findEndIf(String[] tokens, int index) {
+        int conditionCount = 0;
+        int joinOperator = -1;
+        for (int i = 0; i < operators.length; ++i) {
+            if (GameUtil.indexOfChar(tokens[index], operators[3], true) != -1) {
+                ++conditionCount;
+            }
+            if (GameUtil.indexOfChar(tokens[index], operators[4], true) != -1) {
+                ++conditionCount;
+            }
+        }
+        boolean[] results;
+        if (conditionCount > 0) {
+            results = new boolean[conditionCount];
+        } else {
+            results = new boolean[1];
+        }
+        if (conditionCount > 0) {
+            for (int i = 0; i < conditionCount; ++i) {
+                int andPosition = GameUtil.indexOfChar(tokens[index], operators[3], true);
+                int orPosition = GameUtil.indexOfChar(tokens[index], operators[4], true);
+                if (andPosition != -1) {
+                    results[i] = evaluateCondition(tokens[index].substring(3, andPosition));
+                    joinOperator = 3;
+                }
+                if (orPosition != -1) {
+                    results[i] = evaluateCondition(tokens[index].substring(3, orPosition));
+                    joinOperator = 4;
+                }
+            }
+        } else {
+            results[0] = evaluateCondition(tokens[index].substring(3, tokens[index].length() - 1));
+        }
+        if (conditionCount > 0) {
+            int allTrueCount = 0;
+
+            int anyTrueCount = 0;
+
+            if (joinOperator == 3) {
+                for (int i = 0; i < conditionCount; ++i) {
+                    if (results[i]) {
+                        ++allTrueCount;
+                    }
+                }
+                if (allTrueCount == conditionCount) {
+                    runBlock(tokens, index);
+                }
+            }
+            if (joinOperator == 4) {
+                for (int i = 0; i < conditionCount; ++i) {
+                    if (results[i]) {
+                        ++anyTrueCount;
+                    }
+                }
+                if (anyTrueCount > 0) {
+                    runBlock(tokens, index);
+                }
+            }
+        } else if (results[0]) {
+            runBlock(tokens, index);
+        }
+        for (int i = index; i < tokens.length; ++i) {
+            if (tokens[i].equals("endIf")) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static boolean evaluateCondition(String conditionText) {
+        int position = -1;
+        String name = null;
+        char operator = 0;
+        int value = 0;
+        for (int i = 0; i < operators.length; ++i) {
+            if ((position = GameUtil.indexOfChar(conditionText, operators[i], true)) != -1) {
+                name = conditionText.substring(0, position);
+                operator = operators[i];
+                if (GameUtil.isNumeric(conditionText.substring(position + 1, conditionText.length()))) {
+                    value = Integer.parseInt(conditionText.substring(position + 1, conditionText.length()));
+                }
+            }
+        }
+        boolean result = false;
+
+        Chapter chapter;
+        if (name.equals("inNum")) {
+            int mapIndex = GameMap.indexOfMap(currentMapName);
+            if (operator == operators[0] && GameMap.visitCounts[mapIndex] == value) {
+                result = true;
+            }
+            if (operator == operators[1] && GameMap.visitCounts[mapIndex] > value) {
+                result = true;
+            }
+            if (operator == operators[2] && GameMap.visitCounts[mapIndex] < value) {
+                result = true;
+            }
+        }
+        if (result) {
+            return result;
+        }
+        result = false;
+
+        if ((chapter = Chapter.find(name)) != null) {
+            if (chapter.value == value) {
+                result = true;
+            }
+        }
+        return result;
+    }
+
+    private static void runBlock(String[] tokens, int index) {
+        for (int i = index; i < tokens.length; ++i) {
+            if (tokens[i].equals("endIf")) {
+                return;
+            }
+            if (tokens[i].equals("setMap")) {
+                applyMap(tokens, i);
+            }
+            if (tokens[i].equals("setMission")) {
+                applyMission(tokens, i);
+            }
+            if (tokens[i].equals("addTeam")) {
+                addTeamMember(tokens, i);
+            }
+            if (tokens[i].equals("removeTeam")) {
+                removeTeamMember(tokens, i);
+            }
+            if (tokens[i].equals("setIn")) {
+                addInEntry(tokens, i);
+            }
+            if (tokens[i].equals("setOut")) {
+                addOutEntry(tokens, i);
+            }
+            if (tokens[i].equals("setUnit")) {
+                applyUnit(tokens, i);
+            }
+            if (tokens[i].equals("setLv")) {
+                applyLevel(tokens, i);
+            }
+            if (tokens[i].equals("set")) {
+                addSet(tokens, i);
+            }
+            if (tokens[i].equals("move")) {
+                addMove(tokens, i);
+            }
+            if (tokens[i].equals("talk")) {
+                addTalk(tokens, i);
+            }
+            if (tokens[i].equals("info")) {
+                addInfo(tokens, i);
+            }
+            if (tokens[i].equals("play")) {
+                addPlayAnimation(tokens, i);
+            }
+            if (tokens[i].equals("goto")) {
+                addGoto(tokens, i);
+            }
+            if (tokens[i].equals("fight")) {
+                addFight(tokens, i);
+            }
+            if (tokens[i].equals("sleep")) {
+                addSleep(tokens, i);
+            }
+        }
+    }
+}
