@@ -246,7 +246,7 @@ public final class Actor implements Layout {
         int x1 = actor.pixelX;
         int y1 = actor.pixelY;
 
-        if (!MapScreen.dialogueVisible && ((InputState.keyStates & 0x10) != 0 || (InputState.keyStates & 0x4000) != 0)) {
+        if (!MapScreen.dialogueVisible && ((InputState.keys & 0x10) != 0 || (InputState.keys & 0x4000) != 0)) {
             for (int i = 0; i < ResourceLoader.units.length; i++) {
                 if (actor.index != ResourceLoader.units[i].index) {
                     if (ResourceLoader.units[i].active == false) {
@@ -263,14 +263,14 @@ public final class Actor implements Layout {
                                 Chapter chapter1 = chapter;
                                 boolean result = false;
                                 boolean effectResult = false;
-                                if (chapter1.status == 0 && chapter1.requirements != null) {
+                                if (chapter1.state == 0 && chapter1.requirements != null) {
                                     int rightHits = 0;
                                     if (chapter1.requirements.size() != 0) {
                                         for (int k = 0; k < chapter1.requirements.size(); k++) {
                                             String requiredChapter = (String) chapter1.requirements.elementAt(k);
                                             Chapter chapter3;
                                             boolean hasStatus;
-                                            if ((hasStatus = (chapter3 = Chapter.findByName(requiredChapter)).status == 3)) {
+                                            if ((hasStatus = (chapter3 = Chapter.findByName(requiredChapter)).state == 3)) {
                                                 rightHits++;
                                             }
                                         }
@@ -289,9 +289,9 @@ public final class Actor implements Layout {
                                 if (!effectResult) {
                                     int stateLine = -1;
                                     Chapter chapter2 = chapter;
-                                    if (chapter.status != 3 && chapter2.requirements != null) {
-                                        for (int k = 0; k < chapter2.lines.length; k++) {
-                                            if (Chapter.statusOf(chapter2.lines[k][4]) == chapter2.status) {
+                                    if (chapter.state != 3 && chapter2.requirements != null) {
+                                        for (int k = 0; k < chapter2.table.length; k++) {
+                                            if (Chapter.parseState(chapter2.table[k][4]) == chapter2.state) {
                                                 stateLine = k;
                                                 break;
                                             }
@@ -308,7 +308,7 @@ public final class Actor implements Layout {
 
                             if (MapScreen.dialogueVisible) {
                                 MapScreen.dialogueScript = chapter.name;
-                                MapScreen.currentSlot = Integer.parseInt(chapter.lines[n][1]);
+                                MapScreen.currentSlot = Integer.parseInt(chapter.table[MapScreen.scrollStart][1]);
                                 break;
                             }
                         }
@@ -329,23 +329,23 @@ public final class Actor implements Layout {
         }
 
         if (MapScreen.dialogueVisible) {
-            if (((InputState.keyStates & 0x10) != 0 || (InputState.keyStates & 0x4000) != 0) || (InputState.keyStates & 0x20) != 0 || (InputState.keyStates & 0x40) != 0) {
+            if (((InputState.keys & 0x10) != 0 || (InputState.keys & 0x4000) != 0) || (InputState.keys & 0x20) != 0 || (InputState.keys & 0x40) != 0) {
                 Chapter chapter = Chapter.findByName(MapScreen.dialogueScript);
                 if (MapScreen.showChoices) {
-                    if (((InputState.keyStates & 0x10) != 0 || (InputState.keyStates & 0x4000) != 0)) {
+                    if (((InputState.keys & 0x10) != 0 || (InputState.keys & 0x4000) != 0)) {
                         return;
-                    } else if ((InputState.keyStates & 0x20) != 0) {
+                    } else if ((InputState.keys & 0x20) != 0) {
                         MapScreen.showChoices = false;
-                        chapter.status = 1;
+                        chapter.state = 1;
                     }
-                    if ((InputState.keyStates & 0x40) != 0) {
+                    if ((InputState.keys & 0x40) != 0) {
                         MapScreen.showChoices = false;
-                        chapter.status = 0;
+                        chapter.state = 0;
 
                         int offsetCount = 0;
                         int offsetIncrement = MapScreen.scrollStart + 1;
-                        while (offsetIncrement < chapter.lines.length) {
-                            if (chapter.lines[offsetIncrement][4].equals("no")) {
+                        while (offsetIncrement < chapter.table.length) {
+                            if (chapter.table[offsetIncrement][4].equals("no")) {
                                 break;
                             }
                             offsetCount++;
@@ -360,7 +360,7 @@ public final class Actor implements Layout {
 
                 if (!MapScreen.useMapTable) {
 
-                    if (MapScreen.scrollStart >= chapter.lines.length) {
+                    if (MapScreen.scrollStart >= chapter.table.length) {
                         MapScreen.dialogueVisible = false;
                         MapScreen.showTitle = false;
                         MapScreen.showChoices = false;
@@ -395,8 +395,8 @@ public final class Actor implements Layout {
 
                 if (!MapScreen.useMapTable) {
                     String command = null;
-                    if ((command = chapter.lines[MapScreen.scrollStart][4]).equals("no") || command.equals("begin") || command.equals("complete") || command.equals("end")) {
-                        if (chapter.status != Chapter.statusOf(command)) {
+                    if ((command = chapter.table[MapScreen.scrollStart][4]).equals("no") || command.equals("begin") || command.equals("complete") || command.equals("end")) {
+                        if (chapter.state != Chapter.parseState(command)) {
                             MapScreen.dialogueVisible = false;
                             MapScreen.showTitle = false;
                             MapScreen.showChoices = false;
@@ -411,14 +411,14 @@ public final class Actor implements Layout {
 
                     if (command.equals("info")) {
                         MapScreen.showTitle = true;
-                        MapScreen.titleText = chapter.lines[MapScreen.scrollStart][0];
+                        MapScreen.titleText = chapter.table[MapScreen.scrollStart][0];
                     } else {
                         MapScreen.showTitle = false;
                     }
 
                     if (command.equals("case")) {
                         MapScreen.showChoices = true;
-                        MapScreen.choiceMessage = chapter.lines[MapScreen.scrollStart][0];
+                        MapScreen.choiceMessage = chapter.table[MapScreen.scrollStart][0];
                     } else {
                         MapScreen.showChoices = false;
                     }
@@ -427,31 +427,31 @@ public final class Actor implements Layout {
 
                 // Move the speaker's face
                 if (!MapScreen.useMapTable) {
-                    if (MapScreen.currentSlot != Integer.parseInt(chapter.lines[MapScreen.scrollStart][1])) {
-                    	MapScreen.currentSlot = Integer.parseInt(chapter.lines[MapScreen.scrollStart][1]);
+                    if (MapScreen.currentSlot != Integer.parseInt(chapter.table[MapScreen.scrollStart][1])) {
+                    	MapScreen.currentSlot = Integer.parseInt(chapter.table[MapScreen.scrollStart][1]);
                     }
                 } else if (MapScreen.currentSlot != Integer.parseInt(ResourceLoader.units[MapScreen.currentSlot].script[MapScreen.scrollStart][1])) {
                 	MapScreen.currentSlot = Integer.parseInt(ResourceLoader.units[MapScreen.currentSlot].script[MapScreen.scrollStart][1]);
                 }
 
                 if (!MapScreen.useMapTable) {
-                	MapScreen.currentSpeaker = chapter.lines[MapScreen.scrollStart][4];
+                	MapScreen.currentSpeaker = chapter.table[MapScreen.scrollStart][4];
                 }
 
                 int frameIndex = 0;
                 if (!MapScreen.useMapTable) {
-                    frameIndex = Integer.parseInt(chapter.lines[MapScreen.scrollStart][2]);
+                    frameIndex = Integer.parseInt(chapter.table[MapScreen.scrollStart][2]);
                 } else {
                     frameIndex = Integer.parseInt(ResourceLoader.units[MapScreen.currentSlot].script[MapScreen.scrollStart][2]);
                 }
 
                 if (frameIndex != -1) {
-                    mapSprite.setFrame(frameIndex);
+                    mapSprite.setAnimation(frameIndex);
                 }
             }
         }
 
-        InputState.releaseKey(InputState.actionKey);
+        InputState.releaseKey(InputState.fireKey);
         InputState.releaseKey(53);
     }
 
@@ -469,7 +469,7 @@ public final class Actor implements Layout {
 
             lvAttr++;
 
-            actor = Leveler.instance.setLevel(actor, lvAttr, false);
+            actor = Leveler.instance.applyLevel(actor, lvAttr, false);
             Actor.setIntAttribute(actor, "nowexp", 0);
 
             int hpAttr = Actor.getIntAttribute(actor, "hp");
@@ -879,7 +879,7 @@ public final class Actor implements Layout {
 
                 Actor actor;
                 (actor = findByName(candidate)).inFight = true;
-                actor = Leveler.instance.setLevel(actor, averageLevel, true);
+                actor = Leveler.instance.applyLevel(actor, averageLevel, true);
             }
 
             String[] sprites = new String[copiedSprites.size()];
@@ -893,7 +893,7 @@ public final class Actor implements Layout {
             Actor.selectedNames = ScriptRunner.pendingTeamNames;
         }
 
-        Leveler.instance.prepare();
+        Leveler.instance.layoutFight();
 
         for (int i = 0; i < Actor.selectedNames.length; i++) {
             MapScreen.fightCellIndices[i + Actor.roster.size()] = Actor.indexOfName(Actor.selectedNames[i]);
@@ -976,8 +976,8 @@ public final class Actor implements Layout {
 
     static void syncLayer(Actor actor, String layerName) {
         Sprite mapSprite;
-        if ((mapSprite = Actor.getLayer(actor, layerName)).getFrame() != actor.direction) {
-            mapSprite.setFrame(actor.direction);
+        if ((mapSprite = Actor.getLayer(actor, layerName)).getAnimation() != actor.direction) {
+            mapSprite.setAnimation(actor.direction);
         }
     }
 
@@ -1007,7 +1007,7 @@ public final class Actor implements Layout {
                     Sprite mapSprite = null;
                     mapSprite = (Sprite) Actor.getLayer(state_unit, "fight");
                     int dataBlocks = 0;
-                    if (mapSprite.getX() == -1 && mapSprite.getX() == -1) {
+                    if (mapSprite.getX() == -1 && mapSprite.getY() == -1) {
                         dataBlocks = --idx;
                     } else {
                         dataBlocks = GameUtil.quadraticValue(0, 0, mapSprite.getX(), mapSprite.getY());

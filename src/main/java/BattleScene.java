@@ -99,14 +99,14 @@ final class BattleScene implements Battler{
 
 		// Layout enemies in a diagonal formation based on count
 		if (GameCanvas.getEnemyNames(game).length == 1) {
-			ActorLayer layer = Actor.getLayer(Actor.findByName(GameCanvas.getEnemyNames(game)[0]),
+			Sprite layer = Actor.getLayer(Actor.findByName(GameCanvas.getEnemyNames(game)[0]),
 					"fight");
 			layer.setX(40);
 			layer.setY(centerRow + 40);
 		}
 		if (GameCanvas.getEnemyNames(game).length == 2) {
 			for (int row = 0; row < 2; row++) {
-				ActorLayer layer = Actor.getLayer(Actor.findByName(GameCanvas.getEnemyNames(game)[row]),
+				Sprite layer = Actor.getLayer(Actor.findByName(GameCanvas.getEnemyNames(game)[row]),
 						"fight");
 				layer.setX(45 - row * 20);
 				layer.setY(centerRow + row * 40 + 20);
@@ -114,7 +114,7 @@ final class BattleScene implements Battler{
 		}
 		if (GameCanvas.getEnemyNames(game).length == 3) {
 			for (int row = 0; row < 3; row++) {
-				ActorLayer layer = Actor.getLayer(Actor.findByName(GameCanvas.getEnemyNames(game)[row]),
+				Sprite layer = Actor.getLayer(Actor.findByName(GameCanvas.getEnemyNames(game)[row]),
 						"fight");
 				layer.setX(50 - row * 15);
 				layer.setY(centerRow + row * 40 + 10);
@@ -123,14 +123,14 @@ final class BattleScene implements Battler{
 
 		// Layout player characters in a mirrored formation
 		if (GameCanvas.getMyNames(game).length == 1) {
-			ActorLayer layer = Actor.getLayer(Actor.findByName(GameCanvas.getMyNames(game)[0]),
+			Sprite layer = Actor.getLayer(Actor.findByName(GameCanvas.getMyNames(game)[0]),
 					"fight");
 			layer.setX(GameCanvas.getScreenWidth(game) - 40);
 			layer.setY(centerRow + 40);
 		}
 		if (GameCanvas.getMyNames(game).length == 2) {
 			for (int row = 0; row < 2; row++) {
-				ActorLayer layer = Actor.getLayer(Actor.findByName(GameCanvas.getMyNames(game)[row]),
+				Sprite layer = Actor.getLayer(Actor.findByName(GameCanvas.getMyNames(game)[row]),
 						"fight");
 				layer.setX(GameCanvas.getScreenWidth(game) - 40 + row * 20);
 				layer.setY(centerRow + row * 40 + 20);
@@ -138,7 +138,7 @@ final class BattleScene implements Battler{
 		}
 		if (GameCanvas.getMyNames(game).length == 3) {
 			for (int row = 0; row < 3; row++) {
-				ActorLayer layer = Actor.getLayer(Actor.findByName(GameCanvas.getMyNames(game)[row]),
+				Sprite layer = Actor.getLayer(Actor.findByName(GameCanvas.getMyNames(game)[row]),
 						"fight");
 				layer.setX(GameCanvas.getScreenWidth(game) - 50 + row * 15);
 				layer.setY(centerRow + row * 40 + 10);
@@ -161,7 +161,7 @@ final class BattleScene implements Battler{
 				GameCanvas.getScreenWidth(game),
 				GameCanvas.getTileImages(game)[0].getHeight());
 
-		game.keyHandler.loadScript("/script/skill/", 30);
+		game.keyHandler.loadStages("/script/skill/", 30);
 		game.keyHandler.loadScriptList("/script/item/", 52);
 		game.keyHandler.loadScriptList("/script/equipment/", 42);
 
@@ -206,7 +206,7 @@ final class BattleScene implements Battler{
 
 		GameCanvas.setCardsD(game,Effect.createItem("\u6295\u63b7"));
 
-		game.keyHandler.loadScript("/sound/", "midi");
+		game.keyHandler.loadMusic("/sound/", "midi");
 
 		MusicPlayer.play(GameCanvas.getBackground(game) + 2, -1);
 
@@ -228,8 +228,8 @@ final class BattleScene implements Battler{
 
 			// Reset mission state
 			ResourceLoader.chapters.removeAllElements();
-			game.keyHandler.runScript("/script/mission/", 58);
-			game.keyHandler.loadScript("dongwu_shuizhai", false);
+			game.keyHandler.loadChapters("/script/mission/", 58);
+			game.keyHandler.enterMap("dongwu_shuizhai", false);
 			Actor unit = ResourceLoader.units[0];
 			int atk = Actor.getIntAttribute(unit, "at");
 			int def = Actor.getIntAttribute(unit, "def");
@@ -245,10 +245,10 @@ final class BattleScene implements Battler{
 			Actor.setIntAttribute(unit, "nowmp", mp + GameCanvas.getStats(game)[4] * 10);
 		} else {
 			if (GameCanvas.getLocationName(game) != null) {
-				game.keyHandler.loadScript(GameCanvas.getLocationName(game), true);
+				game.keyHandler.enterMap(GameCanvas.getLocationName(game), true);
 				GameCanvas.loadRecord(game,GameCanvas.getTurn(game));
 			} else {
-				game.keyHandler.endScript();
+				game.keyHandler.reenterCurrent();
 			}
 		}
 		GameCanvas.initScenery(game);

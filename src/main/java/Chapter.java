@@ -3,15 +3,15 @@ import java.util.Vector;
 public final class Chapter implements Layout
 {
     String name        	= null;
-    int    slot        	= -1;
+    int    unitIndex   	= -1;
     String description	= null;
     // -1 invalid, 0 no, 1 begin, 2 complete, 3 end (see parseState)
     int    state       	= 0;
-    Vector pending     	= new Vector(4);
+    Vector requirements	= new Vector(4);
     Vector goals       	= new Vector(8);
-    String[][] steps;
+    String[][] table;
 
-    Vector history     	= new Vector(40);
+    Vector entries     	= new Vector(40);
 
     Vector moneyRewards   	= new Vector(1);
     Vector expRewards     	= new Vector(1);
@@ -42,7 +42,7 @@ public final class Chapter implements Layout
 	return (Chapter)ResourceLoader.chapters.elementAt(index);
     }
 
-    public static Chapter[] getVisible(){
+    public static Chapter[] getAll(){
 	int i;
 	Vector visibleChapters = new Vector(20);
 	Chapter currentChapter = null;
@@ -124,7 +124,7 @@ public final class Chapter implements Layout
 	    String tmp = null;
 	    for(int i = 0; i < Actor.roster.size(); i++){
 		tmp = (String)Actor.roster.elementAt(i);
-		Actor.setIntAttribute(Actor.findByName(tmp),"nowexp", amt);
+		Actor.setIntAttribute(Actor.findByName(tmp),"nowexp", Actor.getIntAttribute(Actor.findByName(tmp),"nowexp") + amt);
 		Actor.levelUp(tmp);
 	    }
 	}
@@ -142,22 +142,25 @@ public final class Chapter implements Layout
 	//Item rewards are not applied here
 	if(Chapter.active.itemRewards.size() != 0){
 	}
+	Vector items = Chapter.active.itemRewards;
 
 	//Dereference rewards lists
 
 	Chapter.active.expRewards = null;
 	Chapter.active.moneyRewards = null;
 	Chapter.active.itemRewards = null;
+	for(int i = 0; i < items.size(); i+=2)
+	    Actor.addGlobalEffects(Effect.getByIndex(GameUtil.unboxInt((Integer)items.elementAt(i))), GameUtil.unboxInt((Integer)items.elementAt(i+1)));
     }
 
-    static void advance(Chapter chapter){
+    static void refresh(Chapter chapter){
 	int i,finishedCount;
 	Effect buffer;
 	Vector tmp;
 	int count;
 	int[][] goals;
 
-	if(chapter.state == -1) return;
+	if(chapter.state <= 0) return;
 
 	if(chapter.goals.size() == 0 || chapter.state == 2){
 	    chapter.state = 3;
@@ -168,17 +171,17 @@ public final class Chapter implements Layout
 		Actor.removeGlobalEffects(Effect.getByIndex(goals[i][0]),
 					  goals[i][1]);
 	    }
-	    for(i = 0; i < chapter.steps.length; i++){
-		if(chapter.steps[i][4].equals("end")){
-		    eid = Integer.parseInt(chapter.steps[i][1]);
+	    for(i = 0; i < chapter.table.length; i++){
+		if(chapter.table[i][4].equals("end")){
+		    eid = Integer.parseInt(chapter.table[i][1]);
 		    Actor.addOffset(ResourceLoader.units[eid]);
 		    ResourceLoader.units[eid].rawScript.
-			addElement(chapter.steps[i][0]);
+			addElement(chapter.table[i][0]);
 
 		    ResourceLoader.units[eid].rawScript.
-			addElement(chapter.steps[i][1]);
+			addElement(chapter.table[i][1]);
 		    ResourceLoader.units[eid].rawScript.
-			addElement(chapter.steps[i][2]);
+			addElement(chapter.table[i][2]);
 
 		}
 	    }
@@ -194,9 +197,9 @@ public final class Chapter implements Layout
 		Actor.paused = true;
 	    }
 
-	    chapter.steps = null;
+	    chapter.table = null;
 	    chapter.description = null;
-	    chapter.pending = null;
+	    chapter.requirements = null;
 	    chapter.goals = null;
 	    return;
 	}
@@ -205,7 +208,7 @@ public final class Chapter implements Layout
 	    goals = chapter.getGoals();
 	    for(i = 0; i < goals.length; i++){
 		buffer = Effect.getByIndex(goals[i][0]);
-		tmp = Actor.getEffectsByName(Effect.getAttribute(buffer, "name"));
+		tmp = Actor.getEffectsByName(Effect.getStringAttribute(buffer, "name"));
 		count = 0;
 		if(tmp.size() != 0) count = GameUtil.unboxInt
 				       ((Integer)tmp.elementAt(1));

@@ -28,12 +28,12 @@ public final class EncounterTable implements Layout{
 		final int choiceB = GameUtil.randomRange(0, 100);
 		final Actor lb = Actor.findByName(selectedName);
 		Actor2[] lcs = Actor.getAllTriggers(lb);
-		if (lcs != null)
+		if (lcs != null && choiceB <= threshold)
 			{
 				if (choiceB <= threshold)
 					{
 						state = 1;
-						selectedIndex = GameUtil.randomRange(0, lcs.length-1);
+						selectedIndex = lcs[GameUtil.randomRange(0, lcs.length-1)].index;
 					}
 			}
 		else
@@ -50,7 +50,7 @@ public final class EncounterTable implements Layout{
 		if (state == 1)
 			{
 		final Actor2 lc = Actor2.byIndex(selectedIndex);
-				options = new String[lc.memberCount];
+				options = new String[lc.area < 3 ? 1 : names.length];
 				if (options.length == 1)
 				{
 				int last = GameUtil.randomRange(0, names.length-1);

@@ -319,7 +319,7 @@ public final class GameMap implements Layout
 							}
 					}
 			}
-		if (xys.size() >= spawnPoints.length)
+		if (xys.size()/2 >= spawnPoints.length)
 			{
 				array = new int[spawnPoints.length][2];
 				for (int i = 0; i < spawnPoints.length; i++)
@@ -333,8 +333,8 @@ public final class GameMap implements Layout
 			}
 		else
 			{
-				array = new int[xys.size()][2];
-				for (int i = 0; i < xys.size(); i++)
+				array = new int[xys.size()/2][2];
+				for (int i = 0; i < array.length; i++)
 					{
 						int remove = GameUtil.randomRange(0, xys.size()/2-1);
 						array[i][0] = GameUtil.unboxInt((Integer)xys.elementAt(remove << 1));

@@ -174,12 +174,12 @@ public final class GameUtil implements Layout {
     public static int[] layoutButtons(int x, int y, int width, int height) {
         int[] result = new int[4];
 
-        int count = height / fontHeight;
-        int spacing = (height - count * fontHeight) / (count + 1);
+        int count = height / lineHeight;
+        int spacing = (height - count * lineHeight) / (count + 1);
 
         if (spacing < 4) {
             count--;
-            spacing = (height - count * fontHeight) / (count + 1);
+            spacing = (height - count * lineHeight) / (count + 1);
         }
 
         result[0] = x + width / 2;
@@ -214,7 +214,7 @@ public final class GameUtil implements Layout {
         result[0] = x - 8;
         result[1] = y + 4;
         result[2] = adjustedWidth + 16;
-        result[3] = fontHeight * lineCount + 4 * (lineCount + 1);
+        result[3] = lineHeight * lineCount + 4 * (lineCount + 1);
 
         return result;
     }
@@ -257,7 +257,7 @@ public final class GameUtil implements Layout {
     }
 
     public static String getName(Vector vector, int index) {
-        return (String) vector.elementAt(8);
+        return (String) vector.elementAt(index);
     }
 
     public static int countOccurrences(Vector vector, Object object) {

@@ -118,23 +118,23 @@ public final class MapScreen implements Layout {
                 final int modX = pixelX - baseX * GameMap.tileWidth;
                 final int modY = pixelY - baseY * GameMap.tileHeight;
                 if (ResourceLoader.units[a].tileX != -1 && ResourceLoader.units[a].tileY != -1) {
-                    final Sprite mapSprite = MapActor.getLayer(ResourceLoader.units[a], "map");
+                    final Sprite mapSprite = Actor.getLayer(ResourceLoader.units[a], "map");
                     mapSprite.draw(g2, pixelX + MapScreen.offsetX, pixelY - GameMap.tileHeight + MapScreen.offsetY);
                     for (int i = 0; i < ResourceLoader.chapters.size(); ++i) {
                         if (((Chapter)ResourceLoader.chapters.elementAt(i)).unitIndex == a) {
-                            if (((Chapter)ResourceLoader.chapters.elementAt(i)).stage == 0) {
-                                MapActor.fightSprite.setFrame(0);
+                            if (((Chapter)ResourceLoader.chapters.elementAt(i)).state == 0) {
+                                Actor.fightSprite.setAnimation(0);
                             }
-                            if (((Chapter)ResourceLoader.chapters.elementAt(i)).stage == 1) {
-                                MapActor.fightSprite.setFrame(1);
+                            if (((Chapter)ResourceLoader.chapters.elementAt(i)).state == 1) {
+                                Actor.fightSprite.setAnimation(1);
                             }
-                            if (((Chapter)ResourceLoader.chapters.elementAt(i)).stage == 2) {
-                                MapActor.fightSprite.setFrame(2);
+                            if (((Chapter)ResourceLoader.chapters.elementAt(i)).state == 2) {
+                                Actor.fightSprite.setAnimation(2);
                             }
-                            if (((Chapter)ResourceLoader.chapters.elementAt(i)).stage == 3) {
-                                MapActor.fightSprite.setFrame(3);
+                            if (((Chapter)ResourceLoader.chapters.elementAt(i)).state == 3) {
+                                Actor.fightSprite.setAnimation(3);
                             }
-                            MapActor.fightSprite.draw(g2, pixelX + MapScreen.offsetX, pixelY - 2 * GameMap.tileHeight + MapScreen.offsetY - 4);
+                            Actor.fightSprite.draw(g2, pixelX + MapScreen.offsetX, pixelY - 2 * GameMap.tileHeight + MapScreen.offsetY - 4);
                             break;
                         }
                     }
@@ -333,7 +333,7 @@ public final class MapScreen implements Layout {
                 MapScreen.fadeActive = true;
                 final Graphics g6 = gfx;
                 final int[] measure = GameUtil.measureBox(GameMap.animationName, MapScreen.noticeX, MapScreen.noticeY, MapScreen.viewWidth, true);
-                drawFrame(MapScreen.menuImages, MapScreen.menuImageType, (MapScreen.viewWidth - measure[2]) / 2, MapScreen.noticeY - (measure[3] - Layout.lineGap) / 2, measure[2], measure[3], g6);
+                drawFrame(MapScreen.menuImages, MapScreen.menuImageType, (MapScreen.viewWidth - measure[2]) / 2, MapScreen.noticeY - (measure[3] - Layout.lineHeight) / 2, measure[2], measure[3], g6);
                 g6.drawString(GameMap.animationName, MapScreen.noticeX, MapScreen.noticeY, 17);
             }
             else {
@@ -344,7 +344,7 @@ public final class MapScreen implements Layout {
 
     public final void drawTitledBox(final Image[] images, final int type, final String s, final int n, final int n2, final Graphics graphics) {
         final int[] measure = GameUtil.measureBox(s, n, n2, MapScreen.viewWidth, true);
-        drawFrame(images, type, (MapScreen.viewWidth - measure[2]) / 2, n2 - (measure[3] - Layout.lineGap) / 2, measure[2], measure[3], graphics);
+        drawFrame(images, type, (MapScreen.viewWidth - measure[2]) / 2, n2 - (measure[3] - Layout.lineHeight) / 2, measure[2], measure[3], graphics);
         graphics.drawString(s, n, n2, 17);
     }
 
@@ -383,17 +383,17 @@ public final class MapScreen implements Layout {
         MapScreen.phase = GameUtil.nextIndex(MapScreen.phase, n);
         if (MapScreen.phase == n) {
             if (anObject.equals("map")) {
-                MapActor.remapIndices(MapScreen.mapCellIndices, "map");
+                Actor.remapIndices(MapScreen.mapCellIndices, "map");
                 for (int i = 0; i < MapScreen.mapCellIndices.length; ++i) {
                     if (ResourceLoader.units[MapScreen.mapCellIndices[i]].active) {
-                        MapActor.getLayer(ResourceLoader.units[MapScreen.mapCellIndices[i]], anObject).update();
+                        Actor.getLayer(ResourceLoader.units[MapScreen.mapCellIndices[i]], anObject).nextFrame();
                     }
                 }
             }
             if (anObject.equals("fight")) {
                 for (int j = 0; j < MapScreen.fightCellIndices.length; ++j) {
                     if (ResourceLoader.units[MapScreen.fightCellIndices[j]].inFight) {
-                        MapActor.getLayer(ResourceLoader.units[MapScreen.fightCellIndices[j]], anObject).update();
+                        Actor.getLayer(ResourceLoader.units[MapScreen.fightCellIndices[j]], anObject).nextFrame();
                     }
                 }
             }
@@ -408,7 +408,7 @@ public final class MapScreen implements Layout {
         if (ScriptRunner.isWaitingForAnimation) {
             final Sprite es = (Sprite)ResourceLoader.effects.elementAt(ScriptRunner.animationIndex);
             if (MapScreen.selectTimer == ScriptRunner.playDelay) {
-                es.update();
+                es.nextFrame();
             }
         }
     }
@@ -422,7 +422,7 @@ public final class MapScreen implements Layout {
                 if (anObject.equals(GameMap.currentAnimation)) {
                     GameMap.moveUnit(s);
                 }
-                s.update();
+                s.nextFrame();
             }
         }
     }
@@ -588,7 +588,7 @@ public final class MapScreen implements Layout {
         if (!MapScreen.dialogueVisible) {
             return;
         }
-        final Chapter parse = Chapter.parse(MapScreen.dialogueScript);
+        final Chapter parse = Chapter.findByName(MapScreen.dialogueScript);
         final int[] layoutButtons = GameUtil.layoutButtons(MapScreen.textPosition, MapScreen.textBoxW, MapScreen.textBoxH, MapScreen.textBoxGap);
         final int n = layoutButtons[0];
         final int n2 = layoutButtons[1];
@@ -596,31 +596,31 @@ public final class MapScreen implements Layout {
         final int n3 = layoutButtons[3];
         for (int j = MapScreen.scrollStart; j < MapScreen.visibleLines + MapScreen.scrollStart; ++j) {
             if (!MapScreen.useMapTable) {
-                if (j >= parse.rows.length || parse.rows[j][0] == null) {
+                if (j >= parse.table.length || parse.table[j][0] == null) {
                     return;
                 }
             }
             else if (j >= ResourceLoader.units[MapScreen.currentSlot].script.length || ResourceLoader.units[MapScreen.currentSlot].script[j][0] == null) {
                 return;
             }
-            if (!MapScreen.useMapTable && MapScreen.currentSlot != Integer.parseInt(parse.rows[j][1])) {
+            if (!MapScreen.useMapTable && MapScreen.currentSlot != Integer.parseInt(parse.table[j][1])) {
                 --MapScreen.visibleLines;
                 return;
             }
             if (MapScreen.useMapTable) {
-                final int offset = MapActor.getOffset(ResourceLoader.units[MapScreen.currentSlot], MapScreen.currentIndex + 1);
+                final int offset = Actor.getOffset(ResourceLoader.units[MapScreen.currentSlot], MapScreen.currentIndex + 1);
                 if (j >= offset && offset != -1) {
                     --MapScreen.visibleLines;
                     return;
                 }
             }
-            if (!MapScreen.useMapTable && MapScreen.currentSpeaker != parse.rows[j][4]) {
+            if (!MapScreen.useMapTable && MapScreen.currentSpeaker != parse.table[j][4]) {
                 --MapScreen.visibleLines;
                 return;
             }
             int index = 0;
             if (!MapScreen.useMapTable) {
-                index = Integer.parseInt(parse.rows[MapScreen.scrollStart][2]);
+                index = Integer.parseInt(parse.table[MapScreen.scrollStart][2]);
             }
             else {
                 index = Integer.parseInt(ResourceLoader.units[MapScreen.currentSlot].script[MapScreen.scrollStart][2]);
@@ -628,7 +628,7 @@ public final class MapScreen implements Layout {
             if (index != -1) {
                 final int n4 = ResourceLoader.units[MapScreen.currentSlot].pixelX + MapScreen.offsetX;
                 final int n5 = ResourceLoader.units[MapScreen.currentSlot].pixelY + MapScreen.offsetY - 2 * GameMap.tileHeight;
-                MapActor.mapSprite.draw(graphics, n4, n5);
+                Actor.mapSprite.draw(graphics, n4, n5);
             }
             if (MapScreen.showTitle) {
                 continue;
@@ -637,10 +637,10 @@ public final class MapScreen implements Layout {
                 continue;
             }
             if (MapScreen.useMapTable) {
-                graphics.drawString(ResourceLoader.units[MapScreen.currentSlot].script[j][0], n, n2 + (j - MapScreen.scrollStart) * n3 + (j - MapScreen.scrollStart) * Layout.lineGap, 16 | 1);
+                graphics.drawString(ResourceLoader.units[MapScreen.currentSlot].script[j][0], n, n2 + (j - MapScreen.scrollStart) * n3 + (j - MapScreen.scrollStart) * Layout.lineHeight, 16 | 1);
             }
             else {
-                graphics.drawString(parse.rows[j][0], n, n2 + (j - MapScreen.scrollStart) * n3 + (j - MapScreen.scrollStart) * Layout.lineGap, 16 | 1);
+                graphics.drawString(parse.table[j][0], n, n2 + (j - MapScreen.scrollStart) * n3 + (j - MapScreen.scrollStart) * Layout.lineHeight, 16 | 1);
             }
         }
     }
@@ -655,10 +655,10 @@ public final class MapScreen implements Layout {
         if (unbox2 != -1) {
             final int n = ResourceLoader.units[unbox].pixelX + MapScreen.offsetX;
             final int n2 = ResourceLoader.units[unbox].pixelY + MapScreen.offsetY - 2 * GameMap.tileHeight;
-            MapActor.mapSprite.draw(graphics, n, n2);
+            Actor.mapSprite.draw(graphics, n, n2);
         }
         for (int i = 2; i < ScriptRunner.currentEntry.size(); ++i) {
-            graphics.drawString((String)ScriptRunner.currentEntry.elementAt(i), DialogSequence.textX, DialogSequence.textY + (i - 2) * DialogSequence.lineSpacing + (i - 2) * Layout.lineGap, 16 | 1);
+            graphics.drawString((String)ScriptRunner.currentEntry.elementAt(i), DialogSequence.textX, DialogSequence.textY + (i - 2) * DialogSequence.lineSpacing + (i - 2) * Layout.lineHeight, 16 | 1);
         }
     }
 
@@ -688,12 +688,12 @@ public final class MapScreen implements Layout {
             return;
         }
         final int[] measure = GameUtil.measureBox(MapScreen.choiceMessage, 0, n2, 169, false);
-        drawFrame(images, type, 0 + (MapScreen.viewWidth - 185) / 2, n2, 185, measure[3] + Layout.lineGap + 4, graphics);
+        drawFrame(images, type, 0 + (MapScreen.viewWidth - 185) / 2, n2, 185, measure[3] + Layout.lineHeight + 4, graphics);
         drawWrappedText(MapScreen.choiceMessage, 0 + (MapScreen.viewWidth - 185) / 2, n2, measure[2], measure[3], graphics);
         final int n4 = (MapScreen.viewWidth - 185) / 2;
         final int n5 = n2 + measure[3];
         graphics.drawString("\u63a5\u53d7", n4 + 8, n5, 4 | 16);
-        graphics.drawString("\u62d2\u7edd", n4 + 185 - 8 - (Layout.gapX << 1), n5, 4 | 16);
+        graphics.drawString("\u62d2\u7edd", n4 + 185 - 8 - (Layout.CHAR_WIDTH << 1), n5, 4 | 16);
     }
 
     private static void drawWrappedText(final String s, final int n, final int n2, final int n3, final int n4, final Graphics graphics) {
@@ -704,7 +704,7 @@ public final class MapScreen implements Layout {
         final int n8 = layoutButtons[3];
         final String[] wrapText = GameUtil.wrapText(s, n3 - MapScreen.viewWidth / 16);
         for (int i = 0; i < n7; ++i) {
-            graphics.drawString(wrapText[i], n5, n6 + i * n8 + i * Layout.lineGap, 16 | 1);
+            graphics.drawString(wrapText[i], n5, n6 + i * n8 + i * Layout.lineHeight, 16 | 1);
         }
     }
 
@@ -712,7 +712,7 @@ public final class MapScreen implements Layout {
         for (int i = 0; i < MapScreen.fightCellIndices.length; ++i) {
             final int a = MapScreen.fightCellIndices[i];
             if (ResourceLoader.units[a].inFight) {
-                final Sprite fightSprite = MapActor.getLayer(ResourceLoader.units[a], "fight");
+                final Sprite fightSprite = Actor.getLayer(ResourceLoader.units[a], "fight");
                 fightSprite.draw(graphics, 0 + fightSprite.getX(), 0 + fightSprite.getY());
             }
         }
@@ -766,7 +766,7 @@ public final class MapScreen implements Layout {
         final int[] layoutButtons = GameUtil.layoutButtons(n, n2, n3, n4);
         final String[] wrapText = GameUtil.wrapText(s, n3);
         for (int i = 0; i < wrapText.length; ++i) {
-            graphics.drawString(wrapText[i], layoutButtons[0], layoutButtons[1] + (layoutButtons[3] + Layout.lineGap * i), 16 | 1);
+            graphics.drawString(wrapText[i], layoutButtons[0], layoutButtons[1] + (layoutButtons[3] + Layout.lineHeight * i), 16 | 1);
         }
     }
 

@@ -230,7 +230,7 @@ public final class ResourceLoader implements Layout{
 				ScriptRunner.loadUnit(tokens, i);
 			}
 	}
-	public final void loadLayers(String base, int count)
+	public final void loadScriptList(String base, int count)
 	{
 		Effect ld;
 		String[] tokens;

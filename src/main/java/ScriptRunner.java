@@ -66,7 +66,7 @@ public final class ScriptRunner implements Layout {
 
     public static void update(int delta) {
         int speed;
-        if (MapScreen.wipeCounter < MapScreen.wipeProgress) {
+        if (MapScreen.wipeProgress < MapScreen.wipeLimit) {
             InputState.inputEnabled = false;
         } else if (MapScreen.fadeProgress < MapScreen.fadeLimit) {
             InputState.inputEnabled = false;
@@ -78,8 +78,8 @@ public final class ScriptRunner implements Layout {
             isScriptRunning = false;
         } else {
             isScriptRunning = true;
-            stepCounterA = GameUtil.cycleCounter(stepCounterA, 1);
-            stepCounterB = GameUtil.cycleCounter(stepCounterB, 2);
+            stepCounterA = GameUtil.nextIndex(stepCounterA, 1);
+            stepCounterB = GameUtil.nextIndex(stepCounterB, 2);
             if (!isFinished() && actionTable[currentActionIndex][0] == 7 && actionTable[currentActionIndex][0] != -1) {
                 Actor actor;
                 (actor = ResourceLoader.units[actionTable[currentActionIndex][1]]).active = true;
@@ -105,8 +105,8 @@ public final class ScriptRunner implements Layout {
                 isWaitingForAnimation = true;
                 animationIndex = actionTable[currentActionIndex][3];
                 Sprite sprite;
-                if ((sprite = (Sprite) ResourceLoader.effects.elementAt(animationIndex)).getPlayCount() >= actionTable[currentActionIndex][1]) {
-                    sprite.resetPlayCount(0);
+                if ((sprite = (Sprite) ResourceLoader.effects.elementAt(animationIndex)).getFrame() >= actionTable[currentActionIndex][1]) {
+                    sprite.setFrame(0);
                     ++playCount;
                 }
                 if (playCount >= actionTable[currentActionIndex][2]) {
@@ -124,16 +124,16 @@ public final class ScriptRunner implements Layout {
                 InputState.inputEnabled = true;
                 if (activeSequence == null) {
                     if ((speed = GameUtil.unboxInt((Integer) (currentEntry = (activeSequence = DialogSequence.create(actionTable[currentActionIndex][1])).getEntries()).elementAt(1))) != -1) {
-                        Actor.mapSprite.setSpeed(speed);
+                        Actor.mapSprite.setAnimation(speed);
                     }
                 } else {
-                    if (((InputState.keyState & 16) != 0 || (InputState.keyState & 16384) != 0)
+                    if (((InputState.keys & 16) != 0 || (InputState.keys & 16384) != 0)
                             && (currentEntry = activeSequence.getEntries()) != null
                             && (speed = GameUtil.unboxInt((Integer) currentEntry.elementAt(1))) != -1) {
-                        Actor.mapSprite.setSpeed(speed);
+                        Actor.mapSprite.setAnimation(speed);
                     }
-                    InputState.handleKey(InputState.lastKey);
-                    InputState.handleKey(53);
+                    InputState.releaseKey(InputState.fireKey);
+                    InputState.releaseKey(53);
                 }
                 if (currentEntry == null) {
                     activeSequence = null;
@@ -148,7 +148,7 @@ public final class ScriptRunner implements Layout {
                 }
             }
             if (!isFinished() && actionTable[currentActionIndex][0] == 2 && actionTable[currentActionIndex][0] != -1) {
-                pauseTimer = GameUtil.cycleCounter(pauseTimer, 30);
+                pauseTimer = GameUtil.nextIndex(pauseTimer, 30);
                 isPaused = true;
                 InputState.inputEnabled = false;
                 pendingInfoIndex = actionTable[currentActionIndex][1];
@@ -184,7 +184,7 @@ public final class ScriptRunner implements Layout {
                     pendingTeamNames[i] = name;
                     int level = actionTable[currentActionIndex][3 + (i << 1)];
                     actor.inFight = true;
-                    Leveler.leveler.setLevel(actor, level, true);
+                    Leveler.instance.applyLevel(actor, level, true);
                     GameMap.pendingSprites.addElement(name);
                 }
                 InputState.inputEnabled = true;
@@ -444,8 +444,8 @@ public final class ScriptRunner implements Layout {
 
                 chapter.moneyRewards.size();
 
-                if (chapter.thingRewards.size() != 0) {
-                    chapter.thingRewards.size();
+                if (chapter.itemRewards.size() != 0) {
+                    chapter.itemRewards.size();
                 }
             }
         }
@@ -470,9 +470,9 @@ public final class ScriptRunner implements Layout {
     }
 
     private static void applyMission(String[] tokens, int index) {
-        Chapter chapter = Chapter.find(tokens[index + 1]);
+        Chapter chapter = Chapter.findByName(tokens[index + 1]);
         int value = Integer.parseInt(tokens[index + 2]);
-        chapter.value = value;
+        chapter.state = value;
     }
 
     private static void applyMap(String[] tokens, int index) {
@@ -532,7 +532,7 @@ public final class ScriptRunner implements Layout {
                             - MapScreen.offsetY;
                     actor.tileX = GameUtil.divideRounded(actor.pixelX, GameMap.tileWidth);
                     actor.tileY = GameUtil.divideRounded(actor.pixelY, GameMap.tileHeight);
-                    Actor.getLayer(actor, "map").addOffset(actor.pixelX, actor.pixelY - GameMap.tileHeight);
+                    Actor.getLayer(actor, "map").setPosition(actor.pixelX, actor.pixelY - GameMap.tileHeight);
                 }
             }
         } else {
@@ -559,7 +559,7 @@ public final class ScriptRunner implements Layout {
     }
 
     private static void applyLevel(String[] tokens, int index) {
-        Leveler.leveler.setLevel(Actor.findByName(tokens[index + 1]), Integer.parseInt(tokens[index + 2]), false);
+        Leveler.instance.applyLevel(Actor.findByName(tokens[index + 1]), Integer.parseInt(tokens[index + 2]), false);
     }
 
     private static void addMove(String[] tokens, int index) {
@@ -803,8 +803,8 @@ public final class ScriptRunner implements Layout {
                 addEquipment(tokens, i);
             }
             if (tokens[i].equals("setThing")) {
-                Effect item = Effect.find(tokens[i + 1]);
-                Actor.addItem(item, Integer.parseInt(tokens[i + 2]));
+                Effect item = Effect.findByName(tokens[i + 1]);
+                Actor.addGlobalEffects(item, Integer.parseInt(tokens[i + 2]));
             }
             if (tokens[i].equals("drop")) {
                 addDrops(tokens, i);
@@ -820,7 +820,7 @@ public final class ScriptRunner implements Layout {
             if (tokens[i].equals(";")) {
                 break;
             }
-            Actor2 skill = Actor2.create(Integer.parseInt(tokens[i]));
+            Actor2 skill = Actor2.byIndex(Integer.parseInt(tokens[i]));
 
             ResourceLoader.units[currentObjectIndex].triggers.addElement(skill);
 
@@ -835,7 +835,7 @@ public final class ScriptRunner implements Layout {
             if (tokens[i].equals(";")) {
                 break;
             }
-            Effect item = Effect.find(tokens[i]);
+            Effect item = Effect.findByName(tokens[i]);
 
             Actor.addEffect(ResourceLoader.units[currentObjectIndex], item);
         }
@@ -880,14 +880,14 @@ public final class ScriptRunner implements Layout {
     }
 
     static void loadSkill(String[] tokens, int skillIndex) {
-        currentSkill = Actor2.create(skillIndex);
+        currentSkill = Actor2.byIndex(skillIndex);
         for (int i = 0; i < tokens.length; ++i) {
             if (tokens[i].equals("animation")) {
                 if (cachedImage == null) {
                     cachedImage = ResourceLoader.loadImage(new StringBuffer().append("/animation/").append(tokens[i + 1]).toString());
                 }
                 if (Actor2.sprite == null) {
-                    Actor2.sprite = ResourceLoader.createSprite(tokens[i + 1], cachedImage);
+                    Actor2.sprite = ResourceLoader.createSpriteWithImage(tokens[i + 1], cachedImage);
                 }
                 currentSkill.frame = Integer.parseInt(tokens[i + 2]);
             }
@@ -899,8 +899,8 @@ public final class ScriptRunner implements Layout {
                 }
             }
             if (tokens[i].equals("setFront")) {
-                currentSkill.fronts.addElement(tokens[i + 1]);
-                currentSkill.fronts.addElement(GameUtil.parseBoxedInt(tokens[i + 2]));
+                currentSkill.conditions.addElement(tokens[i + 1]);
+                currentSkill.conditions.addElement(GameUtil.parseBoxedInt(tokens[i + 2]));
             }
             if (tokens[i].equals("setArea")) {
                 currentSkill.area = Integer.parseInt(tokens[i + 1]);
@@ -938,7 +938,7 @@ public final class ScriptRunner implements Layout {
     }
 
     static void loadItem(String[] tokens, int itemIndex) {
-        currentItem = Effect.create(itemIndex);
+        currentItem = Effect.getByIndex(itemIndex);
         for (int i = 0; i < tokens.length; ++i) {
             if (tokens[i].equals("attribute")) {
                 if (GameUtil.isNumeric(tokens[i + 2])) {
@@ -971,12 +971,12 @@ public final class ScriptRunner implements Layout {
             if (!tokens[i].equals("setDrop")) {
                 continue;
             }
-            currentItem.drop = Integer.parseInt(tokens[i + 1]);
+            currentItem.chance = Integer.parseInt(tokens[i + 1]);
         }
     }
 
     static void loadUnit(String[] tokens, int unitIndex) {
-        currentUnit = Chapter.create(unitIndex);
+        currentUnit = Chapter.getByIndex(unitIndex);
         for (int i = 0; i < tokens.length; ++i) {
             if (tokens[i].equals("setUnitName")) {
                 currentUnit.unitIndex = Actor.indexOfName(tokens[i + 1]);
@@ -990,14 +990,14 @@ public final class ScriptRunner implements Layout {
                 tokens[i + 1].equals("thing");
             }
             if (tokens[i].equals("setIntro")) {
-                currentUnit.intro = tokens[i + 1];
+                currentUnit.description = tokens[i + 1];
             }
             if (tokens[i].equals("setFront")) {
-                currentUnit.prerequisites.addElement(tokens[i + 1]);
+                currentUnit.requirements.addElement(tokens[i + 1]);
             }
             if (tokens[i].equals("setNeed")) {
-                currentUnit.requirements.addElement(tokens[i + 1]);
-                currentUnit.requirements.addElement(tokens[i + 2]);
+                currentUnit.goals.addElement(tokens[i + 1]);
+                currentUnit.goals.addElement(tokens[i + 2]);
             }
             if (tokens[i].equals("setPrize")) {
                 if (tokens[i + 1].equals("money")) {
@@ -1007,8 +1007,8 @@ public final class ScriptRunner implements Layout {
                     currentUnit.expRewards.addElement(GameUtil.boxInt(Integer.parseInt(tokens[i + 2])));
                 }
                 if (tokens[i + 1].equals("thing")) {
-                    currentUnit.thingRewards.addElement(GameUtil.boxInt(Integer.parseInt(tokens[i + 2])));
-                    currentUnit.thingRewards.addElement(GameUtil.boxInt(Integer.parseInt(tokens[i + 3])));
+                    currentUnit.itemRewards.addElement(GameUtil.boxInt(Integer.parseInt(tokens[i + 2])));
+                    currentUnit.itemRewards.addElement(GameUtil.boxInt(Integer.parseInt(tokens[i + 3])));
                 }
             }
             if (tokens[i].equals("setTalk")) {
@@ -1118,11 +1118,11 @@ public final class ScriptRunner implements Layout {
                 int andPosition = GameUtil.indexOfChar(tokens[index], operators[3], true);
                 int orPosition = GameUtil.indexOfChar(tokens[index], operators[4], true);
                 if (andPosition != -1) {
-                    results[i] = evaluateCondition(tokens[index].substring(3, andPosition));
+                    results[i] = evaluateCondition(tokens[index].substring(3, tokens[index].length() - 1));
                     joinOperator = 3;
                 }
                 if (orPosition != -1) {
-                    results[i] = evaluateCondition(tokens[index].substring(3, orPosition));
+                    results[i] = evaluateCondition(tokens[index].substring(3, tokens[index].length() - 1));
                     joinOperator = 4;
                 }
             }
@@ -1166,6 +1166,11 @@ public final class ScriptRunner implements Layout {
     }
 
     private static boolean evaluateCondition(String conditionText) {
+        int join = conditionText.indexOf(operators[4]) != -1 ? conditionText.indexOf(operators[4]) : conditionText.indexOf(operators[3]);
+        if (join != -1) {
+            return conditionText.charAt(join) == operators[4] ? evaluateCondition(conditionText.substring(0, join)) || evaluateCondition(conditionText.substring(join + 1))
+                    : evaluateCondition(conditionText.substring(0, join)) && evaluateCondition(conditionText.substring(join + 1));
+        }
         int position = -1;
         String name = null;
         char operator = 0;
@@ -1199,8 +1204,8 @@ public final class ScriptRunner implements Layout {
         }
         result = false;
 
-        if ((chapter = Chapter.find(name)) != null) {
-            if (chapter.value == value) {
+        if ((chapter = Chapter.findByName(name)) != null) {
+            if (chapter.state == value) {
                 result = true;
             }
         }

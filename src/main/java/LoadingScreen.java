@@ -1,0 +1,23 @@
+// Runs a scene load on a background thread: state 0 idle, 1 running, 2 done
+public final class LoadingScreen implements Runnable {
+	static int state;
+	private final int job;
+
+	private LoadingScreen(int job) {
+		this.job = job;
+	}
+
+	static void begin(int n) {
+		state = 1;
+		new Thread(new LoadingScreen(n)).start();
+	}
+
+	public void run() {
+		if (job == 0) {
+			Leveler.instance.loadScene();
+		} else {
+			Leveler.instance.exitBattle();
+		}
+		state = 2;
+	}
+}
