@@ -325,14 +325,12 @@ private void handleExitPrompt()
           if ((this.recordData[0].size() != 0) && (this.menuCursor == 0))
           {
             loadGame(0);
-            loadTeamUnits();
             LoadingScreen.begin(1);
             this.state = stateLoading;
           }
           if ((this.recordData[1].size() != 0) && (this.menuCursor == 1))
           {
             loadGame(1);
-            loadTeamUnits();
             LoadingScreen.begin(1);
             this.state = stateLoading;
           }
@@ -422,7 +420,6 @@ private void handleExitPrompt()
         }
         else if ((this.inputMode == 6) && (((InputState.keys & 0x10) != 0) || ((InputState.keys & 0x4000) != 0) || ((InputState.keys & 0x20) != 0)))
         {
-          loadTeamUnits();
           this.battleOver = true;
           LoadingScreen.begin(1);
           this.state = stateLoading;

@@ -180,7 +180,7 @@ public final class ScriptRunner implements Layout {
                 pendingTeamNames = new String[actionTable[currentActionIndex][1]];
                 for (int i = 0; i < actionTable[currentActionIndex][1]; i++) {
                     Actor actor;
-                    String name = Actor.getStringAttribute(actor = ResourceLoader.units[actionTable[currentActionIndex][2 + (i << 1)]], "name");
+                    String name = (String) ResourceLoader.unitNames.elementAt(actionTable[currentActionIndex][2 + (i << 1)]); actor = ResourceLoader.units[actionTable[currentActionIndex][2 + (i << 1)]];
                     pendingTeamNames[i] = name;
                     int level = actionTable[currentActionIndex][3 + (i << 1)];
                     actor.inFight = true;

@@ -1,4 +1,5 @@
-// Animated sprite cut from a PNG grid, described by a .sprite text file
+// Animated sprite cut from a PNG grid, described by a .sprite text file:
+// frame,<w>,<h>[,<refX>,<refY>]; then anim,<cell>,...; per animation (x,y is where the reference pixel is drawn)
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.Vector;
@@ -10,6 +11,8 @@ public final class Sprite {
 	private Image image;
 	private int width;
 	private int height;
+	private int refX;
+	private int refY;
 	private int[][] anims;
 	private int x;
 	private int y;
@@ -64,6 +67,10 @@ public final class Sprite {
 						} else {
 							width = Integer.parseInt((String) fields.elementAt(1));
 							height = Integer.parseInt((String) fields.elementAt(2));
+							if (fields.size() > 4) {
+								refX = Integer.parseInt((String) fields.elementAt(3));
+								refY = Integer.parseInt((String) fields.elementAt(4));
+							}
 						}
 						fields.removeAllElements();
 					}
@@ -185,10 +192,14 @@ public final class Sprite {
 	public void draw(Graphics g, int x, int y) {
 		int cell = anims[anim][frame];
 		int cols = image.getWidth() / width;
-		g.drawRegion(image, cell % cols * width, cell / cols * height, width, height, mode, x, y, Graphics.TOP | Graphics.LEFT);
+		g.drawRegion(image, cell % cols * width, cell / cols * height, width, height, mode, x - refX, y - refY, Graphics.TOP | Graphics.LEFT);
 	}
 
 	public boolean collidesWith(Sprite other) {
-		return x < other.x + other.width && other.x < x + width && y < other.y + other.height && other.y < y + height;
+		int left = x - refX;
+		int top = y - refY;
+		int otherLeft = other.x - other.refX;
+		int otherTop = other.y - other.refY;
+		return left < otherLeft + other.width && otherLeft < left + width && top < otherTop + other.height && otherTop < top + height;
 	}
 }
