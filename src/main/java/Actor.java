@@ -28,7 +28,7 @@ public final class Actor implements Layout {
     static Vector roster = new Vector();				// Current player party
     static String[] selectedNames;
     Vector triggers = new Vector();					// Event triggers
-    private Vector effects = new Vector();
+    Vector effects = new Vector();
     private static Vector allEffects = new Vector(100);
     String[] candidates;
     static Sprite defaultSprite;
@@ -686,7 +686,7 @@ public final class Actor implements Layout {
         // Refresh all chapters
         Chapter[] chapters = Chapter.getAll();
         for (int c = 0; c < chapters.length; c++) {
-            Chapter.refresh(chapters[c]);
+            if (chapters[c].state == 1) Chapter.refresh(chapters[c]);
         }
 	}
 
@@ -699,7 +699,7 @@ public final class Actor implements Layout {
         // Refresh all chapters
         Chapter[] chapters = Chapter.getAll();
         for (int c = 0; c < chapters.length; c++) {
-            Chapter.refresh(chapters[c]);
+            if (chapters[c].state == 1) Chapter.refresh(chapters[c]);
         }
 	}
 

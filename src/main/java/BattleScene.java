@@ -245,7 +245,10 @@ final class BattleScene implements Battler{
 			Actor.setIntAttribute(unit, "nowmp", mp + GameCanvas.getStats(game)[4] * 10);
 		} else {
 			if (GameCanvas.getLocationName(game) != null) {
+				Actor.paused = false;
 				game.keyHandler.enterMap(GameCanvas.getLocationName(game), true);
+				Actor.clearRoster();
+				ScriptRunner.actions.removeAllElements();
 				GameCanvas.loadRecord(game,GameCanvas.getTurn(game));
 			} else {
 				game.keyHandler.reenterCurrent();

@@ -223,6 +223,7 @@ private void handleMissionState()
                 fighters[1].setDirection(2);
             fighters[2].setDirection(2);
             fighters[3].setDirection(2);
+            inputMode = 0; GameUtil.fillZero(bonusCounts, 0); // a second new game asks the quiz again
             state = GameText.STATE_INTRO;
         }
         if(menuCursor == 1)
@@ -844,6 +845,7 @@ private void handleExitPrompt()
           this.selectedItem = ((Effect)this.currentItemList.elementAt(this.battleCounters2[0] + this.battleCounters2[1] << 1));
           this.selectedCount = GameUtil.unboxInt((Integer)this.currentItemList.elementAt((this.battleCounters2[0] + this.battleCounters2[1] << 1) + 1));
           if (((InputState.keys & 0x10) != 0) || ((InputState.keys & 0x4000) != 0) || ((InputState.keys & 0x20) != 0)) {
+            this.actionCursor = 0;
             this.state = stateItemAction;
           }
         }
@@ -1045,7 +1047,6 @@ private void handleExitPrompt()
         this.actionCursor = InputState.moveCursor(this.actionCursor, 2);
         if (((InputState.keys & 0x10) != 0) || ((InputState.keys & 0x4000) != 0) || ((InputState.keys & 0x20) != 0))
         {
-          this.actionCursor = 0;
           if ((this.battleCombo == 0) && (this.actionCursor == 0))
           {
             int type = this.selectedItem.getKind();
@@ -1128,6 +1129,7 @@ private void handleExitPrompt()
             }
           }
           if (this.actionCursor == 1) {
+            this.actionCursor = 0;
             this.state = stateItemAction;
           }
         }
@@ -1444,6 +1446,7 @@ private void handleExitPrompt()
           {
             writeRecord(this.recordStores[this.battleCombo]);
             loadSprites();
+            this.battleMusicId = 0;
           }
           else
           {
@@ -1923,13 +1926,13 @@ private void handleExitPrompt()
                   if(state != GameText.equipmentState && GameText.equipmentState != StateInfo.parentOf(state)) {
                      if(state != GameText.skillState && GameText.skillState != StateInfo.parentOf(state)) {
                         if(state == GameText.skillEntryState) {
-                           this.paintVolume();
+                           this.paintMainMenu();
                            return;
                         }
 
                         if(state != GameText.gameRecordsState && state != GameText.gameRecordsChoiceState) {
                            if(state == GameText.itemState) {
-                              this.paintItemMenu();
+                              this.paintVolume();
                               return;
                            }
 
@@ -1958,7 +1961,7 @@ private void handleExitPrompt()
                               int spriteX = screenWidth / 6;
                               int spriteY = screenHeight / 8;
                               this.idleSprite.draw(this.graphics, screenWidth / 6, screenHeight / 8);
-                              if(this.idleSprite.getAnimation() == 2) {
+                              if(this.idleSprite.getFrame() == 2) {
                                  this.graphics.drawImage(this.battleSprites[0], spriteX + 35, spriteY + 20, 20);
                                  this.graphics.setClip(spriteX + 35 + (this.animFrame << 4), spriteY + 20, 16, 37);
                                  this.graphics.drawImage(this.battleSprites[1], spriteX + 35, spriteY + 20, 20);
@@ -1971,7 +1974,7 @@ private void handleExitPrompt()
                            }
 
                            if(state == GameText.shopState) {
-                              this.paintShop();
+                              this.paintFormation();
                               return;
                            }
 
@@ -2077,23 +2080,23 @@ private void handleExitPrompt()
                         return;
                      }
 
-                     this.drawBattleMenu();
+                     this.paintShop();
                      return;
                   }
 
-                  this.drawPartyDetail();
+                  this.paintQuestList();
                   return;
                }
 
-               this.paintFormation();
+               this.paintItemMenu();
                return;
             }
 
-            this.paintQuestList();
+            this.drawBattleMenu();
             return;
          }
 
-         this.paintMainMenu();
+         this.drawPartyDetail();
       }
 
    }
@@ -2417,7 +2420,7 @@ private void handleExitPrompt()
 			}
 		tempa_a2 = null;
 		if (this.state == GameText.nodeZ) {
-			now = Actor2.byIndex(battleCombo + (battleDamage == 0 ? 0 : 5));
+			now = heroSkills[battleCombo + (battleDamage == 0 ? 0 : 5)];
 			int hh, mm, jj, ss;
 			hh = Actor.findByName(
 					heroNames2[heroIndex]).getTriggerValue(now);
@@ -2444,7 +2447,7 @@ private void handleExitPrompt()
 		}
 		if (this.state == GameText.nodeA2) {
 			int ac = battleCombo + (battleDamage == 0 ? 0 : 5);
-			now = buttonList[ac];
+			now = heroSkills[ac];
 			MapScreen.drawFrame(ii, 0x78371d, this.panelX + 8,
 					this.panelY + 8, 169, 96, graphics);
 			MapScreen.drawFrame(ii, 0x78371d, this.panelX + 8,
@@ -4498,7 +4501,7 @@ private void handleExitPrompt()
 				Actor[] targets = new Actor[1];
 				targets[0] = Actor.findByName(enemyNames[enemyIndex]);
 
-				enemyDamage = new int[enemyNames.length];
+				enemyDamage = new int[enemyNames2.length];
 				Vector nowHpValues = selectedItem.getAttributeList("enemy", "nowhp");
 				int enemyHp = GameUtil
 						.unboxInt((Integer) nowHpValues.elementAt(1));
@@ -4837,7 +4840,7 @@ private void handleExitPrompt()
 		int spare3 = 0;
 
 		if (side.equals("my")) {
-			damages = enemyDamage;
+			damages = enemyDamage = new int[enemyNames2.length];
 			attackerIndex = myIndex;
 			defenderIndex = enemyIndex;
 			attacker = currentHeroData;
@@ -5528,7 +5531,7 @@ private void handleExitPrompt()
 				for (int i = 0; i < count; i++)
 				{
 					int _effectId = GameUtil.getInt(obj.recordData[recordNum], ++name_hex);
-					Actor.addEffect(player, Effect.getByIndex(_effectId));
+					player.effects.addElement(Effect.getByIndex(_effectId));
 				}
 			}
 		}

@@ -40,8 +40,8 @@ public final class GameMap implements Layout
 		int targetY = lb.tileY*tileHeight;
 		int resX = targetX;
 		int resY = targetY;
-		MapScreen.offsetX = -resX+(MapScreen.viewHeight-MapScreen.viewWidth);
-		MapScreen.offsetY = -resY+(MapScreen.viewHeight-MapScreen.viewWidth);
+		MapScreen.offsetX = -resX+MapScreen.viewWidth/2;
+		MapScreen.offsetY = -resY+MapScreen.viewHeight/2;
 		if (mapPixelW+MapScreen.offsetX <= MapScreen.viewWidth)
 			{
 				MapScreen.offsetX = -(mapPixelW-MapScreen.viewWidth);
@@ -60,7 +60,7 @@ public final class GameMap implements Layout
 			}
 		if (!(lb.tileX == -1 || lb.tileY == -1))
 			{
-				MapScreen.wipeCenter = resX+MapScreen.offsetX;
+				MapScreen.wipeCenter = resX+MapScreen.offsetX; MapScreen.wipeCenterY = resY+MapScreen.offsetY;
 				MapScreen.wipeLimit = MapScreen.viewHeight/12;
 			}
 	}

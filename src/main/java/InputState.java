@@ -98,5 +98,6 @@ public final class InputState {
 
 	static void setMode(int m) {
 		mode = m;
+		keys = 0; // a new mode starts with no key held over (the map's LSK must not also open 状态)
 	}
 }

@@ -40,7 +40,7 @@ public final class MapScreen implements Layout {
     private static int noticeY;
     static int fadeLimit;
     public static int wipeLimit;
-    static int wipeCenter;
+    static int wipeCenter, wipeCenterY;
 
     public static void setViewSize(final int width, final int height) {
         viewWidth = width;
@@ -261,7 +261,7 @@ public final class MapScreen implements Layout {
             final int b = MapScreen.viewWidth;
             final int h = MapScreen.viewHeight;
             final int ox = MapScreen.wipeCenter;
-            final int oy = MapScreen.wipeCenter;
+            final int oy = MapScreen.wipeCenterY;
             final int radius = MapScreen.wipeProgress << 4;
             final Graphics g5 = gfx;
             final int x6 = radius;

@@ -15,6 +15,7 @@ public final class Midlet extends MIDlet {
 	}
 
 	protected void pauseApp() {
+		canvas.hideNotify(); // the phone hides the game: pause screen, music off
 	}
 
 	protected void destroyApp(boolean unconditional) {

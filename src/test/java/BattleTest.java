@@ -1,0 +1,246 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Vector;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+// Job: battles — a random fight won by attacking and one lost, then the rules they rest on
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class BattleTest {
+	private static final List<String> MAP_ENEMIES = Arrays.asList("sword", "wolf", "tiger");
+
+	@BeforeClass
+	public static void newGameOnTheFirstMap() throws Exception {
+		Game.start();
+		pressUntil(Game.FIRE, GameText.stateQuiz);
+		while (((Byte) Game.get("inputMode")).byteValue() < 5) {
+			Game.press('1');
+		}
+		while (Game.state() == GameText.stateQuiz) {
+			Game.press(Game.FIRE);
+		}
+		Game.waitFor(GameText.stateMap);
+		// page through the intro scene until its script has run out
+		for (long end = System.currentTimeMillis() + 20000; ScriptRunner.actions.size() != 0 || Game.state() != GameText.stateMap;) {
+			assertTrue("the intro scene never ended", System.currentTimeMillis() < end);
+			Game.press(Game.FIRE);
+		}
+	}
+
+	// presses the key again if a busy machine let a press slip between two frames
+	private static void pressUntil(int key, StateInfo wanted) throws Exception {
+		for (long end = System.currentTimeMillis() + 20000; Game.state() != wanted; Game.press(key)) {
+			assertTrue("state never reached", System.currentTimeMillis() < end);
+		}
+	}
+
+	// a wandering monster of the first map walks into the hero
+	private static void monsterTouchesHero() throws Exception {
+		Sprite hero = Actor.getLayer(ResourceLoader.units[0], "map");
+		for (int i = 0; i < ResourceLoader.spriteList.size(); i += 2) {
+			Sprite monster = (Sprite) ResourceLoader.spriteList.elementAt(i);
+			if (ResourceLoader.spriteList.elementAt(i + 1).equals(GameMap.currentAnimation) && monster.getX() != -1) {
+				monster.setPosition(hero.getX(), hero.getY());
+				Game.waitFor(GameText.STATE_BATTLE_COMMAND);
+				return;
+			}
+		}
+		throw new AssertionError("no wandering monster on the map");
+	}
+
+	@Test
+	public void battleThroughTheGameIsWonByAttackingAndLostWhenTheHeroFalls() throws Exception {
+		Actor hero = Actor.findByName("zhouyu");
+		int money = Actor.getIntAttribute(hero, "money");
+		monsterTouchesHero();
+		String enemy = Actor.getSelectedNames()[0];
+		assertTrue(enemy, MAP_ENEMIES.contains(enemy));
+		assertEquals("levelled to the party's average", 1, Actor.getIntAttribute(Actor.findByName(enemy), "lv"));
+
+		// hero → 攻击 → the enemy, round after round, until the map is back; read the result lines on the way
+		Vector lines = new Vector();
+		for (long end = System.currentTimeMillis() + 30000; Game.state() != GameText.stateMap;) {
+			assertTrue("the battle never ended", System.currentTimeMillis() < end);
+			assertFalse(Game.state() == GameText.STATE_GAME_OVER);
+			if (Game.state() == GameText.STATE_BATTLE_RESULT) {
+				for (int i = 0; i < ((Vector) Game.get("battleLog")).size(); i++) {
+					Object line = ((Vector) Game.get("battleLog")).elementAt(i);
+					if (!lines.contains(line)) {
+						lines.addElement(line);
+					}
+				}
+				Thread.sleep(20);
+			} else {
+				Game.press(Game.FIRE);
+			}
+		}
+		String name = Actor.getStringAttribute(hero, "name");
+		assertTrue(lines.toString(), lines.contains(name + "获得经验值1"));
+		assertTrue(lines.toString(), lines.contains(name + "升为2级"));
+		assertTrue(lines.toString(), lines.contains("获得金钱10"));
+		assertEquals(2, Actor.getIntAttribute(hero, "lv"));
+		assertEquals(money + 10, Actor.getIntAttribute(hero, "money"));
+		assertTrue(Actor.getIntAttribute(Actor.findByName(enemy), "nowhp") <= 0);
+
+		// the next monster meets a hero with 1 HP who only defends: 游戏结束, then OK goes back to the title
+		monsterTouchesHero();
+		Actor.setIntAttribute(hero, "nowhp", 1);
+		pressUntil(Game.FIRE, GameText.STATE_COMMAND_MENU);
+		while (Game.getInt("animFrame") != 2) {
+			Game.press(Game.RIGHT);
+		}
+		while (Game.state() == GameText.STATE_COMMAND_MENU) {
+			Game.press(Game.FIRE);
+		}
+		Game.waitFor(GameText.STATE_GAME_OVER);
+		pressUntil(Game.FIRE, GameText.stateMainMenu);
+	}
+
+	@Test
+	public void damageIsTheAttackLessATenthOfTheDefenceAndADefendingHeroTakesATenth() throws Exception {
+		Actor wolf = Actor.findByName("wolf");
+		Actor diaochan = Actor.findByName("diaochan");
+		Actor.setIntAttribute(diaochan, "at", 50);
+		Actor.setIntAttribute(diaochan, "def", 100);
+		Actor.setIntAttribute(wolf, "at", 50);
+		Actor.setIntAttribute(wolf, "def", 100);
+		set("enemyNames", new String[] {"wolf"});
+		set("enemyNames2", new String[] {"zhouyu", "xiaoqiao", "diaochan"});
+		set("myIndex", new Integer(2));
+		set("enemyIndex", new Integer(0));
+		set("currentHeroData", diaochan);
+		set("enemyData", wolf);
+		set("enemyDamage2", new int[1]);
+		boolean[] guard = (boolean[]) Game.get("enemyGuard");
+		for (int i = 0; i < 200; i++) {
+			// a single-target throw leaves enemyDamage sized by the enemies: the third hero's attack must still work
+			set("enemyDamage", new int[1]);
+			guard[2] = i % 2 == 1;
+			String side = i < 100 ? "my" : "enemy";
+			Actor defender = i < 100 ? wolf : diaochan;
+			Actor.setIntAttribute(defender, "nowhp", 1000);
+			set("attacking", Boolean.FALSE);
+			set("critical", Boolean.FALSE);
+			call("applyAttack", side);
+			int damage = i < 100 ? ((int[]) Game.get("enemyDamage"))[2] : ((int[]) Game.get("enemyDamage2"))[0];
+			boolean hit = ((Boolean) Game.get("attacking")).booleanValue();
+			boolean critical = ((Boolean) Game.get("critical")).booleanValue();
+			int expected = !hit ? 1 : critical ? 100 - 10 : 50 - 10;
+			if (side.equals("enemy") && guard[2] && hit) {
+				expected /= 10;
+			}
+			assertEquals(side + " hit=" + hit + " critical=" + critical + " guard=" + guard[2], expected, damage);
+			assertEquals(1000 - damage, Actor.getIntAttribute(defender, "nowhp"));
+		}
+		guard[2] = false;
+		Actor.setIntAttribute(wolf, "nowhp", 3);
+		set("attacking", Boolean.FALSE);
+		set("critical", Boolean.FALSE);
+		call("applyAttack", "my");
+		assertEquals("hp stops at 0", 0, Actor.getIntAttribute(wolf, "nowhp"));
+	}
+
+	@Test
+	public void eachEnemyActsOnceARoundWithItsOwnSkillOnOneHeroOrTheWholeParty() throws Exception {
+		Actor tiger = Actor.findByName("tiger");
+		Vector roster = (Vector) Actor.roster.clone();
+		String[] selected = Actor.getSelectedNames();
+		try {
+			Actor.addToRoster("zhouyu");
+			Actor.addToRoster("xiaoqiao");
+			Actor.addToRoster("diaochan");
+			Actor.setSelectedNames(new String[] {"wolf", "tiger"});
+			tiger.triggers.addElement(Actor2.byIndex(2)); // 连环: all enemies (area 3)
+			tiger.triggers.addElement(new Integer(0));
+			tiger.triggers.addElement(new Integer(1));
+			boolean usedSkill = false;
+			for (int round = 0; round < 60; round++) {
+				EncounterTable.resetPool();
+				EncounterTable.setThreshold(30);
+				EncounterTable.pickEncounter();
+				assertEquals("wolf", EncounterTable.getSelectedName());
+				assertEquals("a wolf has no skill: a plain attack", 0, EncounterTable.getState());
+				assertEquals(1, EncounterTable.getOptions().length);
+				assertTrue(Actor.roster.contains(EncounterTable.getOptions()[0]));
+				EncounterTable.pickEncounter();
+				assertEquals("tiger", EncounterTable.getSelectedName());
+				if (EncounterTable.getState() == 1) {
+					usedSkill = true;
+					assertSame(Actor2.byIndex(2), EncounterTable.getSelectedStage());
+					assertEquals("an area skill hits every hero", Arrays.asList(Actor.getRosterNames()), Arrays.asList(EncounterTable.getOptions()));
+				} else {
+					assertEquals(0, EncounterTable.getState());
+					assertEquals(1, EncounterTable.getOptions().length);
+				}
+				EncounterTable.pickEncounter();
+				assertNull("the enemy side's round is over", EncounterTable.getSelectedName());
+			}
+			assertTrue("the tiger never used its skill in 60 rounds", usedSkill);
+		} finally {
+			tiger.triggers.removeAllElements();
+			Actor.roster = roster;
+			Actor.setSelectedNames(selected);
+		}
+	}
+
+	@Test
+	public void theBattleEndsWhenOneSideHasNoHpLeft() throws Exception {
+		set("enemyNames", new String[] {"wolf", "sword"});
+		set("enemyNames2", new String[] {"xiaoqiao", "diaochan"});
+		hp(10, 0, 5, 0);
+		assertEquals("both sides still stand", -1, call("checkBattleEnd"));
+		hp(0, 0, 5, 0);
+		assertEquals("victory", 0, call("checkBattleEnd"));
+		hp(10, 1, 0, 0);
+		assertEquals("defeat", 1, call("checkBattleEnd"));
+	}
+
+	@Test
+	public void levelUpNeedsTheExpOfTheLevelAndRaisesTheAttributes() throws Exception {
+		Actor xiaoqiao = Leveler.instance.applyLevel(Actor.findByName("xiaoqiao"), 1, false);
+		Actor.setIntAttribute(xiaoqiao, "nowexp", 0);
+		assertFalse(Actor.levelUp("xiaoqiao"));
+		Actor.setIntAttribute(xiaoqiao, "nowexp", Actor.getIntAttribute(xiaoqiao, "exp"));
+		int hp = Actor.getIntAttribute(xiaoqiao, "hp");
+		int at = Actor.getIntAttribute(xiaoqiao, "at");
+		assertTrue(Actor.levelUp("xiaoqiao"));
+		assertEquals(2, Actor.getIntAttribute(xiaoqiao, "lv"));
+		assertEquals(0, Actor.getIntAttribute(xiaoqiao, "nowexp"));
+		assertEquals("the next level needs lv³ exp", 8, Actor.getIntAttribute(xiaoqiao, "exp"));
+		assertEquals(hp + Actor.getIntAttribute(xiaoqiao, "uphp"), Actor.getIntAttribute(xiaoqiao, "hp"));
+		assertEquals("healed to the new maximum", Actor.getIntAttribute(xiaoqiao, "hp"), Actor.getIntAttribute(xiaoqiao, "nowhp"));
+		assertEquals(at + Actor.getIntAttribute(xiaoqiao, "upat"), Actor.getIntAttribute(xiaoqiao, "at"));
+	}
+
+	private static void hp(int wolf, int sword, int xiaoqiao, int diaochan) {
+		Actor.setIntAttribute(Actor.findByName("wolf"), "nowhp", wolf);
+		Actor.setIntAttribute(Actor.findByName("sword"), "nowhp", sword);
+		Actor.setIntAttribute(Actor.findByName("xiaoqiao"), "nowhp", xiaoqiao);
+		Actor.setIntAttribute(Actor.findByName("diaochan"), "nowhp", diaochan);
+	}
+
+	private static void set(String name, Object value) throws Exception {
+		Field f = GameCanvas.class.getDeclaredField(name);
+		f.setAccessible(true);
+		f.set(Game.canvas, value);
+	}
+
+	private static Object call(String name, Object... args) throws Exception {
+		Class[] types = new Class[args.length];
+		Arrays.fill(types, String.class);
+		Method m = GameCanvas.class.getDeclaredMethod(name, types);
+		m.setAccessible(true);
+		return m.invoke(Game.canvas, args);
+	}
+}
