@@ -13,6 +13,10 @@ public final class LoadingScreen implements Runnable {
 	}
 
 	public void run() {
+		try {
+			Thread.sleep(100); // let the frame that asked for the load finish with the old map first
+		} catch (InterruptedException e) {
+		}
 		if (job == 0) {
 			Leveler.instance.loadScene();
 		} else {
