@@ -23,14 +23,7 @@ public class BattleTest {
 	@BeforeClass
 	public static void newGameOnTheFirstMap() throws Exception {
 		Game.start();
-		pressUntil(Game.FIRE, GameText.stateQuiz);
-		while (((Byte) Game.get("inputMode")).byteValue() < 5) {
-			Game.press('1');
-		}
-		while (Game.state() == GameText.stateQuiz) {
-			Game.press(Game.FIRE);
-		}
-		Game.waitFor(GameText.stateMap);
+		Game.newGame();
 		// page through the intro scene until its script has run out
 		for (long end = System.currentTimeMillis() + 20000; ScriptRunner.actions.size() != 0 || Game.state() != GameText.stateMap;) {
 			assertTrue("the intro scene never ended", System.currentTimeMillis() < end);
@@ -115,23 +108,23 @@ public class BattleTest {
 		Actor.setIntAttribute(diaochan, "def", 100);
 		Actor.setIntAttribute(wolf, "at", 50);
 		Actor.setIntAttribute(wolf, "def", 100);
-		set("enemyNames", new String[] {"wolf"});
-		set("enemyNames2", new String[] {"zhouyu", "xiaoqiao", "diaochan"});
-		set("myIndex", new Integer(2));
-		set("enemyIndex", new Integer(0));
-		set("currentHeroData", diaochan);
-		set("enemyData", wolf);
-		set("enemyDamage2", new int[1]);
+		Game.set("enemyNames", new String[] {"wolf"});
+		Game.set("enemyNames2", new String[] {"zhouyu", "xiaoqiao", "diaochan"});
+		Game.set("myIndex", new Integer(2));
+		Game.set("enemyIndex", new Integer(0));
+		Game.set("currentHeroData", diaochan);
+		Game.set("enemyData", wolf);
+		Game.set("enemyDamage2", new int[1]);
 		boolean[] guard = (boolean[]) Game.get("enemyGuard");
 		for (int i = 0; i < 200; i++) {
 			// a single-target throw leaves enemyDamage sized by the enemies: the third hero's attack must still work
-			set("enemyDamage", new int[1]);
+			Game.set("enemyDamage", new int[1]);
 			guard[2] = i % 2 == 1;
 			String side = i < 100 ? "my" : "enemy";
 			Actor defender = i < 100 ? wolf : diaochan;
 			Actor.setIntAttribute(defender, "nowhp", 1000);
-			set("attacking", Boolean.FALSE);
-			set("critical", Boolean.FALSE);
+			Game.set("attacking", Boolean.FALSE);
+			Game.set("critical", Boolean.FALSE);
 			call("applyAttack", side);
 			int damage = i < 100 ? ((int[]) Game.get("enemyDamage"))[2] : ((int[]) Game.get("enemyDamage2"))[0];
 			boolean hit = ((Boolean) Game.get("attacking")).booleanValue();
@@ -145,8 +138,8 @@ public class BattleTest {
 		}
 		guard[2] = false;
 		Actor.setIntAttribute(wolf, "nowhp", 3);
-		set("attacking", Boolean.FALSE);
-		set("critical", Boolean.FALSE);
+		Game.set("attacking", Boolean.FALSE);
+		Game.set("critical", Boolean.FALSE);
 		call("applyAttack", "my");
 		assertEquals("hp stops at 0", 0, Actor.getIntAttribute(wolf, "nowhp"));
 	}
@@ -156,6 +149,8 @@ public class BattleTest {
 		Actor tiger = Actor.findByName("tiger");
 		Vector roster = (Vector) Actor.roster.clone();
 		String[] selected = Actor.getSelectedNames();
+		Vector skills = tiger.triggers;
+		tiger.triggers = new Vector();
 		try {
 			Actor.addToRoster("zhouyu");
 			Actor.addToRoster("xiaoqiao");
@@ -188,7 +183,7 @@ public class BattleTest {
 			}
 			assertTrue("the tiger never used its skill in 60 rounds", usedSkill);
 		} finally {
-			tiger.triggers.removeAllElements();
+			tiger.triggers = skills;
 			Actor.roster = roster;
 			Actor.setSelectedNames(selected);
 		}
@@ -196,8 +191,8 @@ public class BattleTest {
 
 	@Test
 	public void theBattleEndsWhenOneSideHasNoHpLeft() throws Exception {
-		set("enemyNames", new String[] {"wolf", "sword"});
-		set("enemyNames2", new String[] {"xiaoqiao", "diaochan"});
+		Game.set("enemyNames", new String[] {"wolf", "sword"});
+		Game.set("enemyNames2", new String[] {"xiaoqiao", "diaochan"});
 		hp(10, 0, 5, 0);
 		assertEquals("both sides still stand", -1, call("checkBattleEnd"));
 		hp(0, 0, 5, 0);
@@ -230,11 +225,6 @@ public class BattleTest {
 		Actor.setIntAttribute(Actor.findByName("diaochan"), "nowhp", diaochan);
 	}
 
-	private static void set(String name, Object value) throws Exception {
-		Field f = GameCanvas.class.getDeclaredField(name);
-		f.setAccessible(true);
-		f.set(Game.canvas, value);
-	}
 
 	private static Object call(String name, Object... args) throws Exception {
 		Class[] types = new Class[args.length];

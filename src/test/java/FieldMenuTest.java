@@ -17,45 +17,34 @@ import org.junit.runners.MethodSorters;
 // Job: the field menu on the map (status, equipment, skills, items, quests, shop)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class FieldMenuTest {
-	static final int KEY_1 = 49;
 	static final String[] EQUIPS = {"青锋剑", "团扇", "玉笛", "布衣", "罗裙"};
 
 	@BeforeClass
 	public static void newGame() throws Exception {
 		Game.start();
-		for (int i = 0; i < 20 && Game.state() == GameText.stateMainMenu; i++) {
-			key(Game.FIRE);
-		}
-		Game.waitFor(GameText.stateQuiz);
-		for (int i = 0; i < 40 && ((Byte) Game.get("inputMode")).byteValue() < 5; i++) {
-			key(KEY_1);
-		}
-		while (Game.state() == GameText.stateQuiz) {
-			key(Game.FIRE);
-		}
-		Game.waitFor(GameText.stateMap);
+		Game.newGame();
 	}
 
 	@Test
 	public void aLeftSoftKeyOpensTheMenuAndTheShopSells() throws Exception {
-		toMap();
-		key(Game.LEFT_SOFT);
+		Game.toMap();
+		Game.press(Game.LEFT_SOFT);
 		assertEquals("the LSK opens the 7 icons, not also 状态", name(GameText.stateFieldMenu), name(Game.state()));
-		key(Game.DOWN, Game.DOWN, Game.DOWN, Game.DOWN, Game.DOWN, Game.FIRE);
+		Game.press(Game.DOWN, Game.DOWN, Game.DOWN, Game.DOWN, Game.DOWN, Game.FIRE);
 		assertEquals(GameText.stateShop, Game.state());
-		key(Game.RIGHT, Game.FIRE, Game.FIRE);
+		Game.press(Game.RIGHT, Game.FIRE, Game.FIRE);
 		Effect item = (Effect) Game.get("shopItem");
 		assertEquals("金疮药", Effect.getStringAttribute(item, "name"));
 		int money = Game.getInt("money"), owned = count("金疮药");
-		key(Game.RIGHT, Game.FIRE);
+		Game.press(Game.RIGHT, Game.FIRE);
 		assertEquals(GameText.stateBuyConfirm, Game.state());
-		key(Game.UP);
+		Game.press(Game.UP);
 		assertEquals("购买成功", GameText.buyResultMessages[result(Game.FIRE, "menuMusicId")]);
 		assertEquals(money - 40, Game.getInt("money"));
 		assertEquals(money - 40, Actor.getIntAttribute(ResourceLoader.units[0], "money"));
 		assertEquals(owned + 2, count("金疮药"));
 		Game.waitFor(GameText.stateShop);
-		key(Game.RIGHT_SOFT);
+		Game.press(Game.RIGHT_SOFT);
 		assertEquals(GameText.stateFieldMenu, Game.state());
 		assertEquals("the cursor stays on the shop", 5, Game.getInt("heroIndex"));
 	}
@@ -79,10 +68,10 @@ public class FieldMenuTest {
 				boolean may = type.equals(allowed[h][0]) || type.equals(allowed[h][1]) || type.equals(allowed[h][2]);
 				int[] before = stats(hero);
 				int owned = count(EQUIPS[i]);
-				set("state", GameText.stateEquipConfirm);
+				Game.set("state", GameText.stateEquipConfirm);
 				frames(2);
-				set("heroIndex", new Integer(h));
-				set("selectedItem", e);
+				Game.set("heroIndex", new Integer(h));
+				Game.set("selectedItem", e);
 				int kind = result(Game.FIRE, "equipKind");
 				int refusal = type.equals("扇") ? 2 : type.equals("笛") ? 3 : type.startsWith("女") ? 4 : 1;
 				assertEquals(heroes[h] + " " + EQUIPS[i], may ? 0 : refusal, kind);
@@ -98,7 +87,7 @@ public class FieldMenuTest {
 				}
 			}
 		}
-		key(Game.RIGHT_SOFT, Game.RIGHT_SOFT, Game.RIGHT_SOFT);
+		Game.press(Game.RIGHT_SOFT, Game.RIGHT_SOFT, Game.RIGHT_SOFT);
 		assertEquals(GameText.stateFieldMenu, Game.state());
 		assertEquals(1, Game.getInt("heroIndex"));
 	}
@@ -114,20 +103,20 @@ public class FieldMenuTest {
 		enter(0, GameText.stateStatus);
 		assertEquals("[10, 0, 5, 3, 0]", java.util.Arrays.toString((int[]) Game.get("heroBonuses")));
 		assertEquals("status shows base 攻击 + bonus", base[2], Actor.getIntAttribute(zhouyu, "at") - ((int[]) Game.get("heroBonuses"))[2]);
-		key(Game.RIGHT);
+		Game.press(Game.RIGHT);
 		assertEquals(1, Game.getInt("heroIndex"));
 		assertEquals("[0, 0, 0, 0, 0]", java.util.Arrays.toString((int[]) Game.get("heroBonuses")));
-		key(Game.RIGHT_SOFT);
+		Game.press(Game.RIGHT_SOFT);
 		enter(1, GameText.stateEquipHero);
-		key(Game.DOWN);
+		Game.press(Game.DOWN);
 		assertEquals(GameText.stateEquipSlots, Game.state());
 		Method delta = method("getItemStatDelta", new Class[] {int.class, Effect.class});
 		assertEquals("the worn sword changes nothing", "[0, 0, 0, 0, 0]",
 				java.util.Arrays.toString((int[]) delta.invoke(Game.canvas, new Object[] {new Integer(0), Effect.findByName("青锋剑")})));
 		assertEquals("[0, 0, 0, 0, 2]", java.util.Arrays.toString((int[]) delta.invoke(Game.canvas, new Object[] {new Integer(0), Effect.findByName("布鞋")})));
-		key(Game.FIRE);
+		Game.press(Game.FIRE);
 		assertEquals("OK on the filled weapon slot offers 拆卸", GameText.stateUnequip, Game.state());
-		key(Game.FIRE);
+		Game.press(Game.FIRE);
 		assertEquals(GameText.stateEquipSlots, Game.state());
 		assertEquals(base[2], Actor.getIntAttribute(zhouyu, "at"));
 		assertEquals(swords, count("青锋剑"));
@@ -139,7 +128,7 @@ public class FieldMenuTest {
 	public void dSkillInfoDescribesTheChosenHerosSkill() throws Exception {
 		joinParty();
 		enter(2, GameText.stateSkillHero);
-		key(Game.RIGHT, Game.FIRE, Game.FIRE);
+		Game.press(Game.RIGHT, Game.FIRE, Game.FIRE);
 		assertEquals(GameText.stateSkillInfo, Game.state());
 		Actor2 skill = Actor.getActiveTriggers(Actor.findByName("xiaoqiao"))[0];
 		String text = Actor2.getStringAttribute(skill, "intro");
@@ -147,17 +136,17 @@ public class FieldMenuTest {
 		for (int i = 0; i < 5 && shown.toString().indexOf(text) < 0; i++) {
 			shown.setLength(0);
 			Object screen = Game.get("graphics");
-			set("graphics", new Recorder(shown));
+			Game.set("graphics", new Recorder(shown));
 			try {
 				method("paintScreen", new Class[0]).invoke(Game.canvas, new Object[0]);
 			} catch (java.lang.reflect.InvocationTargetException e) {
 				throw new AssertionError(e.getCause());
 			} finally {
-				set("graphics", screen);
+				Game.set("graphics", screen);
 			}
 		}
 		assertTrue("小乔's first skill: " + shown, shown.toString().indexOf(text) >= 0);
-		key(Game.RIGHT_SOFT, Game.RIGHT_SOFT, Game.RIGHT_SOFT);
+		Game.press(Game.RIGHT_SOFT, Game.RIGHT_SOFT, Game.RIGHT_SOFT);
 		assertEquals(GameText.stateFieldMenu, Game.state());
 		assertEquals(2, Game.getInt("heroIndex"));
 	}
@@ -168,16 +157,16 @@ public class FieldMenuTest {
 		Actor.addGlobalEffects(dart, 3);
 		enter(3, GameText.stateItemCategory);
 		cursor("battleCombo", 3);
-		key(Game.RIGHT);
+		Game.press(Game.RIGHT);
 		assertEquals(GameText.stateItemList, Game.state());
 		for (int i = 0; i < 10 && !"飞镖".equals(selected()); i++) {
-			key(Game.DOWN);
+			Game.press(Game.DOWN);
 		}
 		assertEquals(3, Game.getInt("selectedCount"));
 		int money = Game.getInt("money");
-		key(Game.FIRE, Game.FIRE);
+		Game.press(Game.FIRE, Game.FIRE);
 		assertEquals("field throwing items: 出售 first", GameText.stateSellCount, Game.state());
-		key(Game.RIGHT, Game.RIGHT, Game.FIRE);
+		Game.press(Game.RIGHT, Game.RIGHT, Game.FIRE);
 		assertEquals("出售成功", GameText.sellResultMessages[result(Game.FIRE, "formationChoice")]);
 		assertEquals("35 / 4 = 8 each", money + 24, Game.getInt("money"));
 		assertEquals(money + 24, Actor.getIntAttribute(ResourceLoader.units[0], "money"));
@@ -197,36 +186,36 @@ public class FieldMenuTest {
 		}
 		enter(3, GameText.stateItemCategory);
 		cursor("battleCombo", 0);
-		key(Game.RIGHT);
+		Game.press(Game.RIGHT);
 		pick("金疮药");
 		int potions = count("金疮药");
-		key(Game.FIRE, Game.FIRE, Game.DOWN, Game.FIRE);
+		Game.press(Game.FIRE, Game.FIRE, Game.DOWN, Game.FIRE);
 		assertEquals("否 keeps the item", GameText.stateItemAction, Game.state());
 		assertEquals(potions, count("金疮药"));
-		key(Game.FIRE, Game.FIRE);
+		Game.press(Game.FIRE, Game.FIRE);
 		assertEquals(GameText.stateUseTarget, Game.state());
-		key(Game.DOWN, Game.FIRE);
+		Game.press(Game.DOWN, Game.FIRE);
 		assertEquals(GameText.stateItemList, Game.state());
 		assertEquals(55, Actor.getIntAttribute(Actor.findByName("xiaoqiao"), "nowhp"));
 		assertEquals(potions - 1, count("金疮药"));
 		pick("清心散");
 		int party = count("清心散");
-		key(Game.FIRE, Game.FIRE, Game.FIRE);
+		Game.press(Game.FIRE, Game.FIRE, Game.FIRE);
 		assertEquals("a party medicine needs no hero", GameText.stateItemList, Game.state());
 		assertEquals(65, Actor.getIntAttribute(Actor.findByName("zhouyu"), "nowhp"));
 		assertEquals("at most the full 生命", 80, Actor.getIntAttribute(Actor.findByName("xiaoqiao"), "nowhp"));
 		assertEquals(65, Actor.getIntAttribute(Actor.findByName("diaochan"), "nowhp"));
 		assertEquals(party - 1, count("清心散"));
-		key(Game.LEFT);
+		Game.press(Game.LEFT);
 		cursor("battleCombo", 1);
-		key(Game.RIGHT);
+		Game.press(Game.RIGHT);
 		pick("技能卷轴");
 		Actor zhouyu = Actor.findByName("zhouyu");
 		Actor2 second = Actor.getActiveTriggers(zhouyu)[1];
 		int level = zhouyu.getTriggerValue(second), scrolls = count("技能卷轴");
-		key(Game.FIRE, Game.FIRE, Game.FIRE, Game.FIRE);
+		Game.press(Game.FIRE, Game.FIRE, Game.FIRE, Game.FIRE);
 		assertEquals(GameText.stateScrollSkill, Game.state());
-		key(Game.DOWN, Game.FIRE);
+		Game.press(Game.DOWN, Game.FIRE);
 		assertEquals(level + 1, zhouyu.getTriggerValue(second));
 		assertEquals(scrolls - 1, count("技能卷轴"));
 	}
@@ -234,22 +223,22 @@ public class FieldMenuTest {
 	@Test
 	public void gBuyAtMost999AndNotBeyondTheMoney() throws Exception {
 		enter(5, GameText.stateShop);
-		key(Game.RIGHT);
+		Game.press(Game.RIGHT);
 		assertEquals(1, Game.getInt("battleDamage"));
-		set("money", new Integer(99999));
+		Game.set("money", new Integer(99999));
 		int owned = count("金疮药");
-		key(Game.FIRE, Game.FIRE);
+		Game.press(Game.FIRE, Game.FIRE);
 		assertEquals(GameText.stateBuyCount, Game.state());
 		assertEquals(999, Game.getInt("heroCount"));
-		key(Game.LEFT, Game.FIRE, Game.UP);
+		Game.press(Game.LEFT, Game.FIRE, Game.UP);
 		assertEquals(0, result(Game.FIRE, "menuMusicId"));
 		assertEquals(99999 - 999 * 20, Game.getInt("money"));
 		assertEquals(owned + 999, count("金疮药"));
 		Game.waitFor(GameText.stateShop);
-		set("money", new Integer(19));
-		key(Game.FIRE, Game.FIRE);
+		Game.set("money", new Integer(19));
+		Game.press(Game.FIRE, Game.FIRE);
 		assertEquals(0, Game.getInt("heroCount"));
-		key(Game.FIRE, Game.UP);
+		Game.press(Game.FIRE, Game.UP);
 		assertEquals("购买失败，您的钱不够", GameText.buyResultMessages[result(Game.FIRE, "menuMusicId")]);
 		assertEquals(19, Game.getInt("money"));
 		assertEquals(owned + 999, count("金疮药"));
@@ -264,11 +253,11 @@ public class FieldMenuTest {
 		enter(4, GameText.stateQuestList);
 		Chapter[] quests = (Chapter[]) Game.get("quests");
 		assertEquals("the accepted mission", 1, quests.length);
-		key(Game.FIRE);
+		Game.press(Game.FIRE);
 		assertEquals(GameText.stateQuestInfo, Game.state());
 		assertEquals("玉佩", ((String[]) Game.get("itemNames"))[0]);
 		assertEquals(1, ((int[]) Game.get("itemCounts"))[0]);
-		key(Game.RIGHT_SOFT, Game.RIGHT_SOFT);
+		Game.press(Game.RIGHT_SOFT, Game.RIGHT_SOFT);
 		assertEquals(GameText.stateFieldMenu, Game.state());
 		assertEquals(4, Game.getInt("heroIndex"));
 	}
@@ -283,18 +272,6 @@ public class FieldMenuTest {
 		Game.canvas.keyReleased(key);
 		Thread.sleep(80);
 		return shown;
-	}
-
-	// presses keys one by one, each held until a frame of the game has taken it
-	static void key(int... codes) throws Exception {
-		for (int i = 0; i < codes.length; i++) {
-			int mask = InputState.keyMask(codes[i]);
-			Game.canvas.keyPressed(codes[i]);
-			for (long end = System.currentTimeMillis() + 1000; (InputState.keys & mask) != 0 && System.currentTimeMillis() < end; Thread.sleep(2)) {
-			}
-			Game.canvas.keyReleased(codes[i]);
-			Thread.sleep(30);
-		}
 	}
 
 	// waits until the menu has drawn n more frames
@@ -326,10 +303,10 @@ public class FieldMenuTest {
 	// moves the item list cursor onto the named item
 	static void pick(String name) throws Exception {
 		while (((int[]) Game.get("battleCounters2"))[0] + ((int[]) Game.get("battleCounters2"))[1] > 0) {
-			key(Game.UP);
+			Game.press(Game.UP);
 		}
 		for (int i = 0; i < 10 && !name.equals(selected()); i++) {
-			key(Game.DOWN);
+			Game.press(Game.DOWN);
 		}
 		assertEquals(name, selected());
 	}
@@ -343,21 +320,21 @@ public class FieldMenuTest {
 	// opens field menu entry n from wherever the game is
 	static void enter(int n, StateInfo wanted) throws Exception {
 		for (int i = 0; i < 8 && Game.state() != GameText.stateFieldMenu && below(Game.state()); i++) {
-			key(Game.RIGHT_SOFT);
+			Game.press(Game.RIGHT_SOFT);
 		}
 		if (Game.state() != GameText.stateFieldMenu) {
-			toMap();
-			key(Game.LEFT_SOFT);
+			Game.toMap();
+			Game.press(Game.LEFT_SOFT);
 		}
 		assertEquals(name(GameText.stateFieldMenu), name(Game.state()));
 		cursor("heroIndex", n);
-		key(Game.FIRE);
+		Game.press(Game.FIRE);
 		assertEquals(wanted, Game.state());
 	}
 
 	static void cursor(String field, int value) throws Exception {
 		for (int i = 0; i < 8 && Game.getInt(field) != value; i++) {
-			key(Game.DOWN);
+			Game.press(Game.DOWN);
 		}
 		assertEquals(value, Game.getInt(field));
 	}
@@ -381,29 +358,6 @@ public class FieldMenuTest {
 		return false;
 	}
 
-	// pages talks (accepting offers) and fights until the hero stands free on the map
-	static void toMap() throws Exception {
-		for (int i = 0; i < 300; i++) {
-			if (free()) {
-				Thread.sleep(200);
-				if (free()) {
-					return;
-				}
-			}
-			Game.press(MapScreen.showChoices ? Game.LEFT_SOFT : Game.FIRE);
-		}
-		throw new AssertionError("never free on the map");
-	}
-
-	static boolean free() throws Exception {
-		return Game.state() == GameText.stateMap && !MapScreen.dialogueVisible && !ScriptRunner.isScriptRunning() && MapScreen.fadeProgress >= MapScreen.fadeLimit;
-	}
-
-	static void set(String name, Object value) throws Exception {
-		Field f = GameCanvas.class.getDeclaredField(name);
-		f.setAccessible(true);
-		f.set(Game.canvas, value);
-	}
 
 	static Method method(String name, Class[] types) throws Exception {
 		Method m = GameCanvas.class.getDeclaredMethod(name, types);

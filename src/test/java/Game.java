@@ -21,11 +21,14 @@ final class Game {
 		return canvas;
 	}
 
+	// holds the key until a frame of the game has read it (a press can be lost on a busy machine)
 	static void press(int keyCode) throws InterruptedException {
+		int mask = InputState.keyMask(keyCode);
 		canvas.keyPressed(keyCode);
-		Thread.sleep(120);
+		for (long end = System.currentTimeMillis() + 1000; (InputState.keys & mask) != 0 && System.currentTimeMillis() < end; Thread.sleep(2)) {
+		}
 		canvas.keyReleased(keyCode);
-		Thread.sleep(80);
+		Thread.sleep(30);
 	}
 
 	static void press(int... keyCodes) throws InterruptedException {
@@ -39,6 +42,40 @@ final class Game {
 		Thread.sleep(millis);
 		canvas.keyReleased(keyCode);
 		Thread.sleep(80);
+	}
+
+	// from the title menu: a new game, answering 1 to each question, until the first map shows
+	static void newGame() throws Exception {
+		while (getInt("menuCursor") != 0) {
+			press(UP);
+		}
+		press(FIRE);
+		waitFor(GameText.stateQuiz);
+		while (((Byte) get("inputMode")).byteValue() < 5) {
+			press('1');
+		}
+		while (state() == GameText.stateQuiz) {
+			press(FIRE);
+		}
+		waitFor(GameText.stateMap);
+	}
+
+	// pages talks (accepting offers) and fights until the hero stands free on the map
+	static void toMap() throws Exception {
+		for (int i = 0; i < 300; i++) {
+			if (free()) {
+				Thread.sleep(200);
+				if (free()) {
+					return;
+				}
+			}
+			press(MapScreen.showChoices ? LEFT_SOFT : FIRE);
+		}
+		throw new AssertionError("never free on the map");
+	}
+
+	static boolean free() throws Exception {
+		return state() == GameText.stateMap && !MapScreen.dialogueVisible && !ScriptRunner.isScriptRunning() && MapScreen.fadeProgress >= MapScreen.fadeLimit;
 	}
 
 	static StateInfo state() throws Exception {
@@ -57,6 +94,12 @@ final class Game {
 		Field f = GameCanvas.class.getDeclaredField(name);
 		f.setAccessible(true);
 		return f.get(canvas);
+	}
+
+	static void set(String name, Object value) throws Exception {
+		Field f = GameCanvas.class.getDeclaredField(name);
+		f.setAccessible(true);
+		f.set(canvas, value);
 	}
 
 	static int getInt(String name) throws Exception {

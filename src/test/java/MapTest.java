@@ -17,17 +17,7 @@ public class MapTest {
 	@BeforeClass
 	public static void newGame() throws Exception {
 		Game.start();
-		for (int i = 0; i < 20 && Game.state() == GameText.stateMainMenu; i++) {
-			key(Game.FIRE);
-		}
-		Game.waitFor(GameText.stateQuiz);
-		for (int i = 0; i < 40 && ((Byte) Game.get("inputMode")).byteValue() < 5; i++) {
-			key(49);
-		}
-		while (Game.state() == GameText.stateQuiz) {
-			key(Game.FIRE);
-		}
-		Game.waitFor(GameText.stateMap);
+		Game.newGame();
 		introActions = new int[ScriptRunner.actionTable.length];
 		for (int i = 0; i < introActions.length; i++) {
 			introActions[i] = ScriptRunner.actionTable[i][0];
@@ -38,9 +28,9 @@ public class MapTest {
 	public void aIntroThenLuSuOffersTheMissionAndTheNorthDoorLeadsToTheMansion() throws Exception {
 		Actor hero = ResourceLoader.units[0];
 		assertEquals("first visit: move, set, talk (2 lines), info, play, sleep", "[0, 7, 1, 2, 3, 6]", java.util.Arrays.toString(introActions));
-		for (int i = 0; i < 300 && !(free() && ScriptRunner.actions.size() == 0); i++) {
+		for (int i = 0; i < 300 && !(Game.free() && ScriptRunner.actions.size() == 0); i++) {
 			if (ScriptRunner.currentEntry != null) {
-				key(Game.FIRE); // pages the intro's talk
+				Game.press(Game.FIRE); // pages the intro's talk
 			} else {
 				Thread.sleep(50);
 			}
@@ -51,19 +41,19 @@ public class MapTest {
 
 		// refuse: the "no" line follows and the offer stays open
 		talkUntilOffer();
-		key(Game.RIGHT_SOFT);
+		Game.press(Game.RIGHT_SOFT);
 		assertEquals("那就不麻烦都督了。", shownLine());
-		key(Game.FIRE);
-		assertTrue(free());
+		Game.press(Game.FIRE);
+		assertTrue(Game.free());
 		assertEquals(0, jade.state);
 
 		// accept
 		talkUntilOffer();
-		key(Game.LEFT_SOFT);
+		Game.press(Game.LEFT_SOFT);
 		assertEquals(1, jade.state);
 		assertEquals("贼人逃进了都督府。", shownLine());
-		key(Game.FIRE);
-		assertTrue(free());
+		Game.press(Game.FIRE);
+		assertTrue(Game.free());
 
 		walk(Game.RIGHT, 300);
 		assertEquals("Lu Su blocks the way", 160, hero.pixelX);
@@ -151,10 +141,10 @@ public class MapTest {
 	// faces Lu Su and pages his talk up to the offer (接受/拒绝)
 	static void talkUntilOffer() throws Exception {
 		for (int i = 0; i < 10 && !MapScreen.showChoices; i++) {
-			key(Game.FIRE);
+			Game.press(Game.FIRE);
 		}
 		assertEquals("帮鲁肃找回玉佩吗？", MapScreen.choiceMessage);
-		key(Game.FIRE);
+		Game.press(Game.FIRE);
 		assertTrue("fire does not answer an offer", MapScreen.showChoices);
 	}
 
@@ -185,19 +175,4 @@ public class MapTest {
 		Thread.sleep(100);
 	}
 
-	static boolean free() throws Exception {
-		return Game.state() == GameText.stateMap && !MapScreen.dialogueVisible && !ScriptRunner.isScriptRunning() && MapScreen.fadeProgress >= MapScreen.fadeLimit;
-	}
-
-	// holds the key until a frame of the game has read it
-	static void key(int... codes) throws Exception {
-		for (int i = 0; i < codes.length; i++) {
-			int mask = InputState.keyMask(codes[i]);
-			Game.canvas.keyPressed(codes[i]);
-			for (long end = System.currentTimeMillis() + 1000; (InputState.keys & mask) != 0 && System.currentTimeMillis() < end; Thread.sleep(2)) {
-			}
-			Game.canvas.keyReleased(codes[i]);
-			Thread.sleep(60);
-		}
-	}
 }

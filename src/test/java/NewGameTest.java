@@ -21,20 +21,20 @@ public class NewGameTest {
 
 	@Test
 	public void newGameQuizRaisesZhouYuOnTheFirstMap() throws Exception {
-		key(Game.FIRE);
+		Game.press(Game.FIRE);
 		assertEquals(GameText.stateQuiz, Game.state());
 		assertTrue("the two characters walk while the quiz runs", walking());
 		// answers 3,2,1,2,4 pick defence, agility, attack, HP and MP once each
 		int[] answers = {KEY_3, KEY_2, KEY_1, KEY_2, KEY_4};
 		for (int i = 0; i < answers.length; i++) {
 			assertEquals("question " + (i + 1), i, inputMode());
-			key(answers[i]);
+			Game.press(answers[i]);
 		}
 		assertEquals(5, inputMode());
-		key(Game.FIRE);
+		Game.press(Game.FIRE);
 		assertArrayEquals(new int[] {3, 3, 3, 3, 3}, (int[]) Game.get("bonusCounts"));
 		assertEquals("the bonus screen", 6, inputMode());
-		key(Game.FIRE);
+		Game.press(Game.FIRE);
 		Game.waitFor(GameText.stateMap);
 		assertEquals("dongwu_shuizhai", GameMap.mapName);
 		assertArrayEquals(new String[] {"zhouyu"}, Actor.getRosterNames());
@@ -51,13 +51,13 @@ public class NewGameTest {
 
 	@Test
 	public void quizFromTheTitleAgainTalliesOtherAnswers() throws Exception {
-		set("menuCursor", new Integer(0)); // back on the title menu, as after 主菜单 in the system menu
-		set("state", GameText.stateMainMenu);
+		Game.set("menuCursor", new Integer(0)); // back on the title menu, as after 主菜单 in the system menu
+		Game.set("state", GameText.stateMainMenu);
 		InputState.reset();
-		key(Game.FIRE);
+		Game.press(Game.FIRE);
 		assertEquals(GameText.stateQuiz, Game.state());
 		assertEquals("the quiz starts again at the first question", 0, inputMode());
-		key(KEY_1, KEY_1, KEY_1, KEY_1, KEY_1, Game.FIRE);
+		Game.press(KEY_1, KEY_1, KEY_1, KEY_1, KEY_1, Game.FIRE);
 		// answer 1 gives attack in questions 1, 3 and 5, MP in 2, agility in 4
 		assertArrayEquals(new int[] {9, 0, 3, 0, 3}, (int[]) Game.get("bonusCounts"));
 	}
@@ -77,11 +77,6 @@ public class NewGameTest {
 		return false;
 	}
 
-	static void set(String name, Object value) throws Exception {
-		Field f = GameCanvas.class.getDeclaredField(name);
-		f.setAccessible(true);
-		f.set(Game.canvas, value);
-	}
 
 	static int staticInt(Class c, String name) throws Exception {
 		Field f = c.getDeclaredField(name);
@@ -89,15 +84,4 @@ public class NewGameTest {
 		return f.getInt(null);
 	}
 
-	// holds the key until a frame of the game has read it (a press can be lost on a busy machine)
-	static void key(int... codes) throws Exception {
-		for (int i = 0; i < codes.length; i++) {
-			int mask = InputState.keyMask(codes[i]);
-			Game.canvas.keyPressed(codes[i]);
-			for (long end = System.currentTimeMillis() + 1000; (InputState.keys & mask) != 0 && System.currentTimeMillis() < end; Thread.sleep(2)) {
-			}
-			Game.canvas.keyReleased(codes[i]);
-			Thread.sleep(30);
-		}
-	}
 }

@@ -18,15 +18,15 @@ public class StartUpTest {
 	public void titleMenuEntriesOpenAndReturn() throws Exception {
 		open(3);
 		assertEquals(GameText.stateVolumeMenu, Game.state());
-		key(Game.RIGHT);
+		Game.press(Game.RIGHT);
 		assertEquals(20, MusicPlayer.getVolume());
-		key(Game.LEFT, Game.LEFT);
+		Game.press(Game.LEFT, Game.LEFT);
 		assertEquals("left from 0 wraps to the loudest", 100, MusicPlayer.getVolume());
-		key(Game.RIGHT_SOFT);
+		Game.press(Game.RIGHT_SOFT);
 		assertEquals(GameText.stateMainMenu, Game.state());
 		assertEquals(3, Game.getInt("menuCursor"));
 		open(3);
-		key(Game.RIGHT, Game.FIRE);
+		Game.press(Game.RIGHT, Game.FIRE);
 		assertEquals("right from the loudest wraps to silence", 0, MusicPlayer.getVolume());
 		assertEquals(GameText.stateMainMenu, Game.state());
 	}
@@ -34,23 +34,23 @@ public class StartUpTest {
 	@Test
 	public void helpAboutAndExitGoBackToTheirEntries() throws Exception {
 		open(4);
-		key(Game.FIRE, Game.DOWN);
+		Game.press(Game.FIRE, Game.DOWN);
 		assertEquals("help closes only on back", GameText.stateHelpMenu, Game.state());
-		key(Game.RIGHT_SOFT);
+		Game.press(Game.RIGHT_SOFT);
 		assertEquals(4, Game.getInt("menuCursor"));
 		open(5);
 		assertEquals(GameText.stateAboutMenu, Game.state());
 		assertEquals("about opens on its first page", 0, Game.getInt("menuCursor"));
-		key(Game.DOWN, Game.DOWN, Game.DOWN);
+		Game.press(Game.DOWN, Game.DOWN, Game.DOWN);
 		assertEquals("three pages, down wraps", 0, Game.getInt("menuCursor"));
-		key(Game.UP);
+		Game.press(Game.UP);
 		assertEquals(2, Game.getInt("menuCursor"));
-		key(Game.RIGHT_SOFT);
+		Game.press(Game.RIGHT_SOFT);
 		assertEquals(GameText.stateMainMenu, Game.state());
 		assertEquals(5, Game.getInt("menuCursor"));
 		open(6);
 		assertEquals(GameText.exitConfirmState, Game.state());
-		key(Game.RIGHT_SOFT);
+		Game.press(Game.RIGHT_SOFT);
 		assertEquals("否 goes back to the menu", GameText.stateMainMenu, Game.state());
 		assertEquals(6, Game.getInt("menuCursor"));
 	}
@@ -60,26 +60,26 @@ public class StartUpTest {
 		hide();
 		assertEquals("no pause on the title menu", GameText.stateMainMenu, Game.state());
 		open(3);
-		key(Game.RIGHT, Game.RIGHT, Game.RIGHT);
+		Game.press(Game.RIGHT, Game.RIGHT, Game.RIGHT);
 		assertTrue(musicPlaying());
 		hide();
 		assertEquals(GameText.statePaused, Game.state());
-		key(49, Game.DOWN, Game.RIGHT_SOFT);
+		Game.press(49, Game.DOWN, Game.RIGHT_SOFT);
 		assertEquals("only OK or 5 resumes", GameText.statePaused, Game.state());
-		key(53);
+		Game.press(53);
 		assertEquals("back where it was", GameText.stateVolumeMenu, Game.state());
 		assertEquals(60, MusicPlayer.getVolume());
 		assertTrue("the music plays again", musicPlaying());
-		key(Game.LEFT, Game.LEFT, Game.LEFT, Game.RIGHT_SOFT);
+		Game.press(Game.LEFT, Game.LEFT, Game.LEFT, Game.RIGHT_SOFT);
 		assertEquals(0, MusicPlayer.getVolume());
 	}
 
 	// moves the title cursor to the entry and opens it
 	static void open(int entry) throws Exception {
 		for (int i = 0; i < 7 && Game.getInt("menuCursor") != entry; i++) {
-			key(Game.DOWN);
+			Game.press(Game.DOWN);
 		}
-		key(Game.FIRE);
+		Game.press(Game.FIRE);
 	}
 
 	// what MicroEmulator does when its window is minimised
@@ -97,15 +97,4 @@ public class StartUpTest {
 		return false;
 	}
 
-	// holds the key until a frame of the game has read it (a press can be lost on a busy machine)
-	static void key(int... codes) throws Exception {
-		for (int i = 0; i < codes.length; i++) {
-			int mask = InputState.keyMask(codes[i]);
-			Game.canvas.keyPressed(codes[i]);
-			for (long end = System.currentTimeMillis() + 1000; (InputState.keys & mask) != 0 && System.currentTimeMillis() < end; Thread.sleep(2)) {
-			}
-			Game.canvas.keyReleased(codes[i]);
-			Thread.sleep(30);
-		}
-	}
 }
