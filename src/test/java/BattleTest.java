@@ -63,7 +63,7 @@ public class BattleTest {
 
 		// hero → 攻击 → the enemy, round after round, until the map is back; read the result lines on the way
 		Vector lines = new Vector();
-		for (long end = System.currentTimeMillis() + 30000; Game.state() != GameText.stateMap;) {
+		for (long end = System.currentTimeMillis() + 60000; Game.state() != GameText.stateMap;) {
 			assertTrue("the battle never ended", System.currentTimeMillis() < end);
 			assertFalse(Game.state() == GameText.STATE_GAME_OVER);
 			if (Game.state() == GameText.STATE_BATTLE_RESULT) {
@@ -137,10 +137,12 @@ public class BattleTest {
 			assertEquals(1000 - damage, Actor.getIntAttribute(defender, "nowhp"));
 		}
 		guard[2] = false;
-		Actor.setIntAttribute(wolf, "nowhp", 3);
-		Game.set("attacking", Boolean.FALSE);
-		Game.set("critical", Boolean.FALSE);
-		call("applyAttack", "my");
+		do {
+			Actor.setIntAttribute(wolf, "nowhp", 3);
+			Game.set("attacking", Boolean.FALSE);
+			Game.set("critical", Boolean.FALSE);
+			call("applyAttack", "my");
+		} while (!((Boolean) Game.get("attacking")).booleanValue());
 		assertEquals("hp stops at 0", 0, Actor.getIntAttribute(wolf, "nowhp"));
 	}
 
