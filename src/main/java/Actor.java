@@ -867,6 +867,15 @@ public final class Actor implements Layout {
 
 
             for (int i = 0; i < levelExpected; i++) {
+                int unused = 0; // the map may list fewer distinct enemies than are to be deployed
+                for (int j = 0; j < GameMap.pendingSprites.size(); j++) {
+                    if (copiedSprites.indexOf(GameMap.pendingSprites.elementAt(j)) == -1) {
+                        unused++;
+                    }
+                }
+                if (unused == 0) {
+                    break;
+                }
                 int randomReserveIndex = GameUtil.randomRange(0, GameMap.pendingSprites.size() - 1);
                 String candidate = (String) GameMap.pendingSprites.elementAt(randomReserveIndex);
 
@@ -895,6 +904,9 @@ public final class Actor implements Layout {
 
         Leveler.instance.layoutFight();
 
+        int[] cellIndices = new int[Actor.roster.size() + Actor.selectedNames.length]; // a scripted team may outnumber the party
+        System.arraycopy(MapScreen.fightCellIndices, 0, cellIndices, 0, Actor.roster.size());
+        MapScreen.fightCellIndices = cellIndices;
         for (int i = 0; i < Actor.selectedNames.length; i++) {
             MapScreen.fightCellIndices[i + Actor.roster.size()] = Actor.indexOfName(Actor.selectedNames[i]);
         }

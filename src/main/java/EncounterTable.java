@@ -65,7 +65,7 @@ public final class EncounterTable implements Layout{
 	}
 	public static void setThreshold(int num)
 	{
-		threshold = 30;
+		threshold = num;
 	}
 	public static void resetPool()
 	{

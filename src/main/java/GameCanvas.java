@@ -571,6 +571,7 @@ private void handleExitPrompt()
           this.itemsFromField = true;
           this.animationImages[0] = null;
           GameMap.stopMoving();
+          resetAfterBattle(); // as a win or an escape does: the fallen heroes stand again with 1 HP and may act
           ResourceLoader.clearImages(this.backgrounds);
           ResourceLoader.loadImages("/mainMenu/", this.backgrounds);
           Actor2.resetAll();
@@ -4109,7 +4110,7 @@ private void handleExitPrompt()
 
 						for (int k = 0; k < target.length; k++) {
 							if ((tempCount = GameUtil.countOccurrences(totalItems, target[k])) > 0) {
-								tempCount++;
+								tempCount = Integer.parseInt((String) totalItems.elementAt(totalItems.indexOf(target[k]) + 1)) + 1;
 								int dropIndex = totalItems.indexOf(target[k]);
 								totalItems.setElementAt(Integer.toString(tempCount), dropIndex + 1);
 							} else {
@@ -4563,9 +4564,9 @@ private void handleExitPrompt()
 			}
 		}
 
-		if (side.equals("enemy")) {
-			for (int k = 0; k < enemyNames.length; k++) {
-				if (enemyNames[k].equals(name))
+		if (side.equals("enemy")) { // in the battle's first list, the order of myPositions, not the list that loses the dead
+			for (int k = 0; k < helpTexts.length; k++) {
+				if (helpTexts[k].equals(name))
 					return k;
 			}
 			return found;

@@ -101,6 +101,56 @@ public class BattleTest {
 	}
 
 	@Test
+	public void cAMapWithFewerEnemyKindsThanHeroesSendsEachKindOnce() throws Exception {
+		Game.newGame(); // the battle before was lost: the heroes of a new game must still act
+		Game.toMap();
+		Actor.addToRoster("xiaoqiao");
+		Actor.addToRoster("diaochan");
+		Vector kinds = GameMap.pendingSprites;
+		GameMap.pendingSprites = new Vector();
+		GameMap.pendingSprites.addElement("wolf");
+		try {
+			monsterTouchesHero(); // three heroes call for three enemies
+			assertEquals("[wolf]", Arrays.toString(Actor.getSelectedNames()));
+		} finally {
+			GameMap.pendingSprites = kinds;
+		}
+		Actor.setIntAttribute(Actor.findByName("wolf"), "nowhp", 1);
+		winBattle();
+	}
+
+	@Test
+	public void cBAScriptedTeamMayOutnumberThePartyAndEachEnemyGoesBackToItsOwnPlace() throws Exception {
+		Actor.clearRoster();
+		Actor.addToRoster("zhouyu");
+		int[] fight = {5, 2, Actor.indexOfName("wolf"), 1, Actor.indexOfName("sword"), 1, 0, 0}; // fight,wolf,1,sword,1;
+		ScriptRunner.actionTable = new int[][] {fight};
+		ScriptRunner.actions.addElement(fight);
+		Game.waitFor(GameText.STATE_BATTLE_COMMAND);
+		Actor sword = Actor.findByName("sword");
+		Sprite swordSprite = Actor.getLayer(sword, "fight");
+		String place = swordSprite.getX() + "," + swordSprite.getY();
+		Actor.setIntAttribute(Actor.findByName("wolf"), "nowhp", 0); // the wolf falls: the sword alone strikes back
+		Actor.setIntAttribute(ResourceLoader.units[0], "nowhp", 999);
+		for (long end = System.currentTimeMillis() + 20000; Game.state() != GameText.STATE_BATTLE_ENEMY_ATTACK; Game.press(Game.FIRE)) {
+			assertTrue("the sword never attacked", System.currentTimeMillis() < end);
+		}
+		Game.waitFor(GameText.STATE_BATTLE_COMMAND);
+		assertEquals(place, swordSprite.getX() + "," + swordSprite.getY());
+		Actor.setIntAttribute(sword, "nowhp", 1);
+		winBattle();
+	}
+
+	// attacks until the battle is won and the map is back
+	private static void winBattle() throws Exception {
+		for (long end = System.currentTimeMillis() + 60000; Game.state() != GameText.stateMap; Game.press(Game.FIRE)) {
+			assertTrue("the battle never ended", System.currentTimeMillis() < end);
+			assertFalse(Game.state() == GameText.STATE_GAME_OVER);
+		}
+		GameMap.currentAnimation = null; // the monsters stand still for the tests that follow
+	}
+
+	@Test
 	public void damageIsTheAttackLessATenthOfTheDefenceAndADefendingHeroTakesATenth() throws Exception {
 		Actor wolf = Actor.findByName("wolf");
 		Actor diaochan = Actor.findByName("diaochan");
