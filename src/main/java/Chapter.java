@@ -134,9 +134,10 @@ public final class Chapter implements Layout
 	    int amt = Actor.getIntAttribute(
 		ResourceLoader.units[0],"money");
 	    amt = amt + GameUtil.unboxInt((Integer)Chapter.active.moneyRewards.elementAt(0));
-	    if (amt <= 99999){
-		Actor.setIntAttribute(ResourceLoader.units[0],"money", amt);
+	    if (amt > 99999){
+		amt = 99999;
 	    }
+	    Actor.setIntAttribute(ResourceLoader.units[0],"money", amt);
 	}
 	
 	//Item rewards are not applied here
@@ -182,11 +183,9 @@ public final class Chapter implements Layout
 			addElement(chapter.table[i][1]);
 		    ResourceLoader.units[eid].rawScript.
 			addElement(chapter.table[i][2]);
-
+		    Actor.buildScript(ResourceLoader.units[eid]);
 		}
 	    }
-	    if(eid != -1)
-		Actor.buildScript(ResourceLoader.units[eid]);
 
 
 	    if(chapter.moneyRewards.size() != 0 ||

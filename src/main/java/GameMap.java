@@ -78,9 +78,9 @@ public final class GameMap implements Layout
 				final int x = ResourceLoader.units[i].tileX;
 				final int y = ResourceLoader.units[i].tileY;
 				if (x < 0 || y < 0
-						|| x > GameMap.mapWidth
-						|| y > GameMap.mapHeight
-						|| y+1 > GameMap.mapHeight)
+						|| x >= GameMap.mapWidth
+						|| y >= GameMap.mapHeight
+						|| y+1 >= GameMap.mapHeight)
 					{
 						continue;
 					}
@@ -219,8 +219,6 @@ public final class GameMap implements Layout
 			int facing = GameUtil.randomRange(0, 3);
 			int pixelX = unit.getX();
 			int pixelY = unit.getY();
-			int pixelReselfX = pixelX+MapScreen.offsetX;
-			int pixelReselfY = pixelY+MapScreen.offsetY;
 			switch (facing)
 				{
 					case 0:
@@ -236,6 +234,8 @@ public final class GameMap implements Layout
 						pixelY -= 8;
 						break;
 				}
+			int pixelReselfX = pixelX+MapScreen.offsetX;
+			int pixelReselfY = pixelY+MapScreen.offsetY;
 			int x = pixelX/tileWidth;
 			int y = pixelY/tileHeight;
 			if (x == -1 || y == -1)
@@ -305,7 +305,7 @@ public final class GameMap implements Layout
 				for (int x = 0; x < mapWidth; x++)
 					{
 						if (mapColls[x][y] == -1
-								&& canPlaceAt(x, y, width, height))
+								&& canPlaceAt(mapColls, x, y, width, height))
 							{
 								xys.addElement(GameUtil.boxInt(x));
 								xys.addElement(GameUtil.boxInt(y));
@@ -345,7 +345,7 @@ public final class GameMap implements Layout
 			}
 		return array;
 	}
-	private static boolean canPlaceAt(int x, int y, int width, int height)
+	private static boolean canPlaceAt(int[][] cells, int x, int y, int width, int height)
 	{
 		if (x < 0 || y < 0 || x + width > mapWidth || y + height > mapHeight)
 			{
@@ -369,7 +369,7 @@ public final class GameMap implements Layout
 			{
 				for (int j = x; j < x+width; j++)
 					{
-						if (layers[2][j][i] != -1)
+						if (cells[j][i] != -1) // a free cell not yet claimed by another spawn area
 							{
 								return false;
 							}

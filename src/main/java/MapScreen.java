@@ -435,7 +435,7 @@ public final class MapScreen implements Layout {
     public static void drawHorizontalBar(final Image[] array, final int n, final int n2, int n3, final Graphics graphics) {
         final int width = array[1].getWidth();
         int n4 = (n3 - 2 * array[0].getWidth()) / width;
-        if (n4 % width != 0) {
+        if ((n3 - 2 * array[0].getWidth()) % width != 0) {
             ++n4;
         }
         if (n3 < array[0].getWidth() + 1) {
@@ -766,7 +766,7 @@ public final class MapScreen implements Layout {
         final int[] layoutButtons = GameUtil.layoutButtons(n, n2, n3, n4);
         final String[] wrapText = GameUtil.wrapText(s, n3);
         for (int i = 0; i < wrapText.length; ++i) {
-            graphics.drawString(wrapText[i], layoutButtons[0], layoutButtons[1] + (layoutButtons[3] + Layout.lineHeight * i), 16 | 1);
+            graphics.drawString(wrapText[i], layoutButtons[0], layoutButtons[1] + (layoutButtons[3] + Layout.lineHeight) * i, 16 | 1);
         }
     }
 

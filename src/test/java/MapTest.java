@@ -120,6 +120,56 @@ public class MapTest {
 		}
 	}
 
+	@Test
+	public void eUnitsInTheLastRowOrAtTheLeftOrTopEdgeStayOnTheMap() throws Exception {
+		Actor lusu = Actor.findByName("lusu");
+		boolean active = lusu.active;
+		int tileX = lusu.tileX, tileY = lusu.tileY;
+		Sprite walker = ResourceLoader.createSprite("jiantouFight");
+		try {
+			lusu.active = true;
+			lusu.tileX = 3;
+			lusu.tileY = GameMap.mapHeight - 1;
+			GameMap.updateTileFlags(); // a unit in the last row has no row below it to block
+
+			// open the walls at the left and the top edge (16 px tiles), then let a monster wander there
+			for (int i = 0; i < 4; i++) {
+				GameMap.layers[2][i / 2][2 + i % 2] = -1;
+				GameMap.layers[2][2 + i / 2][i % 2] = -1;
+			}
+			for (int i = 0; i < 400; i++) {
+				walker.setPosition(i % 2 == 0 ? 0 : 32, i % 2 == 0 ? 32 : 0);
+				GameMap.moveUnit(walker);
+				assertTrue(walker.getX() + "," + walker.getY(), walker.getX() >= 0 && walker.getY() >= 0);
+			}
+		} finally {
+			lusu.active = active;
+			lusu.tileX = tileX;
+			lusu.tileY = tileY;
+			GameMap.updateTileFlags();
+		}
+	}
+
+	@Test
+	public void fSpawnAreasNeverOverlap() throws Exception {
+		int[][] points = GameMap.spawnPoints;
+		Method find = GameMap.class.getDeclaredMethod("findSpawnPoints", int.class, int.class);
+		find.setAccessible(true);
+		try {
+			GameMap.spawnPoints = new int[1000][2]; // more than the free areas: every one is given
+			int[][] areas = (int[][]) find.invoke(null, 2, 2);
+			assertTrue(areas.length > 10);
+			for (int i = 0; i < areas.length; i++) {
+				for (int j = i + 1; j < areas.length; j++) {
+					assertFalse(java.util.Arrays.toString(areas[i]) + java.util.Arrays.toString(areas[j]),
+							Math.abs(areas[i][0] - areas[j][0]) < 2 && Math.abs(areas[i][1] - areas[j][1]) < 2);
+				}
+			}
+		} finally {
+			GameMap.spawnPoints = points;
+		}
+	}
+
 	static String camera(Actor unit, int tileX, int tileY) {
 		unit.tileX = tileX;
 		unit.tileY = tileY;
