@@ -617,10 +617,10 @@ private void handleExitPrompt()
         if (((InputState.keys & 0x8) != 0) && (this.equipItems.size() != 0))
         {
           this.battleCombo = 0;
-          this.t1 = getItemStatDelta(this.heroIndex, (Effect)this.equipItems.elementAt(0));
+          this.t1 = getItemStatDelta(equipSlot(), (Effect)this.equipItems.elementAt(0));
           this.state = stateEquipList;
         }
-        if ((((InputState.keys & 0x10) != 0) || ((InputState.keys & 0x4000) != 0) || ((InputState.keys & 0x20) != 0)) && (((this.heroIndex == 0) && (this.heroDefs[this.battleCombo] != null)) || ((this.heroIndex == 1) && (this.armorSlots[this.battleCombo] != null)) || ((this.heroIndex == 2) && (this.diaochanItems[this.battleCombo] != null)))) {
+        if ((((InputState.keys & 0x10) != 0) || ((InputState.keys & 0x4000) != 0) || ((InputState.keys & 0x20) != 0)) && (((equipSlot() == 0) && (this.heroDefs[this.battleCombo] != null)) || ((equipSlot() == 1) && (this.armorSlots[this.battleCombo] != null)) || ((equipSlot() == 2) && (this.diaochanItems[this.battleCombo] != null)))) {
           this.state = stateUnequip;
         }
         if ((InputState.keys & 0x40) != 0)
@@ -634,17 +634,17 @@ private void handleExitPrompt()
       {
         if (((InputState.keys & 0x10) != 0) || ((InputState.keys & 0x4000) != 0) || ((InputState.keys & 0x20) != 0))
         {
-          if (this.heroIndex == 0)
+          if (equipSlot() == 0)
           {
             Actor.removeEffect(this.allHeroData[this.heroIndex], this.heroDefs[this.battleCombo]);
             this.heroDefs[this.battleCombo] = null;
           }
-          if (this.heroIndex == 1)
+          if (equipSlot() == 1)
           {
             Actor.removeEffect(this.allHeroData[this.heroIndex], this.armorSlots[this.battleCombo]);
             this.armorSlots[this.battleCombo] = null;
           }
-          if (this.heroIndex == 2)
+          if (equipSlot() == 2)
           {
             Actor.removeEffect(this.allHeroData[this.heroIndex], this.diaochanItems[this.battleCombo]);
             this.diaochanItems[this.battleCombo] = null;
@@ -663,7 +663,7 @@ private void handleExitPrompt()
         if (this.battleCounters2[0] < this.equipItems.size())
         {
           this.selectedItem = ((Effect)this.equipItems.elementAt(this.battleCounters2[0] + this.battleCounters2[1] << 1));
-          this.t1 = getItemStatDelta(this.heroIndex, this.selectedItem);
+          this.t1 = getItemStatDelta(equipSlot(), this.selectedItem);
         }
         if (((InputState.keys & 0x4) != 0) || ((InputState.keys & 0x40) != 0)) {
           this.state = stateEquipSlots;
@@ -682,7 +682,7 @@ private void handleExitPrompt()
         if (((InputState.keys & 0x10) != 0) || ((InputState.keys & 0x4000) != 0) || ((InputState.keys & 0x20) != 0))
         {
           String equipKindName = Effect.getStringAttribute(this.selectedItem, "type");
-          if (this.heroIndex == 0)
+          if (equipSlot() == 0)
           {
             if ((equipKindName.equals("\u5251")) || (equipKindName.equals("\u7537\u88c5")) || (equipKindName.equals("\u7537\u978b"))) {
               this.equipKind = 0;
@@ -697,7 +697,7 @@ private void handleExitPrompt()
               this.equipKind = 4;
             }
           }
-          if (this.heroIndex == 1)
+          if (equipSlot() == 1)
           {
             if ((equipKindName.equals("\u6247")) || (equipKindName.equals("\u5973\u88c5")) || (equipKindName.equals("\u5973\u978b"))) {
               this.equipKind = 0;
@@ -709,7 +709,7 @@ private void handleExitPrompt()
               this.equipKind = 3;
             }
           }
-          if (this.heroIndex == 2)
+          if (equipSlot() == 2)
           {
             if ((equipKindName.equals("\u7b1b")) || (equipKindName.equals("\u5973\u88c5")) || (equipKindName.equals("\u5973\u978b"))) {
               this.equipKind = 0;
@@ -2246,13 +2246,13 @@ private void handleExitPrompt()
 
 		String hTemp[] = new String[3];
 		for (int i = 0; i < 3; i++) {
-			if (heroIndex == 0 && heroDefs[i] != null) {
+			if (equipSlot() == 0 && heroDefs[i] != null) {
 				hTemp[i] = Effect.getStringAttribute(heroDefs[i], "name");
 			}
-			if (heroIndex == 1 && armorSlots[i] != null) {
+			if (equipSlot() == 1 && armorSlots[i] != null) {
 				hTemp[i] = Effect.getStringAttribute(armorSlots[i], "name");
 			}
-			if (heroIndex == 2 && diaochanItems[i] != null) {
+			if (equipSlot() == 2 && diaochanItems[i] != null) {
 				hTemp[i] = Effect.getStringAttribute(diaochanItems[i], "name");
 			}
 		}
@@ -4627,6 +4627,12 @@ private void handleExitPrompt()
 			Actor2[] units3 = Actor.getActiveTriggers(diaochan);
 			this.diaochanUnits = units3;
 		}
+	}
+
+	// the equipment arrays and wear rules are kept per hero (0 Zhou Yu, 1 Xiao Qiao, 2 Diao Chan), not per place in the party
+	private int equipSlot() {
+		String name = heroNames2[heroIndex];
+		return name.equals("zhouyu") ? 0 : name.equals("xiaoqiao") ? 1 : 2;
 	}
 
 	private int[] getTeamEquipBonus(String name) {

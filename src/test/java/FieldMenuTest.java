@@ -274,6 +274,30 @@ public class FieldMenuTest {
 		return shown;
 	}
 
+	@Test
+	public void iDiaoChanSecondInThePartyTakesOffHerOwnFlute() throws Exception {
+		Vector roster = (Vector) Actor.roster.clone();
+		Actor diaochan = Actor.findByName("diaochan");
+		Effect flute = Effect.findByName("玉笛");
+		try {
+			Actor.clearRoster();
+			Actor.addToRoster("zhouyu");
+			Actor.addToRoster("diaochan");
+			Actor.addEffect(diaochan, flute);
+			int at = Actor.getIntAttribute(diaochan, "at"), flutes = count("玉笛");
+			enter(1, GameText.stateEquipHero);
+			Game.press(Game.RIGHT, Game.DOWN);
+			assertEquals(GameText.stateEquipSlots, Game.state());
+			Game.press(Game.FIRE);
+			assertEquals("OK on her filled weapon slot offers 拆卸", GameText.stateUnequip, Game.state());
+			Game.press(Game.FIRE);
+			assertEquals(flutes + 1, count("玉笛"));
+			assertEquals(at - Effect.getIntAttribute(flute, "at"), Actor.getIntAttribute(diaochan, "at"));
+		} finally {
+			Actor.roster = roster;
+		}
+	}
+
 	// waits until the menu has drawn n more frames
 	static void frames(int n) throws Exception {
 		long end = System.currentTimeMillis() + 3000;
