@@ -5060,7 +5060,7 @@ private void handleExitPrompt()
 	
 	private void writeRecord(MenuSource ms)
 	{
-		int timeCount = (int)((System.currentTimeMillis() - startTime) / 1000L / 60L);
+		int timeCount = (int)((System.currentTimeMillis() - startTime) / 1000L);
 		String key = ms.getKey();
 		
 		if (key.equals("record1"))

@@ -43,9 +43,12 @@ public final class MenuSource {
 			} catch (Exception e) {
 			}
 			RecordStore store = RecordStore.openRecordStore(name, true);
-			byte[] data = bytes.toByteArray();
-			store.addRecord(data, 0, data.length);
-			store.closeRecordStore();
+			try {
+				byte[] data = bytes.toByteArray();
+				store.addRecord(data, 0, data.length);
+			} finally {
+				store.closeRecordStore();
+			}
 		} catch (Exception e) {
 		}
 		bytes.reset();
