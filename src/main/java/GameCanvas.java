@@ -224,14 +224,14 @@ private void handleMissionState()
             fighters[2].setDirection(2);
             fighters[3].setDirection(2);
             inputMode = 0; GameUtil.fillZero(bonusCounts, 0); // a second new game asks the quiz again
-            state = GameText.STATE_INTRO;
+            state = GameText.stateQuiz;
         }
         if(menuCursor == 1)
         {
             menuCursor = 0;
             ResourceLoader.chapters.removeAllElements();
             keyHandler.loadChapters("/script/mission/", 58);
-            state = GameText.STATE_CHAPTER_SELECT;
+            state = GameText.stateLoadMenu;
         }
         if(menuCursor == 2)
         {
@@ -245,17 +245,17 @@ private void handleMissionState()
         if(menuCursor == 3)
         {
             volumeLevel = MusicPlayer.getVolume() / 20;
-            state = GameText.STATE_SOUND;
+            state = GameText.stateVolumeMenu;
         }
         if(menuCursor == 4)
-            state = GameText.STATE_HELP;
+            state = GameText.stateHelpMenu;
         if(menuCursor == 5)
         {
             menuCursor = 0;
-            state = GameText.STATE_ABOUT;
+            state = GameText.stateAboutMenu;
         }
         if(menuCursor == 6)
-            state = GameText.STATE_EXIT;
+            state = GameText.stateExitConfirm;
     }
 }
 
@@ -473,7 +473,7 @@ private void handleExitPrompt()
           if (Actor.paused)
           {
             this.tmission = Chapter.buildRewardTable();
-            this.state = stateChapterInfo;
+            this.state = stateReward;
           }
           else
           {
@@ -482,7 +482,7 @@ private void handleExitPrompt()
         }
         InputState.update();
       }
-      else if (this.state == stateChapterInfo)
+      else if (this.state == stateReward)
       {
         if (((InputState.keys & 0x10) != 0) || ((InputState.keys & 0x4000) != 0) || ((InputState.keys & 0x20) != 0))
         {
@@ -1078,12 +1078,12 @@ private void handleExitPrompt()
                   EncounterTable.resetPool();
                   this.critical = false;
                   this.attacking = false;
-                  this.state = stateVictory;
+                  this.state = stateEnemyTurn;
                 }
                 else
                 {
                   updateLabelPos(this.enemyNames2[this.myIndex]);
-                  this.state = stateBattleTurn;
+                  this.state = stateSelectHero;
                 }
               }
             }
@@ -1121,12 +1121,12 @@ private void handleExitPrompt()
               loadSelectedHero();
               Actor.removeGlobalEffects(this.selectedItem, 1);
               this.itemsEquip = Actor.getEffectsByType("\u6295\u63b7");
-              this.state = stateThrowAttack;
+              this.state = stateHeroAction;
             }
             else
             {
               this.singleTargetThrow = true;
-              this.state = stateBattleTarget;
+              this.state = stateSelectEnemy;
             }
           }
           if (this.actionCursor == 1) {
@@ -1181,12 +1181,12 @@ private void handleExitPrompt()
                 EncounterTable.resetPool();
                 this.critical = false;
                 this.attacking = false;
-                this.state = stateVictory;
+                this.state = stateEnemyTurn;
               }
               else
               {
                 updateLabelPos(this.enemyNames2[this.myIndex]);
-                this.state = stateBattleTurn;
+                this.state = stateSelectHero;
               }
             }
           }
@@ -1490,7 +1490,7 @@ private void handleExitPrompt()
         handleSelectCommand();
         InputState.update();
       }
-      else if (this.state == stateIdle)
+      else if (this.state == stateBattleInit)
       {
         InputState.update();
       }
@@ -1504,12 +1504,12 @@ private void handleExitPrompt()
         handleSkillSelect();
         InputState.update();
       }
-      else if (this.state == stateBattleTurn)
+      else if (this.state == stateSelectHero)
       {
         handleMyTargetSelect();
         InputState.update();
       }
-      else if (this.state == stateBattleTarget)
+      else if (this.state == stateSelectEnemy)
       {
         handleEnemyTargetSelect();
         InputState.update();
@@ -1597,13 +1597,13 @@ private void handleExitPrompt()
 
    private void paintScreen() {
       MapScreen.clearScreen(this.graphics);
-      if (state == GameText.loadingState) {
+      if (state == GameText.stateStartup) {
     	  this.graphics.setColor(16777215);
     	  this.graphics.drawString("读取中...", screenWidth / 2, (screenHeight / 2) - 25, 17);
          return;
       }
 
-      if (state == GameText.moreGamesState) {
+      if (state == GameText.stateMoreGames) {
     	  this.graphics.setColor(16777215);
     	  this.graphics.drawImage(this.logoImage, 0, 0, 20);
     	  this.graphics.drawString("更多精彩游戏", screenWidth / 2, (screenHeight / 2) - 25, 17);
@@ -1614,9 +1614,9 @@ private void handleExitPrompt()
          return;
       }
 
-      if (state == GameText.exitConfirmState || state == GameText.returnConfirmState) {
+      if (state == GameText.stateExitConfirm || state == GameText.stateReturnToTitle) {
     	  this.graphics.setColor(16777215);
-         if(this.state == GameText.exitConfirmState) {
+         if(this.state == GameText.stateExitConfirm) {
             this.graphics.drawString("是否退出游戏", screenWidth / 2, (screenHeight / 2) - 0, 17);
          } else {
             this.graphics.drawString("是否返回主菜单", screenWidth / 2, (screenHeight / 2) - 0, 17);
@@ -1627,7 +1627,7 @@ private void handleExitPrompt()
          return;
       }
 
-      if (state == GameText.titleMenuState) {
+      if (state == GameText.stateMainMenu) {
          System.out.println(new StringBuffer().append("Sound___").append(MusicPlayer.muted).toString());
          this.graphics.drawImage(this.backgrounds[0], 0, 0, 20);
          this.graphics.drawImage(this.backgrounds[1], screenWidth / 2, 140, 17);
@@ -1635,19 +1635,19 @@ private void handleExitPrompt()
          this.graphics.drawImage(this.backgrounds[2], screenWidth / 2, 140, 17);
          this.graphics.setClip(0, 0, screenWidth, screenHeight);
       } else {
-         if (state == GameText.titleRecordsState) {
+         if (state == GameText.stateLoadMenu) {
             this.graphics.drawImage(this.backgrounds[0], 0, 0, 20);
             this.drawRecords(this.menuCursor);
             this.drawCorners("left", "right");
             return;
          }
 
-         if (state == GameText.volumeState) {
+         if (state == GameText.stateVolumeMenu) {
             this.drawVolume();
             return;
          }
 
-         if (state == GameText.helpState) {
+         if (state == GameText.stateHelpMenu) {
             this.graphics.drawImage(this.backgrounds[0], 0, 0, 20);
             this.drawPanelBackground();
             int left = this.panelX;
@@ -1664,7 +1664,7 @@ private void handleExitPrompt()
             return;
          }
 
-         if (state == GameText.aboutState) {
+         if (state == GameText.stateAboutMenu) {
             this.graphics.drawImage(this.backgrounds[0], 0, 0, 20);
             this.drawPanelBackground();
             int left = this.panelX;
@@ -1699,12 +1699,12 @@ private void handleExitPrompt()
             return;
          }
 
-         if (state == GameText.missionState) {
+         if (state == GameText.stateQuiz) {
             this.drawLevelUp();
             return;
          }
 
-         if (state == GameText.mapLoadingState) {
+         if (state == GameText.stateLoading) {
             MapScreen.clearScreen(this.graphics);
             this.graphics.setColor(16777215);
             this.graphics.drawString("读取中，请稍后", screenWidth / 2, screenHeight / 3, 17);
@@ -1723,7 +1723,7 @@ private void handleExitPrompt()
             return;
          }
 
-         if (state == GameText.mapState) {
+         if (state == GameText.stateMap) {
             this.drawer.paintScene(6, this.graphics);
             this.drawEffectSprites();
             if (ScriptRunner.hasCurrentEntry()) {
@@ -1744,7 +1744,7 @@ private void handleExitPrompt()
             return;
          }
 
-         if (state == GameText.mapDialogState) {
+         if (state == GameText.stateDialogue) {
             this.drawer.paintScene(6, this.graphics);
             this.drawEffectSprites();
             Image[] titleImages = new Image[2];
@@ -1766,17 +1766,17 @@ private void handleExitPrompt()
             return;
          }
 
-         if (state == GameText.rewardState) {
+         if (state == GameText.stateReward) {
             this.drawRewards();
             return;
          }
 
-         if (state == GameText.partyListState) {
+         if (state == GameText.stateFieldMenu) {
             this.drawPartyList();
             return;
          }
 
-         if (state == GameText.gameOverState) {
+         if (state == GameText.stateGameOver) {
             this.graphics.drawImage(this.animationImages[0], -(this.animationImages[0].getWidth() - screenWidth), screenHeight / 2, 6);
             this.graphics.setColor(16777215);
             this.graphics.drawString("游戏结束", screenWidth / 2, screenHeight / 2, 17);
@@ -1784,7 +1784,7 @@ private void handleExitPrompt()
             return;
          }
 
-         if (state == GameText.heroStatusState) {
+         if (state == GameText.stateStatus) {
             this.drawer.paintScene(6, this.graphics);
             this.drawEffectSprites();
             this.drawPanelBackground();
@@ -1921,23 +1921,23 @@ private void handleExitPrompt()
             return;
          }
 
-         if(state != GameText.gameMenuState && GameText.gameMenuState != StateInfo.parentOf(state)) {
-            if(state != GameText.questState && GameText.questState != StateInfo.parentOf(state)) {
-               if(state != GameText.teamState && GameText.teamState != StateInfo.parentOf(state)) {
-                  if(state != GameText.equipmentState && GameText.equipmentState != StateInfo.parentOf(state)) {
-                     if(state != GameText.skillState && GameText.skillState != StateInfo.parentOf(state)) {
-                        if(state == GameText.skillEntryState) {
+         if(state != GameText.stateEquipHero && GameText.stateEquipHero != StateInfo.parentOf(state)) {
+            if(state != GameText.stateSkillHero && GameText.stateSkillHero != StateInfo.parentOf(state)) {
+               if(state != GameText.stateItemCategory && GameText.stateItemCategory != StateInfo.parentOf(state)) {
+                  if(state != GameText.stateQuestList && GameText.stateQuestList != StateInfo.parentOf(state)) {
+                     if(state != GameText.stateShop && GameText.stateShop != StateInfo.parentOf(state)) {
+                        if(state == GameText.stateSystemMenu) {
                            this.paintMainMenu();
                            return;
                         }
 
-                        if(state != GameText.gameRecordsState && state != GameText.gameRecordsChoiceState) {
-                           if(state == GameText.itemState) {
+                        if(state != GameText.stateSaveMenu && state != GameText.stateSaveOverwrite) {
+                           if(state == GameText.stateSystemVolume) {
                               this.paintVolume();
                               return;
                            }
 
-                           if(state == GameText.gameHelpState) {
+                           if(state == GameText.stateSystemHelp) {
                               this.drawer.paintScene(6, this.graphics);
                               this.drawEffectSprites();
                               this.drawPanelBackground();
@@ -1955,7 +1955,7 @@ private void handleExitPrompt()
                               return;
                            }
 
-                           if(state == GameText.battleCommandState) {
+                           if(state == GameText.stateBattleMenu) {
                               this.graphics.drawImage(this.backgroundImages2[this.backgroundIndex], 0, 0, 20);
                               this.drawTopBar();
                               MapScreen.drawFightCells(0, 0, this.graphics);
@@ -1974,22 +1974,22 @@ private void handleExitPrompt()
                               return;
                            }
 
-                           if(state == GameText.shopState) {
+                           if(state == GameText.stateBattleSkill) {
                               this.paintFormation();
                               return;
                            }
 
-                           if(state == GameText.myTurnState) {
+                           if(state == GameText.stateSelectHero) {
                               this.paintBattle("my");
                               return;
                            }
 
-                           if(state == GameText.enemyTurnState) {
+                           if(state == GameText.stateSelectEnemy) {
                               this.paintBattle("enemy");
                               return;
                            }
 
-                           if(state == GameText.myAttackState) {
+                           if(state == GameText.stateHeroAction) {
                               this.graphics.drawImage(this.backgroundImages2[this.backgroundIndex], 0, 0, 20);
                               this.drawTopBar();
                               MapScreen.drawFightCells(0, 0, this.graphics);
@@ -2013,14 +2013,14 @@ private void handleExitPrompt()
                               return;
                            }
 
-                           if(state == GameText.battleIdleState) {
+                           if(state == GameText.stateEnemyTurn) {
                               this.graphics.drawImage(this.backgroundImages2[this.backgroundIndex], 0, 0, 20);
                               this.drawTopBar();
                               MapScreen.drawFightCells(0, 0, this.graphics);
                               return;
                            }
 
-                           if(state == GameText.enemyAttackState) {
+                           if(state == GameText.stateEnemyAttack) {
                               this.graphics.drawImage(this.backgroundImages2[this.backgroundIndex], 0, 0, 20);
                               this.drawTopBar();
                               MapScreen.drawFightCells(0, 0, this.graphics);
@@ -2044,7 +2044,7 @@ private void handleExitPrompt()
                               return;
                            }
 
-                           if(state == GameText.battleLogState || state == GameText.battleLogEndState) {
+                           if(state == GameText.stateBattleLog || state == GameText.stateBattleResult) {
                               this.graphics.drawImage(this.backgroundImages2[this.backgroundIndex], 0, 0, 20);
                               this.drawTopBar();
                               MapScreen.drawFightCells(0, 0, this.graphics);
@@ -2055,7 +2055,7 @@ private void handleExitPrompt()
                               return;
                            }
 
-                           if(state == GameText.pausedState) {
+                           if(state == GameText.statePaused) {
                               this.graphics.fillRect(0, 0, screenWidth, screenHeight);
                               this.graphics.setColor(16777215);
                               this.graphics.drawString("游戏暂停", screenWidth / 2, 60, 17);
@@ -2068,7 +2068,7 @@ private void handleExitPrompt()
                         this.drawer.paintScene(6, this.graphics);
                         this.drawEffectSprites();
                         this.drawRecords(this.battleCombo);
-                        if(this.state == GameText.gameRecordsChoiceState && this.battleMusicId == -1) {
+                        if(this.state == GameText.stateSaveOverwrite && this.battleMusicId == -1) {
                            this.drawOptionMenu(GameText.yesNoOptions, this.actionCursor, (screenWidth - 56) / 2, (screenHeight - 20 * GameText.buyOptions.length) / 2);
                         }
 
@@ -2263,7 +2263,7 @@ private void handleExitPrompt()
 					+ i * 20, 76, 20, graphics);
 		}
 
-		if (this.state == GameText.nodeA)
+		if (this.state == GameText.stateEquipSlots)
 		{
 			graphics.setColor(0xefc0ae);
 			graphics.fillRect(ix + 12, iy + 36 + 20 * battleCombo, 19, 19);
@@ -2284,7 +2284,7 @@ private void handleExitPrompt()
 
 		}
 		drawSelectionList(ix + 87, iy + 35, 86, 20, 3, equipItems,
-				GameText.nodeC);
+				GameText.stateEquipList);
 
 		MapScreen.drawFrame(ii, 0x78371d, ix + 10, iy + 35 + (60) + 10, 60 + 105,
 				93, graphics);
@@ -2315,7 +2315,7 @@ private void handleExitPrompt()
 				graphics);
 		MapScreen.drawNumber(sprites[8], 8, ix + 80, iy + 37 + (60) + 18+(h<<2), dex,
 				graphics);
-		if (this.state == GameText.nodeC) {
+		if (this.state == GameText.stateEquipList) {
 			for (int i = 0; i < 5; i++) {
 				if (t1[i ] < 0) {
 					MapScreen.drawTiledBar(sprites[10], 8, ix + 140 - 32, iy + 37
@@ -2339,13 +2339,13 @@ private void handleExitPrompt()
 					graphics);
 		}
 
-		if (this.state == GameText.nodeB) {
+		if (this.state == GameText.stateUnequip) {
 			drawOptionMenu(dismantleOptions, actionCursor,
 					(screenWidth - 56) / 2, (screenHeight - 20
 							* buyOptions.length) / 2);
 		}
 
-		if (this.state == GameText.nodeD2) {
+		if (this.state == GameText.stateEquipConfirm) {
 			if (equipKind != -1) {
 				Image ff[] = new Image[2];
 				ff[0] = sprites[2];
@@ -2387,7 +2387,7 @@ private void handleExitPrompt()
 					+ i * 20, 76, 20, graphics);
 		}
 
-		if (this.state == GameText.nodeZ) {
+		if (this.state == GameText.stateSkillList) {
 			graphics.setColor(0xefc0ae);
 			if (battleDamage == 0)
 				graphics.fillRect(ix + 11, iy + 36 + 20 * battleCombo, 75, 19);
@@ -2420,7 +2420,7 @@ private void handleExitPrompt()
 						iy + 37 + 3 + (i - 5) * 20, graphics);
 			}
 		tempa_a2 = null;
-		if (this.state == GameText.nodeZ) {
+		if (this.state == GameText.stateSkillList) {
 			now = heroSkills[battleCombo + (battleDamage == 0 ? 0 : 5)];
 			int hh, mm, jj, ss;
 			hh = Actor.findByName(
@@ -2446,7 +2446,7 @@ private void handleExitPrompt()
 			}
 
 		}
-		if (this.state == GameText.nodeA2) {
+		if (this.state == GameText.stateSkillInfo) {
 			int ac = battleCombo + (battleDamage == 0 ? 0 : 5);
 			now = heroSkills[ac];
 			MapScreen.drawFrame(ii, 0x78371d, this.panelX + 8,
@@ -2464,7 +2464,7 @@ private void handleExitPrompt()
 							this.panelY + 104, 169, 96, graphics);
 		}
 
-		if (this.state == GameText.nodeA2) {
+		if (this.state == GameText.stateSkillInfo) {
 			this.drawCorners(null, "right");
 		} else {
 			this.drawCorners("left", "right");
@@ -2517,7 +2517,7 @@ private void handleExitPrompt()
         }
         int infoTop = top + 35 + 100 + 10;
         MapScreen.drawFrame(frameImages, 7878429, left + 10, top + 35 + 100 + 10, 156, 53, this.graphics);
-        if (this.state != GameText.stateItemTabs && this.selectedItem != null) {
+        if (this.state != GameText.stateItemCategory && this.selectedItem != null) {
             if (this.battleCombo == 0) {
                 this.drawSkillEntry(16, "my", "nowhp", left + 18, infoTop + 19);
                 this.drawSkillEntry(17, "my", "nowmp", left + 93, infoTop + 19);
@@ -2565,7 +2565,7 @@ private void handleExitPrompt()
                 this.graphics.drawString("任务物品", this.screenWidth / 2, infoTop + (53 - Layout.lineHeight) / 2, 17);
             }
         }
-        if (this.state == GameText.stateChooseHero) {
+        if (this.state == GameText.stateUseTarget) {
             String[] ids = this.heroIds;
             String[] heroNames = new String[ids.length];
             for (int i = 0; i < ids.length; ++i) {
@@ -2582,7 +2582,7 @@ private void handleExitPrompt()
             this.drawOptionMenu(heroNames, this.actionCursor, (this.screenWidth - 56) / 2, (this.screenHeight - 20 * GameText.buyOptions.length) / 2);
         }
         String[] options = null;
-        if (this.state == GameText.stateItemActions) {
+        if (this.state == GameText.stateItemAction) {
             if (this.battleCombo == 0) {
                 options = GameText.itemOptions;
             }
@@ -2604,10 +2604,10 @@ private void handleExitPrompt()
             }
             this.drawOptionMenu(options, this.actionCursor, (this.screenWidth - 56) / 2, (this.screenHeight - 20 * options.length) / 2);
         }
-        if (this.state == GameText.stateItemAmount) {
+        if (this.state == GameText.stateSellCount) {
             this.drawDamageBox(this.defenderIndex + 1, (this.screenWidth - 56 - 28) / 2, (this.screenHeight - 40) / 2);
         }
-        if (this.state == GameText.stateUseConfirm || this.state == GameText.stateDropConfirm) {
+        if (this.state == GameText.stateUseConfirm || this.state == GameText.stateSellConfirm) {
             if (this.formationChoice != -1) {
                 Image[] boxImages = new Image[]{this.sprites[2], this.sprites[3]};
                 this.drawer.drawTitledBox(boxImages, 13929049, GameText.sellResultMessages[this.formationChoice], this.screenWidth / 2, this.screenHeight / 2, this.graphics);
@@ -2742,7 +2742,7 @@ private void handleExitPrompt()
             this.drawer.drawGlyphText(name, 12, left + 16, top + 38 + 21 + i * 20, this.graphics);
             MapScreen.drawNumber(this.sprites[9], 5, left + 153, top + 44 + 19 + i * 20, price, this.graphics);
         }
-        if (this.state == GameText.stateShopActions) {
+        if (this.state == GameText.stateShopAction) {
             this.drawOptionMenu(GameText.buyOptions, this.actionCursor, (this.screenWidth - 56) / 2, (this.screenHeight - 20 * GameText.buyOptions.length) / 2);
         }
         if (this.state == GameText.stateBuyConfirm) {
@@ -2753,7 +2753,7 @@ private void handleExitPrompt()
                 this.drawOptionMenu(GameText.yesNoOptions, this.actionCursor, (this.screenWidth - 56) / 2, (this.screenHeight - 20 * GameText.buyOptions.length) / 2);
             }
         }
-        if (this.state == GameText.stateBuyAmount) {
+        if (this.state == GameText.stateBuyCount) {
             this.drawDamageBox(this.defenderIndex + 1, (this.screenWidth - 56 - 28) / 2, (this.screenHeight - 40) / 2);
         }
         if (this.state == GameText.stateShopInfo) {
@@ -2762,7 +2762,7 @@ private void handleExitPrompt()
             MapScreen.drawCenteredText(intro, this.panelX + 8, top + 8, 169, 192, this.graphics);
         }
         if (this.battleCounters2[1] + 6 < goods.length) {
-            if (this.state == GameText.stateShopList) {
+            if (this.state == GameText.stateShop) {
                 this.graphics.drawRegion(this.sprites[11], 0, 0, this.sprites[11].getWidth(), this.sprites[11].getHeight(), 5, this.screenWidth / 2, top + 190 + (this.blinkTimer < 10 ? 1 : 0), 33);
             }
         }
@@ -3273,7 +3273,7 @@ private void handleExitPrompt()
             Effect item = (Effect) entry;
             int amount = GameUtil.unboxInt((Integer) entries.elementAt(((row + this.battleCounters2[1]) << 1) + 1));
             String name = Effect.getStringAttribute(item, "name");
-            if (GameText.listNode != StateInfo.parentOf(this.state) && this.state != GameText.listNode) {
+            if (GameText.stateEquipHero != StateInfo.parentOf(this.state) && this.state != GameText.stateEquipHero) {
                 this.drawer.drawGlyphText(name, 12, left + (width - name.length() * 12) / 2 - 16, top + 5 + row * 20, this.graphics);
                 MapScreen.drawTiledBar(this.sprites[9], 5, left + 70 - 8, top + 8 + row * 20, 11, this.graphics);
                 MapScreen.drawNumber(this.sprites[9], 5, left + 84, top + 8 + row * 20, amount, this.graphics);
@@ -3416,13 +3416,13 @@ private void handleExitPrompt()
     }
 
 	private void updateState() {
-		if (state == STATE_START) {
+		if (state == stateStartup) {
 			if (LoadingScreen.state == 2) {
-				state = STATE_ROOT;
+				state = stateMainMenu;
 			}
-		} else if (state == STATE_ROOT || STATE_ROOT == StateInfo.parentOf(state)) {
+		} else if (state == stateMainMenu || stateMainMenu == StateInfo.parentOf(state)) {
 			animTick10 = GameUtil.nextIndex(animTick10, 10);
-			if (state == STATE_ROOT_TEAM && ((animTick10 == 0) || (animTick10 == 10))) {
+			if (state == stateLoadMenu && ((animTick10 == 0) || (animTick10 == 10))) {
 				for (int i = 0; i < 2; i++) {
 					for (int j = 0; j < 3; j++) {
 						// 只有有助阵的队员才要刷新
@@ -3432,7 +3432,7 @@ private void handleExitPrompt()
 					}
 				}
 			}
-		} else if (state == STATE_TITLE) {
+		} else if (state == stateQuiz) {
 			animTick5 = GameUtil.nextIndex(animTick5, 5);
 			// 每5帧更新一次主角和副角
 			if (animTick5 == 5) {
@@ -3493,7 +3493,7 @@ private void handleExitPrompt()
 
 				}
 			}
-		} else if (state == STATE_MAP) {
+		} else if (state == stateMap) {
 			offsetY = GameUtil.nextIndex(offsetY, 10);
 			if (offsetY == 10) {
 				// 鸟移动
@@ -3549,7 +3549,7 @@ private void handleExitPrompt()
 			// 切换地图
 			if (GameMap.isLoaded()) {
 				LoadingScreen.begin(1);
-				state = STATE_MAP_SWITCH;
+				state = stateLoading;
 			}
 
 			// 遇敌，进入战斗
@@ -3566,7 +3566,7 @@ private void handleExitPrompt()
 				firstRun = false;
 				bossFlag = false;
 				singleTargetThrow = false;
-				state = STATE_BATTLE_INIT;
+				state = stateBattleInit;
 			}
 
 			updateEffect(MapScreen.currentSlot); // 更新地图上人物移动等动画
@@ -3586,19 +3586,19 @@ private void handleExitPrompt()
 				Actor.move(ResourceLoader.units[0], pendingAction);
 				pendingAction = -1;
 			}
-		} else if (state == STATE_MAP_EVENT) {
+		} else if (state == stateDialogue) {
 			updateEffect(MapScreen.currentSlot);
 			MapScreen.updateSelection();
 			MapScreen.refreshLayer(2, "map");
 			// 显示对话框
 			MapScreen.updateTexts(10);
-		} else if ((state == STATE_MENU) || (STATE_MENU == StateInfo.parentOf(state))
-				|| (STATE_MENU_STATUS == StateInfo.parentOf(state))
-				|| (STATE_MENU_ITEMS == StateInfo.parentOf(state))
-				|| (STATE_MENU_FORMATION == StateInfo.parentOf(state))
-				|| (STATE_MENU_SKILLS == StateInfo.parentOf(state))
-				|| (STATE_MENU_ITEM_LIST == StateInfo.parentOf(state))
-				|| (STATE_MENU_SYSTEM == StateInfo.parentOf(state))) {
+		} else if ((state == stateFieldMenu) || (stateFieldMenu == StateInfo.parentOf(state))
+				|| (stateEquipHero == StateInfo.parentOf(state))
+				|| (stateSkillHero == StateInfo.parentOf(state))
+				|| (stateItemCategory == StateInfo.parentOf(state))
+				|| (stateQuestList == StateInfo.parentOf(state))
+				|| (stateShop == StateInfo.parentOf(state))
+				|| (stateSystemMenu == StateInfo.parentOf(state))) {
 			blinkTimer = GameUtil.nextIndex(blinkTimer, 20);
 			if (equipKind != -1) {
 				attackerIndex = GameUtil.stepIfInRange(attackerIndex, 0, 15);
@@ -3607,7 +3607,7 @@ private void handleExitPrompt()
 					equipKind = -1;
 					selectedItem = null;
 					attackerIndex = 0;
-					state = STATE_MENU_EQUIP;
+					state = stateEquipList;
 				}
 			}
 
@@ -3618,7 +3618,7 @@ private void handleExitPrompt()
 					defenderIndex = 0;
 					attackerIndex = 0;
 					menuMusicId = -1;
-					state = STATE_MENU_ITEM_LIST;
+					state = stateShop;
 				}
 			}
 
@@ -3631,7 +3631,7 @@ private void handleExitPrompt()
 					attackerIndex = 0;
 					// 清除开关
 					formationChoice = -1;
-					state = STATE_MENU_FORMATION;
+					state = stateItemCategory;
 				}
 			}
 
@@ -3643,11 +3643,11 @@ private void handleExitPrompt()
 					attackerIndex = 0;
 					// 清除开关
 					battleMusicId = -1;
-					state = STATE_MENU_TEAM;
+					state = stateSaveMenu;
 				}
 			}
 
-			if (state == STATE_MENU_TEAM) {
+			if (state == stateSaveMenu) {
 				if (blinkTimer == 0 || blinkTimer == 10) {
 					for (int i = 0; i < 2; i++) {
 						for (int j = 0; j < 3; j++) {
@@ -3659,7 +3659,7 @@ private void handleExitPrompt()
 					}
 				}
 			}
-		} else if (state == STATE_MAP_SWITCH) // 地图切换动画
+		} else if (state == stateLoading) // 地图切换动画
 		{
 			if (cloudNear == null) {
 				return;
@@ -3696,10 +3696,10 @@ private void handleExitPrompt()
 			if (LoadingScreen.state == 2) {
 				drawBattleBackground();
 				offsetY = 0;
-				state = STATE_MAP;
+				state = stateMap;
 			}
 
-		} else if (state == STATE_BATTLE_INIT) // 战斗初始化
+		} else if (state == stateBattleInit) // 战斗初始化
 		{
 			// 取得敌方和我方的名字
 			enemyNames = Actor.getSelectedNames();
@@ -3744,8 +3744,8 @@ private void handleExitPrompt()
 			loadTeamUnits();
 			updateLabelPos(enemyNames2[0]);
 			MapScreen.refreshLayer(2, "fight");
-			state = STATE_BATTLE_COMMAND;
-		} else if (state == STATE_BATTLE_CURSOR) {
+			state = stateSelectHero;
+		} else if (state == stateBattleMenu) {
 			cursorIndex = GameUtil.nextIndex(cursorIndex, 4);
 			// 游標稍微往前伸
 			if (cursorIndex == 2) {
@@ -3754,16 +3754,16 @@ private void handleExitPrompt()
 				}
 			}
 			MapScreen.refreshLayer(5, "fight");
-		} else if (state == STATE_BATTLE_LEVEL_UP) // 显示升级
+		} else if (state == stateBattleSkill) // 显示升级
 		{
 			// 刷新升级的字
 			MapScreen.refreshLayer(5, "fight");
 			frameCounter = GameUtil.stepIfInRange(frameCounter, 0, 10);
-		} else if (state == STATE_BATTLE_COMMAND) {
+		} else if (state == stateSelectHero) {
 			startFight();
-		} else if (state == STATE_BATTLE_DEFEND) {
+		} else if (state == stateSelectEnemy) {
 			startFight();
-		} else if (state == STATE_BATTLE_MY_ATTACK) {
+		} else if (state == stateHeroAction) {
 			MapScreen.refreshLayer(5, "fight");
 
 			if (enemyAnimator.getFrame() == (enemyAnimator.getFrameCount() - 1)) {
@@ -3789,17 +3789,17 @@ private void handleExitPrompt()
 							EncounterTable.resetPool();
 							critical = false;
 							attacking = false;
-							state = STATE_BATTLE_ENEMY_TURN;
+							state = stateEnemyTurn;
 						} else {
 							updateLabelPos(enemyNames2[myIndex]);
-							state = STATE_BATTLE_COMMAND;
+							state = stateSelectHero;
 						}
 
 						// 判断战斗是否结束
 						int IS_WIN = checkBattleEnd();
 
 						if (IS_WIN == 0) {
-							state = STATE_BATTLE_RESULT;
+							state = stateBattleResult;
 						}
 
 						// 玩家死亡会到死亡字幕
@@ -3807,7 +3807,7 @@ private void handleExitPrompt()
 							// 死字幕
 							animationImages[0] = ResourceLoader
 									.loadImage("/startAnimation/0");
-							state = STATE_GAME_OVER;
+							state = stateGameOver;
 						}
 					}
 				}
@@ -3839,31 +3839,31 @@ private void handleExitPrompt()
 								EncounterTable.resetPool();
 								critical = false;
 								attacking = false;
-								state = STATE_BATTLE_ENEMY_TURN;
+								state = stateEnemyTurn;
 							} else {
 								updateLabelPos(enemyNames2[myIndex]);
-								state = STATE_BATTLE_COMMAND;
+								state = stateSelectHero;
 							}
 
 							// 判断战斗是否结束
 							int IS_WIN = checkBattleEnd();
 
 							if (IS_WIN == 0) {
-								state = STATE_BATTLE_RESULT;
+								state = stateBattleResult;
 							}
 
 							// 玩家死亡会到死亡字幕
 							if (IS_WIN == 1) {
 								// 死字幕
 								animationImages[0] = ResourceLoader.loadImage("/startAnimation/0");
-								state = STATE_GAME_OVER;
+								state = stateGameOver;
 							}
 						}
 					}
 					updateSkillEffects(2, "my");
 				}
 			}
-		} else if (state == STATE_BATTLE_ENEMY_TURN) // 敌方回合
+		} else if (state == stateEnemyTurn) // 敌方回合
 		{
 			MapScreen.refreshLayer(5, "fight");
 			frameCounter = GameUtil.stepIfInRange(frameCounter, 0, 5);
@@ -3929,14 +3929,14 @@ private void handleExitPrompt()
 					if (checkBattleEnd() == 1) {
 						//变成死字幕
 						animationImages[0] = ResourceLoader.loadImage("/startAnimation/0");
-						state = STATE_GAME_OVER;
+						state = stateGameOver;
 					} else {
 						myIndex = 0;
 						Actor2.newRound();
 						enemyGuard[0] = false;
 						enemyGuard[1] = false;
 						enemyGuard[2] = false;
-						state = STATE_BATTLE_COMMAND;
+						state = stateSelectHero;
 					}
 				} else {
 					// 怪物攻击自己的单体目标
@@ -3985,10 +3985,10 @@ private void handleExitPrompt()
 						myAnger = 100;
 					Actor.setIntAttribute(currentHeroData, "anger", myAnger);
 					frameCounter = 0;
-					state = STATE_BATTLE_ENEMY_ATTACK;
+					state = stateEnemyAttack;
 				}
 			}
-		} else if (state == STATE_BATTLE_ENEMY_ATTACK) {
+		} else if (state == stateEnemyAttack) {
 			MapScreen.refreshLayer(5, "fight");
 
 			if (enemyFightSprite.getFrame() == (enemyFightSprite.getFrameCount() - 1)) {
@@ -4010,7 +4010,7 @@ private void handleExitPrompt()
 						int enemyFighterIndex = indexOfName(enemyName, "enemy");
 						enemyFightSprite.setPosition(myPositions[enemyFighterIndex][0], myPositions[enemyFighterIndex][1]);
 						if (enemyName != null) {
-							state = STATE_BATTLE_ENEMY_TURN;
+							state = stateEnemyTurn;
 						}
 					}
 				}
@@ -4038,7 +4038,7 @@ private void handleExitPrompt()
 							enemyFightSprite.setAnimation(0, false);
 
 							if (enemyName != null) {
-								state = STATE_BATTLE_ENEMY_TURN;
+								state = stateEnemyTurn;
 							}
 
 						}
@@ -4046,7 +4046,7 @@ private void handleExitPrompt()
 					updateSkillEffects(2, "enemy");
 				}
 			}
-		} else if (state == STATE_BATTLE_LOG) {
+		} else if (state == stateBattleLog) {
 			frameCounter = GameUtil.stepIfInRange(frameCounter, 0,
 					battleLog.size() * 18);
 
@@ -4065,12 +4065,12 @@ private void handleExitPrompt()
 				selectSide("enemy");
 				if (allHeroesReady()) {
 					EncounterTable.resetPool();
-					state = STATE_BATTLE_ENEMY_TURN;
+					state = stateEnemyTurn;
 				} else {
-					state = STATE_BATTLE_COMMAND;
+					state = stateSelectHero;
 				}
 			}
-		} else if (state == STATE_BATTLE_RESULT) // 战后结算
+		} else if (state == stateBattleResult) // 战后结算
 		{
 			int totalExp = 0;
 			frameCounter = GameUtil.stepIfInRange(frameCounter, 0, 1);
@@ -4165,7 +4165,7 @@ private void handleExitPrompt()
 					Actor2.clearBattle();
 
 					// 回到地图
-					state = STATE_MAP;
+					state = stateMap;
 				}
 			}
 		}
@@ -4205,12 +4205,12 @@ private void handleExitPrompt()
 			}
 
 			if (actionCursor == 1) {
-				state = GameText.STATE_MAIN_MENU;
+				state = GameText.stateSaveMenu;
 			}
 		}
 
 		if ((InputState.keys & 0x0040) != 0) {
-			state = GameText.STATE_MAIN_MENU;
+			state = GameText.stateSaveMenu;
 		}
 	}
 
@@ -4231,7 +4231,7 @@ private void handleExitPrompt()
 
 				updateLabelPos(enemyNames[0]);
 				selectSide("enemy");
-				state = GameText.STATE_SELECT_ENEMY;
+				state = GameText.stateSelectEnemy;
 			}
 
 			if (animFrame == 1) {
@@ -4241,7 +4241,7 @@ private void handleExitPrompt()
 				updateLabelPos(enemyNames[0]);
 				selectSide("enemy");
 
-				state = GameText.STATE_SELECT_SKILL;
+				state = GameText.stateBattleSkill;
 			}
 
 			if (animFrame == 2) {
@@ -4253,9 +4253,9 @@ private void handleExitPrompt()
 
 				if (allHeroesReady()) {
 					EncounterTable.resetPool();
-					state = GameText.STATE_ENEMY_TURN;
+					state = GameText.stateEnemyTurn;
 				} else {
-					state = GameText.STATE_SELECT_HERO;
+					state = GameText.stateSelectHero;
 				}
 			}
 
@@ -4269,13 +4269,13 @@ private void handleExitPrompt()
 				questItems = Actor.getEffectsByType("任务");
 
 				itemsFromField = false;
-				state = GameText.STATE_ITEM_MENU;
+				state = GameText.stateItemCategory;
 			}
 
 			if (animFrame == 4) {
 				money = Actor.getIntAttribute(ResourceLoader.units[0], "money");
 				firstRun = false;
-				state = GameText.STATE_EQUIP_MENU;
+				state = GameText.stateShop;
 			}
 
 			if (animFrame == 5) {
@@ -4283,11 +4283,11 @@ private void handleExitPrompt()
 					escaped = true;
 					GameMap.stopMoving();
 					resetAfterBattle();
-					state = GameText.STATE_ESCAPED;
+					state = GameText.stateBattleResult;
 				} else {
 					escaped = false;
 					battleLog.addElement("逃跑失败");
-					state = GameText.STATE_ESCAPE_FAILED;
+					state = GameText.stateBattleLog;
 				}
 			}
 
@@ -4303,7 +4303,7 @@ private void handleExitPrompt()
 			cursorIndex = 0;
 			idleSprite.setFrame(0);
 			dialogSprites[myIndex].setFrame(0);
-			state = GameText.STATE_SELECT_HERO;
+			state = GameText.stateSelectHero;
 		}
 	}
 
@@ -4379,24 +4379,24 @@ private void handleExitPrompt()
 			this.dialogSprite.setAnimation(unit.getAnimation(), false);
 			if (enemyKind.equals("enemy")) {
 				if (unitRank < 3) {
-					state = GameText.STATE_SELECT_ENEMY;
+					state = GameText.stateSelectEnemy;
 				} else {
 					updateLabelPos(enemyNames2[myIndex]);
 					enemyAnimator.setAnimation(1, false);
 					applySkill("my", "enemy");
 
-					state = GameText.STATE_ACTION;
+					state = GameText.stateHeroAction;
 				}
 			}
 
 			if (enemyKind.equals("my")) {
 				updateLabelPos(enemyNames2[myIndex]);
 				if (unitRank < 3) {
-					state = GameText.STATE_SELECT_HERO;
+					state = GameText.stateSelectHero;
 				} else {
 					enemyAnimator.setAnimation(1, false);
 					applySkill("my", "my");
-					state = GameText.STATE_ACTION;
+					state = GameText.stateHeroAction;
 				}
 			}
 
@@ -4405,7 +4405,7 @@ private void handleExitPrompt()
 
 		if ((InputState.keys & 0x0040) != 0) {
 			inAction = false;
-			state = GameText.STATE_COMMAND_MENU;
+			state = GameText.stateBattleMenu;
 		}
 	}
 
@@ -4430,15 +4430,15 @@ private void handleExitPrompt()
 			if (inAction) {
 				enemyAnimator.setAnimation(1, false);
 				applySkill("my", "my");
-				state = GameText.STATE_ACTION;
+				state = GameText.stateHeroAction;
 			} else if (Actor.getIntAttribute(currentHeroData, "action") == 1) {
 				dialogSprites[myIndex].setFrame(0);
 				cursorIndex = 0;
-				state = GameText.STATE_COMMAND_MENU;
+				state = GameText.stateBattleMenu;
 			}
 		}
 		if (((InputState.keys & 0x0040) != 0) && (inAction))
-			state = GameText.STATE_COMMAND_MENU;
+			state = GameText.stateBattleMenu;
 	}
 
 	private void handleEnemyTargetSelect() {
@@ -4511,19 +4511,19 @@ private void handleExitPrompt()
 				loadSelectedHero();
 				Actor.removeGlobalEffects(this.selectedItem, 1);
 				itemsEquip = Actor.getEffectsByType("投掷");
-				state = GameText.STATE_ACTION;
+				state = GameText.stateHeroAction;
 			}
 
 			Actor.setIntAttribute(currentHeroData, "action", 0);
 			enemyIndex = 0;
-			state = GameText.STATE_ACTION;
+			state = GameText.stateHeroAction;
 		}
 
 		if ((InputState.keys & 0x0040) != 0) {
 			inAction = false;
 			Actor.setIntAttribute(currentHeroData, "action", 1);
 			updateLabelPos(enemyNames2[myIndex]);
-			state = GameText.STATE_COMMAND_MENU;
+			state = GameText.stateBattleMenu;
 		}
 	}
 

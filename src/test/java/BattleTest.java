@@ -45,7 +45,7 @@ public class BattleTest {
 			Sprite monster = (Sprite) ResourceLoader.spriteList.elementAt(i);
 			if (ResourceLoader.spriteList.elementAt(i + 1).equals(GameMap.currentAnimation) && monster.getX() != -1) {
 				monster.setPosition(hero.getX(), hero.getY());
-				Game.waitFor(GameText.STATE_BATTLE_COMMAND);
+				Game.waitFor(GameText.stateSelectHero);
 				return;
 			}
 		}
@@ -65,8 +65,8 @@ public class BattleTest {
 		Vector lines = new Vector();
 		for (long end = System.currentTimeMillis() + 60000; Game.state() != GameText.stateMap;) {
 			assertTrue("the battle never ended", System.currentTimeMillis() < end);
-			assertFalse(Game.state() == GameText.STATE_GAME_OVER);
-			if (Game.state() == GameText.STATE_BATTLE_RESULT) {
+			assertFalse(Game.state() == GameText.stateGameOver);
+			if (Game.state() == GameText.stateBattleResult) {
 				for (int i = 0; i < ((Vector) Game.get("battleLog")).size(); i++) {
 					Object line = ((Vector) Game.get("battleLog")).elementAt(i);
 					if (!lines.contains(line)) {
@@ -89,14 +89,14 @@ public class BattleTest {
 		// the next monster meets a hero with 1 HP who only defends: 游戏结束, then OK goes back to the title
 		monsterTouchesHero();
 		Actor.setIntAttribute(hero, "nowhp", 1);
-		pressUntil(Game.FIRE, GameText.STATE_COMMAND_MENU);
+		pressUntil(Game.FIRE, GameText.stateBattleMenu);
 		while (Game.getInt("animFrame") != 2) {
 			Game.press(Game.RIGHT);
 		}
-		while (Game.state() == GameText.STATE_COMMAND_MENU) {
+		while (Game.state() == GameText.stateBattleMenu) {
 			Game.press(Game.FIRE);
 		}
-		Game.waitFor(GameText.STATE_GAME_OVER);
+		Game.waitFor(GameText.stateGameOver);
 		pressUntil(Game.FIRE, GameText.stateMainMenu);
 	}
 
@@ -126,16 +126,16 @@ public class BattleTest {
 		int[] fight = {5, 2, Actor.indexOfName("wolf"), 1, Actor.indexOfName("sword"), 1, 0, 0}; // fight,wolf,1,sword,1;
 		ScriptRunner.actionTable = new int[][] {fight};
 		ScriptRunner.actions.addElement(fight);
-		Game.waitFor(GameText.STATE_BATTLE_COMMAND);
+		Game.waitFor(GameText.stateSelectHero);
 		Actor sword = Actor.findByName("sword");
 		Sprite swordSprite = Actor.getLayer(sword, "fight");
 		String place = swordSprite.getX() + "," + swordSprite.getY();
 		Actor.setIntAttribute(Actor.findByName("wolf"), "nowhp", 0); // the wolf falls: the sword alone strikes back
 		Actor.setIntAttribute(ResourceLoader.units[0], "nowhp", 999);
-		for (long end = System.currentTimeMillis() + 20000; Game.state() != GameText.STATE_BATTLE_ENEMY_ATTACK; Game.press(Game.FIRE)) {
+		for (long end = System.currentTimeMillis() + 20000; Game.state() != GameText.stateEnemyAttack; Game.press(Game.FIRE)) {
 			assertTrue("the sword never attacked", System.currentTimeMillis() < end);
 		}
-		Game.waitFor(GameText.STATE_BATTLE_COMMAND);
+		Game.waitFor(GameText.stateSelectHero);
 		assertEquals(place, swordSprite.getX() + "," + swordSprite.getY());
 		Actor.setIntAttribute(sword, "nowhp", 1);
 		winBattle();
@@ -145,7 +145,7 @@ public class BattleTest {
 	private static void winBattle() throws Exception {
 		for (long end = System.currentTimeMillis() + 60000; Game.state() != GameText.stateMap; Game.press(Game.FIRE)) {
 			assertTrue("the battle never ended", System.currentTimeMillis() < end);
-			assertFalse(Game.state() == GameText.STATE_GAME_OVER);
+			assertFalse(Game.state() == GameText.stateGameOver);
 		}
 		GameMap.currentAnimation = null; // the monsters stand still for the tests that follow
 	}

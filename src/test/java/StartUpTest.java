@@ -49,7 +49,7 @@ public class StartUpTest {
 		assertEquals(GameText.stateMainMenu, Game.state());
 		assertEquals(5, Game.getInt("menuCursor"));
 		open(6);
-		assertEquals(GameText.exitConfirmState, Game.state());
+		assertEquals(GameText.stateExitConfirm, Game.state());
 		Game.press(Game.RIGHT_SOFT);
 		assertEquals("否 goes back to the menu", GameText.stateMainMenu, Game.state());
 		assertEquals(6, Game.getInt("menuCursor"));
