@@ -20,19 +20,19 @@ public final class Actor implements Layout {
     boolean inFight = false;						// Is being used in a battle map
     boolean ready = false;
     int direction;									// Direction
-    static Sprite mapSprite;								// Reusable sprites
-    static Sprite fightSprite;
+    static Sprite emoteSprite;								// Reusable sprites
+    static Sprite missionSignSprite;
     Vector rawScript = new Vector();					// Script parts
     String[][] script;								// Constructed script
     private Vector offsets = new Vector();				// Stored offsets
     static Vector roster = new Vector();				// Current player party
-    static String[] selectedNames;
-    Vector triggers = new Vector();					// Event triggers
+    static String[] enemyNames;
+    Vector skills = new Vector();					// Skills: skill, unlocked flag, level
     Vector effects = new Vector();
     private static Vector allEffects = new Vector(100);
-    String[] candidates;
-    static Sprite defaultSprite;
-    public static boolean paused = false;
+    String[] dropNames;
+    static Sprite encounterSprite;
+    public static boolean rewardsPending = false;
 
     public static int indexOfName(String name) {
         if (name == null) {
@@ -114,12 +114,12 @@ public final class Actor implements Layout {
         actor.attributes.setElementAt(value, actor.attributes.indexOf(name) + 1);
     }
 
-    public static void setMapSprite(String name) {
-        mapSprite = ResourceLoader.createSprite(name);
+    public static void setEmoteSprite(String name) {
+        emoteSprite = ResourceLoader.createSprite(name);
     }
 
-    public static void setFightSprite(String name) {
-        fightSprite = ResourceLoader.createSprite(name);
+    public static void setMissionSignSprite(String name) {
+        missionSignSprite = ResourceLoader.createSprite(name);
     }
 
     public static int getIntAttribute(Actor actor, String attributeName) {
@@ -171,8 +171,8 @@ public final class Actor implements Layout {
 	 */
 
     public static void move(Actor actor, int currentDirection) {
-        // Don't move if no direction was provided or the map is moving
-        if (currentDirection == -1 || GameMap.moving || ScriptRunner.hasCurrentEntry()) {
+        // Don't move if no direction was provided or a battle is starting
+        if (currentDirection == -1 || GameMap.inBattle || ScriptRunner.hasCurrentEntry()) {
             return;
         }
 
@@ -227,12 +227,12 @@ public final class Actor implements Layout {
         }
 
         // Record the area the unit stands in
-        for (int i = 0; i < GameMap.blockedAreas.length; i++) {
-            if (actor.pixelX >= (GameMap.blockedAreas[i][0] * GameMap.tileWidth - 8)
-                    && actor.pixelX <= ((GameMap.blockedAreas[i][0] + GameMap.blockedAreas[i][2]) * GameMap.tileWidth - 8)
-                    && actor.pixelY >= (GameMap.blockedAreas[i][1] * GameMap.tileHeight - GameMap.tileHeight)
-                    && actor.pixelY <= ((GameMap.blockedAreas[i][1] + GameMap.blockedAreas[i][3]) * GameMap.tileHeight) - GameMap.tileHeight) {
-                ResourceLoader.currentIndex = GameMap.blockedAreas[i][4];
+        for (int i = 0; i < GameMap.exitAreas.length; i++) {
+            if (actor.pixelX >= (GameMap.exitAreas[i][0] * GameMap.tileWidth - 8)
+                    && actor.pixelX <= ((GameMap.exitAreas[i][0] + GameMap.exitAreas[i][2]) * GameMap.tileWidth - 8)
+                    && actor.pixelY >= (GameMap.exitAreas[i][1] * GameMap.tileHeight - GameMap.tileHeight)
+                    && actor.pixelY <= ((GameMap.exitAreas[i][1] + GameMap.exitAreas[i][3]) * GameMap.tileHeight) - GameMap.tileHeight) {
+                ResourceLoader.nextMapIndex = GameMap.exitAreas[i][4];
                 return;
             }
         }
@@ -290,8 +290,8 @@ public final class Actor implements Layout {
                                     int stateLine = -1;
                                     Chapter chapter2 = chapter;
                                     if (chapter.state != 3 && chapter2.requirements != null) {
-                                        for (int k = 0; k < chapter2.table.length; k++) {
-                                            if (Chapter.parseState(chapter2.table[k][4]) == chapter2.state) {
+                                        for (int k = 0; k < chapter2.script.length; k++) {
+                                            if (Chapter.parseState(chapter2.script[k][4]) == chapter2.state) {
                                                 stateLine = k;
                                                 break;
                                             }
@@ -308,7 +308,7 @@ public final class Actor implements Layout {
 
                             if (MapScreen.dialogueVisible) {
                                 MapScreen.dialogueScript = chapter.name;
-                                MapScreen.currentSlot = Integer.parseInt(chapter.table[MapScreen.scrollStart][1]);
+                                MapScreen.currentSlot = Integer.parseInt(chapter.script[MapScreen.scrollStart][1]);
                                 break;
                             }
                         }
@@ -344,8 +344,8 @@ public final class Actor implements Layout {
 
                         int offsetCount = 0;
                         int offsetIncrement = MapScreen.scrollStart + 1;
-                        while (offsetIncrement < chapter.table.length) {
-                            if (chapter.table[offsetIncrement][4].equals("no")) {
+                        while (offsetIncrement < chapter.script.length) {
+                            if (chapter.script[offsetIncrement][4].equals("no")) {
                                 break;
                             }
                             offsetCount++;
@@ -360,7 +360,7 @@ public final class Actor implements Layout {
 
                 if (!MapScreen.useMapTable) {
 
-                    if (MapScreen.scrollStart >= chapter.table.length) {
+                    if (MapScreen.scrollStart >= chapter.script.length) {
                         MapScreen.dialogueVisible = false;
                         MapScreen.showTitle = false;
                         MapScreen.showChoices = false;
@@ -395,7 +395,7 @@ public final class Actor implements Layout {
 
                 if (!MapScreen.useMapTable) {
                     String command = null;
-                    if ((command = chapter.table[MapScreen.scrollStart][4]).equals("no") || command.equals("begin") || command.equals("complete") || command.equals("end")) {
+                    if ((command = chapter.script[MapScreen.scrollStart][4]).equals("no") || command.equals("begin") || command.equals("complete") || command.equals("end")) {
                         if (chapter.state != Chapter.parseState(command)) {
                             MapScreen.dialogueVisible = false;
                             MapScreen.showTitle = false;
@@ -411,14 +411,14 @@ public final class Actor implements Layout {
 
                     if (command.equals("info")) {
                         MapScreen.showTitle = true;
-                        MapScreen.titleText = chapter.table[MapScreen.scrollStart][0];
+                        MapScreen.titleText = chapter.script[MapScreen.scrollStart][0];
                     } else {
                         MapScreen.showTitle = false;
                     }
 
                     if (command.equals("case")) {
                         MapScreen.showChoices = true;
-                        MapScreen.choiceMessage = chapter.table[MapScreen.scrollStart][0];
+                        MapScreen.choiceMessage = chapter.script[MapScreen.scrollStart][0];
                     } else {
                         MapScreen.showChoices = false;
                     }
@@ -427,26 +427,26 @@ public final class Actor implements Layout {
 
                 // Move the speaker's face
                 if (!MapScreen.useMapTable) {
-                    if (MapScreen.currentSlot != Integer.parseInt(chapter.table[MapScreen.scrollStart][1])) {
-                    	MapScreen.currentSlot = Integer.parseInt(chapter.table[MapScreen.scrollStart][1]);
+                    if (MapScreen.currentSlot != Integer.parseInt(chapter.script[MapScreen.scrollStart][1])) {
+                    	MapScreen.currentSlot = Integer.parseInt(chapter.script[MapScreen.scrollStart][1]);
                     }
                 } else if (MapScreen.currentSlot != Integer.parseInt(ResourceLoader.units[MapScreen.currentSlot].script[MapScreen.scrollStart][1])) {
                 	MapScreen.currentSlot = Integer.parseInt(ResourceLoader.units[MapScreen.currentSlot].script[MapScreen.scrollStart][1]);
                 }
 
                 if (!MapScreen.useMapTable) {
-                	MapScreen.currentSpeaker = chapter.table[MapScreen.scrollStart][4];
+                	MapScreen.currentSpeaker = chapter.script[MapScreen.scrollStart][4];
                 }
 
                 int frameIndex = 0;
                 if (!MapScreen.useMapTable) {
-                    frameIndex = Integer.parseInt(chapter.table[MapScreen.scrollStart][2]);
+                    frameIndex = Integer.parseInt(chapter.script[MapScreen.scrollStart][2]);
                 } else {
                     frameIndex = Integer.parseInt(ResourceLoader.units[MapScreen.currentSlot].script[MapScreen.scrollStart][2]);
                 }
 
                 if (frameIndex != -1) {
-                    mapSprite.setAnimation(frameIndex);
+                    emoteSprite.setAnimation(frameIndex);
                 }
             }
         }
@@ -469,7 +469,7 @@ public final class Actor implements Layout {
 
             lvAttr++;
 
-            actor = Leveler.instance.applyLevel(actor, lvAttr, false);
+            actor = Leveler.battler.applyLevel(actor, lvAttr, false);
             Actor.setIntAttribute(actor, "nowexp", 0);
 
             int hpAttr = Actor.getIntAttribute(actor, "hp");
@@ -501,8 +501,8 @@ public final class Actor implements Layout {
 	 * @return	a String[] of selected actor names.
 	 */
 
-    public static String[] getSelectedNames() {
-        return selectedNames;
+    public static String[] getEnemyNames() {
+        return enemyNames;
     }
 
     /**
@@ -520,20 +520,20 @@ public final class Actor implements Layout {
         return roster;
     }
 
-    public static void updateTriggers(Actor actor) {
-        if (actor.triggers.size() == 0) {
+    public static void unlockSkills(Actor actor) {
+        if (actor.skills.size() == 0) {
             return;
         }
 
-        for (int i = 0; i < actor.triggers.size(); i += 3) {
-            Actor2 actor_trigger = (Actor2) actor.triggers.elementAt(i);
+        for (int i = 0; i < actor.skills.size(); i += 3) {
+            Actor2 skill = (Actor2) actor.skills.elementAt(i);
             Actor configActor = actor;
             int k = 0;
-            int[] completed = new int[actor_trigger.conditions.size() / 2];
+            int[] completed = new int[skill.conditions.size() / 2];
             int completedIndex = -1;
-            for (int q = 0; q < actor_trigger.conditions.size(); q += 2) {
-                String unitAttribute = (String) actor_trigger.conditions.elementAt(q);
-                int statChange = GameUtil.unboxInt((Integer) actor_trigger.conditions.elementAt(q + 1));
+            for (int q = 0; q < skill.conditions.size(); q += 2) {
+                String unitAttribute = (String) skill.conditions.elementAt(q);
+                int statChange = GameUtil.unboxInt((Integer) skill.conditions.elementAt(q + 1));
                 int unitValue;
 
                 if ((unitValue = Actor.getIntAttribute(configActor, unitAttribute)) >= statChange) {
@@ -546,75 +546,75 @@ public final class Actor implements Layout {
             if ((actorFields = GameUtil.allEqual(completed, 1))) {
                 int eventCount = i;
                 Actor configActor2 = actor;
-                actor.triggers.setElementAt(GameUtil.boxInt(1), eventCount + 1);
+                actor.skills.setElementAt(GameUtil.boxInt(1), eventCount + 1);
             }
         }
     }
 
-    public static Actor2[] getActiveTriggers(Actor actor) {
-        Actor2[] triggers = null;
-        if (actor.triggers.size() == 0) {
+    public static Actor2[] getUnlockedSkills(Actor actor) {
+        Actor2[] unlocked = null;
+        if (actor.skills.size() == 0) {
             return null;
         }
 
-        Vector triggersVector = new Vector();
-        for (int i = 0; i < actor.triggers.size(); i += 3) {
-            Actor2 actor_trigger = (Actor2) actor.triggers.elementAt(i);
-            int triggerValue;
-            if ((triggerValue = GameUtil.getInt(actor.triggers, i + 1)) == 1) {
-                triggersVector.addElement(actor_trigger);
+        Vector unlockedVector = new Vector();
+        for (int i = 0; i < actor.skills.size(); i += 3) {
+            Actor2 skill = (Actor2) actor.skills.elementAt(i);
+            int unlockedFlag;
+            if ((unlockedFlag = GameUtil.getInt(actor.skills, i + 1)) == 1) {
+                unlockedVector.addElement(skill);
             }
         }
 
-        triggers = new Actor2[triggersVector.size()];
-        for (int i = 0; i < triggers.length; i++) {
-            triggers[i] = (Actor2) triggersVector.elementAt(i);
+        unlocked = new Actor2[unlockedVector.size()];
+        for (int i = 0; i < unlocked.length; i++) {
+            unlocked[i] = (Actor2) unlockedVector.elementAt(i);
         }
 
-        return triggers;
+        return unlocked;
     }
 
-    public static Actor2[] getAllTriggers(Actor actor) {
-        Actor2[] triggers = null;
-        if (actor.triggers.size() == 0) {
+    public static Actor2[] getAllSkills(Actor actor) {
+        Actor2[] allSkills = null;
+        if (actor.skills.size() == 0) {
             return null;
         }
 
-        Vector triggersVector = new Vector();
-        for (int i = 0; i < actor.triggers.size(); i += 3) {
-            triggersVector.addElement((Actor2) actor.triggers.elementAt(i));
+        Vector skillsVector = new Vector();
+        for (int i = 0; i < actor.skills.size(); i += 3) {
+            skillsVector.addElement((Actor2) actor.skills.elementAt(i));
         }
 
-        triggers = new Actor2[triggersVector.size()];
-        for (int i = 0; i < triggers.length; i++) {
-            triggers[i] = (Actor2) triggersVector.elementAt(i);
+        allSkills = new Actor2[skillsVector.size()];
+        for (int i = 0; i < allSkills.length; i++) {
+            allSkills[i] = (Actor2) skillsVector.elementAt(i);
         }
 
-        return triggers;
+        return allSkills;
     }
 
     /**
-	 * Get a value assigned to a specific trigger.
+	 * Get the level of a skill.
 	 *
-	 * @param	trigger	a trigger to query
-	 * @return int	a trigger's value
+	 * @param	skill	a skill to query
+	 * @return int	the skill's level
 	 */
 
-    public final int getTriggerValue(Actor2 trigger) {
-        int triggerIndex = triggers.indexOf(trigger) + 2;
-        return GameUtil.unboxInt((Integer) triggers.elementAt(triggerIndex));
+    public final int getSkillLevel(Actor2 skill) {
+        int levelIndex = skills.indexOf(skill) + 2;
+        return GameUtil.unboxInt((Integer) skills.elementAt(levelIndex));
     }
 
     /**
-	 * Set a trigger value.
+	 * Set a skill's level.
 	 *
-	 * @param	trigger	a queried trigger
-	 * @param	value	a new trigger value
+	 * @param	skill	a queried skill
+	 * @param	value	a new level
 	 */
 
-    public final void setTriggerValue(Actor2 trigger, int value) {
-        int triggerIndex = triggers.indexOf(trigger) + 2;
-        triggers.setElementAt(GameUtil.boxInt(value), triggerIndex);
+    public final void setSkillLevel(Actor2 skill, int value) {
+        int levelIndex = skills.indexOf(skill) + 2;
+        skills.setElementAt(GameUtil.boxInt(value), levelIndex);
     }
 
     public static Effect[] getEffects(Actor actor) {
@@ -684,7 +684,7 @@ public final class Actor implements Layout {
         }
 
         // Refresh all chapters
-        Chapter[] chapters = Chapter.getAll();
+        Chapter[] chapters = Chapter.getInProgress();
         for (int c = 0; c < chapters.length; c++) {
             if (chapters[c].state == 1) Chapter.refresh(chapters[c]);
         }
@@ -697,7 +697,7 @@ public final class Actor implements Layout {
         }
 
         // Refresh all chapters
-        Chapter[] chapters = Chapter.getAll();
+        Chapter[] chapters = Chapter.getInProgress();
         for (int c = 0; c < chapters.length; c++) {
             if (chapters[c].state == 1) Chapter.refresh(chapters[c]);
         }
@@ -790,21 +790,21 @@ public final class Actor implements Layout {
         inFight = false;
     }
 
-    public static void setSelectedNames(String[] names) {
-        selectedNames = names;
+    public static void setEnemyNames(String[] names) {
+        enemyNames = names;
     }
 
     /**
-	 * Picks candidates at random by their chance and adds each picked one to
+	 * Picks drops at random by their chance and adds each picked one to
 	 * the global effects.
 	 *
-	 * @return	a String[] of the picked candidate names
+	 * @return	a String[] of the picked drop names
 	 */
 
-    public final String[] pickCandidates() {
+    public final String[] rollDrops() {
         Vector pickedCandidates = new Vector();
-        for (int i = 0; i < candidates.length; i++) {
-            Effect effect1 = Effect.findByName(candidates[i]);
+        for (int i = 0; i < dropNames.length; i++) {
+            Effect effect1 = Effect.findByName(dropNames[i]);
             boolean randomChoice = false;
             int newValue;
             if ((newValue = GameUtil.randomRange(0, 100)) <= effect1.chance) {
@@ -813,7 +813,7 @@ public final class Actor implements Layout {
 
             if (randomChoice) {
                 addGlobalEffects(effect1, 1);
-                pickedCandidates.addElement(candidates[i]);
+                pickedCandidates.addElement(dropNames[i]);
             }
         }
 
@@ -845,7 +845,7 @@ public final class Actor implements Layout {
             EncounterTable.setRate(30);
 
             Vector copiedSprites = null;
-            copiedSprites = new Vector(GameMap.mapState);
+            copiedSprites = new Vector(GameMap.maxEnemies);
 
             int averageLevel = 0;
             int levelExpected = 0; // the number of allowed enemies
@@ -859,8 +859,8 @@ public final class Actor implements Layout {
                 averageLevel = 1;
             }
 
-            if (Actor.roster.size() >= GameMap.mapState) { // Large party: deploy the maximum number
-                levelExpected = GameMap.mapState;
+            if (Actor.roster.size() >= GameMap.maxEnemies) { // Large party: deploy the maximum number
+                levelExpected = GameMap.maxEnemies;
             } else { // Otherwise deploy a random number
                 levelExpected = GameUtil.randomRange(1, Actor.roster.size());
             }
@@ -868,27 +868,27 @@ public final class Actor implements Layout {
 
             for (int i = 0; i < levelExpected; i++) {
                 int unused = 0; // the map may list fewer distinct enemies than are to be deployed
-                for (int j = 0; j < GameMap.pendingSprites.size(); j++) {
-                    if (copiedSprites.indexOf(GameMap.pendingSprites.elementAt(j)) == -1) {
+                for (int j = 0; j < GameMap.enemyNames.size(); j++) {
+                    if (copiedSprites.indexOf(GameMap.enemyNames.elementAt(j)) == -1) {
                         unused++;
                     }
                 }
                 if (unused == 0) {
                     break;
                 }
-                int randomReserveIndex = GameUtil.randomRange(0, GameMap.pendingSprites.size() - 1);
-                String candidate = (String) GameMap.pendingSprites.elementAt(randomReserveIndex);
+                int randomReserveIndex = GameUtil.randomRange(0, GameMap.enemyNames.size() - 1);
+                String candidate = (String) GameMap.enemyNames.elementAt(randomReserveIndex);
 
                 while (copiedSprites.indexOf(candidate) != -1) {
-                    randomReserveIndex = GameUtil.randomRange(0, GameMap.pendingSprites.size() - 1);
-                    candidate = (String) GameMap.pendingSprites.elementAt(randomReserveIndex);
+                    randomReserveIndex = GameUtil.randomRange(0, GameMap.enemyNames.size() - 1);
+                    candidate = (String) GameMap.enemyNames.elementAt(randomReserveIndex);
                 }
 
                 copiedSprites.addElement(candidate);
 
                 Actor actor;
                 (actor = findByName(candidate)).inFight = true;
-                actor = Leveler.instance.applyLevel(actor, averageLevel, true);
+                actor = Leveler.battler.applyLevel(actor, averageLevel, true);
             }
 
             String[] sprites = new String[copiedSprites.size()];
@@ -896,19 +896,19 @@ public final class Actor implements Layout {
                 sprites[i] = (String) copiedSprites.elementAt(i);
             }
 
-            Actor.selectedNames = sprites;
+            Actor.enemyNames = sprites;
         } else { // Scripted encounter
             EncounterTable.setRate(0);
-            Actor.selectedNames = ScriptRunner.pendingTeamNames;
+            Actor.enemyNames = ScriptRunner.fightEnemyNames;
         }
 
-        Leveler.instance.layoutFight();
+        Leveler.battler.layoutFight();
 
-        int[] cellIndices = new int[Actor.roster.size() + Actor.selectedNames.length]; // a scripted team may outnumber the party
+        int[] cellIndices = new int[Actor.roster.size() + Actor.enemyNames.length]; // a scripted team may outnumber the party
         System.arraycopy(MapScreen.fightCellIndices, 0, cellIndices, 0, Actor.roster.size());
         MapScreen.fightCellIndices = cellIndices;
-        for (int i = 0; i < Actor.selectedNames.length; i++) {
-            MapScreen.fightCellIndices[i + Actor.roster.size()] = Actor.indexOfName(Actor.selectedNames[i]);
+        for (int i = 0; i < Actor.enemyNames.length; i++) {
+            MapScreen.fightCellIndices[i + Actor.roster.size()] = Actor.indexOfName(Actor.enemyNames[i]);
         }
 
         // Remap the array if needed

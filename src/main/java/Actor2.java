@@ -1,20 +1,20 @@
 import java.util.Vector;
 
-// A skill (in ResourceLoader.stages, filled by ScriptRunner.loadSkill)
+// A skill (in ResourceLoader.skills, filled by ScriptRunner.loadSkill)
 public class Actor2 {
     static Sprite sprite;
     int index;
-    int frame;
+    int animation;
     int area;
     int duration;
-    String group;
+    String targetSide;
     Vector conditions = new Vector();
     Vector showValues = new Vector();
     Vector effects = new Vector();
     private Vector attributes = new Vector();
 
     public static Actor2 byIndex(int i) {
-        return (Actor2) ResourceLoader.stages.elementAt(i);
+        return (Actor2) ResourceLoader.skills.elementAt(i);
     }
 
     public static void addIntAttribute(Actor2 skill, String name, int value) {
@@ -46,12 +46,12 @@ public class Actor2 {
     public static void resetAll() {
     }
 
-    public final Vector getEffect() {
+    public final Vector getShowValues() {
         return showValues;
     }
 
     public final String getTargetSide() {
-        return group;
+        return targetSide;
     }
 
     public final int getTargetMode() {
@@ -59,14 +59,14 @@ public class Actor2 {
     }
 
     public final int getAnimation() {
-        return frame;
+        return animation;
     }
 
     public final int getId() {
         return index;
     }
 
-    public final void setGameValue(Actor[] targets) {
+    public final void applyTo(Actor[] targets) {
         Effect.apply(effects, targets);
     }
 }

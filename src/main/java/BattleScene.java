@@ -91,7 +91,7 @@ final class BattleScene implements Battler{
 	/** {@inheritDoc} */
 	public final void layoutFight() {
 		// Initialize names for enemies and player characters
-		GameCanvas.setEnemyNames(game,Actor.getSelectedNames());
+		GameCanvas.setEnemyNames(game,Actor.getEnemyNames());
 		GameCanvas.setMyNames(game,Actor.getRosterNames());
 
 		// Calculate the vertical center of the screen
@@ -147,7 +147,7 @@ final class BattleScene implements Battler{
 	}
 
 	/** {@inheritDoc} */
-	public final void loadScene() {
+	public final void loadGameData() {
 		ResourceLoader.loadImages("/mainMenu/", GameCanvas.getHeroImages(game));
 		ResourceLoader.loadImages("/face/", GameCanvas.getBirdImages(game));
 		ResourceLoader.loadImages("/interfaceMap/", GameCanvas.getTileImages(game));
@@ -161,9 +161,9 @@ final class BattleScene implements Battler{
 				GameCanvas.getScreenWidth(game),
 				GameCanvas.getTileImages(game)[0].getHeight());
 
-		game.keyHandler.loadStages("/script/skill/", 30);
-		game.keyHandler.loadScriptList("/script/item/", 52);
-		game.keyHandler.loadScriptList("/script/equipment/", 42);
+		game.keyHandler.loadSkills("/script/skill/", 30);
+		game.keyHandler.loadItems("/script/item/", 52);
+		game.keyHandler.loadItems("/script/equipment/", 42);
 
 		GameCanvas.getSkillImages(game)[GameCanvas.getBackground(game)] = ResourceLoader
 				.loadImage("/background/" + GameCanvas.getBackground(game));
@@ -175,24 +175,24 @@ final class BattleScene implements Battler{
 		GameCanvas.setCloudMid(game,ResourceLoader.createSprite("xiaoqiao"));
 		GameCanvas.setCloudFar(game,ResourceLoader.createSprite("diaochan"));
 
-		Actor.setMapSprite("biaoqing");
-		Actor.setFightSprite("missionSign");
+		Actor.setEmoteSprite("biaoqing");
+		Actor.setMissionSignSprite("missionSign");
 
 		Vector cardPile = new Vector(50);
 		GameUtil.addAllArray(cardPile,
-				Effect.createItem("\u5251"));
+				Effect.findAllByType("\u5251"));
 		GameUtil.addAllArray(cardPile,
-				Effect.createItem("\u7b1b"));
+				Effect.findAllByType("\u7b1b"));
 		GameUtil.addAllArray(cardPile,
-				Effect.createItem("\u6247"));
+				Effect.findAllByType("\u6247"));
 		GameUtil.addAllArray(cardPile,
-				Effect.createItem("\u7537\u88c5"));
+				Effect.findAllByType("\u7537\u88c5"));
 		GameUtil.addAllArray(cardPile,
-				Effect.createItem("\u7537\u978b"));
+				Effect.findAllByType("\u7537\u978b"));
 		GameUtil.addAllArray(cardPile,
-				Effect.createItem("\u5973\u88c5"));
+				Effect.findAllByType("\u5973\u88c5"));
 		GameUtil.addAllArray(cardPile,
-				Effect.createItem("\u5973\u978b"));
+				Effect.findAllByType("\u5973\u978b"));
 
 		// Create list A with necessary size
 		GameCanvas.setCardsA(game,new Effect[cardPile.size()]);
@@ -200,11 +200,11 @@ final class BattleScene implements Battler{
 			GameCanvas.getCardsA(game)[i] = (Effect)cardPile.elementAt(i);
 		}
 
-		GameCanvas.setCardsB(game,Effect.createItem("\u836f\u54c1"));
+		GameCanvas.setCardsB(game,Effect.findAllByType("\u836f\u54c1"));
 
-		GameCanvas.setCardsC(game,Effect.createItem("\u5377\u8f74"));
+		GameCanvas.setCardsC(game,Effect.findAllByType("\u5377\u8f74"));
 
-		GameCanvas.setCardsD(game,Effect.createItem("\u6295\u63b7"));
+		GameCanvas.setCardsD(game,Effect.findAllByType("\u6295\u63b7"));
 
 		game.keyHandler.loadMusic("/sound/", "midi");
 
@@ -214,7 +214,7 @@ final class BattleScene implements Battler{
 	}
 
 	/** {@inheritDoc} */
-	public final void exitBattle() {
+	public final void loadMap() {
 		GameCanvas.shuffleLayout(game);
 
 		GameCanvas.getSkillImages(game)[GameCanvas.getBackground(game)] = null;
@@ -245,23 +245,23 @@ final class BattleScene implements Battler{
 			Actor.setIntAttribute(unit, "nowmp", mp + GameCanvas.getStats(game)[4] * 10);
 		} else {
 			if (GameCanvas.getLocationName(game) != null) {
-				Actor.paused = false;
+				Actor.rewardsPending = false;
 				game.keyHandler.enterMap(GameCanvas.getLocationName(game), true);
 				Actor.clearRoster();
 				ScriptRunner.actions.removeAllElements();
 				GameCanvas.loadRecord(game,GameCanvas.getTurn(game));
 			} else {
-				game.keyHandler.reenterCurrent();
+				game.keyHandler.enterNextMap();
 			}
 		}
 		GameCanvas.initScenery(game);
 
 		GameCanvas.clearPending(game,false);
-		GameMap.drawAnimations("jiantou");
+		GameMap.placeExitMarkers("jiantou");
 
 		GameCanvas.setBackground(game,GameCanvas.getMapType(game));
 
-		GameMap.startAnimation("guai", 3);
+		GameMap.placeEnemySprites("guai", 3);
 		GameCanvas.getSkillImages(game)[GameCanvas.getBackground(game)] = ResourceLoader
 				.loadImage("/background/" + GameCanvas.getBackground(game));
 		MusicPlayer.play(GameCanvas.getBackground(game) + 2, -1);

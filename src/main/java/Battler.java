@@ -4,7 +4,7 @@ public interface Battler {
 
 	void layoutFight();
 
-	void loadScene();
+	void loadGameData();
 
-	void exitBattle();
+	void loadMap();
 }

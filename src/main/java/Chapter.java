@@ -9,15 +9,15 @@ public final class Chapter implements Layout
     int    state       	= 0;
     Vector requirements	= new Vector(4);
     Vector goals       	= new Vector(8);
-    String[][] table;
+    String[][] script;
 
-    Vector entries     	= new Vector(40);
+    Vector rawScript     	= new Vector(40);
 
     Vector moneyRewards   	= new Vector(1);
     Vector expRewards     	= new Vector(1);
     Vector itemRewards    	= new Vector(8);
 
-    private static Chapter active;
+    private static Chapter rewardChapter;
 
     public Chapter()
 {
@@ -42,7 +42,7 @@ public final class Chapter implements Layout
 	return (Chapter)ResourceLoader.chapters.elementAt(index);
     }
 
-    public static Chapter[] getAll(){
+    public static Chapter[] getInProgress(){
 	int i;
 	Vector visibleChapters = new Vector(20);
 	Chapter currentChapter = null;
@@ -93,47 +93,47 @@ public final class Chapter implements Layout
 
     //Rewards lists look like: [[type,data],...]
     public static int[][] buildRewardTable(){
-	int[][] tmp = new int[
-	    Chapter.active.expRewards.size() +
-	    Chapter.active.moneyRewards.size() +
-	    Chapter.active.itemRewards.size()/2][3];
+	int[][] rewards = new int[
+	    Chapter.rewardChapter.expRewards.size() +
+	    Chapter.rewardChapter.moneyRewards.size() +
+	    Chapter.rewardChapter.itemRewards.size()/2][3];
 	int i, count = -1;
-	if(Chapter.active.expRewards.size() != 0){
-	    tmp[++count][0] = 0;
-	    tmp[count][1] = GameUtil.unboxInt((Integer)Chapter.active.expRewards.elementAt(0));
+	if(Chapter.rewardChapter.expRewards.size() != 0){
+	    rewards[++count][0] = 0;
+	    rewards[count][1] = GameUtil.unboxInt((Integer)Chapter.rewardChapter.expRewards.elementAt(0));
 	}
-	if(Chapter.active.moneyRewards.size() != 0){
-	    tmp[++count][0] = 1;
-	    tmp[count][1] = GameUtil.unboxInt((Integer)Chapter.active.moneyRewards.elementAt(0));
+	if(Chapter.rewardChapter.moneyRewards.size() != 0){
+	    rewards[++count][0] = 1;
+	    rewards[count][1] = GameUtil.unboxInt((Integer)Chapter.rewardChapter.moneyRewards.elementAt(0));
 	}
-	if(Chapter.active.itemRewards.size() != 0){
-	    for(i = 0; i < Chapter.active.itemRewards.size(); i+=2){
-		tmp[++count][0] = 2;
-		tmp[count][1] = GameUtil.unboxInt((Integer)Chapter.active.itemRewards.elementAt(i));
-		tmp[count][2] = GameUtil.unboxInt((Integer)Chapter.active.itemRewards.elementAt(i+1));
+	if(Chapter.rewardChapter.itemRewards.size() != 0){
+	    for(i = 0; i < Chapter.rewardChapter.itemRewards.size(); i+=2){
+		rewards[++count][0] = 2;
+		rewards[count][1] = GameUtil.unboxInt((Integer)Chapter.rewardChapter.itemRewards.elementAt(i));
+		rewards[count][2] = GameUtil.unboxInt((Integer)Chapter.rewardChapter.itemRewards.elementAt(i+1));
 	    }
 	}
 	
-	return tmp;
+	return rewards;
     }
 
     public static void applyRewards(){
 	//Apply experience
-	if(Chapter.active.expRewards.size() != 0){
-	    int amt = GameUtil.unboxInt((Integer)Chapter.active.expRewards.elementAt(0));
-	    String tmp = null;
+	if(Chapter.rewardChapter.expRewards.size() != 0){
+	    int amt = GameUtil.unboxInt((Integer)Chapter.rewardChapter.expRewards.elementAt(0));
+	    String memberName = null;
 	    for(int i = 0; i < Actor.roster.size(); i++){
-		tmp = (String)Actor.roster.elementAt(i);
-		Actor.setIntAttribute(Actor.findByName(tmp),"nowexp", Actor.getIntAttribute(Actor.findByName(tmp),"nowexp") + amt);
-		Actor.levelUp(tmp);
+		memberName = (String)Actor.roster.elementAt(i);
+		Actor.setIntAttribute(Actor.findByName(memberName),"nowexp", Actor.getIntAttribute(Actor.findByName(memberName),"nowexp") + amt);
+		Actor.levelUp(memberName);
 	    }
 	}
 
 	//Apply money
-	if(Chapter.active.moneyRewards.size() != 0){
+	if(Chapter.rewardChapter.moneyRewards.size() != 0){
 	    int amt = Actor.getIntAttribute(
 		ResourceLoader.units[0],"money");
-	    amt = amt + GameUtil.unboxInt((Integer)Chapter.active.moneyRewards.elementAt(0));
+	    amt = amt + GameUtil.unboxInt((Integer)Chapter.rewardChapter.moneyRewards.elementAt(0));
 	    if (amt > 99999){
 		amt = 99999;
 	    }
@@ -141,23 +141,23 @@ public final class Chapter implements Layout
 	}
 	
 	//Item rewards are not applied here
-	if(Chapter.active.itemRewards.size() != 0){
+	if(Chapter.rewardChapter.itemRewards.size() != 0){
 	}
-	Vector items = Chapter.active.itemRewards;
+	Vector items = Chapter.rewardChapter.itemRewards;
 
 	//Dereference rewards lists
 
-	Chapter.active.expRewards = null;
-	Chapter.active.moneyRewards = null;
-	Chapter.active.itemRewards = null;
+	Chapter.rewardChapter.expRewards = null;
+	Chapter.rewardChapter.moneyRewards = null;
+	Chapter.rewardChapter.itemRewards = null;
 	for(int i = 0; i < items.size(); i+=2)
 	    Actor.addGlobalEffects(Effect.getByIndex(GameUtil.unboxInt((Integer)items.elementAt(i))), GameUtil.unboxInt((Integer)items.elementAt(i+1)));
     }
 
     static void refresh(Chapter chapter){
 	int i,finishedCount;
-	Effect buffer;
-	Vector tmp;
+	Effect goalItem;
+	Vector heldItems;
 	int count;
 	int[][] goals;
 
@@ -166,24 +166,24 @@ public final class Chapter implements Layout
 	if(chapter.goals.size() == 0 || chapter.state == 2){
 	    chapter.state = 3;
 	    goals = chapter.getGoals();
-	    int eid = -1;
+	    int speakerIndex = -1;
 
 	    for(i = 0; i < goals.length; i++){
 		Actor.removeGlobalEffects(Effect.getByIndex(goals[i][0]),
 					  goals[i][1]);
 	    }
-	    for(i = 0; i < chapter.table.length; i++){
-		if(chapter.table[i][4].equals("end")){
-		    eid = Integer.parseInt(chapter.table[i][1]);
-		    Actor.addOffset(ResourceLoader.units[eid]);
-		    ResourceLoader.units[eid].rawScript.
-			addElement(chapter.table[i][0]);
+	    for(i = 0; i < chapter.script.length; i++){
+		if(chapter.script[i][4].equals("end")){
+		    speakerIndex = Integer.parseInt(chapter.script[i][1]);
+		    Actor.addOffset(ResourceLoader.units[speakerIndex]);
+		    ResourceLoader.units[speakerIndex].rawScript.
+			addElement(chapter.script[i][0]);
 
-		    ResourceLoader.units[eid].rawScript.
-			addElement(chapter.table[i][1]);
-		    ResourceLoader.units[eid].rawScript.
-			addElement(chapter.table[i][2]);
-		    Actor.buildScript(ResourceLoader.units[eid]);
+		    ResourceLoader.units[speakerIndex].rawScript.
+			addElement(chapter.script[i][1]);
+		    ResourceLoader.units[speakerIndex].rawScript.
+			addElement(chapter.script[i][2]);
+		    Actor.buildScript(ResourceLoader.units[speakerIndex]);
 		}
 	    }
 
@@ -192,11 +192,11 @@ public final class Chapter implements Layout
 	       chapter.expRewards.size() != 0 ||
 	       chapter.itemRewards.size() != 0){
 
-		Chapter.active = chapter;
-		Actor.paused = true;
+		Chapter.rewardChapter = chapter;
+		Actor.rewardsPending = true;
 	    }
 
-	    chapter.table = null;
+	    chapter.script = null;
 	    chapter.description = null;
 	    chapter.requirements = null;
 	    chapter.goals = null;
@@ -206,11 +206,11 @@ public final class Chapter implements Layout
 	    finishedCount = 0;
 	    goals = chapter.getGoals();
 	    for(i = 0; i < goals.length; i++){
-		buffer = Effect.getByIndex(goals[i][0]);
-		tmp = Actor.getEffectsByName(Effect.getStringAttribute(buffer, "name"));
+		goalItem = Effect.getByIndex(goals[i][0]);
+		heldItems = Actor.getEffectsByName(Effect.getStringAttribute(goalItem, "name"));
 		count = 0;
-		if(tmp.size() != 0) count = GameUtil.unboxInt
-				       ((Integer)tmp.elementAt(1));
+		if(heldItems.size() != 0) count = GameUtil.unboxInt
+				       ((Integer)heldItems.elementAt(1));
 		if(count >= goals[i][1]) finishedCount++;
 	    }
 	    if(finishedCount >= goals.length)

@@ -9,17 +9,17 @@ public class DialogSequence {
     private Vector pages = new Vector();
     private int page;
 
-    public static DialogSequence create(int i) {
-        return (DialogSequence) ResourceLoader.pendingList.elementAt(i);
+    public static DialogSequence getByIndex(int i) {
+        return (DialogSequence) ResourceLoader.dialogSequences.elementAt(i);
     }
 
-    public final void setLine(int speaker, int face, String text) {
+    public final void addLine(int speaker, int face, String text) {
         lines.addElement(GameUtil.boxInt(speaker));
         lines.addElement(GameUtil.boxInt(face));
         lines.addElement(text);
     }
 
-    public final void start() {
+    public final void buildPages() {
         int[] box = GameUtil.layoutButtons(MapScreen.textPosition, MapScreen.textBoxW, MapScreen.textBoxH, MapScreen.textBoxGap);
         textX = box[0];
         textY = box[1];
@@ -38,7 +38,7 @@ public class DialogSequence {
         }
     }
 
-    public final Vector getEntries() {
+    public final Vector nextPage() {
         return page < pages.size() ? (Vector) pages.elementAt(page++) : null;
     }
 }

@@ -1,6 +1,6 @@
 import java.util.Vector;
 
-// An item or piece of equipment (master copies in ResourceLoader.layers, filled by ScriptRunner.loadItem)
+// An item or piece of equipment (master copies in ResourceLoader.items, filled by ScriptRunner.loadItem)
 public class Effect {
     int index;
     Vector attributes = new Vector();
@@ -9,11 +9,11 @@ public class Effect {
     int chance;
 
     public static Effect getByIndex(int i) {
-        return (Effect) ResourceLoader.layers.elementAt(i);
+        return (Effect) ResourceLoader.items.elementAt(i);
     }
 
     public static Effect findByName(String name) {
-        for (int i = 0; i < ResourceLoader.layers.size(); i++) {
+        for (int i = 0; i < ResourceLoader.items.size(); i++) {
             if (name.equals(getStringAttribute(getByIndex(i), "name"))) {
                 return getByIndex(i);
             }
@@ -31,9 +31,9 @@ public class Effect {
         return i != -1 && effect.attributes.elementAt(i + 1) instanceof Integer ? GameUtil.unboxInt((Integer) effect.attributes.elementAt(i + 1)) : -1;
     }
 
-    public static Effect[] createItem(String type) {
+    public static Effect[] findAllByType(String type) {
         Vector found = new Vector();
-        for (int i = 0; i < ResourceLoader.layers.size(); i++) {
+        for (int i = 0; i < ResourceLoader.items.size(); i++) {
             if (type.equals(getStringAttribute(getByIndex(i), "type"))) {
                 found.addElement(getByIndex(i));
             }
@@ -63,11 +63,11 @@ public class Effect {
         }
     }
 
-    public final void setTargets(Actor[] targets) {
+    public final void applyTo(Actor[] targets) {
         apply(entries, targets);
     }
 
-    public final Vector getAttributeList(String side, String attr) {
+    public final Vector getAttributeChange(String side, String attr) {
         Vector result = new Vector();
         for (int i = 0; i < entries.size(); i += 5) {
             if (side.equals(entries.elementAt(i)) && attr.equals(entries.elementAt(i + 1))) {
@@ -79,11 +79,11 @@ public class Effect {
         return result;
     }
 
-    public final int getKind() {
+    public final int getTargetMode() {
         return area;
     }
 
     public final int getId() {
-        return ResourceLoader.layers.indexOf(this);
+        return ResourceLoader.items.indexOf(this);
     }
 }

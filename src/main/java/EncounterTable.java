@@ -27,7 +27,7 @@ public final class EncounterTable implements Layout{
 			}
 		final int choiceB = GameUtil.randomRange(0, 100);
 		final Actor lb = Actor.findByName(selectedName);
-		Actor2[] lcs = Actor.getAllTriggers(lb);
+		Actor2[] lcs = Actor.getAllSkills(lb);
 		if (lcs != null && choiceB <= threshold)
 			{
 				if (choiceB <= threshold)
@@ -72,12 +72,12 @@ public final class EncounterTable implements Layout{
 		selectedIndex = -1;
 		state = -1;
 		pendingQueue.removeAllElements();
-		for (int i = 0; i < Actor.selectedNames.length; i++)
+		for (int i = 0; i < Actor.enemyNames.length; i++)
 			{
 				int index;
-				if ((index = pendingQueue.indexOf(Actor.selectedNames[i])) == -1)
+				if ((index = pendingQueue.indexOf(Actor.enemyNames[i])) == -1)
 					{
-						pendingQueue.addElement(Actor.selectedNames[i]);
+						pendingQueue.addElement(Actor.enemyNames[i]);
 						pendingQueue.addElement(GameUtil.boxInt(1));
 					}
 				else
@@ -113,7 +113,7 @@ public final class EncounterTable implements Layout{
 			{
 				result = true;
 			}
-		if (ScriptRunner.hasEnemyList)
+		if (ScriptRunner.isScriptedBattle)
 			{
 				result = false;
 			}

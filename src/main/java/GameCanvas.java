@@ -174,7 +174,7 @@ public GameCanvas(Midlet midlet)
     panelY = screenHeight/6;
     // a 185 pixel wide panel, centred horizontally
     panelX = (screenWidth-185)/2;
-    Leveler.setListener(enemyBattler);
+    Leveler.setBattler(enemyBattler);
     keyHandler.loadDevices("NOKIA");
     if(!doubleBuffered)
     {
@@ -292,12 +292,12 @@ private void handleExitPrompt()
           this.menuCursor = 6;
           this.state = stateMainMenu;
         }
-        InputState.update();
+        InputState.clearKeys();
       }
       else if (this.state == stateMoreGames)
       {
         handleExitPrompt();
-        InputState.update();
+        InputState.clearKeys();
       }
       else if (this.state == stateReturnToTitle)
       {
@@ -311,12 +311,12 @@ private void handleExitPrompt()
           this.battleCombo = 3;
           this.state = stateSystemMenu;
         }
-        InputState.update();
+        InputState.clearKeys();
       }
       else if (this.state == stateMainMenu)
       {
         handleMissionState();
-        InputState.update();
+        InputState.clearKeys();
       }
       else if (this.state == stateLoadMenu)
       {
@@ -341,7 +341,7 @@ private void handleExitPrompt()
           this.menuCursor = 1;
           this.state = stateMainMenu;
         }
-        InputState.update();
+        InputState.clearKeys();
       }
       else if (this.state == stateVolumeMenu)
       {
@@ -354,7 +354,7 @@ private void handleExitPrompt()
           this.menuCursor = 3;
           this.state = stateMainMenu;
         }
-        InputState.update();
+        InputState.clearKeys();
       }
       else if (this.state == stateHelpMenu)
       {
@@ -363,7 +363,7 @@ private void handleExitPrompt()
           this.menuCursor = 4;
           this.state = stateMainMenu;
         }
-        InputState.update();
+        InputState.clearKeys();
       }
       else if (this.state == stateAboutMenu)
       {
@@ -373,7 +373,7 @@ private void handleExitPrompt()
           this.menuCursor = 5;
           this.state = stateMainMenu;
         }
-        InputState.update();
+        InputState.clearKeys();
       }
       else if (this.state == stateQuiz)
       {
@@ -425,7 +425,7 @@ private void handleExitPrompt()
           LoadingScreen.begin(1);
           this.state = stateLoading;
         }
-        InputState.update();
+        InputState.clearKeys();
       }
       else if (this.state == stateMap)
       {
@@ -470,7 +470,7 @@ private void handleExitPrompt()
           if ((MapScreen.currentSlot == 0) || (MapScreen.currentSlot == 1) || (MapScreen.currentSlot == 2)) {
             this.dialogSprites[MapScreen.currentSlot].setAnimation(0);
           }
-          if (Actor.paused)
+          if (Actor.rewardsPending)
           {
             this.tmission = Chapter.buildRewardTable();
             this.state = stateReward;
@@ -480,17 +480,17 @@ private void handleExitPrompt()
             this.state = stateMap;
           }
         }
-        InputState.update();
+        InputState.clearKeys();
       }
       else if (this.state == stateReward)
       {
         if (((InputState.keys & 0x10) != 0) || ((InputState.keys & 0x4000) != 0) || ((InputState.keys & 0x20) != 0))
         {
           Chapter.applyRewards();
-          Actor.paused = false;
+          Actor.rewardsPending = false;
           this.state = stateMap;
         }
-        InputState.update();
+        InputState.clearKeys();
       }
       else if (this.state == stateFieldMenu)
       {
@@ -525,7 +525,7 @@ private void handleExitPrompt()
           {
             this.heroIndex = 0;
             loadHeroNames();
-            this.heroSkills = Actor.getActiveTriggers(this.allHeroData[0]);
+            this.heroSkills = Actor.getUnlockedSkills(this.allHeroData[0]);
             this.state = stateSkillHero;
           }
           if (this.heroIndex == 3)
@@ -541,7 +541,7 @@ private void handleExitPrompt()
           if (this.heroIndex == 4)
           {
             this.heroIndex = 0;
-            this.quests = Chapter.getAll();
+            this.quests = Chapter.getInProgress();
             this.state = stateQuestList;
           }
           if (this.heroIndex == 5)
@@ -561,7 +561,7 @@ private void handleExitPrompt()
           this.heroIndex = 0;
           this.state = stateMap;
         }
-        InputState.update();
+        InputState.clearKeys();
       }
       else if (this.state == stateGameOver)
       {
@@ -570,14 +570,14 @@ private void handleExitPrompt()
           this.firstRun = true;
           this.itemsFromField = true;
           this.animationImages[0] = null;
-          GameMap.stopMoving();
+          GameMap.endBattle();
           resetAfterBattle(); // as a win or an escape does: the fallen heroes stand again with 1 HP and may act
           ResourceLoader.clearImages(this.backgrounds);
           ResourceLoader.loadImages("/mainMenu/", this.backgrounds);
           Actor2.resetAll();
           this.state = stateMainMenu;
         }
-        InputState.update();
+        InputState.clearKeys();
       }
       else if (this.state == stateStatus)
       {
@@ -590,7 +590,7 @@ private void handleExitPrompt()
           this.heroIndex = 0;
           this.state = stateFieldMenu;
         }
-        InputState.update();
+        InputState.clearKeys();
       }
       else if (this.state == stateEquipHero)
       {
@@ -606,7 +606,7 @@ private void handleExitPrompt()
           this.heroIndex = 1;
           this.state = stateFieldMenu;
         }
-        InputState.update();
+        InputState.clearKeys();
       }
       else if (this.state == stateEquipSlots)
       {
@@ -628,7 +628,7 @@ private void handleExitPrompt()
           this.battleCombo = 0;
           this.state = stateEquipHero;
         }
-        InputState.update();
+        InputState.clearKeys();
       }
       else if (this.state == stateUnequip)
       {
@@ -655,7 +655,7 @@ private void handleExitPrompt()
         if ((InputState.keys & 0x40) != 0) {
           this.state = stateEquipSlots;
         }
-        InputState.update();
+        InputState.clearKeys();
       }
       else if (this.state == stateEquipList)
       {
@@ -674,7 +674,7 @@ private void handleExitPrompt()
         if ((InputState.keys & 0x40) != 0) {
           this.state = stateEquipSlots;
         }
-        InputState.update();
+        InputState.clearKeys();
       }
       else if (this.state == stateEquipConfirm)
       {
@@ -744,13 +744,13 @@ private void handleExitPrompt()
         if ((InputState.keys & 0x40) != 0) {
           this.state = stateEquipList;
         }
-        InputState.update();
+        InputState.clearKeys();
       }
       else if (this.state == stateSkillHero)
       {
         this.heroIndex = InputState.moveCursorSideways(this.heroIndex, this.heroNames2.length);
         if (((InputState.keys & 0x4) != 0) || ((InputState.keys & 0x8) != 0)) {
-          this.heroSkills = Actor.getActiveTriggers(this.allHeroData[this.heroIndex]);
+          this.heroSkills = Actor.getUnlockedSkills(this.allHeroData[this.heroIndex]);
         }
         if (((InputState.keys & 0x2) != 0) || ((InputState.keys & 0x10) != 0) || ((InputState.keys & 0x4000) != 0) || ((InputState.keys & 0x20) != 0))
         {
@@ -763,7 +763,7 @@ private void handleExitPrompt()
           this.heroIndex = 2;
           this.state = stateFieldMenu;
         }
-        InputState.update();
+        InputState.clearKeys();
       }
       else if (this.state == stateSkillList)
       {
@@ -790,14 +790,14 @@ private void handleExitPrompt()
           this.battleDamage = 0;
           this.state = stateSkillHero;
         }
-        InputState.update();
+        InputState.clearKeys();
       }
       else if (this.state == stateSkillInfo)
       {
         if ((InputState.keys & 0x40) != 0) {
           this.state = stateSkillList;
         }
-        InputState.update();
+        InputState.clearKeys();
       }
       else if (this.state == stateItemCategory)
       {
@@ -819,7 +819,7 @@ private void handleExitPrompt()
             this.state = stateBattleMenu;
           }
         }
-        InputState.update();
+        InputState.clearKeys();
       }
       else if (this.state == stateItemList)
       {
@@ -855,7 +855,7 @@ private void handleExitPrompt()
           GameUtil.fillZero(this.battleCounters2, 0);
           this.state = stateItemCategory;
         }
-        InputState.update();
+        InputState.clearKeys();
       }
       else if (this.state == stateItemAction)
       {
@@ -975,7 +975,7 @@ private void handleExitPrompt()
           this.actionCursor = 0;
           this.state = stateItemList;
         }
-        InputState.update();
+        InputState.clearKeys();
       }
       else if (this.state == stateSellConfirm)
       {
@@ -1027,7 +1027,7 @@ private void handleExitPrompt()
           this.actionCursor = 0;
           this.state = stateSellCount;
         }
-        InputState.update();
+        InputState.clearKeys();
       }
       else if (this.state == stateSellCount)
       {
@@ -1041,7 +1041,7 @@ private void handleExitPrompt()
           this.actionCursor = 0;
           this.state = stateItemAction;
         }
-        InputState.update();
+        InputState.clearKeys();
       }
       else if (this.state == stateUseConfirm)
       {
@@ -1050,7 +1050,7 @@ private void handleExitPrompt()
         {
           if ((this.battleCombo == 0) && (this.actionCursor == 0))
           {
-            int type = this.selectedItem.getKind();
+            int type = this.selectedItem.getTargetMode();
             if (type == 3)
             {
               String[] heroNames = Actor.getRosterNames();
@@ -1058,7 +1058,7 @@ private void handleExitPrompt()
               for (int index_2 = 0; index_2 < heroNames.length; index_2++) {
                 usedItemTargets[index_2] = Actor.findByName(heroNames[index_2]);
               }
-              this.selectedItem.setTargets(usedItemTargets);
+              this.selectedItem.applyTo(usedItemTargets);
               restoreHeroes();
               loadSelectedHero();
               Actor.removeGlobalEffects(this.selectedItem, 1);
@@ -1100,7 +1100,7 @@ private void handleExitPrompt()
           }
           if ((this.battleCombo == 3) && (this.actionCursor == 0) && (!this.itemsFromField))
           {
-            int type = this.selectedItem.getKind();
+            int type = this.selectedItem.getTargetMode();
             selectSide("enemy");
             this.attacking = true;
             if (type != 1)
@@ -1111,13 +1111,13 @@ private void handleExitPrompt()
                 targets[i] = Actor.findByName(this.enemyNames[i]);
               }
               this.enemyDamage = new int[this.enemyNames.length];
-              Vector nowHpChange = this.selectedItem.getAttributeList("enemy", "nowhp");
+              Vector nowHpChange = this.selectedItem.getAttributeChange("enemy", "nowhp");
               int hpChange = GameUtil.unboxInt((Integer)nowHpChange.elementAt(1));
               for (int i = 0; i < this.enemyDamage.length; i++) {
                 this.enemyDamage[i] = GameUtil.abs(hpChange);
               }
               this.enemyAnimator.setAnimation(1, false);
-              this.selectedItem.setTargets(targets);
+              this.selectedItem.applyTo(targets);
               loadSelectedHero();
               Actor.removeGlobalEffects(this.selectedItem, 1);
               this.itemsEquip = Actor.getEffectsByType("\u6295\u63b7");
@@ -1139,7 +1139,7 @@ private void handleExitPrompt()
           this.actionCursor = 0;
           this.state = stateItemAction;
         }
-        InputState.update();
+        InputState.clearKeys();
       }
       else if (this.state == stateUseTarget)
       {
@@ -1149,14 +1149,14 @@ private void handleExitPrompt()
           String equipName = Effect.getStringAttribute(this.selectedItem, "name");
           if (equipName.equals("\u6280\u80fd\u5377\u8f74"))
           {
-            this.scrollSkills = Actor.getActiveTriggers(Actor.findByName(this.heroIds[this.actionCursor]));
+            this.scrollSkills = Actor.getUnlockedSkills(Actor.findByName(this.heroIds[this.actionCursor]));
             this.state = stateScrollSkill;
           }
           else
           {
             Actor[] usedItemTargets = new Actor[1];
             usedItemTargets[0] = Actor.findByName(this.heroIds[this.actionCursor]);
-            this.selectedItem.setTargets(usedItemTargets);
+            this.selectedItem.applyTo(usedItemTargets);
             restoreHeroes();
             loadSelectedHero();
             Actor.removeGlobalEffects(this.selectedItem, 1);
@@ -1196,7 +1196,7 @@ private void handleExitPrompt()
           this.actionCursor = 0;
           this.state = stateUseConfirm;
         }
-        InputState.update();
+        InputState.clearKeys();
       }
       else if (this.state == stateScrollSkill)
       {
@@ -1204,8 +1204,8 @@ private void handleExitPrompt()
         if (((InputState.keys & 0x10) != 0) || ((InputState.keys & 0x4000) != 0) || ((InputState.keys & 0x20) != 0))
         {
           Actor usedItemHero = Actor.findByName(this.heroIds[this.actionCursor]);
-          int skillLevel = usedItemHero.getTriggerValue(this.scrollSkills[this.battleMorale]);
-          usedItemHero.setTriggerValue(this.scrollSkills[this.battleMorale], ++skillLevel);
+          int skillLevel = usedItemHero.getSkillLevel(this.scrollSkills[this.battleMorale]);
+          usedItemHero.setSkillLevel(this.scrollSkills[this.battleMorale], ++skillLevel);
           loadSelectedHero();
           Actor.removeGlobalEffects(this.selectedItem, 1);
           this.scrollItems = Actor.getEffectsByType("\u5377\u8f74");
@@ -1218,7 +1218,7 @@ private void handleExitPrompt()
           this.battleMorale = 0;
           this.state = stateUseTarget;
         }
-        InputState.update();
+        InputState.clearKeys();
       }
       else if (this.state == stateItemInfo)
       {
@@ -1227,7 +1227,7 @@ private void handleExitPrompt()
           this.actionCursor = 0;
           this.state = stateItemAction;
         }
-        InputState.update();
+        InputState.clearKeys();
       }
       else if (this.state == stateQuestList)
       {
@@ -1258,14 +1258,14 @@ private void handleExitPrompt()
           this.heroIndex = 4;
           this.state = stateFieldMenu;
         }
-        InputState.update();
+        InputState.clearKeys();
       }
       else if (this.state == stateQuestInfo)
       {
         if ((InputState.keys & 0x40) != 0) {
           this.state = stateQuestList;
         }
-        InputState.update();
+        InputState.clearKeys();
       }
       else if (this.state == stateShop)
       {
@@ -1303,7 +1303,7 @@ private void handleExitPrompt()
             this.state = stateBattleMenu;
           }
         }
-        InputState.update();
+        InputState.clearKeys();
       }
       else if (this.state == stateShopAction)
       {
@@ -1345,14 +1345,14 @@ private void handleExitPrompt()
             this.state = stateShop;
           }
         }
-        InputState.update();
+        InputState.clearKeys();
       }
       else if (this.state == stateShopInfo)
       {
         if ((InputState.keys & 0x40) != 0) {
           this.state = stateShopAction;
         }
-        InputState.update();
+        InputState.clearKeys();
       }
       else if (this.state == stateBuyConfirm)
       {
@@ -1393,7 +1393,7 @@ private void handleExitPrompt()
           this.actionCursor = 0;
           this.state = stateBuyCount;
         }
-        InputState.update();
+        InputState.clearKeys();
       }
       else if (this.state == stateBuyCount)
       {
@@ -1406,7 +1406,7 @@ private void handleExitPrompt()
           this.defenderIndex = 0;
           this.state = stateShopAction;
         }
-        InputState.update();
+        InputState.clearKeys();
       }
       else if (this.state == stateSystemMenu)
       {
@@ -1437,7 +1437,7 @@ private void handleExitPrompt()
           this.battleCombo = 0;
           this.state = stateFieldMenu;
         }
-        InputState.update();
+        InputState.clearKeys();
       }
       else if (this.state == stateSaveMenu)
       {
@@ -1461,7 +1461,7 @@ private void handleExitPrompt()
           this.actionCursor = 0;
           this.state = stateSystemMenu;
         }
-        InputState.update();
+        InputState.clearKeys();
       }
       else if (this.state == stateSystemVolume)
       {
@@ -1474,7 +1474,7 @@ private void handleExitPrompt()
           this.battleCombo = 1;
           this.state = stateSystemMenu;
         }
-        InputState.update();
+        InputState.clearKeys();
       }
       else if (this.state == stateSystemHelp)
       {
@@ -1483,36 +1483,36 @@ private void handleExitPrompt()
           this.battleCombo = 2;
           this.state = stateSystemMenu;
         }
-        InputState.update();
+        InputState.clearKeys();
       }
       else if (this.state == stateSaveOverwrite)
       {
         handleSelectCommand();
-        InputState.update();
+        InputState.clearKeys();
       }
       else if (this.state == stateBattleInit)
       {
-        InputState.update();
+        InputState.clearKeys();
       }
       else if (this.state == stateBattleMenu)
       {
         handleMenuCommand();
-        InputState.update();
+        InputState.clearKeys();
       }
       else if (this.state == stateBattleSkill)
       {
         handleSkillSelect();
-        InputState.update();
+        InputState.clearKeys();
       }
       else if (this.state == stateSelectHero)
       {
         handleMyTargetSelect();
-        InputState.update();
+        InputState.clearKeys();
       }
       else if (this.state == stateSelectEnemy)
       {
         handleEnemyTargetSelect();
-        InputState.update();
+        InputState.clearKeys();
       }
       else if (this.state == statePaused)
       {
@@ -1523,7 +1523,7 @@ private void handleExitPrompt()
           }
           this.state = this.nextScene;
         }
-        InputState.update();
+        InputState.clearKeys();
       }
       updateState();
       repaint();
@@ -1732,7 +1732,7 @@ private void handleExitPrompt()
                this.drawTargetMarker(MapScreen.currentSlot, 0, screenHeight - this.sprites[1].getHeight(), "map");
             }
 
-            if (ScriptRunner.isPaused()) {
+            if (ScriptRunner.isShowingInfo()) {
                Image[] titleImages = new Image[]{this.sprites[2], this.sprites[3]};
                this.drawer.drawSelectedTitle(titleImages, 13929049, 0, screenHeight / 3, this.graphics);
             }
@@ -2424,7 +2424,7 @@ private void handleExitPrompt()
 			now = heroSkills[battleCombo + (battleDamage == 0 ? 0 : 5)];
 			int hh, mm, jj, ss;
 			hh = Actor.findByName(
-					heroNames2[heroIndex]).getTriggerValue(now);
+					heroNames2[heroIndex]).getSkillLevel(now);
 			mm = Actor2.getIntAttribute(now, "mp");
 			jj = Actor2.getIntAttribute(now, "anger");
 			ss = iy + 45 + 100 + (53 - sprites[15].getHeight()) / 2;
@@ -2549,7 +2549,7 @@ private void handleExitPrompt()
                 MapScreen.drawNumber(this.sprites[9], 5, left + 15 + 138, infoTop + 36, dexterity, this.graphics);
             }
             if (this.battleCombo == 3) {
-                int status = this.selectedItem.getKind();
+                int status = this.selectedItem.getTargetMode();
                 this.drawSkillEntry(16, "enemy", "nowhp", left + 35, infoTop + 19);
                 // the icon strip holds two 12 pixel frames; the clip picks one by status
                 if (status == 1) {
@@ -2988,7 +2988,7 @@ private void handleExitPrompt()
         Actor caster = null;
         Actor2 action = null;
         if (side.equals("my")) {
-            effect = this.currentUnit.getEffect();
+            effect = this.currentUnit.getShowValues();
             targetMode = this.currentUnit.getTargetMode();
             targetSide = this.currentUnit.getTargetSide();
             caster = this.currentHeroData;
@@ -2996,14 +2996,14 @@ private void handleExitPrompt()
         }
 
         if (side.equals("enemy")) {
-            effect = this.enemyAttack.getEffect();
+            effect = this.enemyAttack.getShowValues();
             targetMode = this.enemyAttack.getTargetMode();
             targetSide = this.enemyAttack.getTargetSide();
             caster = this.enemyData;
             action = this.enemyAttack;
         }
 
-        int multiplier = caster.getTriggerValue(action);
+        int multiplier = caster.getSkillLevel(action);
         if (multiplier == 0) {
             multiplier = 1;
         }
@@ -3327,7 +3327,7 @@ private void handleExitPrompt()
 
     private void drawSkillEntry(int iconIndex, String group, String key, int left, int top) {
         Vector modifier;
-        if ((modifier = this.selectedItem.getAttributeList(group, key)).size() != 0) {
+        if ((modifier = this.selectedItem.getAttributeChange(group, key)).size() != 0) {
             String unit = (String) modifier.elementAt(0);
             int amount = GameUtil.unboxInt((Integer) modifier.elementAt(1));
             this.graphics.drawImage(this.sprites[iconIndex], left, top, 20);
@@ -3547,14 +3547,14 @@ private void handleExitPrompt()
 				}
 			}
 			// 切换地图
-			if (GameMap.isLoaded()) {
+			if (GameMap.isMapSwitchPending()) {
 				LoadingScreen.begin(1);
 				state = stateLoading;
 			}
 
 			// 遇敌，进入战斗
-			if (GameMap.isMoving()) {
-				if (ScriptRunner.hasEnemyList()) {
+			if (GameMap.isInBattle()) {
+				if (ScriptRunner.isScriptedBattle()) {
 					MusicPlayer.play(7, -1);
 				}
 				else {
@@ -3702,7 +3702,7 @@ private void handleExitPrompt()
 		} else if (state == stateBattleInit) // 战斗初始化
 		{
 			// 取得敌方和我方的名字
-			enemyNames = Actor.getSelectedNames();
+			enemyNames = Actor.getEnemyNames();
 			helpTexts = enemyNames;
 			enemyNames2 = Actor.getRosterNames();
 
@@ -3973,7 +3973,7 @@ private void handleExitPrompt()
 						enemyAttack = stage;
 						enemyEffect = Actor2.sprite;
 						enemyEffect.setAnimation(stage.getAnimation(), false);
-						enemyEffect.setMode(2);
+						enemyEffect.setTransform(2);
 						applySkill("enemy", "my");
 					}
 
@@ -4031,7 +4031,7 @@ private void handleExitPrompt()
 							inAction = false; // 恢复普通模式
 							// 技能图像数据清0
 							enemyEffect.setFrame(0);
-							enemyEffect.setMode(0);
+							enemyEffect.setTransform(0);
 
 							resetAfterBattle();
 							// 复原静止贴图
@@ -4104,7 +4104,7 @@ private void handleExitPrompt()
 					for (int i = 0; i < helpTexts.length; i++) {
 						Actor helper = Actor.findByName(helpTexts[i]);
 
-						String[] target = helper.pickCandidates();
+						String[] target = helper.rollDrops();
 						int tempCount = 0;
 						int dropCount = 0;
 
@@ -4159,7 +4159,7 @@ private void handleExitPrompt()
 					frameCounter = 0;
 					logScroll = 0;
 					battleLog.removeAllElements();
-					GameMap.stopMoving();
+					GameMap.endBattle();
 					resetAfterBattle();
 
 					Actor2.clearBattle();
@@ -4281,7 +4281,7 @@ private void handleExitPrompt()
 			if (animFrame == 5) {
 				if (EncounterTable.rollEncounter()) {
 					escaped = true;
-					GameMap.stopMoving();
+					GameMap.endBattle();
 					resetAfterBattle();
 					state = GameText.stateBattleResult;
 				} else {
@@ -4503,11 +4503,11 @@ private void handleExitPrompt()
 				targets[0] = Actor.findByName(enemyNames[enemyIndex]);
 
 				enemyDamage = new int[enemyNames2.length];
-				Vector nowHpValues = selectedItem.getAttributeList("enemy", "nowhp");
+				Vector nowHpValues = selectedItem.getAttributeChange("enemy", "nowhp");
 				int enemyHp = GameUtil
 						.unboxInt((Integer) nowHpValues.elementAt(1));
 				enemyDamage[myIndex] = GameUtil.abs(enemyHp);
-				selectedItem.setTargets(targets);
+				selectedItem.applyTo(targets);
 				loadSelectedHero();
 				Actor.removeGlobalEffects(this.selectedItem, 1);
 				itemsEquip = Actor.getEffectsByType("投掷");
@@ -4594,37 +4594,37 @@ private void handleExitPrompt()
 	private void loadTeamUnits() {
 		if (enemyNames2.length == 1) {
 			Actor hero = Actor.findByName("zhouyu");
-			Actor2[] units = Actor.getActiveTriggers(hero);
+			Actor2[] units = Actor.getUnlockedSkills(hero);
 			this.buttonList = units;
 		}
 
 		if (enemyNames2.length == 2) {
 			Actor hero = Actor.findByName("zhouyu");
-			Actor2[] units = Actor.getActiveTriggers(hero);
+			Actor2[] units = Actor.getUnlockedSkills(hero);
 			this.buttonList = units;
 
 			if (enemyNames2[1].equals("xiaoqiao")) {
 				Actor xiaoqiao = Actor.findByName("xiaoqiao");
-				Actor2[] units2 = Actor.getActiveTriggers(xiaoqiao);
+				Actor2[] units2 = Actor.getUnlockedSkills(xiaoqiao);
 				this.shopItems = units2;
 			} else {
 				Actor diaochan = Actor.findByName("diaochan");
-				Actor2[] units3 = Actor.getActiveTriggers(diaochan);
+				Actor2[] units3 = Actor.getUnlockedSkills(diaochan);
 				this.diaochanUnits = units3;
 			}
 		}
 
 		if (enemyNames2.length == 3) {
 			Actor hero = Actor.findByName("zhouyu");
-			Actor2[] units = Actor.getActiveTriggers(hero);
+			Actor2[] units = Actor.getUnlockedSkills(hero);
 			this.buttonList = units;
 
 			Actor xiaoqiao = Actor.findByName("xiaoqiao");
-			Actor2[] units2 = Actor.getActiveTriggers(xiaoqiao);
+			Actor2[] units2 = Actor.getUnlockedSkills(xiaoqiao);
 			this.shopItems = units2;
 
 			Actor diaochan = Actor.findByName("diaochan");
-			Actor2[] units3 = Actor.getActiveTriggers(diaochan);
+			Actor2[] units3 = Actor.getUnlockedSkills(diaochan);
 			this.diaochanUnits = units3;
 		}
 	}
@@ -4784,7 +4784,7 @@ private void handleExitPrompt()
 			enemyNames[index] = (String) alive.elementAt(index);
 		}
 
-		Actor.setSelectedNames(enemyNames);
+		Actor.setEnemyNames(enemyNames);
 	}
 
 	private void resetAfterBattle() {
@@ -4794,7 +4794,7 @@ private void handleExitPrompt()
 					.findByName(enemyNames2[index]), "nowhp");
 			int maxHp = Actor.getIntAttribute(actor, "hp");
 			Sprite sprite = Actor.getLayer(actor, "fight");
-			if (!GameMap.isMoving()) {
+			if (!GameMap.isInBattle()) {
 				if (hp <= 0) {
 					Actor.setIntAttribute(actor, "nowhp", 1);
 					sprite.setAnimation(3);
@@ -4974,7 +4974,7 @@ private void handleExitPrompt()
 		int myAnger = Actor.getIntAttribute(selfHero, "anger");
 		int consumeMp = Actor2.getIntAttribute(skill, "mp");
 		int consumeAnger = Actor2.getIntAttribute(skill, "anger");
-		int count = selfHero.getTriggerValue(skill);
+		int count = selfHero.getSkillLevel(skill);
 		if (count == 0)
 		{
 			count = 1;
@@ -5024,7 +5024,7 @@ private void handleExitPrompt()
 		
 		for (int i = 0; i < count; i++)
 		{
-			skill.setGameValue(targetArray);
+			skill.applyTo(targetArray);
 		}
 		
 		if (targetKey.equals("my") && unitKey.equals("my"))
@@ -5087,7 +5087,7 @@ private void handleExitPrompt()
 			}
 		}
 		
-		ms.writeString(GameMap.getMapImageName());
+		ms.writeString(GameMap.getSceneTitle());
 		
 		String[] team = Actor.getRosterNames();
 		
@@ -5138,12 +5138,12 @@ private void handleExitPrompt()
 			ms.writeInt(Actor.getIntAttribute(onlyHero, "exp"));
 			ms.writeInt(Actor.getIntAttribute(onlyHero, "nowexp"));
 			
-			Actor2[] skills = Actor.getActiveTriggers(onlyHero);
+			Actor2[] skills = Actor.getUnlockedSkills(onlyHero);
 			ms.writeInt(skills.length);
 			for (int j = 0; j < skills.length; j++)
 			{
 				ms.writeInt(skills[j].getId());
-				ms.writeInt(onlyHero.getTriggerValue(skills[j]));
+				ms.writeInt(onlyHero.getSkillLevel(skills[j]));
 			}
 			
 			Effect[] effects = Actor.getEffects(onlyHero);
@@ -5524,13 +5524,13 @@ private void handleExitPrompt()
 				Actor.setIntAttribute(player, "exp", GameUtil.getInt(obj.recordData[recordNum], ++name_hex));
 				Actor.setIntAttribute(player, "nowexp", GameUtil.getInt(obj.recordData[recordNum], ++name_hex));
 				
-				Actor.updateTriggers(player);
+				Actor.unlockSkills(player);
 				int count = GameUtil.getInt(obj.recordData[recordNum], ++name_hex);
 				for (int i = 0; i < count; i++)
 				{
 					int key = GameUtil.getInt(obj.recordData[recordNum], ++name_hex);
 					int value = GameUtil.getInt(obj.recordData[recordNum], ++name_hex);
-					player.setTriggerValue(Actor2.byIndex(key), value);
+					player.setSkillLevel(Actor2.byIndex(key), value);
 				}
 
 				count = GameUtil.getInt(obj.recordData[recordNum], ++name_hex);

@@ -9,26 +9,26 @@ public final class GameMap implements Layout
 	public static int mapHeight = 0;
 	public static int tileWidth = 0;
 	public static int tileHeight = 0;
-	static String animationName;
+	static String sceneTitle;
 	static Image mapImage;
 	static boolean cameraEnabled = true;
 	static int[][][] layers;
 	static int[][] tileFlags;
 	static int[][] mapAnimations;
-	static int[][] blockedAreas = new int[5][5];
-	static int[][] reservedAreas = new int[5][5];
+	static int[][] exitAreas = new int[5][5];
+	static int[][] entranceAreas = new int[5][5];
 	static int[] visitCounts = null;
 	static String mapName = null;
 	static String mapImageName = null;
-	static Vector pendingSprites = new Vector();
+	static Vector enemyNames = new Vector();
 	static int[][] spawnPoints; // tile x, y of each placed sprite
 	private static int tilesWide;
 	private static int tilesHigh;
-	static boolean moving = false;
-	static int mapState;
-	private static Sprite[] unitSprites;
-	static String currentAnimation;
-	static void moveCamera(Actor lb)
+	static boolean inBattle = false;
+	static int maxEnemies;
+	private static Sprite[] enemySprites;
+	static String enemySpriteName;
+	static void moveCamera(Actor actor)
 	{
 		if (!cameraEnabled)
 			{
@@ -36,8 +36,8 @@ public final class GameMap implements Layout
 			}
 		int mapPixelW = mapWidth*tileWidth;
 		int mapPixelH = mapHeight*tileHeight;
-		int targetX = lb.tileX*tileWidth;
-		int targetY = lb.tileY*tileHeight;
+		int targetX = actor.tileX*tileWidth;
+		int targetY = actor.tileY*tileHeight;
 		int resX = targetX;
 		int resY = targetY;
 		MapScreen.offsetX = -resX+MapScreen.viewWidth/2;
@@ -58,7 +58,7 @@ public final class GameMap implements Layout
 			{
 				MapScreen.offsetY = 0;
 			}
-		if (!(lb.tileX == -1 || lb.tileY == -1))
+		if (!(actor.tileX == -1 || actor.tileY == -1))
 			{
 				MapScreen.wipeCenter = resX+MapScreen.offsetX; MapScreen.wipeCenterY = resY+MapScreen.offsetY;
 				MapScreen.wipeLimit = MapScreen.viewHeight/12;
@@ -88,21 +88,21 @@ public final class GameMap implements Layout
 				layers[2][x][y+1] = 0;
 			}
 	}
-	public static void drawAnimations(String name)
+	public static void placeExitMarkers(String name)
 	{
 		Image image = ResourceLoader.loadImage(new StringBuffer("/animation/")
 				.append(name).toString());
-		for (int j = 0; j < GameMap.blockedAreas.length; j++)
+		for (int j = 0; j < GameMap.exitAreas.length; j++)
 			{
-				if (GameMap.blockedAreas[j][4] == -1)
+				if (GameMap.exitAreas[j][4] == -1)
 					{
 						continue;
 					}
 				ResourceLoader.addSprite(name, image,
-						(GameMap.blockedAreas[j][0]*2+GameMap.blockedAreas[j][2]-1)*GameMap.tileWidth/2,
-						(GameMap.blockedAreas[j][1]*2+GameMap.blockedAreas[j][3]-2)*GameMap.tileHeight/2);
+						(GameMap.exitAreas[j][0]*2+GameMap.exitAreas[j][2]-1)*GameMap.tileWidth/2,
+						(GameMap.exitAreas[j][1]*2+GameMap.exitAreas[j][3]-2)*GameMap.tileHeight/2);
 			}
-		ResourceLoader.currentIndex = -1;
+		ResourceLoader.nextMapIndex = -1;
 	}
 	public static int indexOfMap(String name)
 	{
@@ -112,38 +112,38 @@ public final class GameMap implements Layout
 	{
 		return mapName;
 	}
-	public static String getMapImageName()
+	public static String getSceneTitle()
 	{
-		return animationName;
+		return sceneTitle;
 	}
 	public static String getMapImageKey()
 	{
 		return mapImageName;
 	}
-	public static boolean isLoaded()
+	public static boolean isMapSwitchPending()
 	{
-		if (ResourceLoader.currentIndex == -1)
+		if (ResourceLoader.nextMapIndex == -1)
 			{
 				return false;
 			}
 		return true;
 	}
-	public static boolean isMoving()
+	public static boolean isInBattle()
 	{
-		return moving;
+		return inBattle;
 	}
-	public static void stopMoving()
+	public static void endBattle()
 	{
-		moving = false;
-		ScriptRunner.hasEnemyList = false;
-		if (Actor.defaultSprite != null)
+		inBattle = false;
+		ScriptRunner.isScriptedBattle = false;
+		if (Actor.encounterSprite != null)
 			{
-				Actor.defaultSprite.setPosition(-1,-1);
+				Actor.encounterSprite.setPosition(-1,-1);
 			}
 	}
-	public static void startAnimation(String name, int idx)
+	public static void placeEnemySprites(String name, int idx)
 	{
-		if (pendingSprites.size() == 0)
+		if (enemyNames.size() == 0)
 			{
 				return;
 			}
@@ -151,8 +151,8 @@ public final class GameMap implements Layout
 			{
 				return;
 			}
-		currentAnimation = name;
-		mapState = 3;
+		enemySpriteName = name;
+		maxEnemies = 3;
 		int spareA = 0;
 		int spareB = 0;
 		Image image = ResourceLoader.loadImage(new StringBuffer("/animation/")
@@ -163,13 +163,13 @@ public final class GameMap implements Layout
 		tilesWide = pixelW/tileWidth+((pixelW % tileWidth == 0) ? 0 : 1);
 		tilesHigh = pixelH/tileHeight+((pixelH % tileHeight == 0) ? 0 : 1);
 		spawnPoints = findSpawnPoints(tilesWide, tilesHigh);
-		unitSprites = new Sprite[spawnPoints.length];
+		enemySprites = new Sprite[spawnPoints.length];
 		for (int i = 0; i < spawnPoints.length; i++)
 			{
 				ResourceLoader.addSprite(name, image, -1, -1);
 				Sprite piece = (Sprite)ResourceLoader.spriteList.elementAt(
 						ResourceLoader.spriteList.size()-2);
-				unitSprites[i] = piece;
+				enemySprites[i] = piece;
 				piece.setX(spawnPoints[i][0]*tileWidth);
 				piece.setY(spawnPoints[i][1]*tileHeight);
 			}
@@ -190,20 +190,20 @@ public final class GameMap implements Layout
 	{
 		GameUtil.fillZero(visitCounts, 0);
 	}
-	static void moveUnit(Sprite unit)
+	static void moveEnemySprite(Sprite unit)
 	{
 	final int PROB_CHANGE = 10; //percent
 	final int PROB_MOVE = 80; //percent
-	Actor lb = null;
+	Actor player = null;
 	
-	lb = ResourceLoader.units[0];
-	Sprite layer = Actor.getLayer(lb, "map");
+	player = ResourceLoader.units[0];
+	Sprite layer = Actor.getLayer(player, "map");
 	if (MapScreen.fadeProgress >= MapScreen.fadeLimit
 			&& unit.collidesWith(layer)
 			&& !ScriptRunner.isScriptRunning)
 			{
-				Actor.defaultSprite = unit;
-				moving = true;
+				Actor.encounterSprite = unit;
+				inBattle = true;
 				Actor.startBattle();
 				return;
 			}
@@ -234,8 +234,8 @@ public final class GameMap implements Layout
 						pixelY -= 8;
 						break;
 				}
-			int pixelReselfX = pixelX+MapScreen.offsetX;
-			int pixelReselfY = pixelY+MapScreen.offsetY;
+			int screenX = pixelX+MapScreen.offsetX;
+			int screenY = pixelY+MapScreen.offsetY;
 			int x = pixelX/tileWidth;
 			int y = pixelY/tileHeight;
 			if (x == -1 || y == -1)
@@ -256,12 +256,12 @@ public final class GameMap implements Layout
 				{
 					return;
 				}
-			for (int i = 0; i < blockedAreas.length; i++)
+			for (int i = 0; i < exitAreas.length; i++)
 				{
-					if (pixelX >= blockedAreas[i][0]*tileWidth-8 &&
-							pixelX <= (blockedAreas[i][0]+blockedAreas[i][2])*tileWidth-8 &&
-							pixelY >= blockedAreas[i][1]*tileHeight-tileHeight &&
-							pixelY <= (blockedAreas[i][1]+blockedAreas[i][3])*tileHeight-tileHeight)
+					if (pixelX >= exitAreas[i][0]*tileWidth-8 &&
+							pixelX <= (exitAreas[i][0]+exitAreas[i][2])*tileWidth-8 &&
+							pixelY >= exitAreas[i][1]*tileHeight-tileHeight &&
+							pixelY <= (exitAreas[i][1]+exitAreas[i][3])*tileHeight-tileHeight)
 						{
 							return;
 						}
@@ -275,10 +275,10 @@ public final class GameMap implements Layout
 								return;
 							}
 				}
-			if (!(pixelReselfX >= 0 &&
-					pixelReselfX < GameMap.mapWidth*GameMap.tileWidth+MapScreen.offsetX-tileWidth &&
-					pixelReselfY >= 0 &&
-					pixelReselfY < GameMap.mapHeight*GameMap.tileHeight+MapScreen.offsetY-tileHeight))
+			if (!(screenX >= 0 &&
+					screenX < GameMap.mapWidth*GameMap.tileWidth+MapScreen.offsetX-tileWidth &&
+					screenY >= 0 &&
+					screenY < GameMap.mapHeight*GameMap.tileHeight+MapScreen.offsetY-tileHeight))
 				{
 					return;
 				}
@@ -287,8 +287,8 @@ public final class GameMap implements Layout
 					&& unit.collidesWith(layer)
 					&& !ScriptRunner.isScriptRunning)
 					{
-						Actor.defaultSprite = unit;
-						moving = true;
+						Actor.encounterSprite = unit;
+						inBattle = true;
 						Actor.startBattle();
 					}
 		}
@@ -351,16 +351,16 @@ public final class GameMap implements Layout
 			{
 				return false;
 			}
-		for (int i = 0; i < blockedAreas.length; i++)
+		for (int i = 0; i < exitAreas.length; i++)
 			{
-				if (blockedAreas[i][0] == x && blockedAreas[i][1] == y)
+				if (exitAreas[i][0] == x && exitAreas[i][1] == y)
 					{
 						return false;
 					}
 			}
-		for (int i = 0; i < reservedAreas.length; i++)
+		for (int i = 0; i < entranceAreas.length; i++)
 			{
-				if (reservedAreas[i][0] == x && reservedAreas[i][1] == y)
+				if (entranceAreas[i][0] == x && entranceAreas[i][1] == y)
 					{
 						return false;
 					}

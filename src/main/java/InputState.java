@@ -45,7 +45,7 @@ public final class InputState {
 		keys = inputEnabled ? value : 0;
 	}
 
-	static void update() {
+	static void clearKeys() {
 		keys = 0;
 	}
 

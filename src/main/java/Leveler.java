@@ -1,8 +1,8 @@
 // Holds the Battler the game uses
 public final class Leveler {
-	static Battler instance;
+	static Battler battler;
 
-	static void setListener(Battler b) {
-		instance = b;
+	static void setBattler(Battler b) {
+		battler = b;
 	}
 }

@@ -18,9 +18,9 @@ public final class LoadingScreen implements Runnable {
 		} catch (InterruptedException e) {
 		}
 		if (job == 0) {
-			Leveler.instance.loadScene();
+			Leveler.battler.loadGameData();
 		} else {
-			Leveler.instance.exitBattle();
+			Leveler.battler.loadMap();
 		}
 		state = 2;
 	}

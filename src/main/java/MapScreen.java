@@ -123,18 +123,18 @@ public final class MapScreen implements Layout {
                     for (int i = 0; i < ResourceLoader.chapters.size(); ++i) {
                         if (((Chapter)ResourceLoader.chapters.elementAt(i)).unitIndex == a) {
                             if (((Chapter)ResourceLoader.chapters.elementAt(i)).state == 0) {
-                                Actor.fightSprite.setAnimation(0);
+                                Actor.missionSignSprite.setAnimation(0);
                             }
                             if (((Chapter)ResourceLoader.chapters.elementAt(i)).state == 1) {
-                                Actor.fightSprite.setAnimation(1);
+                                Actor.missionSignSprite.setAnimation(1);
                             }
                             if (((Chapter)ResourceLoader.chapters.elementAt(i)).state == 2) {
-                                Actor.fightSprite.setAnimation(2);
+                                Actor.missionSignSprite.setAnimation(2);
                             }
                             if (((Chapter)ResourceLoader.chapters.elementAt(i)).state == 3) {
-                                Actor.fightSprite.setAnimation(3);
+                                Actor.missionSignSprite.setAnimation(3);
                             }
-                            Actor.fightSprite.draw(g2, pixelX + MapScreen.offsetX, pixelY - 2 * GameMap.tileHeight + MapScreen.offsetY - 4);
+                            Actor.missionSignSprite.draw(g2, pixelX + MapScreen.offsetX, pixelY - 2 * GameMap.tileHeight + MapScreen.offsetY - 4);
                             break;
                         }
                     }
@@ -249,8 +249,8 @@ public final class MapScreen implements Layout {
                 }
             }
             final Graphics g4 = gfx;
-            if (ResourceLoader.effects.size() != 0 && ScriptRunner.isWaitingForAnimation) {
-                final Sprite es = (Sprite)ResourceLoader.effects.elementAt(ScriptRunner.animationIndex);
+            if (ResourceLoader.sceneAnimations.size() != 0 && ScriptRunner.isWaitingForAnimation) {
+                final Sprite es = (Sprite)ResourceLoader.sceneAnimations.elementAt(ScriptRunner.animationIndex);
                 final int dx2 = es.getX();
                 final int dy2 = es.getY();
                 es.draw(g4, dx2, dy2);
@@ -332,9 +332,9 @@ public final class MapScreen implements Layout {
             if (MapScreen.fadeProgress < MapScreen.fadeLimit) {
                 MapScreen.fadeActive = true;
                 final Graphics g6 = gfx;
-                final int[] measure = GameUtil.measureBox(GameMap.animationName, MapScreen.noticeX, MapScreen.noticeY, MapScreen.viewWidth, true);
+                final int[] measure = GameUtil.measureBox(GameMap.sceneTitle, MapScreen.noticeX, MapScreen.noticeY, MapScreen.viewWidth, true);
                 drawFrame(MapScreen.menuImages, MapScreen.menuImageType, (MapScreen.viewWidth - measure[2]) / 2, MapScreen.noticeY - (measure[3] - Layout.lineHeight) / 2, measure[2], measure[3], g6);
-                g6.drawString(GameMap.animationName, MapScreen.noticeX, MapScreen.noticeY, 17);
+                g6.drawString(GameMap.sceneTitle, MapScreen.noticeX, MapScreen.noticeY, 17);
             }
             else {
                 MapScreen.fadeActive = false;
@@ -402,11 +402,11 @@ public final class MapScreen implements Layout {
 
     public static void updateSelection() {
         MapScreen.selectTimer = GameUtil.nextIndex(MapScreen.selectTimer, ScriptRunner.playDelay);
-        if (ResourceLoader.effects.size() == 0) {
+        if (ResourceLoader.sceneAnimations.size() == 0) {
             return;
         }
         if (ScriptRunner.isWaitingForAnimation) {
-            final Sprite es = (Sprite)ResourceLoader.effects.elementAt(ScriptRunner.animationIndex);
+            final Sprite es = (Sprite)ResourceLoader.sceneAnimations.elementAt(ScriptRunner.animationIndex);
             if (MapScreen.selectTimer == ScriptRunner.playDelay) {
                 es.nextFrame();
             }
@@ -419,8 +419,8 @@ public final class MapScreen implements Layout {
             final Sprite s = (Sprite)ResourceLoader.spriteList.elementAt(i);
             final String anObject = (String)ResourceLoader.spriteList.elementAt(i + 1);
             if (MapScreen.textTimer == 10) {
-                if (anObject.equals(GameMap.currentAnimation)) {
-                    GameMap.moveUnit(s);
+                if (anObject.equals(GameMap.enemySpriteName)) {
+                    GameMap.moveEnemySprite(s);
                 }
                 s.nextFrame();
             }
@@ -596,14 +596,14 @@ public final class MapScreen implements Layout {
         final int n3 = layoutButtons[3];
         for (int j = MapScreen.scrollStart; j < MapScreen.visibleLines + MapScreen.scrollStart; ++j) {
             if (!MapScreen.useMapTable) {
-                if (j >= parse.table.length || parse.table[j][0] == null) {
+                if (j >= parse.script.length || parse.script[j][0] == null) {
                     return;
                 }
             }
             else if (j >= ResourceLoader.units[MapScreen.currentSlot].script.length || ResourceLoader.units[MapScreen.currentSlot].script[j][0] == null) {
                 return;
             }
-            if (!MapScreen.useMapTable && MapScreen.currentSlot != Integer.parseInt(parse.table[j][1])) {
+            if (!MapScreen.useMapTable && MapScreen.currentSlot != Integer.parseInt(parse.script[j][1])) {
                 --MapScreen.visibleLines;
                 return;
             }
@@ -614,13 +614,13 @@ public final class MapScreen implements Layout {
                     return;
                 }
             }
-            if (!MapScreen.useMapTable && MapScreen.currentSpeaker != parse.table[j][4]) {
+            if (!MapScreen.useMapTable && MapScreen.currentSpeaker != parse.script[j][4]) {
                 --MapScreen.visibleLines;
                 return;
             }
             int index = 0;
             if (!MapScreen.useMapTable) {
-                index = Integer.parseInt(parse.table[MapScreen.scrollStart][2]);
+                index = Integer.parseInt(parse.script[MapScreen.scrollStart][2]);
             }
             else {
                 index = Integer.parseInt(ResourceLoader.units[MapScreen.currentSlot].script[MapScreen.scrollStart][2]);
@@ -628,7 +628,7 @@ public final class MapScreen implements Layout {
             if (index != -1) {
                 final int n4 = ResourceLoader.units[MapScreen.currentSlot].pixelX + MapScreen.offsetX;
                 final int n5 = ResourceLoader.units[MapScreen.currentSlot].pixelY + MapScreen.offsetY - 2 * GameMap.tileHeight;
-                Actor.mapSprite.draw(graphics, n4, n5);
+                Actor.emoteSprite.draw(graphics, n4, n5);
             }
             if (MapScreen.showTitle) {
                 continue;
@@ -640,7 +640,7 @@ public final class MapScreen implements Layout {
                 graphics.drawString(ResourceLoader.units[MapScreen.currentSlot].script[j][0], n, n2 + (j - MapScreen.scrollStart) * n3 + (j - MapScreen.scrollStart) * Layout.lineHeight, 16 | 1);
             }
             else {
-                graphics.drawString(parse.table[j][0], n, n2 + (j - MapScreen.scrollStart) * n3 + (j - MapScreen.scrollStart) * Layout.lineHeight, 16 | 1);
+                graphics.drawString(parse.script[j][0], n, n2 + (j - MapScreen.scrollStart) * n3 + (j - MapScreen.scrollStart) * Layout.lineHeight, 16 | 1);
             }
         }
     }
@@ -655,7 +655,7 @@ public final class MapScreen implements Layout {
         if (unbox2 != -1) {
             final int n = ResourceLoader.units[unbox].pixelX + MapScreen.offsetX;
             final int n2 = ResourceLoader.units[unbox].pixelY + MapScreen.offsetY - 2 * GameMap.tileHeight;
-            Actor.mapSprite.draw(graphics, n, n2);
+            Actor.emoteSprite.draw(graphics, n, n2);
         }
         for (int i = 2; i < ScriptRunner.currentEntry.size(); ++i) {
             graphics.drawString((String)ScriptRunner.currentEntry.elementAt(i), DialogSequence.textX, DialogSequence.textY + (i - 2) * DialogSequence.lineSpacing + (i - 2) * Layout.lineHeight, 16 | 1);
@@ -663,7 +663,7 @@ public final class MapScreen implements Layout {
     }
 
     public final void drawSelectedTitle(final Image[] images, final int type, final int n, final int n2, final Graphics graphics) {
-        if (!ScriptRunner.isPaused) {
+        if (!ScriptRunner.isShowingInfo) {
             return;
         }
         final int n3 = MapScreen.viewWidth / 8;

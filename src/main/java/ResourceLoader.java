@@ -11,13 +11,13 @@ public final class ResourceLoader implements Layout{
 	static Vector mapNames = new Vector(30);
 	static Vector unitNames = new Vector(60);
 	public static Vector chapters = new Vector(50);
-	static Vector stages = new Vector(50);
-	static Vector layers = new Vector(100);
+	static Vector skills = new Vector(50);
+	static Vector items = new Vector(100);
 	static Vector sounds = new Vector();
-	static int currentIndex = -1;
+	static int nextMapIndex = -1;
 	static Vector spriteList = new Vector(20);
-	static Vector effects = new Vector();
-	static Vector pendingList = new Vector();
+	static Vector sceneAnimations = new Vector();
+	static Vector dialogSequences = new Vector();
 	public ResourceLoader()
 	{
 		loadIndex();
@@ -56,7 +56,7 @@ public final class ResourceLoader implements Layout{
 	}
 	public final void loadDevices(String deviceModel)
 	{
-		int iterator = 0;
+		int tokenCount = 0;
 		String[] lines = null;
 		ByteArrayOutputStream stream = new ByteArrayOutputStream();
 		try
@@ -81,18 +81,18 @@ public final class ResourceLoader implements Layout{
 							}
 						if (data[i] == ',')
 							{
-								++iterator;
+								++tokenCount;
 							}
 					}
-				lines = new String[iterator];
-				iterator = 0;
+				lines = new String[tokenCount];
+				tokenCount = 0;
 				for (int i = 0; i < data.length; i++)
 					{
 						if (data[i] == ',')
 							{
 								String line = new String(stream.toByteArray(), "UTF-8");
 								line = line.trim();
-								lines[iterator++] = line;
+								lines[tokenCount++] = line;
 								stream.reset();
 								continue;
 							}
@@ -131,19 +131,19 @@ public final class ResourceLoader implements Layout{
 		MapScreen.currentSlot = -1;
 		MapScreen.mapHidden = false;
 		ScriptRunner.lastTalkIndex = -1;
-		ScriptRunner.lastTalkType = -1;
+		ScriptRunner.lastTalkLength = -1;
 		ScriptRunner.activeSequence = null;
 		ScriptRunner.actionTable = null;
 		ScriptRunner.currentEntry = null;
 		ScriptRunner.actions.removeAllElements();
 		ScriptRunner.infoMessages.removeAllElements();
-		ScriptRunner.mapIndexList.removeAllElements();
+		ScriptRunner.mapUnitIndices.removeAllElements();
 		GameMap.spawnPoints = null;
 		GameMap.cameraEnabled = true;
-		GameMap.pendingSprites.removeAllElements();
-		pendingList.removeAllElements();
+		GameMap.enemyNames.removeAllElements();
+		dialogSequences.removeAllElements();
 		spriteList.removeAllElements();
-		effects.removeAllElements();
+		sceneAnimations.removeAllElements();
 		InputState.reset();
 		String mapDataName = null;
 		String mapImageName = null;
@@ -191,23 +191,23 @@ public final class ResourceLoader implements Layout{
 			}
 		GameMap.mapName = name;
 	}
-	public final void reenterCurrent()
+	public final void enterNextMap()
 	{
-		if (currentIndex == -1)
+		if (nextMapIndex == -1)
 			{
 				return;
 			}
-		enterMap((String)mapNames.elementAt(currentIndex), false);
+		enterMap((String)mapNames.elementAt(nextMapIndex), false);
 	}
-	public final void loadStages(String base, int count)
+	public final void loadSkills(String base, int count)
 	{
-		Actor2 lc;
+		Actor2 skill;
 		String[] tokens;
 		for (int i = 0; i < 30; i++)
 			{
-				lc = new Actor2();
-				lc.index = i;
-				stages.addElement(lc);
+				skill = new Actor2();
+				skill.index = i;
+				skills.addElement(skill);
 				if ((tokens = readTokens(new StringBuffer(String.valueOf(base)).append(i).append(".txt").toString())) == null)
 					{
 						return;
@@ -217,33 +217,33 @@ public final class ResourceLoader implements Layout{
 	}
 	public final void loadChapters(String base, int count)
 	{
-		Chapter lb;
+		Chapter chapter;
 		String[] tokens;
 		for (int i = 0; i < 58; i++)
 			{
-				lb = new Chapter();
-				chapters.addElement(lb);
+				chapter = new Chapter();
+				chapters.addElement(chapter);
 				if  ((tokens = readTokens(new StringBuffer(String.valueOf(base)).append(i).append(".txt").toString())) == null)
 					{
 						return;
 					}
-				ScriptRunner.loadUnit(tokens, i);
+				ScriptRunner.loadChapter(tokens, i);
 			}
 	}
-	public final void loadScriptList(String base, int count)
+	public final void loadItems(String base, int count)
 	{
-		Effect ld;
+		Effect item;
 		String[] tokens;
 		for (int i = 0; i < count; i++)
 			{
-				ld = new Effect();
-				ld.index = i;
-				layers.addElement(ld);
+				item = new Effect();
+				item.index = i;
+				items.addElement(item);
 				if ((tokens = readTokens(new StringBuffer(String.valueOf(base)).append(i).append(".txt").toString())) == null)
 					{
 						return;
 					}
-				ScriptRunner.loadItem(tokens, layers.size()-1);
+				ScriptRunner.loadItem(tokens, items.size()-1);
 			}
 	}
 	private void readMapData(String fileName)
@@ -366,7 +366,7 @@ public final class ResourceLoader implements Layout{
 	}
 	private String[] readTokens(String resourceName)
 	{
-		int iterator = 0;
+		int tokenCount = 0;
 		String[] lines = null;
 		ByteArrayOutputStream stream = new ByteArrayOutputStream();
 		try
@@ -393,22 +393,22 @@ public final class ResourceLoader implements Layout{
 							}
 						if (data[i] == ',')
 							{
-								++iterator;
+								++tokenCount;
 							}
 						if (data[i] == ';')
 							{
-								iterator+=2;
+								tokenCount+=2;
 							}
 					}
-				lines = new String[iterator];
-				iterator = 0;
+				lines = new String[tokenCount];
+				tokenCount = 0;
 				for (int i = 0; i < data.length; i++)
 					{
 						if (data[i] == ',')
 							{
 								String line = new String(stream.toByteArray(), "UTF-8");
 								line = line.trim();
-								lines[iterator++] = line;
+								lines[tokenCount++] = line;
 								stream.reset();
 								continue;
 							}
@@ -416,8 +416,8 @@ public final class ResourceLoader implements Layout{
 							{
 								String line = new String(stream.toByteArray(), "UTF-8");
 								line = line.trim();
-								lines[iterator++] = line;
-								lines[iterator++] = ";";
+								lines[tokenCount++] = line;
+								lines[tokenCount++] = ";";
 								stream.reset();
 								continue;
 							}
@@ -449,16 +449,16 @@ public final class ResourceLoader implements Layout{
 	}
 	public static Image loadImage(String base)
 	{
-		Image i = null;
+		Image image = null;
 		try
 			{
-				i = Image.createImage(new StringBuffer(base).append(".png").toString());
+				image = Image.createImage(new StringBuffer(base).append(".png").toString());
 			}
 		catch (Exception e)
 			{
 				
 			}
-		return i;
+		return image;
 	}
 	public final void loadMusic(String base, String type)
 	{
@@ -486,16 +486,16 @@ public final class ResourceLoader implements Layout{
 								, new StringBuffer("/animation/").append(base).append(".png").toString());
 		return s;
 	}
-	public static Sprite createSpriteWithImage(String base, Image i)
+	public static Sprite createSpriteWithImage(String base, Image image)
 	{
-		Sprite s = new Sprite(new StringBuffer("/animation/").append(base).append(".sprite").toString(), i);
+		Sprite s = new Sprite(new StringBuffer("/animation/").append(base).append(".sprite").toString(), image);
 		return s;
 	}
-	public static void clearImages(Image[] i)
+	public static void clearImages(Image[] images)
 	{
-		for (int j = 0; j < i.length; j++)
+		for (int j = 0; j < images.length; j++)
 			{
-				i[j] = null;
+				images[j] = null;
 			}
 	}
 	public static void addSprite(String name, Image i, int x, int y)

@@ -10,10 +10,10 @@ public final class ScriptRunner implements Layout {
     static Vector actions = new Vector();
     // Each row: [0] action type (0 move, 1 talk, 2 info, 3 play, 4 goto, 5 fight, 6 sleep, 7 set), -1 once done
     public static int[][] actionTable = null;
-    private static int stepCounterA;
-    private static int stepCounterB;
+    private static int moveTickCounter;
+    private static int playTickCounter;
     private static int waitTimer;
-    private static int pauseTimer;
+    private static int infoTimer;
     private static DialogSequence currentTalk;
     static DialogSequence activeSequence;
     static Vector currentEntry;
@@ -22,23 +22,23 @@ public final class ScriptRunner implements Layout {
     static int playDelay;
     static boolean isWaitingForAnimation = false;
     private static int currentActionIndex = 0;
-    private static int currentObjectIndex = -1;
+    private static int currentCharacterIndex = -1;
     private static Actor2 currentSkill;
     private static Effect currentItem;
-    private static Chapter currentUnit;
+    private static Chapter currentChapter;
     private static Image cachedImage;
     static int lastTalkIndex = -1;
-    static int lastTalkType = -1;
-    static boolean isPaused = false;
+    static int lastTalkLength = -1;
+    static boolean isShowingInfo = false;
     static Vector infoMessages = new Vector();
     static int pendingInfoIndex;
     private static int moveOffsetX;
     private static int moveOffsetY;
-    static String[] pendingTeamNames;
+    static String[] fightEnemyNames;
     static boolean isScriptRunning = false;
     static Vector animationCache = new Vector();
-    static Vector mapIndexList = new Vector();
-    static boolean hasEnemyList = false;
+    static Vector mapUnitIndices = new Vector();
+    static boolean isScriptedBattle = false;
 
     public static boolean hasCurrentEntry() {
         if (currentEntry == null) {
@@ -47,12 +47,12 @@ public final class ScriptRunner implements Layout {
         return true;
     }
 
-    public static boolean hasEnemyList() {
-        return hasEnemyList;
+    public static boolean isScriptedBattle() {
+        return isScriptedBattle;
     }
 
-    public static boolean isPaused() {
-        return isPaused;
+    public static boolean isShowingInfo() {
+        return isShowingInfo;
     }
 
     public static boolean isScriptRunning() {
@@ -65,7 +65,7 @@ public final class ScriptRunner implements Layout {
     }
 
     public static void update(int delta) {
-        int speed;
+        int faceIndex;
         if (MapScreen.wipeProgress < MapScreen.wipeLimit) {
             InputState.inputEnabled = false;
         } else if (MapScreen.fadeProgress < MapScreen.fadeLimit) {
@@ -78,8 +78,8 @@ public final class ScriptRunner implements Layout {
             isScriptRunning = false;
         } else {
             isScriptRunning = true;
-            stepCounterA = GameUtil.nextIndex(stepCounterA, 1);
-            stepCounterB = GameUtil.nextIndex(stepCounterB, 2);
+            moveTickCounter = GameUtil.nextIndex(moveTickCounter, 1);
+            playTickCounter = GameUtil.nextIndex(playTickCounter, 2);
             if (!isFinished() && actionTable[currentActionIndex][0] == 7 && actionTable[currentActionIndex][0] != -1) {
                 Actor actor;
                 (actor = ResourceLoader.units[actionTable[currentActionIndex][1]]).active = true;
@@ -97,15 +97,15 @@ public final class ScriptRunner implements Layout {
             if (!isFinished() && actionTable[currentActionIndex][1] == -1 && actionTable[currentActionIndex][0] == 0) {
                 processMove(currentActionIndex);
             }
-            if (!isFinished() && actionTable[currentActionIndex][1] != -1 && stepCounterA == 1 && actionTable[currentActionIndex][0] == 0) {
+            if (!isFinished() && actionTable[currentActionIndex][1] != -1 && moveTickCounter == 1 && actionTable[currentActionIndex][0] == 0) {
                 processMove(currentActionIndex);
             }
-            if (!isFinished() && stepCounterB == 2 && actionTable[currentActionIndex][0] == 3 && actionTable[currentActionIndex][0] != -1) {
+            if (!isFinished() && playTickCounter == 2 && actionTable[currentActionIndex][0] == 3 && actionTable[currentActionIndex][0] != -1) {
                 InputState.inputEnabled = false;
                 isWaitingForAnimation = true;
                 animationIndex = actionTable[currentActionIndex][3];
                 Sprite sprite;
-                if ((sprite = (Sprite) ResourceLoader.effects.elementAt(animationIndex)).getFrame() >= actionTable[currentActionIndex][1]) {
+                if ((sprite = (Sprite) ResourceLoader.sceneAnimations.elementAt(animationIndex)).getFrame() >= actionTable[currentActionIndex][1]) {
                     sprite.setFrame(0);
                     ++playCount;
                 }
@@ -123,14 +123,14 @@ public final class ScriptRunner implements Layout {
                 }
                 InputState.inputEnabled = true;
                 if (activeSequence == null) {
-                    if ((speed = GameUtil.unboxInt((Integer) (currentEntry = (activeSequence = DialogSequence.create(actionTable[currentActionIndex][1])).getEntries()).elementAt(1))) != -1) {
-                        Actor.mapSprite.setAnimation(speed);
+                    if ((faceIndex = GameUtil.unboxInt((Integer) (currentEntry = (activeSequence = DialogSequence.getByIndex(actionTable[currentActionIndex][1])).nextPage()).elementAt(1))) != -1) {
+                        Actor.emoteSprite.setAnimation(faceIndex);
                     }
                 } else {
                     if (((InputState.keys & 16) != 0 || (InputState.keys & 16384) != 0)
-                            && (currentEntry = activeSequence.getEntries()) != null
-                            && (speed = GameUtil.unboxInt((Integer) currentEntry.elementAt(1))) != -1) {
-                        Actor.mapSprite.setAnimation(speed);
+                            && (currentEntry = activeSequence.nextPage()) != null
+                            && (faceIndex = GameUtil.unboxInt((Integer) currentEntry.elementAt(1))) != -1) {
+                        Actor.emoteSprite.setAnimation(faceIndex);
                     }
                     InputState.releaseKey(InputState.fireKey);
                     InputState.releaseKey(53);
@@ -148,8 +148,8 @@ public final class ScriptRunner implements Layout {
                 }
             }
             if (!isFinished() && actionTable[currentActionIndex][0] == 2 && actionTable[currentActionIndex][0] != -1) {
-                pauseTimer = GameUtil.nextIndex(pauseTimer, 30);
-                isPaused = true;
+                infoTimer = GameUtil.nextIndex(infoTimer, 30);
+                isShowingInfo = true;
                 InputState.inputEnabled = false;
                 pendingInfoIndex = actionTable[currentActionIndex][1];
                 if (actionTable[currentActionIndex][2] == 1) {
@@ -158,10 +158,10 @@ public final class ScriptRunner implements Layout {
                     MapScreen.mapHidden = false;
                 }
 
-                if (pauseTimer == 30) {
-                    pauseTimer = 0;
+                if (infoTimer == 30) {
+                    infoTimer = 0;
                     InputState.inputEnabled = isScriptRunning;
-                    isPaused = false;
+                    isShowingInfo = false;
                     ++currentActionIndex;
                     actionTable[currentActionIndex - 1][0] = -1;
                     if (isFinished()) {
@@ -173,24 +173,24 @@ public final class ScriptRunner implements Layout {
                 }
             }
             if (!isFinished() && actionTable[currentActionIndex][0] == 4 && actionTable[currentActionIndex][0] != -1) {
-                ResourceLoader.currentIndex = actionTable[currentActionIndex][1];
+                ResourceLoader.nextMapIndex = actionTable[currentActionIndex][1];
             }
             if (!isFinished() && actionTable[currentActionIndex][0] == 5 && actionTable[currentActionIndex][0] != -1) {
-                GameMap.pendingSprites.removeAllElements();
-                pendingTeamNames = new String[actionTable[currentActionIndex][1]];
+                GameMap.enemyNames.removeAllElements();
+                fightEnemyNames = new String[actionTable[currentActionIndex][1]];
                 for (int i = 0; i < actionTable[currentActionIndex][1]; i++) {
                     Actor actor;
                     String name = (String) ResourceLoader.unitNames.elementAt(actionTable[currentActionIndex][2 + (i << 1)]); actor = ResourceLoader.units[actionTable[currentActionIndex][2 + (i << 1)]];
-                    pendingTeamNames[i] = name;
+                    fightEnemyNames[i] = name;
                     int level = actionTable[currentActionIndex][3 + (i << 1)];
                     actor.inFight = true;
-                    Leveler.instance.applyLevel(actor, level, true);
-                    GameMap.pendingSprites.addElement(name);
+                    Leveler.battler.applyLevel(actor, level, true);
+                    GameMap.enemyNames.addElement(name);
                 }
                 InputState.inputEnabled = true;
-                GameMap.mapState = actionTable[currentActionIndex][1];
-                hasEnemyList = true;
-                GameMap.moving = true;
+                GameMap.maxEnemies = actionTable[currentActionIndex][1];
+                isScriptedBattle = true;
+                GameMap.inBattle = true;
                 Actor.startBattle();
                 ++currentActionIndex;
 
@@ -281,9 +281,9 @@ public final class ScriptRunner implements Layout {
         inIndex = -1;
         outIndex = -1;
         currentMapName = mapName;
-        GameUtil.fillMinusOne(GameMap.blockedAreas, -1);
+        GameUtil.fillMinusOne(GameMap.exitAreas, -1);
 
-        GameUtil.fillMinusOne(GameMap.reservedAreas, -1);
+        GameUtil.fillMinusOne(GameMap.entranceAreas, -1);
 
         int j = 0;
         String prefix = null;
@@ -297,11 +297,11 @@ public final class ScriptRunner implements Layout {
                 i = findEndIf(tokens, i);
             }
             if (tokens[i].equals("name")) {
-                GameMap.animationName = tokens[i + 1];
+                GameMap.sceneTitle = tokens[i + 1];
             }
             if (tokens[i].equals("enemy")) {
                 for (j = i + 1; j < tokens.length && !tokens[j].equals(";"); ++j) {
-                    GameMap.pendingSprites.addElement(tokens[j]);
+                    GameMap.enemyNames.addElement(tokens[j]);
                 }
             }
             if (tokens[i].equals("mapEnemy")) {
@@ -374,24 +374,24 @@ public final class ScriptRunner implements Layout {
 
         Chapter chapter;
         for (j = 0; j < ResourceLoader.chapters.size(); ++j) {
-            if ((chapter = (Chapter) ResourceLoader.chapters.elementAt(j)).table == null && chapter.entries != null) {
-                for (int k = 2; k < chapter.entries.size(); k += 3) {
-                    text = (String) chapter.entries.elementAt(k);
+            if ((chapter = (Chapter) ResourceLoader.chapters.elementAt(j)).script == null && chapter.rawScript != null) {
+                for (int k = 2; k < chapter.rawScript.size(); k += 3) {
+                    text = (String) chapter.rawScript.elementAt(k);
                     String kind;
-                    if (!(kind = (String) chapter.entries.elementAt(k - 2)).equals("info") && !kind.equals("case")) {
+                    if (!(kind = (String) chapter.rawScript.elementAt(k - 2)).equals("info") && !kind.equals("case")) {
                         String[] wrapped = GameUtil.wrapText(text, MapScreen.viewWidth);
                         for (int w = 0; w < wrapped.length; ++w) {
                             lines.addElement(wrapped[w]);
-                            lines.addElement(chapter.entries.elementAt(k - 2));
-                            lines.addElement(chapter.entries.elementAt(k - 1));
+                            lines.addElement(chapter.rawScript.elementAt(k - 2));
+                            lines.addElement(chapter.rawScript.elementAt(k - 1));
                         }
                     } else {
                         lines.addElement(text);
-                        lines.addElement(chapter.entries.elementAt(k - 2));
-                        lines.addElement(chapter.entries.elementAt(k - 1));
+                        lines.addElement(chapter.rawScript.elementAt(k - 2));
+                        lines.addElement(chapter.rawScript.elementAt(k - 1));
                     }
                 }
-                chapter.table = new String[lines.size() / 3][5];
+                chapter.script = new String[lines.size() / 3][5];
                 row = -1;
                 String speaker;
                 String tag;
@@ -400,45 +400,45 @@ public final class ScriptRunner implements Layout {
                     speaker = (String) lines.elementAt(i + 1);
                     tag = (String) lines.elementAt(i + 2);
                     if (speaker.equals("case") || speaker.equals("info")) {
-                        chapter.table[row][0] = (String) lines.elementAt(i);
-                        chapter.table[row][1] = Integer.toString(Actor.indexOfName((String) lines.elementAt(i + 1)));
-                        chapter.table[row][2] = "-1";
-                        chapter.table[row][3] = Integer.toString(0);
-                        chapter.table[row][4] = speaker;
+                        chapter.script[row][0] = (String) lines.elementAt(i);
+                        chapter.script[row][1] = Integer.toString(Actor.indexOfName((String) lines.elementAt(i + 1)));
+                        chapter.script[row][2] = "-1";
+                        chapter.script[row][3] = Integer.toString(0);
+                        chapter.script[row][4] = speaker;
                     } else if (tag.equals("yes") || tag.equals("no")) {
-                        chapter.table[row][0] = (String) lines.elementAt(i);
-                        chapter.table[row][1] = Integer.toString(Actor.indexOfName((String) lines.elementAt(i + 1)));
-                        chapter.table[row][2] = "-1";
-                        chapter.table[row][3] = Integer.toString(0);
-                        chapter.table[row][4] = tag;
+                        chapter.script[row][0] = (String) lines.elementAt(i);
+                        chapter.script[row][1] = Integer.toString(Actor.indexOfName((String) lines.elementAt(i + 1)));
+                        chapter.script[row][2] = "-1";
+                        chapter.script[row][3] = Integer.toString(0);
+                        chapter.script[row][4] = tag;
                     } else if (tag.equals("begin")) {
-                        chapter.table[row][0] = (String) lines.elementAt(i);
-                        chapter.table[row][1] = Integer.toString(Actor.indexOfName((String) lines.elementAt(i + 1)));
-                        chapter.table[row][2] = "-1";
-                        chapter.table[row][3] = Integer.toString(1);
-                        chapter.table[row][4] = tag;
+                        chapter.script[row][0] = (String) lines.elementAt(i);
+                        chapter.script[row][1] = Integer.toString(Actor.indexOfName((String) lines.elementAt(i + 1)));
+                        chapter.script[row][2] = "-1";
+                        chapter.script[row][3] = Integer.toString(1);
+                        chapter.script[row][4] = tag;
                     } else if (tag.equals("complete")) {
-                        chapter.table[row][0] = (String) lines.elementAt(i);
-                        chapter.table[row][1] = Integer.toString(Actor.indexOfName((String) lines.elementAt(i + 1)));
-                        chapter.table[row][2] = "-1";
-                        chapter.table[row][3] = Integer.toString(2);
-                        chapter.table[row][4] = tag;
+                        chapter.script[row][0] = (String) lines.elementAt(i);
+                        chapter.script[row][1] = Integer.toString(Actor.indexOfName((String) lines.elementAt(i + 1)));
+                        chapter.script[row][2] = "-1";
+                        chapter.script[row][3] = Integer.toString(2);
+                        chapter.script[row][4] = tag;
                     } else if (tag.equals("end")) {
-                        chapter.table[row][0] = (String) lines.elementAt(i);
-                        chapter.table[row][1] = Integer.toString(Actor.indexOfName((String) lines.elementAt(i + 1)));
-                        chapter.table[row][2] = "-1";
-                        chapter.table[row][3] = Integer.toString(3);
-                        chapter.table[row][4] = tag;
+                        chapter.script[row][0] = (String) lines.elementAt(i);
+                        chapter.script[row][1] = Integer.toString(Actor.indexOfName((String) lines.elementAt(i + 1)));
+                        chapter.script[row][2] = "-1";
+                        chapter.script[row][3] = Integer.toString(3);
+                        chapter.script[row][4] = tag;
                     } else {
-                        chapter.table[row][0] = (String) lines.elementAt(i);
-                        chapter.table[row][1] = Integer.toString(Actor.indexOfName((String) lines.elementAt(i + 1)));
-                        chapter.table[row][2] = (String) lines.elementAt(i + 2);
-                        chapter.table[row][3] = Integer.toString(0);
-                        chapter.table[row][4] = "-1";
+                        chapter.script[row][0] = (String) lines.elementAt(i);
+                        chapter.script[row][1] = Integer.toString(Actor.indexOfName((String) lines.elementAt(i + 1)));
+                        chapter.script[row][2] = (String) lines.elementAt(i + 2);
+                        chapter.script[row][3] = Integer.toString(0);
+                        chapter.script[row][4] = "-1";
                     }
                 }
                 lines.removeAllElements();
-                chapter.entries = null;
+                chapter.rawScript = null;
 
                 chapter.expRewards.size();
 
@@ -449,21 +449,21 @@ public final class ScriptRunner implements Layout {
                 }
             }
         }
-        for (i = 0; i < ResourceLoader.pendingList.size(); ++i) {
+        for (i = 0; i < ResourceLoader.dialogSequences.size(); ++i) {
             DialogSequence talkSequence;
-            (talkSequence = (DialogSequence) ResourceLoader.pendingList.elementAt(i)).start();
+            (talkSequence = (DialogSequence) ResourceLoader.dialogSequences.elementAt(i)).buildPages();
         }
         for (i = 0; i < ResourceLoader.units.length; ++i) {
-            Actor.updateTriggers(ResourceLoader.units[i]);
+            Actor.unlockSkills(ResourceLoader.units[i]);
         }
         for (i = 0; i < ResourceLoader.units.length; ++i) {
             if (ResourceLoader.units[i].active) {
-                mapIndexList.addElement(GameUtil.boxInt(i));
+                mapUnitIndices.addElement(GameUtil.boxInt(i));
             }
         }
-        MapScreen.mapCellIndices = new int[mapIndexList.size()];
-        for (i = 0; i < mapIndexList.size(); ++i) {
-            int value = GameUtil.unboxInt((Integer) mapIndexList.elementAt(i));
+        MapScreen.mapCellIndices = new int[mapUnitIndices.size()];
+        for (i = 0; i < mapUnitIndices.size(); ++i) {
+            int value = GameUtil.unboxInt((Integer) mapUnitIndices.elementAt(i));
             MapScreen.mapCellIndices[i] = value;
         }
         Actor.remapIndices(MapScreen.mapCellIndices, "map");
@@ -494,21 +494,21 @@ public final class ScriptRunner implements Layout {
     private static void addInEntry(String[] tokens, int index) {
         ++inIndex;
 
-        GameMap.reservedAreas[inIndex][0] = Integer.parseInt(tokens[index + 2]);
-        GameMap.reservedAreas[inIndex][1] = Integer.parseInt(tokens[index + 3]);
-        GameMap.reservedAreas[inIndex][2] = Integer.parseInt(tokens[index + 4]);
-        GameMap.reservedAreas[inIndex][3] = Integer.parseInt(tokens[index + 5]);
-        GameMap.reservedAreas[inIndex][4] = GameMap.indexOfMap(tokens[index + 1]);
+        GameMap.entranceAreas[inIndex][0] = Integer.parseInt(tokens[index + 2]);
+        GameMap.entranceAreas[inIndex][1] = Integer.parseInt(tokens[index + 3]);
+        GameMap.entranceAreas[inIndex][2] = Integer.parseInt(tokens[index + 4]);
+        GameMap.entranceAreas[inIndex][3] = Integer.parseInt(tokens[index + 5]);
+        GameMap.entranceAreas[inIndex][4] = GameMap.indexOfMap(tokens[index + 1]);
     }
 
     private static void addOutEntry(String[] tokens, int index) {
         ++outIndex;
 
-        GameMap.blockedAreas[outIndex][0] = Integer.parseInt(tokens[index + 2]);
-        GameMap.blockedAreas[outIndex][1] = Integer.parseInt(tokens[index + 3]);
-        GameMap.blockedAreas[outIndex][2] = Integer.parseInt(tokens[index + 4]);
-        GameMap.blockedAreas[outIndex][3] = Integer.parseInt(tokens[index + 5]);
-        GameMap.blockedAreas[outIndex][4] = GameMap.indexOfMap(tokens[index + 1]);
+        GameMap.exitAreas[outIndex][0] = Integer.parseInt(tokens[index + 2]);
+        GameMap.exitAreas[outIndex][1] = Integer.parseInt(tokens[index + 3]);
+        GameMap.exitAreas[outIndex][2] = Integer.parseInt(tokens[index + 4]);
+        GameMap.exitAreas[outIndex][3] = Integer.parseInt(tokens[index + 5]);
+        GameMap.exitAreas[outIndex][4] = GameMap.indexOfMap(tokens[index + 1]);
     }
 
     private static void applyUnit(String[] tokens, int index) {
@@ -521,14 +521,14 @@ public final class ScriptRunner implements Layout {
         }
         if (atEntrance) {
             int i = 0;
-            for (i = 0; i < GameMap.reservedAreas.length; ++i) {
-                if (GameMap.reservedAreas[i][4] == -1) {
+            for (i = 0; i < GameMap.entranceAreas.length; ++i) {
+                if (GameMap.entranceAreas[i][4] == -1) {
                     break;
                 }
-                if (GameMap.reservedAreas[i][4] == mapIndex) {
-                    actor.pixelX = (2 * GameMap.reservedAreas[i][0] + GameMap.reservedAreas[i][2] - 1) * GameMap.tileWidth / 2
+                if (GameMap.entranceAreas[i][4] == mapIndex) {
+                    actor.pixelX = (2 * GameMap.entranceAreas[i][0] + GameMap.entranceAreas[i][2] - 1) * GameMap.tileWidth / 2
                             - MapScreen.offsetX;
-                    actor.pixelY = (2 * GameMap.reservedAreas[i][1] + GameMap.reservedAreas[i][3] - 1) * GameMap.tileHeight / 2
+                    actor.pixelY = (2 * GameMap.entranceAreas[i][1] + GameMap.entranceAreas[i][3] - 1) * GameMap.tileHeight / 2
                             - MapScreen.offsetY;
                     actor.tileX = GameUtil.divideRounded(actor.pixelX, GameMap.tileWidth);
                     actor.tileY = GameUtil.divideRounded(actor.pixelY, GameMap.tileHeight);
@@ -559,7 +559,7 @@ public final class ScriptRunner implements Layout {
     }
 
     private static void applyLevel(String[] tokens, int index) {
-        Leveler.instance.applyLevel(Actor.findByName(tokens[index + 1]), Integer.parseInt(tokens[index + 2]), false);
+        Leveler.battler.applyLevel(Actor.findByName(tokens[index + 1]), Integer.parseInt(tokens[index + 2]), false);
     }
 
     private static void addMove(String[] tokens, int index) {
@@ -603,13 +603,13 @@ public final class ScriptRunner implements Layout {
             length = 6;
         }
         // Consecutive talk lines share one dialog sequence
-        if (lastTalkIndex == -1 || index > lastTalkIndex + lastTalkType) {
+        if (lastTalkIndex == -1 || index > lastTalkIndex + lastTalkLength) {
             currentTalk = new DialogSequence();
-            ResourceLoader.pendingList.addElement(currentTalk);
+            ResourceLoader.dialogSequences.addElement(currentTalk);
             actions.addElement(action);
         }
         action[0] = 1;
-        action[1] = ResourceLoader.pendingList.indexOf(currentTalk);
+        action[1] = ResourceLoader.dialogSequences.indexOf(currentTalk);
         int speaker = Actor.indexOfName(tokens[index + 1]);
         int faceIndex = -1;
         int darkBackground = 0;
@@ -634,9 +634,9 @@ public final class ScriptRunner implements Layout {
             darkBackground = 1;
         }
         action[2] = darkBackground;
-        currentTalk.setLine(speaker, faceIndex, text);
+        currentTalk.addLine(speaker, faceIndex, text);
         lastTalkIndex = index;
-        lastTalkType = length;
+        lastTalkLength = length;
     }
 
     private static void addInfo(String[] tokens, int index) {
@@ -669,11 +669,11 @@ public final class ScriptRunner implements Layout {
         sprite.setX(tileX * GameMap.tileWidth);
 
         sprite.setY(tileY * GameMap.tileHeight);
-        ResourceLoader.effects.addElement(sprite);
+        ResourceLoader.sceneAnimations.addElement(sprite);
         playDelay = Integer.parseInt(tokens[index + 5]);
         action[1] = sprite.getFrameCount() - 1;
         action[2] = Integer.parseInt(tokens[index + 6]);
-        action[3] = ResourceLoader.effects.size() - 1;
+        action[3] = ResourceLoader.sceneAnimations.size() - 1;
         actions.addElement(action);
     }
 
@@ -741,14 +741,14 @@ public final class ScriptRunner implements Layout {
     }
 
     static void loadCharacter(String[] tokens, String characterName) {
-        currentObjectIndex = Actor.indexOfName(characterName);
-        if (ResourceLoader.units[currentObjectIndex].ready) {
+        currentCharacterIndex = Actor.indexOfName(characterName);
+        if (ResourceLoader.units[currentCharacterIndex].ready) {
             return;
         }
-        ResourceLoader.units[currentObjectIndex].ready = true;
-        ResourceLoader.units[currentObjectIndex].index = currentObjectIndex;
-        ResourceLoader.units[currentObjectIndex].tileX = -1;
-        ResourceLoader.units[currentObjectIndex].tileY = -1;
+        ResourceLoader.units[currentCharacterIndex].ready = true;
+        ResourceLoader.units[currentCharacterIndex].index = currentCharacterIndex;
+        ResourceLoader.units[currentCharacterIndex].tileX = -1;
+        ResourceLoader.units[currentCharacterIndex].tileY = -1;
         String prefix = null;
         int i = 0;
         for (i = 0; i < tokens.length; ++i) {
@@ -767,7 +767,7 @@ public final class ScriptRunner implements Layout {
                     sprite = new Sprite(new StringBuffer().append("/animation/").append(tokens[i + 2]).append(".sprite").toString(),
                             new StringBuffer().append("/animation/").append(tokens[i + 2]).append(".png").toString());
                     animationCache.addElement(tokens[i + 2]);
-                    animationCache.addElement(GameUtil.boxInt(currentObjectIndex));
+                    animationCache.addElement(GameUtil.boxInt(currentCharacterIndex));
                 } else {
                     Actor owner;
                     if (Actor.getLayer(owner =
@@ -775,7 +775,7 @@ public final class ScriptRunner implements Layout {
                         sprite = new Sprite(new StringBuffer().append("/animation/").append(tokens[i + 2]).append(".sprite").toString(),
                                 new StringBuffer().append("/animation/").append(tokens[i + 2]).append(".png").toString());
                         animationCache.addElement(tokens[i + 2]);
-                        animationCache.addElement(GameUtil.boxInt(currentObjectIndex));
+                        animationCache.addElement(GameUtil.boxInt(currentCharacterIndex));
                     } else {
                         Image image = Actor.getLayer(owner, "map").getImage();
                         sprite = new Sprite(new StringBuffer().append("/animation/").append(tokens[i + 2]).append(".sprite").toString(),
@@ -783,14 +783,14 @@ public final class ScriptRunner implements Layout {
                     }
                 }
 
-                ResourceLoader.units[currentObjectIndex].layers.addElement(sprite);
-                ResourceLoader.units[currentObjectIndex].layers.addElement(tokens[i + 1]);
+                ResourceLoader.units[currentCharacterIndex].layers.addElement(sprite);
+                ResourceLoader.units[currentCharacterIndex].layers.addElement(tokens[i + 1]);
             }
             if (tokens[i].equals("attribute")) {
                 if (GameUtil.isNumeric(tokens[i + 2])) {
-                    Actor.addIntAttribute(ResourceLoader.units[currentObjectIndex], tokens[i + 1], Integer.parseInt(tokens[i + 2]));
+                    Actor.addIntAttribute(ResourceLoader.units[currentCharacterIndex], tokens[i + 1], Integer.parseInt(tokens[i + 2]));
                 } else {
-                    Actor.addStringAttribute(ResourceLoader.units[currentObjectIndex], tokens[i + 1], tokens[i + 2]);
+                    Actor.addStringAttribute(ResourceLoader.units[currentCharacterIndex], tokens[i + 1], tokens[i + 2]);
                 }
             }
             if (tokens[i].equals("setSkill")) {
@@ -810,8 +810,8 @@ public final class ScriptRunner implements Layout {
                 addDrops(tokens, i);
             }
         }
-        if (ResourceLoader.units[currentObjectIndex].rawScript.size() != 0) {
-            Actor.buildScript(ResourceLoader.units[currentObjectIndex]);
+        if (ResourceLoader.units[currentCharacterIndex].rawScript.size() != 0) {
+            Actor.buildScript(ResourceLoader.units[currentCharacterIndex]);
         }
     }
 
@@ -822,11 +822,11 @@ public final class ScriptRunner implements Layout {
             }
             Actor2 skill = Actor2.byIndex(Integer.parseInt(tokens[i]));
 
-            ResourceLoader.units[currentObjectIndex].triggers.addElement(skill);
+            ResourceLoader.units[currentCharacterIndex].skills.addElement(skill);
 
-            ResourceLoader.units[currentObjectIndex].triggers.addElement(GameUtil.boxInt(0));
+            ResourceLoader.units[currentCharacterIndex].skills.addElement(GameUtil.boxInt(0));
 
-            ResourceLoader.units[currentObjectIndex].triggers.addElement(GameUtil.boxInt(1));
+            ResourceLoader.units[currentCharacterIndex].skills.addElement(GameUtil.boxInt(1));
         }
     }
 
@@ -837,7 +837,7 @@ public final class ScriptRunner implements Layout {
             }
             Effect item = Effect.findByName(tokens[i]);
 
-            Actor.addEffect(ResourceLoader.units[currentObjectIndex], item);
+            Actor.addEffect(ResourceLoader.units[currentCharacterIndex], item);
         }
     }
 
@@ -849,9 +849,9 @@ public final class ScriptRunner implements Layout {
             }
             drops.addElement(tokens[i]);
         }
-        ResourceLoader.units[currentObjectIndex].candidates = new String[drops.size()];
+        ResourceLoader.units[currentCharacterIndex].dropNames = new String[drops.size()];
         for (int i = 0; i < drops.size(); ++i) {
-            ResourceLoader.units[currentObjectIndex].candidates[i] = (String) drops.elementAt(i);
+            ResourceLoader.units[currentCharacterIndex].dropNames[i] = (String) drops.elementAt(i);
         }
     }
 
@@ -860,21 +860,21 @@ public final class ScriptRunner implements Layout {
             return;
         }
         if (tokens[index + 2].equals(";")) {
-            Actor.addOffset(ResourceLoader.units[currentObjectIndex]);
+            Actor.addOffset(ResourceLoader.units[currentCharacterIndex]);
             String[] wrapped = GameUtil.wrapText(tokens[index + 1], MapScreen.viewWidth);
             for (int i = 0; i < wrapped.length; ++i) {
-                ResourceLoader.units[currentObjectIndex].rawScript.addElement(wrapped[i]);
-                ResourceLoader.units[currentObjectIndex].rawScript.addElement(Integer.toString(currentObjectIndex));
-                ResourceLoader.units[currentObjectIndex].rawScript.addElement(Integer.toString(-1));
+                ResourceLoader.units[currentCharacterIndex].rawScript.addElement(wrapped[i]);
+                ResourceLoader.units[currentCharacterIndex].rawScript.addElement(Integer.toString(currentCharacterIndex));
+                ResourceLoader.units[currentCharacterIndex].rawScript.addElement(Integer.toString(-1));
             }
         } else if (tokens[index + 3].equals(";")) {
-            Actor.addOffset(ResourceLoader.units[currentObjectIndex]);
+            Actor.addOffset(ResourceLoader.units[currentCharacterIndex]);
             String[] wrapped = GameUtil.wrapText(tokens[index + 2], MapScreen.viewWidth);
             for (int i = 0; i < wrapped.length; ++i) {
-                ResourceLoader.units[currentObjectIndex].rawScript.addElement(wrapped[i]);
-                ResourceLoader.units[currentObjectIndex].rawScript.addElement(Integer.toString(currentObjectIndex));
+                ResourceLoader.units[currentCharacterIndex].rawScript.addElement(wrapped[i]);
+                ResourceLoader.units[currentCharacterIndex].rawScript.addElement(Integer.toString(currentCharacterIndex));
 
-                ResourceLoader.units[currentObjectIndex].rawScript.addElement(tokens[index + 1]);
+                ResourceLoader.units[currentCharacterIndex].rawScript.addElement(tokens[index + 1]);
             }
         }
     }
@@ -889,7 +889,7 @@ public final class ScriptRunner implements Layout {
                 if (Actor2.sprite == null) {
                     Actor2.sprite = ResourceLoader.createSpriteWithImage(tokens[i + 1], cachedImage);
                 }
-                currentSkill.frame = Integer.parseInt(tokens[i + 2]);
+                currentSkill.animation = Integer.parseInt(tokens[i + 2]);
             }
             if (tokens[i].equals("attribute")) {
                 if (GameUtil.isNumeric(tokens[i + 2])) {
@@ -909,7 +909,7 @@ public final class ScriptRunner implements Layout {
                 currentSkill.duration = Integer.parseInt(tokens[i + 1]);
             }
             if (tokens[i].equals("setGroup")) {
-                currentSkill.group = tokens[i + 1];
+                currentSkill.targetSide = tokens[i + 1];
             }
             if (tokens[i].equals("setShow")) {
                 if (GameUtil.endsWithPercent(tokens[i + 1])) {
@@ -975,14 +975,14 @@ public final class ScriptRunner implements Layout {
         }
     }
 
-    static void loadUnit(String[] tokens, int unitIndex) {
-        currentUnit = Chapter.getByIndex(unitIndex);
+    static void loadChapter(String[] tokens, int chapterIndex) {
+        currentChapter = Chapter.getByIndex(chapterIndex);
         for (int i = 0; i < tokens.length; ++i) {
             if (tokens[i].equals("setUnitName")) {
-                currentUnit.unitIndex = Actor.indexOfName(tokens[i + 1]);
+                currentChapter.unitIndex = Actor.indexOfName(tokens[i + 1]);
             }
             if (tokens[i].equals("setName")) {
-                currentUnit.name = tokens[i + 1];
+                currentChapter.name = tokens[i + 1];
             }
             if (tokens[i].equals("setType")) {
                 tokens[i + 1].equals("talk");
@@ -990,25 +990,25 @@ public final class ScriptRunner implements Layout {
                 tokens[i + 1].equals("thing");
             }
             if (tokens[i].equals("setIntro")) {
-                currentUnit.description = tokens[i + 1];
+                currentChapter.description = tokens[i + 1];
             }
             if (tokens[i].equals("setFront")) {
-                currentUnit.requirements.addElement(tokens[i + 1]);
+                currentChapter.requirements.addElement(tokens[i + 1]);
             }
             if (tokens[i].equals("setNeed")) {
-                currentUnit.goals.addElement(tokens[i + 1]);
-                currentUnit.goals.addElement(tokens[i + 2]);
+                currentChapter.goals.addElement(tokens[i + 1]);
+                currentChapter.goals.addElement(tokens[i + 2]);
             }
             if (tokens[i].equals("setPrize")) {
                 if (tokens[i + 1].equals("money")) {
-                    currentUnit.moneyRewards.addElement(GameUtil.boxInt(Integer.parseInt(tokens[i + 2])));
+                    currentChapter.moneyRewards.addElement(GameUtil.boxInt(Integer.parseInt(tokens[i + 2])));
                 }
                 if (tokens[i + 1].equals("exp")) {
-                    currentUnit.expRewards.addElement(GameUtil.boxInt(Integer.parseInt(tokens[i + 2])));
+                    currentChapter.expRewards.addElement(GameUtil.boxInt(Integer.parseInt(tokens[i + 2])));
                 }
                 if (tokens[i + 1].equals("thing")) {
-                    currentUnit.itemRewards.addElement(GameUtil.boxInt(Integer.parseInt(tokens[i + 2])));
-                    currentUnit.itemRewards.addElement(GameUtil.boxInt(Integer.parseInt(tokens[i + 3])));
+                    currentChapter.itemRewards.addElement(GameUtil.boxInt(Integer.parseInt(tokens[i + 2])));
+                    currentChapter.itemRewards.addElement(GameUtil.boxInt(Integer.parseInt(tokens[i + 3])));
                 }
             }
             if (tokens[i].equals("setTalk")) {
@@ -1016,80 +1016,80 @@ public final class ScriptRunner implements Layout {
                     continue;
                 }
                 if (tokens[i + 2].equals(";")) {
-                    Actor.addOffset(ResourceLoader.units[currentUnit.unitIndex]);
+                    Actor.addOffset(ResourceLoader.units[currentChapter.unitIndex]);
 
                     String[] wrapped = GameUtil.wrapText(tokens[i + 1], MapScreen.viewWidth);
                     for (int j = 0; j < wrapped.length; ++j) {
-                        ResourceLoader.units[currentUnit.unitIndex].rawScript.addElement(wrapped[j]);
-                        ResourceLoader.units[currentUnit.unitIndex].rawScript.addElement(Integer.toString(currentUnit.unitIndex));
+                        ResourceLoader.units[currentChapter.unitIndex].rawScript.addElement(wrapped[j]);
+                        ResourceLoader.units[currentChapter.unitIndex].rawScript.addElement(Integer.toString(currentChapter.unitIndex));
 
-                        ResourceLoader.units[currentUnit.unitIndex].rawScript.addElement(Integer.toString(-1));
+                        ResourceLoader.units[currentChapter.unitIndex].rawScript.addElement(Integer.toString(-1));
                     }
                     continue;
                 }
                 if (tokens[i + 3].equals(";")) {
-                    Actor.addOffset(ResourceLoader.units[currentUnit.unitIndex]);
+                    Actor.addOffset(ResourceLoader.units[currentChapter.unitIndex]);
 
                     String[] wrapped = GameUtil.wrapText(tokens[i + 2], MapScreen.viewWidth);
                     for (int j = 0; j < wrapped.length; ++j) {
-                        ResourceLoader.units[currentUnit.unitIndex].rawScript.addElement(wrapped[j]);
-                        ResourceLoader.units[currentUnit.unitIndex].rawScript.addElement(Integer.toString(currentUnit.unitIndex));
-                        ResourceLoader.units[currentUnit.unitIndex].rawScript.addElement(tokens[i + 1]);
+                        ResourceLoader.units[currentChapter.unitIndex].rawScript.addElement(wrapped[j]);
+                        ResourceLoader.units[currentChapter.unitIndex].rawScript.addElement(Integer.toString(currentChapter.unitIndex));
+                        ResourceLoader.units[currentChapter.unitIndex].rawScript.addElement(tokens[i + 1]);
                     }
                     continue;
                 }
                 if (tokens[i + 4].equals(";")) {
                     if (tokens[i + 2].equals("info")) {
-                        currentUnit.entries.addElement("info");
-                        currentUnit.entries.addElement("-1");
-                        currentUnit.entries.addElement(tokens[i + 3]);
+                        currentChapter.rawScript.addElement("info");
+                        currentChapter.rawScript.addElement("-1");
+                        currentChapter.rawScript.addElement(tokens[i + 3]);
                         continue;
                     }
                     if (tokens[i + 2].equals("case")) {
-                        currentUnit.entries.addElement("case");
-                        currentUnit.entries.addElement("-1");
-                        currentUnit.entries.addElement(tokens[i + 3]);
+                        currentChapter.rawScript.addElement("case");
+                        currentChapter.rawScript.addElement("-1");
+                        currentChapter.rawScript.addElement(tokens[i + 3]);
                         continue;
                     }
-                    currentUnit.entries.addElement(tokens[i + 2]);
-                    currentUnit.entries.addElement("-1");
-                    currentUnit.entries.addElement(tokens[i + 3]);
+                    currentChapter.rawScript.addElement(tokens[i + 2]);
+                    currentChapter.rawScript.addElement("-1");
+                    currentChapter.rawScript.addElement(tokens[i + 3]);
                     continue;
                 }
                 if (tokens[i + 5].equals(";")) {
                     if (tokens[i + 3].equals("yes")) {
-                        currentUnit.entries.addElement(tokens[i + 2]);
-                        currentUnit.entries.addElement("yes");
-                        currentUnit.entries.addElement(tokens[i + 4]);
+                        currentChapter.rawScript.addElement(tokens[i + 2]);
+                        currentChapter.rawScript.addElement("yes");
+                        currentChapter.rawScript.addElement(tokens[i + 4]);
                         continue;
                     }
                     if (tokens[i + 3].equals("no")) {
-                        currentUnit.entries.addElement(tokens[i + 2]);
-                        currentUnit.entries.addElement("no");
-                        currentUnit.entries.addElement(tokens[i + 4]);
+                        currentChapter.rawScript.addElement(tokens[i + 2]);
+                        currentChapter.rawScript.addElement("no");
+                        currentChapter.rawScript.addElement(tokens[i + 4]);
                         continue;
                     }
                     if (tokens[i + 3].equals("begin")) {
-                        currentUnit.entries.addElement(tokens[i + 2]);
-                        currentUnit.entries.addElement("begin");
-                        currentUnit.entries.addElement(tokens[i + 4]);
+                        currentChapter.rawScript.addElement(tokens[i + 2]);
+                        currentChapter.rawScript.addElement("begin");
+                        currentChapter.rawScript.addElement(tokens[i + 4]);
                         continue;
                     }
                     if (tokens[i + 3].equals("complete")) {
-                        currentUnit.entries.addElement(tokens[i + 2]);
-                        currentUnit.entries.addElement("complete");
-                        currentUnit.entries.addElement(tokens[i + 4]);
+                        currentChapter.rawScript.addElement(tokens[i + 2]);
+                        currentChapter.rawScript.addElement("complete");
+                        currentChapter.rawScript.addElement(tokens[i + 4]);
                         continue;
                     }
                     if (tokens[i + 3].equals("end")) {
-                        currentUnit.entries.addElement(tokens[i + 2]);
-                        currentUnit.entries.addElement("end");
-                        currentUnit.entries.addElement(tokens[i + 4]);
+                        currentChapter.rawScript.addElement(tokens[i + 2]);
+                        currentChapter.rawScript.addElement("end");
+                        currentChapter.rawScript.addElement(tokens[i + 4]);
                         continue;
                     }
-                    currentUnit.entries.addElement(tokens[i + 2]);
-                    currentUnit.entries.addElement(tokens[i + 3]);
-                    currentUnit.entries.addElement(tokens[i + 4]);
+                    currentChapter.rawScript.addElement(tokens[i + 2]);
+                    currentChapter.rawScript.addElement(tokens[i + 3]);
+                    currentChapter.rawScript.addElement(tokens[i + 4]);
                 }
             }
         }

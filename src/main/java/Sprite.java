@@ -177,7 +177,7 @@ public final class Sprite {
 		played = 0;
 	}
 
-	public void setMode(int transform) {
+	public void setTransform(int transform) {
 		mode = transform;
 	}
 

@@ -43,7 +43,7 @@ public class BattleTest {
 		Sprite hero = Actor.getLayer(ResourceLoader.units[0], "map");
 		for (int i = 0; i < ResourceLoader.spriteList.size(); i += 2) {
 			Sprite monster = (Sprite) ResourceLoader.spriteList.elementAt(i);
-			if (ResourceLoader.spriteList.elementAt(i + 1).equals(GameMap.currentAnimation) && monster.getX() != -1) {
+			if (ResourceLoader.spriteList.elementAt(i + 1).equals(GameMap.enemySpriteName) && monster.getX() != -1) {
 				monster.setPosition(hero.getX(), hero.getY());
 				Game.waitFor(GameText.stateSelectHero);
 				return;
@@ -57,7 +57,7 @@ public class BattleTest {
 		Actor hero = Actor.findByName("zhouyu");
 		int money = Actor.getIntAttribute(hero, "money");
 		monsterTouchesHero();
-		String enemy = Actor.getSelectedNames()[0];
+		String enemy = Actor.getEnemyNames()[0];
 		assertTrue(enemy, MAP_ENEMIES.contains(enemy));
 		assertEquals("levelled to the party's average", 1, Actor.getIntAttribute(Actor.findByName(enemy), "lv"));
 
@@ -106,14 +106,14 @@ public class BattleTest {
 		Game.toMap();
 		Actor.addToRoster("xiaoqiao");
 		Actor.addToRoster("diaochan");
-		Vector kinds = GameMap.pendingSprites;
-		GameMap.pendingSprites = new Vector();
-		GameMap.pendingSprites.addElement("wolf");
+		Vector kinds = GameMap.enemyNames;
+		GameMap.enemyNames = new Vector();
+		GameMap.enemyNames.addElement("wolf");
 		try {
 			monsterTouchesHero(); // three heroes call for three enemies
-			assertEquals("[wolf]", Arrays.toString(Actor.getSelectedNames()));
+			assertEquals("[wolf]", Arrays.toString(Actor.getEnemyNames()));
 		} finally {
-			GameMap.pendingSprites = kinds;
+			GameMap.enemyNames = kinds;
 		}
 		Actor.setIntAttribute(Actor.findByName("wolf"), "nowhp", 1);
 		winBattle();
@@ -147,7 +147,7 @@ public class BattleTest {
 			assertTrue("the battle never ended", System.currentTimeMillis() < end);
 			assertFalse(Game.state() == GameText.stateGameOver);
 		}
-		GameMap.currentAnimation = null; // the monsters stand still for the tests that follow
+		GameMap.enemySpriteName = null; // the monsters stand still for the tests that follow
 	}
 
 	@Test
@@ -200,17 +200,17 @@ public class BattleTest {
 	public void eachEnemyActsOnceARoundWithItsOwnSkillOnOneHeroOrTheWholeParty() throws Exception {
 		Actor tiger = Actor.findByName("tiger");
 		Vector roster = (Vector) Actor.roster.clone();
-		String[] selected = Actor.getSelectedNames();
-		Vector skills = tiger.triggers;
-		tiger.triggers = new Vector();
+		String[] selected = Actor.getEnemyNames();
+		Vector skills = tiger.skills;
+		tiger.skills = new Vector();
 		try {
 			Actor.addToRoster("zhouyu");
 			Actor.addToRoster("xiaoqiao");
 			Actor.addToRoster("diaochan");
-			Actor.setSelectedNames(new String[] {"wolf", "tiger"});
-			tiger.triggers.addElement(Actor2.byIndex(2)); // 连环: all enemies (area 3)
-			tiger.triggers.addElement(new Integer(0));
-			tiger.triggers.addElement(new Integer(1));
+			Actor.setEnemyNames(new String[] {"wolf", "tiger"});
+			tiger.skills.addElement(Actor2.byIndex(2)); // 连环: all enemies (area 3)
+			tiger.skills.addElement(new Integer(0));
+			tiger.skills.addElement(new Integer(1));
 			boolean usedSkill = false;
 			for (int round = 0; round < 60; round++) {
 				EncounterTable.resetPool();
@@ -235,9 +235,9 @@ public class BattleTest {
 			}
 			assertTrue("the tiger never used its skill in 60 rounds", usedSkill);
 		} finally {
-			tiger.triggers = skills;
+			tiger.skills = skills;
 			Actor.roster = roster;
-			Actor.setSelectedNames(selected);
+			Actor.setEnemyNames(selected);
 		}
 	}
 
@@ -255,7 +255,7 @@ public class BattleTest {
 
 	@Test
 	public void levelUpNeedsTheExpOfTheLevelAndRaisesTheAttributes() throws Exception {
-		Actor xiaoqiao = Leveler.instance.applyLevel(Actor.findByName("xiaoqiao"), 1, false);
+		Actor xiaoqiao = Leveler.battler.applyLevel(Actor.findByName("xiaoqiao"), 1, false);
 		Actor.setIntAttribute(xiaoqiao, "nowexp", 0);
 		assertFalse(Actor.levelUp("xiaoqiao"));
 		Actor.setIntAttribute(xiaoqiao, "nowexp", Actor.getIntAttribute(xiaoqiao, "exp"));

@@ -130,7 +130,7 @@ public class FieldMenuTest {
 		enter(2, GameText.stateSkillHero);
 		Game.press(Game.RIGHT, Game.FIRE, Game.FIRE);
 		assertEquals(GameText.stateSkillInfo, Game.state());
-		Actor2 skill = Actor.getActiveTriggers(Actor.findByName("xiaoqiao"))[0];
+		Actor2 skill = Actor.getUnlockedSkills(Actor.findByName("xiaoqiao"))[0];
 		String text = Actor2.getStringAttribute(skill, "intro");
 		StringBuffer shown = new StringBuffer();
 		for (int i = 0; i < 5 && shown.toString().indexOf(text) < 0; i++) {
@@ -211,12 +211,12 @@ public class FieldMenuTest {
 		Game.press(Game.RIGHT);
 		pick("技能卷轴");
 		Actor zhouyu = Actor.findByName("zhouyu");
-		Actor2 second = Actor.getActiveTriggers(zhouyu)[1];
-		int level = zhouyu.getTriggerValue(second), scrolls = count("技能卷轴");
+		Actor2 second = Actor.getUnlockedSkills(zhouyu)[1];
+		int level = zhouyu.getSkillLevel(second), scrolls = count("技能卷轴");
 		Game.press(Game.FIRE, Game.FIRE, Game.FIRE, Game.FIRE);
 		assertEquals(GameText.stateScrollSkill, Game.state());
 		Game.press(Game.DOWN, Game.FIRE);
-		assertEquals(level + 1, zhouyu.getTriggerValue(second));
+		assertEquals(level + 1, zhouyu.getSkillLevel(second));
 		assertEquals(scrolls - 1, count("技能卷轴"));
 	}
 
@@ -247,7 +247,7 @@ public class FieldMenuTest {
 
 	@Test
 	public void hQuestListShowsTheTextAndTheNeededItems() throws Exception {
-		if (Chapter.getAll().length == 0) {
+		if (Chapter.getInProgress().length == 0) {
 			((Chapter) ResourceLoader.chapters.elementAt(0)).state = 1; // Lu Su's offer accepted
 		}
 		enter(4, GameText.stateQuestList);

@@ -35,7 +35,7 @@ public class MapTest {
 				Thread.sleep(50);
 			}
 		}
-		GameMap.currentAnimation = null; // the wandering monsters stand still: no random fight in this walk
+		GameMap.enemySpriteName = null; // the wandering monsters stand still: no random fight in this walk
 		assertEquals("the scene set the hero beside Lu Su, facing him", "160,208,0", hero.pixelX + "," + hero.pixelY + "," + hero.direction);
 		Chapter jade = Chapter.findByName("寻找玉佩");
 
@@ -90,15 +90,15 @@ public class MapTest {
 		assertEquals("another item does not end it before the talk", 2, jade.state);
 		Actor.removeGlobalEffects(Effect.findByName("金疮药"), 1);
 		assertEquals("nor does using one", 2, jade.state);
-		assertFalse(Actor.paused);
+		assertFalse(Actor.rewardsPending);
 
 		Chapter.refresh(jade); // what closing the "complete" talk with Lu Su does
 		assertEquals(3, jade.state);
 		assertEquals("the jade is handed over", 0, count("玉佩"));
-		assertTrue("the reward screen is due", Actor.paused);
+		assertTrue("the reward screen is due", Actor.rewardsPending);
 		int money = Actor.getIntAttribute(hero, "money"), swords = count("青锋剑");
 		Chapter.applyRewards(); // OK on the reward screen
-		Actor.paused = false;
+		Actor.rewardsPending = false;
 		assertEquals(money + 100, Actor.getIntAttribute(hero, "money"));
 		assertEquals("the item reward (52 = 青锋剑) is given", swords + 1, count("青锋剑"));
 		Actor.addGlobalEffects(Effect.findByName("玉佩"), 1);
@@ -139,7 +139,7 @@ public class MapTest {
 			}
 			for (int i = 0; i < 400; i++) {
 				walker.setPosition(i % 2 == 0 ? 0 : 32, i % 2 == 0 ? 32 : 0);
-				GameMap.moveUnit(walker);
+				GameMap.moveEnemySprite(walker);
 				assertTrue(walker.getX() + "," + walker.getY(), walker.getX() >= 0 && walker.getY() >= 0);
 			}
 		} finally {
@@ -204,7 +204,7 @@ public class MapTest {
 	}
 
 	static String shownLine() {
-		return Chapter.findByName(MapScreen.dialogueScript).table[MapScreen.scrollStart][0];
+		return Chapter.findByName(MapScreen.dialogueScript).script[MapScreen.scrollStart][0];
 	}
 
 	// holds a direction until the hero stops moving (or the map changes)

@@ -58,7 +58,7 @@ public class SaveLoadTest {
 		Actor.addGlobalEffects(Effect.findByName("金疮药"), 5);
 		Actor.addToRoster("xiaoqiao");
 		Chapter.setState(Chapter.getByIndex(0), 3);
-		Actor.paused = true;
+		Actor.rewardsPending = true;
 		systemMenu();
 		Game.press(Game.DOWN, Game.DOWN, Game.DOWN, Game.FIRE);
 		assertEquals(GameText.stateReturnToTitle, Game.state());
@@ -76,7 +76,7 @@ public class SaveLoadTest {
 		assertEquals(potions, count("金疮药"));
 		assertEquals(1, Actor.getRosterNames().length);
 		assertEquals(mission, Chapter.getState(Chapter.getByIndex(0)));
-		assertFalse("no reward from the abandoned game", Actor.paused);
+		assertFalse("no reward from the abandoned game", Actor.rewardsPending);
 		assertEquals("布衣", Effect.getStringAttribute(Actor.getEffects(hero)[0], "name"));
 		assertEquals("the equipment bonus is in the saved hp once", hp, Actor.getIntAttribute(hero, "hp"));
 	}
