@@ -308,7 +308,7 @@ public final class Actor implements Layout {
 
                             if (MapScreen.dialogueVisible) {
                                 MapScreen.dialogueScript = chapter.name;
-                                MapScreen.currentSlot = Integer.parseInt(chapter.script[MapScreen.scrollStart][1]);
+                                MapScreen.speakerIndex = Integer.parseInt(chapter.script[MapScreen.scrollStart][1]);
                                 break;
                             }
                         }
@@ -317,9 +317,9 @@ public final class Actor implements Layout {
                             if (ResourceLoader.units[i].script != null) {
                                 MapScreen.dialogueVisible = true;
                                 MapScreen.useMapTable = true;
-                                MapScreen.currentSlot = i;
-                                MapScreen.currentIndex = GameUtil.randomRange(0, ResourceLoader.units[i].offsets.size() - 1);
-                                MapScreen.scrollStart = Actor.getOffset(ResourceLoader.units[i], MapScreen.currentIndex);
+                                MapScreen.speakerIndex = i;
+                                MapScreen.talkIndex = GameUtil.randomRange(0, ResourceLoader.units[i].offsets.size() - 1);
+                                MapScreen.scrollStart = Actor.getOffset(ResourceLoader.units[i], MapScreen.talkIndex);
                             }
                             break;
                         }
@@ -372,19 +372,19 @@ public final class Actor implements Layout {
                     }
                 } else {
                     // Find the end point in a map table and compare it with a scrollStart
-                    if (MapScreen.scrollStart >= ResourceLoader.units[MapScreen.currentSlot].script.length) {
+                    if (MapScreen.scrollStart >= ResourceLoader.units[MapScreen.speakerIndex].script.length) {
                         MapScreen.dialogueVisible = false;
                         MapScreen.useMapTable = false;
-                        MapScreen.currentIndex = 0;
+                        MapScreen.talkIndex = 0;
                         MapScreen.scrollStart = 0;
                         MapScreen.visibleLines = 0;
                         return;
                     } else {
-                        int mapScriptEnd = getOffset(ResourceLoader.units[MapScreen.currentSlot], MapScreen.currentIndex + 1);
+                        int mapScriptEnd = getOffset(ResourceLoader.units[MapScreen.speakerIndex], MapScreen.talkIndex + 1);
                         if (MapScreen.scrollStart >= mapScriptEnd && mapScriptEnd != -1) {
                             MapScreen.dialogueVisible = false;
                             MapScreen.useMapTable = false;
-                            MapScreen.currentIndex = 0;
+                            MapScreen.talkIndex = 0;
                             MapScreen.scrollStart = 0;
                             MapScreen.visibleLines = 0;
                             return;
@@ -427,22 +427,22 @@ public final class Actor implements Layout {
 
                 // Move the speaker's face
                 if (!MapScreen.useMapTable) {
-                    if (MapScreen.currentSlot != Integer.parseInt(chapter.script[MapScreen.scrollStart][1])) {
-                    	MapScreen.currentSlot = Integer.parseInt(chapter.script[MapScreen.scrollStart][1]);
+                    if (MapScreen.speakerIndex != Integer.parseInt(chapter.script[MapScreen.scrollStart][1])) {
+                    	MapScreen.speakerIndex = Integer.parseInt(chapter.script[MapScreen.scrollStart][1]);
                     }
-                } else if (MapScreen.currentSlot != Integer.parseInt(ResourceLoader.units[MapScreen.currentSlot].script[MapScreen.scrollStart][1])) {
-                	MapScreen.currentSlot = Integer.parseInt(ResourceLoader.units[MapScreen.currentSlot].script[MapScreen.scrollStart][1]);
+                } else if (MapScreen.speakerIndex != Integer.parseInt(ResourceLoader.units[MapScreen.speakerIndex].script[MapScreen.scrollStart][1])) {
+                	MapScreen.speakerIndex = Integer.parseInt(ResourceLoader.units[MapScreen.speakerIndex].script[MapScreen.scrollStart][1]);
                 }
 
                 if (!MapScreen.useMapTable) {
-                	MapScreen.currentSpeaker = chapter.script[MapScreen.scrollStart][4];
+                	MapScreen.currentTag = chapter.script[MapScreen.scrollStart][4];
                 }
 
                 int frameIndex = 0;
                 if (!MapScreen.useMapTable) {
                     frameIndex = Integer.parseInt(chapter.script[MapScreen.scrollStart][2]);
                 } else {
-                    frameIndex = Integer.parseInt(ResourceLoader.units[MapScreen.currentSlot].script[MapScreen.scrollStart][2]);
+                    frameIndex = Integer.parseInt(ResourceLoader.units[MapScreen.speakerIndex].script[MapScreen.scrollStart][2]);
                 }
 
                 if (frameIndex != -1) {
@@ -829,20 +829,20 @@ public final class Actor implements Layout {
 	 * Initialize a battle of allied and hostile units. The party is marked as
 	 * fighting; unless a script supplies the enemy team, enemies are picked
 	 * at random and levelled to the party's average level. The unit indices
-	 * are stored sorted in MapScreen.fightCellIndices.
+	 * are stored sorted in MapScreen.fightUnitIndices.
 	 */
 
     static void startBattle() {
-        MapScreen.fightCellIndices = new int[Actor.roster.size() << 1];
+        MapScreen.fightUnitIndices = new int[Actor.roster.size() << 1];
         // Mark the party as fighting
         for (int i = 0; i < Actor.roster.size(); i++) {
             Actor actor = Actor.findByName((String) Actor.roster.elementAt(i));
             actor.inFight = true;
-            MapScreen.fightCellIndices[i] = Actor.indexOfName((String) Actor.roster.elementAt(i));
+            MapScreen.fightUnitIndices[i] = Actor.indexOfName((String) Actor.roster.elementAt(i));
         }
 
         if (!ScriptRunner.isScriptRunning) { // Normal encounter
-            EncounterTable.setRate(30);
+            EncounterTable.setEscapeChance(30);
 
             Vector copiedSprites = null;
             copiedSprites = new Vector(GameMap.maxEnemies);
@@ -898,21 +898,21 @@ public final class Actor implements Layout {
 
             Actor.enemyNames = sprites;
         } else { // Scripted encounter
-            EncounterTable.setRate(0);
+            EncounterTable.setEscapeChance(0);
             Actor.enemyNames = ScriptRunner.fightEnemyNames;
         }
 
         Leveler.battler.layoutFight();
 
         int[] cellIndices = new int[Actor.roster.size() + Actor.enemyNames.length]; // a scripted team may outnumber the party
-        System.arraycopy(MapScreen.fightCellIndices, 0, cellIndices, 0, Actor.roster.size());
-        MapScreen.fightCellIndices = cellIndices;
+        System.arraycopy(MapScreen.fightUnitIndices, 0, cellIndices, 0, Actor.roster.size());
+        MapScreen.fightUnitIndices = cellIndices;
         for (int i = 0; i < Actor.enemyNames.length; i++) {
-            MapScreen.fightCellIndices[i + Actor.roster.size()] = Actor.indexOfName(Actor.enemyNames[i]);
+            MapScreen.fightUnitIndices[i + Actor.roster.size()] = Actor.indexOfName(Actor.enemyNames[i]);
         }
 
         // Remap the array if needed
-        remapIndices(MapScreen.fightCellIndices, "fight");
+        remapIndices(MapScreen.fightUnitIndices, "fight");
     }
 
     public static void addToRoster(String name) {

@@ -148,78 +148,78 @@ final class BattleScene implements Battler{
 
 	/** {@inheritDoc} */
 	public final void loadGameData() {
-		ResourceLoader.loadImages("/mainMenu/", GameCanvas.getHeroImages(game));
-		ResourceLoader.loadImages("/face/", GameCanvas.getBirdImages(game));
-		ResourceLoader.loadImages("/interfaceMap/", GameCanvas.getTileImages(game));
-		ResourceLoader.loadImages("/interfaceFight/", GameCanvas.getEffectImages(game));
-		ResourceLoader.loadImages("/runMenu/", GameCanvas.getCloudImages(game));
+		ResourceLoader.loadImages("/mainMenu/", GameCanvas.getMainMenuImages(game));
+		ResourceLoader.loadImages("/face/", GameCanvas.getFaceImages(game));
+		ResourceLoader.loadImages("/interfaceMap/", GameCanvas.getMapInterfaceImages(game));
+		ResourceLoader.loadImages("/interfaceFight/", GameCanvas.getFightInterfaceImages(game));
+		ResourceLoader.loadImages("/runMenu/", GameCanvas.getFieldMenuImages(game));
 		ResourceLoader.loadImages("/command/", GameCanvas.getButtonImages(game));
 
 		MapScreen.setTextBox(
 				0,
-				GameCanvas.getScreenHeight(game) - GameCanvas.getTileImages(game)[0].getHeight(),
+				GameCanvas.getScreenHeight(game) - GameCanvas.getMapInterfaceImages(game)[0].getHeight(),
 				GameCanvas.getScreenWidth(game),
-				GameCanvas.getTileImages(game)[0].getHeight());
+				GameCanvas.getMapInterfaceImages(game)[0].getHeight());
 
-		game.keyHandler.loadSkills("/script/skill/", 30);
-		game.keyHandler.loadItems("/script/item/", 52);
-		game.keyHandler.loadItems("/script/equipment/", 42);
+		game.resourceLoader.loadSkills("/script/skill/", 30);
+		game.resourceLoader.loadItems("/script/item/", 52);
+		game.resourceLoader.loadItems("/script/equipment/", 42);
 
-		GameCanvas.getSkillImages(game)[GameCanvas.getBackground(game)] = ResourceLoader
+		GameCanvas.getBattleBackgrounds(game)[GameCanvas.getBackground(game)] = ResourceLoader
 				.loadImage("/background/" + GameCanvas.getBackground(game));
 
-		GameCanvas.getEffects(game)[0] = ResourceLoader.createSprite("zhouyuFace");
-		GameCanvas.getEffects(game)[1] = ResourceLoader.createSprite("xiaoqiaoFace");
-		GameCanvas.getEffects(game)[2] = ResourceLoader.createSprite("diaochanFace");
-		GameCanvas.setCloudNear(game,ResourceLoader.createSprite("zhouyu"));
-		GameCanvas.setCloudMid(game,ResourceLoader.createSprite("xiaoqiao"));
-		GameCanvas.setCloudFar(game,ResourceLoader.createSprite("diaochan"));
+		GameCanvas.getHeroFaces(game)[0] = ResourceLoader.createSprite("zhouyuFace");
+		GameCanvas.getHeroFaces(game)[1] = ResourceLoader.createSprite("xiaoqiaoFace");
+		GameCanvas.getHeroFaces(game)[2] = ResourceLoader.createSprite("diaochanFace");
+		GameCanvas.setLoadingZhouyu(game,ResourceLoader.createSprite("zhouyu"));
+		GameCanvas.setLoadingXiaoqiao(game,ResourceLoader.createSprite("xiaoqiao"));
+		GameCanvas.setLoadingDiaochan(game,ResourceLoader.createSprite("diaochan"));
 
 		Actor.setEmoteSprite("biaoqing");
 		Actor.setMissionSignSprite("missionSign");
 
-		Vector cardPile = new Vector(50);
-		GameUtil.addAllArray(cardPile,
+		Vector equipmentItems = new Vector(50);
+		GameUtil.addAllArray(equipmentItems,
 				Effect.findAllByType("\u5251"));
-		GameUtil.addAllArray(cardPile,
+		GameUtil.addAllArray(equipmentItems,
 				Effect.findAllByType("\u7b1b"));
-		GameUtil.addAllArray(cardPile,
+		GameUtil.addAllArray(equipmentItems,
 				Effect.findAllByType("\u6247"));
-		GameUtil.addAllArray(cardPile,
+		GameUtil.addAllArray(equipmentItems,
 				Effect.findAllByType("\u7537\u88c5"));
-		GameUtil.addAllArray(cardPile,
+		GameUtil.addAllArray(equipmentItems,
 				Effect.findAllByType("\u7537\u978b"));
-		GameUtil.addAllArray(cardPile,
+		GameUtil.addAllArray(equipmentItems,
 				Effect.findAllByType("\u5973\u88c5"));
-		GameUtil.addAllArray(cardPile,
+		GameUtil.addAllArray(equipmentItems,
 				Effect.findAllByType("\u5973\u978b"));
 
 		// Create list A with necessary size
-		GameCanvas.setCardsA(game,new Effect[cardPile.size()]);
-		for (int i = 0; i < cardPile.size(); i++) {
-			GameCanvas.getCardsA(game)[i] = (Effect)cardPile.elementAt(i);
+		GameCanvas.setShopEquipGoods(game,new Effect[equipmentItems.size()]);
+		for (int i = 0; i < equipmentItems.size(); i++) {
+			GameCanvas.getShopEquipGoods(game)[i] = (Effect)equipmentItems.elementAt(i);
 		}
 
-		GameCanvas.setCardsB(game,Effect.findAllByType("\u836f\u54c1"));
+		GameCanvas.setShopMedicineGoods(game,Effect.findAllByType("\u836f\u54c1"));
 
-		GameCanvas.setCardsC(game,Effect.findAllByType("\u5377\u8f74"));
+		GameCanvas.setShopScrollGoods(game,Effect.findAllByType("\u5377\u8f74"));
 
-		GameCanvas.setCardsD(game,Effect.findAllByType("\u6295\u63b7"));
+		GameCanvas.setShopThrowGoods(game,Effect.findAllByType("\u6295\u63b7"));
 
-		game.keyHandler.loadMusic("/sound/", "midi");
+		game.resourceLoader.loadMusic("/sound/", "midi");
 
 		MusicPlayer.play(GameCanvas.getBackground(game) + 2, -1);
 
-		GameCanvas.shuffleLayout(game);
+		GameCanvas.placeLoadingWalkers(game);
 	}
 
 	/** {@inheritDoc} */
 	public final void loadMap() {
-		GameCanvas.shuffleLayout(game);
+		GameCanvas.placeLoadingWalkers(game);
 
-		GameCanvas.getSkillImages(game)[GameCanvas.getBackground(game)] = null;
+		GameCanvas.getBattleBackgrounds(game)[GameCanvas.getBackground(game)] = null;
 
-		if (GameCanvas.isPending(game)) {
+		if (GameCanvas.isNewGame(game)) {
 			GameMap.clearVisitCounts();
 
 			Actor.clearRoster();
@@ -228,47 +228,47 @@ final class BattleScene implements Battler{
 
 			// Reset mission state
 			ResourceLoader.chapters.removeAllElements();
-			game.keyHandler.loadChapters("/script/mission/", 58);
-			game.keyHandler.enterMap("dongwu_shuizhai", false);
+			game.resourceLoader.loadChapters("/script/mission/", 58);
+			game.resourceLoader.enterMap("dongwu_shuizhai", false);
 			Actor unit = ResourceLoader.units[0];
 			int atk = Actor.getIntAttribute(unit, "at");
 			int def = Actor.getIntAttribute(unit, "def");
 			int dex = Actor.getIntAttribute(unit, "dex");
 			int hp = Actor.getIntAttribute(unit, "hp");
 			int mp = Actor.getIntAttribute(unit, "mp");
-			Actor.setIntAttribute(unit, "at", atk + GameCanvas.getStats(game)[0]);
-			Actor.setIntAttribute(unit, "def", def + GameCanvas.getStats(game)[1]);
-			Actor.setIntAttribute(unit, "dex", dex + GameCanvas.getStats(game)[2]);
-			Actor.setIntAttribute(unit, "hp", hp + GameCanvas.getStats(game)[3] * 10);
-			Actor.setIntAttribute(unit, "nowhp", hp + GameCanvas.getStats(game)[3] * 10);
-			Actor.setIntAttribute(unit, "mp", mp + GameCanvas.getStats(game)[4] * 10);
-			Actor.setIntAttribute(unit, "nowmp", mp + GameCanvas.getStats(game)[4] * 10);
+			Actor.setIntAttribute(unit, "at", atk + GameCanvas.getQuizStatBonuses(game)[0]);
+			Actor.setIntAttribute(unit, "def", def + GameCanvas.getQuizStatBonuses(game)[1]);
+			Actor.setIntAttribute(unit, "dex", dex + GameCanvas.getQuizStatBonuses(game)[2]);
+			Actor.setIntAttribute(unit, "hp", hp + GameCanvas.getQuizStatBonuses(game)[3] * 10);
+			Actor.setIntAttribute(unit, "nowhp", hp + GameCanvas.getQuizStatBonuses(game)[3] * 10);
+			Actor.setIntAttribute(unit, "mp", mp + GameCanvas.getQuizStatBonuses(game)[4] * 10);
+			Actor.setIntAttribute(unit, "nowmp", mp + GameCanvas.getQuizStatBonuses(game)[4] * 10);
 		} else {
 			if (GameCanvas.getLocationName(game) != null) {
 				Actor.rewardsPending = false;
-				game.keyHandler.enterMap(GameCanvas.getLocationName(game), true);
+				game.resourceLoader.enterMap(GameCanvas.getLocationName(game), true);
 				Actor.clearRoster();
 				ScriptRunner.actions.removeAllElements();
-				GameCanvas.loadRecord(game,GameCanvas.getTurn(game));
+				GameCanvas.loadRecord(game,GameCanvas.getMenuCursor(game));
 			} else {
-				game.keyHandler.enterNextMap();
+				game.resourceLoader.enterNextMap();
 			}
 		}
 		GameCanvas.initScenery(game);
 
-		GameCanvas.clearPending(game,false);
+		GameCanvas.clearNewGame(game,false);
 		GameMap.placeExitMarkers("jiantou");
 
 		GameCanvas.setBackground(game,GameCanvas.getMapType(game));
 
 		GameMap.placeEnemySprites("guai", 3);
-		GameCanvas.getSkillImages(game)[GameCanvas.getBackground(game)] = ResourceLoader
+		GameCanvas.getBattleBackgrounds(game)[GameCanvas.getBackground(game)] = ResourceLoader
 				.loadImage("/background/" + GameCanvas.getBackground(game));
 		MusicPlayer.play(GameCanvas.getBackground(game) + 2, -1);
 		GameCanvas.clearLocationName(game,null);
 
-		GameCanvas.getCloudNearValue(game).setPosition(-100, -100);
-		GameCanvas.getCloudMidValue(game).setPosition(-100, -100);
-		GameCanvas.getCloudFarValue(game).setPosition(-100, -100);
+		GameCanvas.getLoadingZhouyu(game).setPosition(-100, -100);
+		GameCanvas.getLoadingXiaoqiao(game).setPosition(-100, -100);
+		GameCanvas.getLoadingDiaochan(game).setPosition(-100, -100);
 	}
 }

@@ -20,12 +20,12 @@ public class DialogSequence {
     }
 
     public final void buildPages() {
-        int[] box = GameUtil.layoutButtons(MapScreen.textPosition, MapScreen.textBoxW, MapScreen.textBoxH, MapScreen.textBoxGap);
+        int[] box = GameUtil.layoutTextLines(MapScreen.textBoxX, MapScreen.textBoxY, MapScreen.textBoxWidth, MapScreen.textBoxHeight);
         textX = box[0];
         textY = box[1];
         lineSpacing = box[3];
         for (int i = 0; i < lines.size(); i += 3) {
-            String[] wrapped = GameUtil.wrapText((String) lines.elementAt(i + 2), MapScreen.textBoxH - MapScreen.viewWidth / 16);
+            String[] wrapped = GameUtil.wrapText((String) lines.elementAt(i + 2), MapScreen.textBoxWidth - MapScreen.viewWidth / 16);
             for (int j = 0; j < wrapped.length; j++) {
                 if (j % box[2] == 0) {
                     Vector entry = new Vector();

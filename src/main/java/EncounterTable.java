@@ -3,14 +3,14 @@ import java.util.Vector;
 public final class EncounterTable implements Layout{
 	private static Vector pendingQueue = new Vector();
 	private static String selectedName;
-	private static int state;
-	private static int selectedIndex;
-	private static String[] options;
-	private static int threshold;
-	private static int rate;
-	public static void pickEncounter()
+	private static int actionType;
+	private static int skillIndex;
+	private static String[] targetNames;
+	private static int skillChance;
+	private static int escapeChance;
+	public static void pickEnemyAction()
 	{
-		state = -1;
+		actionType = -1;
 		selectedName = null;
 		for (int i = 1; i < pendingQueue.size(); i += 2)
 			{
@@ -25,52 +25,52 @@ public final class EncounterTable implements Layout{
 			{
 				return;
 			}
-		final int choiceB = GameUtil.randomRange(0, 100);
-		final Actor lb = Actor.findByName(selectedName);
-		Actor2[] lcs = Actor.getAllSkills(lb);
-		if (lcs != null && choiceB <= threshold)
+		final int roll = GameUtil.randomRange(0, 100);
+		final Actor enemy = Actor.findByName(selectedName);
+		Actor2[] skills = Actor.getAllSkills(enemy);
+		if (skills != null && roll <= skillChance)
 			{
-				if (choiceB <= threshold)
+				if (roll <= skillChance)
 					{
-						state = 1;
-						selectedIndex = lcs[GameUtil.randomRange(0, lcs.length-1)].index;
+						actionType = 1;
+						skillIndex = skills[GameUtil.randomRange(0, skills.length-1)].index;
 					}
 			}
 		else
 			{
-				state = 0;
+				actionType = 0;
 			}
 		String[] names = Actor.getRosterNames();
-		if (state == 0)
+		if (actionType == 0)
 			{
-				options = new String[1];
-				final int last = GameUtil.randomRange(0, names.length-1);
-				options[0] = names[last];
+				targetNames = new String[1];
+				final int targetIndex = GameUtil.randomRange(0, names.length-1);
+				targetNames[0] = names[targetIndex];
 			}
-		if (state == 1)
+		if (actionType == 1)
 			{
-		final Actor2 lc = Actor2.byIndex(selectedIndex);
-				options = new String[lc.area < 3 ? 1 : names.length];
-				if (options.length == 1)
+		final Actor2 skill = Actor2.byIndex(skillIndex);
+				targetNames = new String[skill.area < 3 ? 1 : names.length];
+				if (targetNames.length == 1)
 				{
-				int last = GameUtil.randomRange(0, names.length-1);
-				options[0] = names[last];
+				int targetIndex = GameUtil.randomRange(0, names.length-1);
+				targetNames[0] = names[targetIndex];
 				return;
 				}
 			for (int i = 0; i < names.length; i++)
 			{
-				options[i] = names[i];
+				targetNames[i] = names[i];
 			}
 			}
 	}
-	public static void setThreshold(int num)
+	public static void setSkillChance(int num)
 	{
-		threshold = num;
+		skillChance = num;
 	}
 	public static void resetPool()
 	{
-		selectedIndex = -1;
-		state = -1;
+		skillIndex = -1;
+		actionType = -1;
 		pendingQueue.removeAllElements();
 		for (int i = 0; i < Actor.enemyNames.length; i++)
 			{
@@ -90,26 +90,26 @@ public final class EncounterTable implements Layout{
 	{
 		return selectedName;
 	}
-	public static String[] getOptions()
+	public static String[] getTargetNames()
 	{
-		return options;
+		return targetNames;
 	}
-	public static int getState()
+	public static int getActionType()
 	{
-		return state;
+		return actionType;
 	}
-	public static Actor2 getSelectedStage()
+	public static Actor2 getSelectedSkill()
 	{
-		return Actor2.byIndex(selectedIndex);
+		return Actor2.byIndex(skillIndex);
 	}
-	public static void setRate(int newRate)
+	public static void setEscapeChance(int newRate)
 	{
-		EncounterTable.rate = newRate;
+		EncounterTable.escapeChance = newRate;
 	}
-	public static boolean rollEncounter()
+	public static boolean rollEscape()
 	{
 		boolean result = false;
-		if (GameUtil.randomRange(0, 100) < rate)
+		if (GameUtil.randomRange(0, 100) < escapeChance)
 			{
 				result = true;
 			}

@@ -13,21 +13,21 @@ public final class GameCanvas extends Canvas implements GameText, Runnable, Layo
   private long frameStartTime;
   private long frameDuration;
     private Image[] buttonImages = new Image[2];
-   private Image[] backgrounds = new Image[3];
-    private Image backgroundImages[] = new Image[1];
-   private Image[] sprites = new Image[49];
-   private Image[] battleSprites = new Image[15];
-   private Image[] backgroundImages2 = new Image[4];
-    private Image cloudImages[] = new Image[14];
-   private Sprite idleSprite;
+   private Image[] mainMenuImages = new Image[3];
+    private Image enemyFaceImages[] = new Image[1];
+   private Image[] interfaceImages = new Image[49];
+   private Image[] battleInterfaceImages = new Image[15];
+   private Image[] battleBackgrounds = new Image[4];
+    private Image fieldMenuImages[] = new Image[14];
+   private Sprite commandMenuSprite;
     private Sprite cursorSprite;
    private Sprite attackSprite;
-    private Sprite[][] gridSprites = new Sprite[2][3];
-   private Sprite cloudNear;
-   private Sprite cloudMid;
-   private Sprite bossSprite;
-    private Sprite[] batSprites;
-    private Sprite[] backSprites;
+    private Sprite[][] recordHeroSprites = new Sprite[2][3];
+   private Sprite loadingZhouyuSprite;
+   private Sprite loadingXiaoqiaoSprite;
+   private Sprite loadingDiaochanSprite;
+    private Sprite[] birdSprites;
+    private Sprite[] cloudSprites;
     private boolean doubleBuffered = ((Canvas)this).isDoubleBuffered();
   private Graphics graphics;
     private Image bufferImage;
@@ -35,134 +35,134 @@ public final class GameCanvas extends Canvas implements GameText, Runnable, Layo
     private int screenHeight;
 	private int animTick5;
 	private int animTick10;
-	private int offsetX;
-	private int offsetY;
-	private int cursorIndex;
-	private int animFrame2;
+	private int moveDelay;
+	private int mapAnimTick;
+	private int commandMenuTick;
+	private int cursorAnimTick;
    private int frameCounter;
    private int blinkTimer;
    private int backgroundIndex;
-	private int scrollPosition;
-    private int labelX;
-    private int labelY;
-	private int[][] enemyPositions;
-	private int[][] myPositions;
-   private boolean inAction = false;
-	private String enemyKind = "enemy";
+	private int skillEffectTick;
+    private int cursorX;
+    private int cursorY;
+	private int[][] heroStartPositions;
+	private int[][] enemyStartPositions;
+   private boolean usingSkill = false;
+	private String skillTargetSide = "enemy";
   private Sprite[] dialogSprites = new Sprite[3];
-    private int[] dialogIndexes = new int[2];
-    private String[] dialogNames = new String[2];
-	private String[][] content = new String[2][3];
-    private int[][] dialogCodes = new int[2][3];
+    private int[] recordPlayTimes = new int[2];
+    private String[] recordMapNames = new String[2];
+	private String[][] recordHeroNames = new String[2][3];
+    private int[][] recordHeroLevels = new int[2][3];
 	private int[] baseTimes = new int[2];
-	private boolean isEffectPlaying = false;
-	private Sprite[] fighters = new Sprite[4];
+	private boolean faceAnimating = false;
+	private Sprite[] introSprites = new Sprite[4];
   private String[] itemNames;
   private int[] itemCounts;
-  private int[] itemLevels;
-	private int[][] tmission;
+  private int[] ownedItemCounts;
+	private int[][] missionRewards;
   private int pendingAction = -1;
   private int menuCursor;
     private int volumeLevel;
    private int myIndex;
     private int enemyIndex;
-   private int animFrame;
+   private int commandCursor;
   private int heroIndex;
-    private int battleRound;
-  private int battleCombo;
-  private int battleDamage;
+    private int skillCursor;
+  private int subMenuCursor;
+  private int tabIndex;
   private int actionCursor;
-  private int battleMorale;
-  private int[] battleCounters2 = new int[2];
-	private int attackerIndex;
-  private int defenderIndex;
-	private boolean battleOver = false;
+  private int scrollSkillCursor;
+  private int[] listCursor = new int[2];
+	private int messageTimer;
+  private int quantityCursor;
+	private boolean newGamePending = false;
     private long startTime;
   private int money;
     private int panelX;
     private int panelY;
-  private String[] heroNames2 = null;
+  private String[] rosterNames = null;
   private Actor[] allHeroData = null;
   private String[] enemyNames = null;
-	private String[] helpTexts = null;
-   private String[] enemyNames2 = null;
+	private String[] initialEnemyNames = null;
+   private String[] myNames = null;
     private String currentHero;
 	private String enemyName;
     private Actor currentHeroData;
     private Actor enemyData;
-  private Sprite enemyAnimator;
+  private Sprite heroFightSprite;
     private Sprite enemyFightSprite;
-	private Actor2[] buttonList;
-    private Actor2[] shopItems;
-    private Actor2[] diaochanUnits;
-    private Actor2 currentUnit;
-    private Actor2 enemyAttack;
-   private Sprite dialogSprite;
+	private Actor2[] zhouyuSkills;
+    private Actor2[] xiaoqiaoSkills;
+    private Actor2[] diaochanSkills;
+    private Actor2 mySkill;
+    private Actor2 enemySkill;
+   private Sprite mySkillEffect;
    private Sprite enemyEffect;
-  private int[] enemyDamage;
-    private int[] enemyDamage2;
-	private int battleResult;
-	private boolean[] enemyGuard = new boolean[3];
+  private int[] damageToEnemies;
+    private int[] damageToHeroes;
+	private int enemyActionKind;
+	private boolean[] heroDefending = new boolean[3];
   private boolean critical = false;
-  private boolean attacking = false;
-    private int[] cameraOffset = new int[2];
+  private boolean attackHit = false;
+    private int[] skillCostFlags = new int[2];
    private Vector battleLog = new Vector();
    private byte logScroll;
 	private boolean escaped = false;
-  private Effect[] heroDefs;
-  private Effect[] armorSlots;
-  private Effect[] diaochanItems;
+  private Effect[] zhouyuEquips;
+  private Effect[] xiaoqiaoEquips;
+  private Effect[] diaochanEquips;
    private int[] heroBonuses;
-   private Actor background;
+   private Actor referenceEnemy;
   private Actor2[] heroSkills;
   private Vector medicineItems;
   private Vector equipItems = new Vector();
   private Vector scrollItems;
-  private Vector itemsEquip;
+  private Vector throwItems;
   private Vector questItems;
   private Vector currentItemList = null;
   private String[] heroIds = null;
   private Effect selectedItem;
   private Actor2[] scrollSkills;
   private int selectedCount = 0;
-    private Effect[] cardsA;
-    private Effect[] cardsB;
-    private Effect[] cardsC;
-    private Effect[] cardsD;
+    private Effect[] shopEquipGoods;
+    private Effect[] shopMedicineGoods;
+    private Effect[] shopScrollGoods;
+    private Effect[] shopThrowGoods;
   private Effect shopItem = null;
-  private int heroCount;
-	private int[] t1;
+  private int maxBuyCount;
+	private int[] equipStatDelta;
   private Chapter[] quests;
-  private byte equipKind = -1;
-    private byte formationChoice = -1;
-    private byte menuMusicId = -1;
-   private byte battleMusicId = -1;
-    private boolean firstRun = true;
+  private byte equipResult = -1;
+    private byte sellResult = -1;
+    private byte buyResult = -1;
+   private byte saveResult = -1;
+    private boolean shopFromField = true;
   private boolean itemsFromField = true;
     private Vector recordData[] = new Vector[2];
 	private String locationName;
 	private byte birdCount;
 	private byte cloudCount;
 	private byte[] birdDirections;
-	private byte dirFlagB;
+	private byte cloudDirection;
 	private byte[] birdSpeeds;
-	private byte loadFlag;
-	private byte arrowDir;
-  private byte inputMode = 0;
+	private byte cloudSpeed;
+	private byte mapSwitchDirection;
+  private byte quizStep = 0;
   private byte[] choiceIndices = new byte[5];
-  private int[] bonusCounts = new int[5];
-  private boolean bossFlag = false;
+  private int[] quizStatBonuses = new int[5];
+  private boolean allEnemiesThrow = false;
   private boolean singleTargetThrow = false;
-  private boolean exiting = false;
-  private int exitCode = 0;
-  private StateInfo nextScene = null;
-  ResourceLoader keyHandler = new ResourceLoader();
+  private boolean soundOnBeforePause = false;
+  private int volumeBeforePause = 0;
+  private StateInfo stateBeforePause = null;
+  ResourceLoader resourceLoader = new ResourceLoader();
    MapScreen drawer = new MapScreen();
     private MenuSource recordStores[] = new MenuSource[2];
   private StateInfo state = stateStartup;
     private Image logoImage;
   private Image[] animationImages = new Image[1];
-  private Battler enemyBattler = new BattleScene(this);
+  private Battler battler = new BattleScene(this);
 
 public GameCanvas(Midlet midlet)
 {
@@ -174,8 +174,8 @@ public GameCanvas(Midlet midlet)
     panelY = screenHeight/6;
     // a 185 pixel wide panel, centred horizontally
     panelX = (screenWidth-185)/2;
-    Leveler.setBattler(enemyBattler);
-    keyHandler.loadDevices("NOKIA");
+    Leveler.setBattler(battler);
+    resourceLoader.loadDevices("NOKIA");
     if(!doubleBuffered)
     {
         bufferImage = Image.createImage(screenWidth, screenHeight);
@@ -186,7 +186,7 @@ public GameCanvas(Midlet midlet)
         thread = new Thread(this);
     recordStores[0] = new MenuSource("record1");
     recordStores[1] = new MenuSource("record2");
-    loadSprites();
+    refreshSaveSlots();
     startTime = System.currentTimeMillis();
     if(recordData[0].size() != 0)
         baseTimes[0] = GameUtil.unboxInt((Integer)recordData[0].elementAt(0));
@@ -195,42 +195,42 @@ public GameCanvas(Midlet midlet)
     InputState.setMode(0);
 }
 
-private void handleMissionState()
+private void handleMainMenu()
 {
     menuCursor = InputState.moveCursor(menuCursor, 7);
     if((InputState.keys & 16) != 0 || (InputState.keys & 16384) != 0 || (InputState.keys & 32) != 0)
     {
         if(menuCursor == 0)
         {
-            fighters[0] = ResourceLoader.createSprite("zhugeliang");
-            fighters[1] = ResourceLoader.createSprite("sunshangxiang");
-            fighters[2] = ResourceLoader.createSprite("missionSign");
-            fighters[3] = ResourceLoader.createSpriteWithImage("missionSign", fighters[2].getImage());
+            introSprites[0] = ResourceLoader.createSprite("zhugeliang");
+            introSprites[1] = ResourceLoader.createSprite("sunshangxiang");
+            introSprites[2] = ResourceLoader.createSprite("missionSign");
+            introSprites[3] = ResourceLoader.createSpriteWithImage("missionSign", introSprites[2].getImage());
             int j = (screenHeight - 8 * Layout.lineHeight - 40) / 2;
-            fighters[0].setX(GameUtil.randomRange(10, screenWidth - 26));
-            fighters[1].setX(GameUtil.randomRange(10, screenWidth - 26));
-            fighters[0].setY(20 + (Layout.lineHeight << 2) + 25);
-            fighters[1].setY(20 + (Layout.lineHeight << 2) + 20 + j);
-            fighters[2].setPosition(fighters[0].getX(), fighters[0].getY() - 20);
-            fighters[3].setPosition(fighters[1].getX(), fighters[1].getY() - 20);
+            introSprites[0].setX(GameUtil.randomRange(10, screenWidth - 26));
+            introSprites[1].setX(GameUtil.randomRange(10, screenWidth - 26));
+            introSprites[0].setY(20 + (Layout.lineHeight << 2) + 25);
+            introSprites[1].setY(20 + (Layout.lineHeight << 2) + 20 + j);
+            introSprites[2].setPosition(introSprites[0].getX(), introSprites[0].getY() - 20);
+            introSprites[3].setPosition(introSprites[1].getX(), introSprites[1].getY() - 20);
             if(GameUtil.randomRange(0, 1) == 0)
-                fighters[0].setDirection(0);
+                introSprites[0].setDirection(0);
             else
-                fighters[0].setDirection(2);
+                introSprites[0].setDirection(2);
             if(GameUtil.randomRange(0, 1) == 0)
-                fighters[1].setDirection(0);
+                introSprites[1].setDirection(0);
             else
-                fighters[1].setDirection(2);
-            fighters[2].setDirection(2);
-            fighters[3].setDirection(2);
-            inputMode = 0; GameUtil.fillZero(bonusCounts, 0); // a second new game asks the quiz again
+                introSprites[1].setDirection(2);
+            introSprites[2].setDirection(2);
+            introSprites[3].setDirection(2);
+            quizStep = 0; GameUtil.fillZero(quizStatBonuses, 0); // a second new game asks the quiz again
             state = GameText.stateQuiz;
         }
         if(menuCursor == 1)
         {
             menuCursor = 0;
             ResourceLoader.chapters.removeAllElements();
-            keyHandler.loadChapters("/script/mission/", 58);
+            resourceLoader.loadChapters("/script/mission/", 58);
             state = GameText.stateLoadMenu;
         }
         if(menuCursor == 2)
@@ -259,7 +259,7 @@ private void handleMissionState()
     }
 }
 
-private void handleExitPrompt()
+private void handleMoreGames()
 {
     if((InputState.keys & 16) != 0 || (InputState.keys & 16384) != 0 || (InputState.keys & 32) != 0)
     {
@@ -296,26 +296,26 @@ private void handleExitPrompt()
       }
       else if (this.state == stateMoreGames)
       {
-        handleExitPrompt();
+        handleMoreGames();
         InputState.clearKeys();
       }
       else if (this.state == stateReturnToTitle)
       {
         if (((InputState.keys & 0x10) != 0) || ((InputState.keys & 0x4000) != 0) || ((InputState.keys & 0x20) != 0))
         {
-          ResourceLoader.loadImages("/mainMenu/", this.backgrounds);
+          ResourceLoader.loadImages("/mainMenu/", this.mainMenuImages);
           this.state = stateMainMenu;
         }
         if ((InputState.keys & 0x40) != 0)
         {
-          this.battleCombo = 3;
+          this.subMenuCursor = 3;
           this.state = stateSystemMenu;
         }
         InputState.clearKeys();
       }
       else if (this.state == stateMainMenu)
       {
-        handleMissionState();
+        handleMainMenu();
         InputState.clearKeys();
       }
       else if (this.state == stateLoadMenu)
@@ -377,51 +377,51 @@ private void handleExitPrompt()
       }
       else if (this.state == stateQuiz)
       {
-        if (((InputState.keys & 0x400) != 0) && (this.inputMode < 5))
+        if (((InputState.keys & 0x400) != 0) && (this.quizStep < 5))
         {
-          this.choiceIndices[this.inputMode] = 0;
-          this.inputMode = ((byte)(this.inputMode + 1));
+          this.choiceIndices[this.quizStep] = 0;
+          this.quizStep = ((byte)(this.quizStep + 1));
         }
-        if (((InputState.keys & 0x800) != 0) && (this.inputMode < 5))
+        if (((InputState.keys & 0x800) != 0) && (this.quizStep < 5))
         {
-          this.choiceIndices[this.inputMode] = 1;
-          this.inputMode = ((byte)(this.inputMode + 1));
+          this.choiceIndices[this.quizStep] = 1;
+          this.quizStep = ((byte)(this.quizStep + 1));
         }
-        if (((InputState.keys & 0x1000) != 0) && (this.inputMode < 5))
+        if (((InputState.keys & 0x1000) != 0) && (this.quizStep < 5))
         {
-          this.choiceIndices[this.inputMode] = 2;
-          this.inputMode = ((byte)(this.inputMode + 1));
+          this.choiceIndices[this.quizStep] = 2;
+          this.quizStep = ((byte)(this.quizStep + 1));
         }
-        if (((InputState.keys & 0x2000) != 0) && (this.inputMode < 5))
+        if (((InputState.keys & 0x2000) != 0) && (this.quizStep < 5))
         {
-          this.choiceIndices[this.inputMode] = 3;
-          this.inputMode = ((byte)(this.inputMode + 1));
+          this.choiceIndices[this.quizStep] = 3;
+          this.quizStep = ((byte)(this.quizStep + 1));
         }
-        if ((this.inputMode == 5) && (((InputState.keys & 0x10) != 0) || ((InputState.keys & 0x4000) != 0) || ((InputState.keys & 0x20) != 0)))
+        if ((this.quizStep == 5) && (((InputState.keys & 0x10) != 0) || ((InputState.keys & 0x4000) != 0) || ((InputState.keys & 0x20) != 0)))
         {
           for (int index2 = 0; index2 < this.choiceIndices.length; index2++)
           {
             if (GameText.heroStats[index2][this.choiceIndices[index2]] == 1) {
-              this.bonusCounts[0] += 3;
+              this.quizStatBonuses[0] += 3;
             }
             if (GameText.heroStats[index2][this.choiceIndices[index2]] == 2) {
-              this.bonusCounts[1] += 3;
+              this.quizStatBonuses[1] += 3;
             }
             if (GameText.heroStats[index2][this.choiceIndices[index2]] == 3) {
-              this.bonusCounts[2] += 3;
+              this.quizStatBonuses[2] += 3;
             }
             if (GameText.heroStats[index2][this.choiceIndices[index2]] == 4) {
-              this.bonusCounts[3] += 3;
+              this.quizStatBonuses[3] += 3;
             }
             if (GameText.heroStats[index2][this.choiceIndices[index2]] == 5) {
-              this.bonusCounts[4] += 3;
+              this.quizStatBonuses[4] += 3;
             }
           }
-          this.inputMode = ((byte)(this.inputMode + 1));
+          this.quizStep = ((byte)(this.quizStep + 1));
         }
-        else if ((this.inputMode == 6) && (((InputState.keys & 0x10) != 0) || ((InputState.keys & 0x4000) != 0) || ((InputState.keys & 0x20) != 0)))
+        else if ((this.quizStep == 6) && (((InputState.keys & 0x10) != 0) || ((InputState.keys & 0x4000) != 0) || ((InputState.keys & 0x20) != 0)))
         {
-          this.battleOver = true;
+          this.newGamePending = true;
           LoadingScreen.begin(1);
           this.state = stateLoading;
         }
@@ -431,7 +431,7 @@ private void handleExitPrompt()
       {
         if ((this.pendingAction == -1) && (!MapScreen.dialogueVisible))
         {
-          this.offsetX = 0;
+          this.moveDelay = 0;
           if (((InputState.keys & 0x1) != 0) || ((InputState.keys & 0x800) != 0)) {
             this.pendingAction = 3;
           }
@@ -448,8 +448,8 @@ private void handleExitPrompt()
         Actor.processEvents(ResourceLoader.units[0]);
         if (MapScreen.dialogueVisible)
         {
-          if ((MapScreen.currentSlot == 0) || (MapScreen.currentSlot == 1) || (MapScreen.currentSlot == 2)) {
-            this.dialogSprites[MapScreen.currentSlot].setAnimation(0);
+          if ((MapScreen.speakerIndex == 0) || (MapScreen.speakerIndex == 1) || (MapScreen.speakerIndex == 2)) {
+            this.dialogSprites[MapScreen.speakerIndex].setAnimation(0);
           }
           this.state = stateDialogue;
         }
@@ -457,8 +457,8 @@ private void handleExitPrompt()
         {
           InputState.setMode(InputState.menuMode);
           this.money = Actor.getIntAttribute(ResourceLoader.units[0], "money");
-          this.enemyNames2 = Actor.getRosterNames();
-          loadSprites();
+          this.myNames = Actor.getRosterNames();
+          refreshSaveSlots();
           this.state = stateFieldMenu;
         }
       }
@@ -467,12 +467,12 @@ private void handleExitPrompt()
         Actor.processEvents(ResourceLoader.units[0]);
         if (!MapScreen.dialogueVisible)
         {
-          if ((MapScreen.currentSlot == 0) || (MapScreen.currentSlot == 1) || (MapScreen.currentSlot == 2)) {
-            this.dialogSprites[MapScreen.currentSlot].setAnimation(0);
+          if ((MapScreen.speakerIndex == 0) || (MapScreen.speakerIndex == 1) || (MapScreen.speakerIndex == 2)) {
+            this.dialogSprites[MapScreen.speakerIndex].setAnimation(0);
           }
           if (Actor.rewardsPending)
           {
-            this.tmission = Chapter.buildRewardTable();
+            this.missionRewards = Chapter.buildRewardTable();
             this.state = stateReward;
           }
           else
@@ -498,19 +498,19 @@ private void handleExitPrompt()
         if (((InputState.keys & 0x10) != 0) || ((InputState.keys & 0x4000) != 0) || ((InputState.keys & 0x20) != 0))
         {
           this.itemsFromField = true;
-          this.firstRun = true;
-          GameUtil.fillZero(this.battleCounters2, 0);
-          this.battleCombo = 0;
+          this.shopFromField = true;
+          GameUtil.fillZero(this.listCursor, 0);
+          this.subMenuCursor = 0;
           if (this.heroIndex == 0)
           {
             loadHeroNames();
             loadHeroEquips();
             int totalLevel = 0;
-            for (int i = 0; i < this.heroNames2.length; i++) {
-              totalLevel = Actor.getIntAttribute(Actor.findByName(this.heroNames2[i]), "lv") + totalLevel;
+            for (int i = 0; i < this.rosterNames.length; i++) {
+              totalLevel = Actor.getIntAttribute(Actor.findByName(this.rosterNames[i]), "lv") + totalLevel;
             }
-            this.heroBonuses = getTeamEquipBonus(this.heroNames2[0]);
-            this.background = this.enemyBattler.applyLevel(Actor.findByName("sword"), totalLevel / this.heroNames2.length, false);
+            this.heroBonuses = getHeroEquipBonus(this.rosterNames[0]);
+            this.referenceEnemy = this.battler.applyLevel(Actor.findByName("sword"), totalLevel / this.rosterNames.length, false);
             this.state = stateStatus;
           }
           if (this.heroIndex == 1)
@@ -518,7 +518,7 @@ private void handleExitPrompt()
             this.heroIndex = 0;
             loadHeroNames();
             loadHeroEquips();
-            loadAllItems();
+            loadEquipItems();
             this.state = stateEquipHero;
           }
           if (this.heroIndex == 2)
@@ -532,9 +532,9 @@ private void handleExitPrompt()
           {
             this.heroIndex = 0;
             this.medicineItems = Actor.getEffectsByType("\u836f\u54c1");
-            loadAllItems();
+            loadEquipItems();
             this.scrollItems = Actor.getEffectsByType("\u5377\u8f74");
-            this.itemsEquip = Actor.getEffectsByType("\u6295\u63b7");
+            this.throwItems = Actor.getEffectsByType("\u6295\u63b7");
             this.questItems = Actor.getEffectsByType("\u4efb\u52a1");
             this.state = stateItemCategory;
           }
@@ -551,7 +551,7 @@ private void handleExitPrompt()
           }
           if (this.heroIndex == 6)
           {
-            loadSprites();
+            refreshSaveSlots();
             this.heroIndex = 0;
             this.state = stateSystemMenu;
           }
@@ -567,13 +567,13 @@ private void handleExitPrompt()
       {
         if (((InputState.keys & 0x10) != 0) || ((InputState.keys & 0x4000) != 0) || ((InputState.keys & 0x20) != 0))
         {
-          this.firstRun = true;
+          this.shopFromField = true;
           this.itemsFromField = true;
           this.animationImages[0] = null;
           GameMap.endBattle();
-          resetAfterBattle(); // as a win or an escape does: the fallen heroes stand again with 1 HP and may act
-          ResourceLoader.clearImages(this.backgrounds);
-          ResourceLoader.loadImages("/mainMenu/", this.backgrounds);
+          refreshHeroStates(); // as a win or an escape does: the fallen heroes stand again with 1 HP and may act
+          ResourceLoader.clearImages(this.mainMenuImages);
+          ResourceLoader.loadImages("/mainMenu/", this.mainMenuImages);
           Actor2.resetAll();
           this.state = stateMainMenu;
         }
@@ -581,9 +581,9 @@ private void handleExitPrompt()
       }
       else if (this.state == stateStatus)
       {
-        this.heroIndex = InputState.moveCursorSideways(this.heroIndex, this.heroNames2.length);
+        this.heroIndex = InputState.moveCursorSideways(this.heroIndex, this.rosterNames.length);
         if (((InputState.keys & 0x4) != 0) || ((InputState.keys & 0x8) != 0)) {
-          this.heroBonuses = getTeamEquipBonus(this.heroNames2[this.heroIndex]);
+          this.heroBonuses = getHeroEquipBonus(this.rosterNames[this.heroIndex]);
         }
         if ((InputState.keys & 0x40) != 0)
         {
@@ -594,15 +594,15 @@ private void handleExitPrompt()
       }
       else if (this.state == stateEquipHero)
       {
-        this.heroIndex = InputState.moveCursorSideways(this.heroIndex, this.heroNames2.length);
+        this.heroIndex = InputState.moveCursorSideways(this.heroIndex, this.rosterNames.length);
         if (((InputState.keys & 0x2) != 0) || ((InputState.keys & 0x10) != 0) || ((InputState.keys & 0x4000) != 0) || ((InputState.keys & 0x20) != 0))
         {
-          this.battleCombo = 0;
+          this.subMenuCursor = 0;
           this.state = stateEquipSlots;
         }
         if ((InputState.keys & 0x40) != 0)
         {
-          this.battleCombo = 0;
+          this.subMenuCursor = 0;
           this.heroIndex = 1;
           this.state = stateFieldMenu;
         }
@@ -610,22 +610,22 @@ private void handleExitPrompt()
       }
       else if (this.state == stateEquipSlots)
       {
-        if (((InputState.keys & 0x1) != 0) && (this.battleCombo == 0)) {
+        if (((InputState.keys & 0x1) != 0) && (this.subMenuCursor == 0)) {
           this.state = stateEquipHero;
         }
-        this.battleCombo = InputState.moveCursor(this.battleCombo, 3);
+        this.subMenuCursor = InputState.moveCursor(this.subMenuCursor, 3);
         if (((InputState.keys & 0x8) != 0) && (this.equipItems.size() != 0))
         {
-          this.battleCombo = 0;
-          this.t1 = getItemStatDelta(equipSlot(), (Effect)this.equipItems.elementAt(0));
+          this.subMenuCursor = 0;
+          this.equipStatDelta = getItemStatDelta(equipHeroIndex(), (Effect)this.equipItems.elementAt(0));
           this.state = stateEquipList;
         }
-        if ((((InputState.keys & 0x10) != 0) || ((InputState.keys & 0x4000) != 0) || ((InputState.keys & 0x20) != 0)) && (((equipSlot() == 0) && (this.heroDefs[this.battleCombo] != null)) || ((equipSlot() == 1) && (this.armorSlots[this.battleCombo] != null)) || ((equipSlot() == 2) && (this.diaochanItems[this.battleCombo] != null)))) {
+        if ((((InputState.keys & 0x10) != 0) || ((InputState.keys & 0x4000) != 0) || ((InputState.keys & 0x20) != 0)) && (((equipHeroIndex() == 0) && (this.zhouyuEquips[this.subMenuCursor] != null)) || ((equipHeroIndex() == 1) && (this.xiaoqiaoEquips[this.subMenuCursor] != null)) || ((equipHeroIndex() == 2) && (this.diaochanEquips[this.subMenuCursor] != null)))) {
           this.state = stateUnequip;
         }
         if ((InputState.keys & 0x40) != 0)
         {
-          this.battleCombo = 0;
+          this.subMenuCursor = 0;
           this.state = stateEquipHero;
         }
         InputState.clearKeys();
@@ -634,22 +634,22 @@ private void handleExitPrompt()
       {
         if (((InputState.keys & 0x10) != 0) || ((InputState.keys & 0x4000) != 0) || ((InputState.keys & 0x20) != 0))
         {
-          if (equipSlot() == 0)
+          if (equipHeroIndex() == 0)
           {
-            Actor.removeEffect(this.allHeroData[this.heroIndex], this.heroDefs[this.battleCombo]);
-            this.heroDefs[this.battleCombo] = null;
+            Actor.removeEffect(this.allHeroData[this.heroIndex], this.zhouyuEquips[this.subMenuCursor]);
+            this.zhouyuEquips[this.subMenuCursor] = null;
           }
-          if (equipSlot() == 1)
+          if (equipHeroIndex() == 1)
           {
-            Actor.removeEffect(this.allHeroData[this.heroIndex], this.armorSlots[this.battleCombo]);
-            this.armorSlots[this.battleCombo] = null;
+            Actor.removeEffect(this.allHeroData[this.heroIndex], this.xiaoqiaoEquips[this.subMenuCursor]);
+            this.xiaoqiaoEquips[this.subMenuCursor] = null;
           }
-          if (equipSlot() == 2)
+          if (equipHeroIndex() == 2)
           {
-            Actor.removeEffect(this.allHeroData[this.heroIndex], this.diaochanItems[this.battleCombo]);
-            this.diaochanItems[this.battleCombo] = null;
+            Actor.removeEffect(this.allHeroData[this.heroIndex], this.diaochanEquips[this.subMenuCursor]);
+            this.diaochanEquips[this.subMenuCursor] = null;
           }
-          loadAllItems();
+          loadEquipItems();
           this.state = stateEquipSlots;
         }
         if ((InputState.keys & 0x40) != 0) {
@@ -659,16 +659,16 @@ private void handleExitPrompt()
       }
       else if (this.state == stateEquipList)
       {
-        this.battleCounters2 = InputState.moveGrid(this.battleCounters2, this.equipItems.size() / 2 > 3 ? 3 : this.equipItems.size() / 2, this.equipItems.size() / 2);
-        if (this.battleCounters2[0] < this.equipItems.size())
+        this.listCursor = InputState.moveGrid(this.listCursor, this.equipItems.size() / 2 > 3 ? 3 : this.equipItems.size() / 2, this.equipItems.size() / 2);
+        if (this.listCursor[0] < this.equipItems.size())
         {
-          this.selectedItem = ((Effect)this.equipItems.elementAt(this.battleCounters2[0] + this.battleCounters2[1] << 1));
-          this.t1 = getItemStatDelta(equipSlot(), this.selectedItem);
+          this.selectedItem = ((Effect)this.equipItems.elementAt(this.listCursor[0] + this.listCursor[1] << 1));
+          this.equipStatDelta = getItemStatDelta(equipHeroIndex(), this.selectedItem);
         }
         if (((InputState.keys & 0x4) != 0) || ((InputState.keys & 0x40) != 0)) {
           this.state = stateEquipSlots;
         }
-        if ((((InputState.keys & 0x10) != 0) || ((InputState.keys & 0x4000) != 0) || ((InputState.keys & 0x20) != 0)) && (this.equipItems != null) && (this.battleCounters2[0] < this.equipItems.size()) && (this.selectedItem != null)) {
+        if ((((InputState.keys & 0x10) != 0) || ((InputState.keys & 0x4000) != 0) || ((InputState.keys & 0x20) != 0)) && (this.equipItems != null) && (this.listCursor[0] < this.equipItems.size()) && (this.selectedItem != null)) {
           this.state = stateEquipConfirm;
         }
         if ((InputState.keys & 0x40) != 0) {
@@ -682,46 +682,46 @@ private void handleExitPrompt()
         if (((InputState.keys & 0x10) != 0) || ((InputState.keys & 0x4000) != 0) || ((InputState.keys & 0x20) != 0))
         {
           String equipKindName = Effect.getStringAttribute(this.selectedItem, "type");
-          if (equipSlot() == 0)
+          if (equipHeroIndex() == 0)
           {
             if ((equipKindName.equals("\u5251")) || (equipKindName.equals("\u7537\u88c5")) || (equipKindName.equals("\u7537\u978b"))) {
-              this.equipKind = 0;
+              this.equipResult = 0;
             }
             if (equipKindName.equals("\u6247")) {
-              this.equipKind = 2;
+              this.equipResult = 2;
             }
             if (equipKindName.equals("\u7b1b")) {
-              this.equipKind = 3;
+              this.equipResult = 3;
             }
             if ((equipKindName.equals("\u5973\u88c5")) || (equipKindName.equals("\u5973\u978b"))) {
-              this.equipKind = 4;
+              this.equipResult = 4;
             }
           }
-          if (equipSlot() == 1)
+          if (equipHeroIndex() == 1)
           {
             if ((equipKindName.equals("\u6247")) || (equipKindName.equals("\u5973\u88c5")) || (equipKindName.equals("\u5973\u978b"))) {
-              this.equipKind = 0;
+              this.equipResult = 0;
             }
             if ((equipKindName.equals("\u5251")) || (equipKindName.equals("\u7537\u88c5")) || (equipKindName.equals("\u7537\u978b"))) {
-              this.equipKind = 1;
+              this.equipResult = 1;
             }
             if (equipKindName.equals("\u7b1b")) {
-              this.equipKind = 3;
+              this.equipResult = 3;
             }
           }
-          if (equipSlot() == 2)
+          if (equipHeroIndex() == 2)
           {
             if ((equipKindName.equals("\u7b1b")) || (equipKindName.equals("\u5973\u88c5")) || (equipKindName.equals("\u5973\u978b"))) {
-              this.equipKind = 0;
+              this.equipResult = 0;
             }
             if ((equipKindName.equals("\u5251")) || (equipKindName.equals("\u7537\u88c5")) || (equipKindName.equals("\u7537\u978b"))) {
-              this.equipKind = 1;
+              this.equipResult = 1;
             }
             if (equipKindName.equals("\u6247")) {
-              this.equipKind = 2;
+              this.equipResult = 2;
             }
           }
-          if (this.equipKind == 0)
+          if (this.equipResult == 0)
           {
             Actor hero = this.allHeroData[this.heroIndex];
             Effect usedItem = this.selectedItem;
@@ -737,8 +737,8 @@ private void handleExitPrompt()
               Actor.addEffect(hero, usedItem);
             }
             loadHeroEquips();
-            loadAllItems();
-            GameUtil.fillZero(this.battleCounters2, 0);
+            loadEquipItems();
+            GameUtil.fillZero(this.listCursor, 0);
           }
         }
         if ((InputState.keys & 0x40) != 0) {
@@ -748,14 +748,14 @@ private void handleExitPrompt()
       }
       else if (this.state == stateSkillHero)
       {
-        this.heroIndex = InputState.moveCursorSideways(this.heroIndex, this.heroNames2.length);
+        this.heroIndex = InputState.moveCursorSideways(this.heroIndex, this.rosterNames.length);
         if (((InputState.keys & 0x4) != 0) || ((InputState.keys & 0x8) != 0)) {
           this.heroSkills = Actor.getUnlockedSkills(this.allHeroData[this.heroIndex]);
         }
         if (((InputState.keys & 0x2) != 0) || ((InputState.keys & 0x10) != 0) || ((InputState.keys & 0x4000) != 0) || ((InputState.keys & 0x20) != 0))
         {
-          this.battleCombo = 0;
-          this.battleDamage = 0;
+          this.subMenuCursor = 0;
+          this.tabIndex = 0;
           this.state = stateSkillList;
         }
         if ((InputState.keys & 0x40) != 0)
@@ -768,17 +768,17 @@ private void handleExitPrompt()
       else if (this.state == stateSkillList)
       {
         // skills are shown in pages of five
-        if (this.battleDamage == 0) {
-          this.battleCombo = InputState.moveCursor(this.battleCombo, this.heroSkills.length > 5 ? 5 : this.heroSkills.length);
+        if (this.tabIndex == 0) {
+          this.subMenuCursor = InputState.moveCursor(this.subMenuCursor, this.heroSkills.length > 5 ? 5 : this.heroSkills.length);
         }
-        if (this.battleDamage == 1) {
-          this.battleCombo = InputState.moveCursor(this.battleCombo, this.heroSkills.length - 5);
+        if (this.tabIndex == 1) {
+          this.subMenuCursor = InputState.moveCursor(this.subMenuCursor, this.heroSkills.length - 5);
         }
         if (this.heroSkills.length > 5)
         {
-          this.battleDamage = InputState.moveCursorSideways(this.battleDamage, 2);
+          this.tabIndex = InputState.moveCursorSideways(this.tabIndex, 2);
           if (((InputState.keys & 0x4) != 0) || ((InputState.keys & 0x8) != 0)) {
-            this.battleCombo = 0;
+            this.subMenuCursor = 0;
           }
         }
         if (((InputState.keys & 0x10) != 0) || ((InputState.keys & 0x4000) != 0) || ((InputState.keys & 0x20) != 0)) {
@@ -786,8 +786,8 @@ private void handleExitPrompt()
         }
         if ((InputState.keys & 0x40) != 0)
         {
-          this.battleCombo = 0;
-          this.battleDamage = 0;
+          this.subMenuCursor = 0;
+          this.tabIndex = 0;
           this.state = stateSkillHero;
         }
         InputState.clearKeys();
@@ -801,17 +801,17 @@ private void handleExitPrompt()
       }
       else if (this.state == stateItemCategory)
       {
-        this.battleCombo = InputState.moveCursor(this.battleCombo, 5);
+        this.subMenuCursor = InputState.moveCursor(this.subMenuCursor, 5);
         if (((InputState.keys & 0x8) != 0) || ((InputState.keys & 0x10) != 0) || ((InputState.keys & 0x4000) != 0) || ((InputState.keys & 0x20) != 0))
         {
-          GameUtil.fillZero(this.battleCounters2, 0);
+          GameUtil.fillZero(this.listCursor, 0);
           this.selectedItem = null;
           this.state = stateItemList;
         }
         if ((InputState.keys & 0x40) != 0)
         {
-          this.battleCombo = 0;
-          GameUtil.fillZero(this.battleCounters2, 0);
+          this.subMenuCursor = 0;
+          GameUtil.fillZero(this.listCursor, 0);
           this.heroIndex = 3;
           if (this.itemsFromField) {
             this.state = stateFieldMenu;
@@ -824,27 +824,27 @@ private void handleExitPrompt()
       else if (this.state == stateItemList)
       {
         this.selectedItem = null;
-        if (this.battleCombo == 0) {
+        if (this.subMenuCursor == 0) {
           this.currentItemList = this.medicineItems;
         }
-        if (this.battleCombo == 1) {
+        if (this.subMenuCursor == 1) {
           this.currentItemList = this.scrollItems;
         }
-        if (this.battleCombo == 2) {
+        if (this.subMenuCursor == 2) {
           this.currentItemList = this.equipItems;
         }
-        if (this.battleCombo == 3) {
-          this.currentItemList = this.itemsEquip;
+        if (this.subMenuCursor == 3) {
+          this.currentItemList = this.throwItems;
         }
-        if (this.battleCombo == 4) {
+        if (this.subMenuCursor == 4) {
           this.currentItemList = this.questItems;
         }
-        this.battleCounters2 = InputState.moveGrid(this.battleCounters2, this.currentItemList.size() / 2 > 5 ? 5 : this.currentItemList.size() / 2, this.currentItemList.size() / 2);
+        this.listCursor = InputState.moveGrid(this.listCursor, this.currentItemList.size() / 2 > 5 ? 5 : this.currentItemList.size() / 2, this.currentItemList.size() / 2);
         // the list holds item and count pairs
         if (this.currentItemList.size() / 2 != 0)
         {
-          this.selectedItem = ((Effect)this.currentItemList.elementAt(this.battleCounters2[0] + this.battleCounters2[1] << 1));
-          this.selectedCount = GameUtil.unboxInt((Integer)this.currentItemList.elementAt((this.battleCounters2[0] + this.battleCounters2[1] << 1) + 1));
+          this.selectedItem = ((Effect)this.currentItemList.elementAt(this.listCursor[0] + this.listCursor[1] << 1));
+          this.selectedCount = GameUtil.unboxInt((Integer)this.currentItemList.elementAt((this.listCursor[0] + this.listCursor[1] << 1) + 1));
           if (((InputState.keys & 0x10) != 0) || ((InputState.keys & 0x4000) != 0) || ((InputState.keys & 0x20) != 0)) {
             this.actionCursor = 0;
             this.state = stateItemAction;
@@ -852,7 +852,7 @@ private void handleExitPrompt()
         }
         if (((InputState.keys & 0x4) != 0) || ((InputState.keys & 0x40) != 0))
         {
-          GameUtil.fillZero(this.battleCounters2, 0);
+          GameUtil.fillZero(this.listCursor, 0);
           this.state = stateItemCategory;
         }
         InputState.clearKeys();
@@ -860,25 +860,25 @@ private void handleExitPrompt()
       else if (this.state == stateItemAction)
       {
         int maxIndex = 0;
-        if (this.battleCombo == 0) {
+        if (this.subMenuCursor == 0) {
           maxIndex = 3;
         }
-        if (this.battleCombo == 1) {
+        if (this.subMenuCursor == 1) {
           maxIndex = 3;
         }
-        if (this.battleCombo == 2) {
+        if (this.subMenuCursor == 2) {
           maxIndex = 2;
         }
-        if (this.battleCombo == 3) {
+        if (this.subMenuCursor == 3) {
           maxIndex = this.itemsFromField ? 2 : 3;
         }
-        if (this.battleCombo == 4) {
+        if (this.subMenuCursor == 4) {
           maxIndex = 2;
         }
         this.actionCursor = InputState.moveCursor(this.actionCursor, maxIndex);
         if (((InputState.keys & 0x10) != 0) || ((InputState.keys & 0x4000) != 0) || ((InputState.keys & 0x20) != 0))
         {
-          if (this.battleCombo == 0)
+          if (this.subMenuCursor == 0)
           {
             if (this.actionCursor == 0) {
               this.state = stateUseConfirm;
@@ -894,7 +894,7 @@ private void handleExitPrompt()
               this.state = stateItemInfo;
             }
           }
-          if (this.battleCombo == 1)
+          if (this.subMenuCursor == 1)
           {
             if (this.actionCursor == 0) {
               this.state = stateUseConfirm;
@@ -910,7 +910,7 @@ private void handleExitPrompt()
               this.state = stateItemInfo;
             }
           }
-          if (this.battleCombo == 2)
+          if (this.subMenuCursor == 2)
           {
             if (this.actionCursor == 0) {
               if (this.selectedCount == 1) {
@@ -923,7 +923,7 @@ private void handleExitPrompt()
               this.state = stateItemInfo;
             }
           }
-          if (this.battleCombo == 3)
+          if (this.subMenuCursor == 3)
           {
             if (this.itemsFromField)
             {
@@ -955,7 +955,7 @@ private void handleExitPrompt()
               }
             }
           }
-          if (this.battleCombo == 4)
+          if (this.subMenuCursor == 4)
           {
             if (this.actionCursor == 0) {
               if (this.selectedCount == 1) {
@@ -983,14 +983,14 @@ private void handleExitPrompt()
         this.actionCursor = InputState.moveCursor(this.actionCursor, 2);
         if (((InputState.keys & 0x10) != 0) || ((InputState.keys & 0x4000) != 0) || ((InputState.keys & 0x20) != 0))
         {
-          if ((this.actionCursor == 0) && (this.formationChoice == -1))
+          if ((this.actionCursor == 0) && (this.sellResult == -1))
           {
             int itemPrice = Effect.getIntAttribute(this.selectedItem, "price");
-            int realPrice = itemPrice / 4 * (this.defenderIndex + 1);
+            int realPrice = itemPrice / 4 * (this.quantityCursor + 1);
             this.money += realPrice;
             this.actionCursor = 0;
-            this.formationChoice = 0;
-            Actor.removeGlobalEffects(this.selectedItem, this.defenderIndex + 1);
+            this.sellResult = 0;
+            Actor.removeGlobalEffects(this.selectedItem, this.quantityCursor + 1);
             this.selectedItem = null;
             if (this.money >= 99999) {
               this.money = 99999;
@@ -999,22 +999,22 @@ private void handleExitPrompt()
               this.money = 0;
             }
             Actor.setIntAttribute(ResourceLoader.units[0], "money", this.money);
-            if (this.battleCombo == 0) {
+            if (this.subMenuCursor == 0) {
               this.medicineItems = Actor.getEffectsByType("\u836f\u54c1");
             }
-            if (this.battleCombo == 1) {
+            if (this.subMenuCursor == 1) {
               this.scrollItems = Actor.getEffectsByType("\u5377\u8f74");
             }
-            if (this.battleCombo == 2) {
-              loadAllItems();
+            if (this.subMenuCursor == 2) {
+              loadEquipItems();
             }
-            if (this.battleCombo == 3) {
-              this.itemsEquip = Actor.getEffectsByType("\u6295\u63b7");
+            if (this.subMenuCursor == 3) {
+              this.throwItems = Actor.getEffectsByType("\u6295\u63b7");
             }
-            if (this.battleCombo == 4) {
+            if (this.subMenuCursor == 4) {
               this.questItems = Actor.getEffectsByType("\u4efb\u52a1");
             }
-            GameUtil.fillZero(this.battleCounters2, 0);
+            GameUtil.fillZero(this.listCursor, 0);
           }
           if (this.actionCursor == 1)
           {
@@ -1031,13 +1031,13 @@ private void handleExitPrompt()
       }
       else if (this.state == stateSellCount)
       {
-        this.defenderIndex = InputState.moveCursorSideways(this.defenderIndex, this.selectedCount);
+        this.quantityCursor = InputState.moveCursorSideways(this.quantityCursor, this.selectedCount);
         if (((InputState.keys & 0x10) != 0) || ((InputState.keys & 0x4000) != 0) || ((InputState.keys & 0x20) != 0)) {
           this.state = stateSellConfirm;
         }
         if ((InputState.keys & 0x40) != 0)
         {
-          this.defenderIndex = 0;
+          this.quantityCursor = 0;
           this.actionCursor = 0;
           this.state = stateItemAction;
         }
@@ -1048,7 +1048,7 @@ private void handleExitPrompt()
         this.actionCursor = InputState.moveCursor(this.actionCursor, 2);
         if (((InputState.keys & 0x10) != 0) || ((InputState.keys & 0x4000) != 0) || ((InputState.keys & 0x20) != 0))
         {
-          if ((this.battleCombo == 0) && (this.actionCursor == 0))
+          if ((this.subMenuCursor == 0) && (this.actionCursor == 0))
           {
             int type = this.selectedItem.getTargetMode();
             if (type == 3)
@@ -1059,8 +1059,8 @@ private void handleExitPrompt()
                 usedItemTargets[index_2] = Actor.findByName(heroNames[index_2]);
               }
               this.selectedItem.applyTo(usedItemTargets);
-              restoreHeroes();
-              loadSelectedHero();
+              clampHeroHpMp();
+              resetCursorIfLastItem();
               Actor.removeGlobalEffects(this.selectedItem, 1);
               this.medicineItems = Actor.getEffectsByType("\u836f\u54c1");
               if (this.itemsFromField)
@@ -1070,19 +1070,19 @@ private void handleExitPrompt()
               else
               {
                 this.actionCursor = 0;
-                selectSide("enemy");
-                this.enemyAnimator.setAnimation(0, false);
+                loadCurrentFighter("enemy");
+                this.heroFightSprite.setAnimation(0, false);
                 Actor.setIntAttribute(this.currentHeroData, "action", 0);
-                if (allHeroesReady())
+                if (allHeroesActed())
                 {
                   EncounterTable.resetPool();
                   this.critical = false;
-                  this.attacking = false;
+                  this.attackHit = false;
                   this.state = stateEnemyTurn;
                 }
                 else
                 {
-                  updateLabelPos(this.enemyNames2[this.myIndex]);
+                  pointCursorAt(this.myNames[this.myIndex]);
                   this.state = stateSelectHero;
                 }
               }
@@ -1093,34 +1093,34 @@ private void handleExitPrompt()
               this.state = stateUseTarget;
             }
           }
-          if (this.battleCombo == 1)
+          if (this.subMenuCursor == 1)
           {
             this.heroIds = Actor.getRosterNames();
             this.state = stateUseTarget;
           }
-          if ((this.battleCombo == 3) && (this.actionCursor == 0) && (!this.itemsFromField))
+          if ((this.subMenuCursor == 3) && (this.actionCursor == 0) && (!this.itemsFromField))
           {
             int type = this.selectedItem.getTargetMode();
-            selectSide("enemy");
-            this.attacking = true;
+            loadCurrentFighter("enemy");
+            this.attackHit = true;
             if (type != 1)
             {
-              this.bossFlag = true;
+              this.allEnemiesThrow = true;
               Actor[] targets = new Actor[this.enemyNames.length];
               for (int i = 0; i < this.enemyNames.length; i++) {
                 targets[i] = Actor.findByName(this.enemyNames[i]);
               }
-              this.enemyDamage = new int[this.enemyNames.length];
+              this.damageToEnemies = new int[this.enemyNames.length];
               Vector nowHpChange = this.selectedItem.getAttributeChange("enemy", "nowhp");
               int hpChange = GameUtil.unboxInt((Integer)nowHpChange.elementAt(1));
-              for (int i = 0; i < this.enemyDamage.length; i++) {
-                this.enemyDamage[i] = GameUtil.abs(hpChange);
+              for (int i = 0; i < this.damageToEnemies.length; i++) {
+                this.damageToEnemies[i] = GameUtil.abs(hpChange);
               }
-              this.enemyAnimator.setAnimation(1, false);
+              this.heroFightSprite.setAnimation(1, false);
               this.selectedItem.applyTo(targets);
-              loadSelectedHero();
+              resetCursorIfLastItem();
               Actor.removeGlobalEffects(this.selectedItem, 1);
-              this.itemsEquip = Actor.getEffectsByType("\u6295\u63b7");
+              this.throwItems = Actor.getEffectsByType("\u6295\u63b7");
               this.state = stateHeroAction;
             }
             else
@@ -1157,13 +1157,13 @@ private void handleExitPrompt()
             Actor[] usedItemTargets = new Actor[1];
             usedItemTargets[0] = Actor.findByName(this.heroIds[this.actionCursor]);
             this.selectedItem.applyTo(usedItemTargets);
-            restoreHeroes();
-            loadSelectedHero();
+            clampHeroHpMp();
+            resetCursorIfLastItem();
             Actor.removeGlobalEffects(this.selectedItem, 1);
-            if (this.battleCombo == 0) {
+            if (this.subMenuCursor == 0) {
               this.medicineItems = Actor.getEffectsByType("\u836f\u54c1");
             }
-            if (this.battleCombo == 1) {
+            if (this.subMenuCursor == 1) {
               this.scrollItems = Actor.getEffectsByType("\u5377\u8f74");
             }
             if (this.itemsFromField)
@@ -1173,19 +1173,19 @@ private void handleExitPrompt()
             else
             {
               this.actionCursor = 0;
-              selectSide("enemy");
-              this.enemyAnimator.setAnimation(0, false);
+              loadCurrentFighter("enemy");
+              this.heroFightSprite.setAnimation(0, false);
               Actor.setIntAttribute(this.currentHeroData, "action", 0);
-              if (allHeroesReady())
+              if (allHeroesActed())
               {
                 EncounterTable.resetPool();
                 this.critical = false;
-                this.attacking = false;
+                this.attackHit = false;
                 this.state = stateEnemyTurn;
               }
               else
               {
-                updateLabelPos(this.enemyNames2[this.myIndex]);
+                pointCursorAt(this.myNames[this.myIndex]);
                 this.state = stateSelectHero;
               }
             }
@@ -1200,22 +1200,22 @@ private void handleExitPrompt()
       }
       else if (this.state == stateScrollSkill)
       {
-        this.battleMorale = InputState.moveCursor(this.battleMorale, this.scrollSkills.length);
+        this.scrollSkillCursor = InputState.moveCursor(this.scrollSkillCursor, this.scrollSkills.length);
         if (((InputState.keys & 0x10) != 0) || ((InputState.keys & 0x4000) != 0) || ((InputState.keys & 0x20) != 0))
         {
           Actor usedItemHero = Actor.findByName(this.heroIds[this.actionCursor]);
-          int skillLevel = usedItemHero.getSkillLevel(this.scrollSkills[this.battleMorale]);
-          usedItemHero.setSkillLevel(this.scrollSkills[this.battleMorale], ++skillLevel);
-          loadSelectedHero();
+          int skillLevel = usedItemHero.getSkillLevel(this.scrollSkills[this.scrollSkillCursor]);
+          usedItemHero.setSkillLevel(this.scrollSkills[this.scrollSkillCursor], ++skillLevel);
+          resetCursorIfLastItem();
           Actor.removeGlobalEffects(this.selectedItem, 1);
           this.scrollItems = Actor.getEffectsByType("\u5377\u8f74");
-          this.battleMorale = 0;
+          this.scrollSkillCursor = 0;
           this.state = stateItemList;
         }
         if ((InputState.keys & 0x40) != 0)
         {
           this.actionCursor = 0;
-          this.battleMorale = 0;
+          this.scrollSkillCursor = 0;
           this.state = stateUseTarget;
         }
         InputState.clearKeys();
@@ -1231,12 +1231,12 @@ private void handleExitPrompt()
       }
       else if (this.state == stateQuestList)
       {
-        this.battleCounters2 = InputState.moveGrid(this.battleCounters2, this.quests.length < 8 ? this.quests.length : 8, this.quests.length);
+        this.listCursor = InputState.moveGrid(this.listCursor, this.quests.length < 8 ? this.quests.length : 8, this.quests.length);
         if ((((InputState.keys & 0x10) != 0) || ((InputState.keys & 0x4000) != 0) || ((InputState.keys & 0x20) != 0)) && (this.quests.length > 0))
         {
-          Chapter quest = this.quests[(this.battleCounters2[0] + this.battleCounters2[1])];
+          Chapter quest = this.quests[(this.listCursor[0] + this.listCursor[1])];
           int[][] items = quest.getGoals();
-          this.itemLevels = new int[items.length];
+          this.ownedItemCounts = new int[items.length];
           this.itemCounts = new int[items.length];
           this.itemNames = new String[items.length];
           for (int i = 0; i < items.length; i++)
@@ -1247,14 +1247,14 @@ private void handleExitPrompt()
             this.itemCounts[i] = items[i][1];
             Vector myItems = Actor.getEffectsByName(itemName);
             if (myItems.size() != 0) {
-              this.itemLevels[i] = GameUtil.unboxInt((Integer)myItems.elementAt(1));
+              this.ownedItemCounts[i] = GameUtil.unboxInt((Integer)myItems.elementAt(1));
             }
           }
           this.state = stateQuestInfo;
         }
         if ((InputState.keys & 0x40) != 0)
         {
-          GameUtil.fillZero(this.battleCounters2, 0);
+          GameUtil.fillZero(this.listCursor, 0);
           this.heroIndex = 4;
           this.state = stateFieldMenu;
         }
@@ -1270,34 +1270,34 @@ private void handleExitPrompt()
       else if (this.state == stateShop)
       {
         int maxIndex = 0;
-        if (this.battleDamage == 0) {
-          maxIndex = this.cardsA.length;
+        if (this.tabIndex == 0) {
+          maxIndex = this.shopEquipGoods.length;
         }
-        if (this.battleDamage == 1) {
-          maxIndex = this.cardsB.length;
+        if (this.tabIndex == 1) {
+          maxIndex = this.shopMedicineGoods.length;
         }
-        if (this.battleDamage == 2) {
-          maxIndex = this.cardsC.length;
+        if (this.tabIndex == 2) {
+          maxIndex = this.shopScrollGoods.length;
         }
-        if (this.battleDamage == 3) {
-          maxIndex = this.cardsD.length;
+        if (this.tabIndex == 3) {
+          maxIndex = this.shopThrowGoods.length;
         }
-        this.battleCounters2 = InputState.moveGrid(this.battleCounters2, 6, maxIndex);
+        this.listCursor = InputState.moveGrid(this.listCursor, 6, maxIndex);
         if (((InputState.keys & 0x4) != 0) || ((InputState.keys & 0x8) != 0) || ((InputState.keys & 0x2000) != 0) || ((InputState.keys & 0x8000) != 0))
         {
-          GameUtil.fillZero(this.battleCounters2, 0);
-          this.battleDamage = InputState.moveCursorSideways(this.battleDamage, 4);
+          GameUtil.fillZero(this.listCursor, 0);
+          this.tabIndex = InputState.moveCursorSideways(this.tabIndex, 4);
         }
         if (((InputState.keys & 0x10) != 0) || ((InputState.keys & 0x4000) != 0) || ((InputState.keys & 0x20) != 0)) {
           this.state = stateShopAction;
         }
         if ((InputState.keys & 0x40) != 0)
         {
-          GameUtil.fillZero(this.battleCounters2, 0);
-          this.battleCombo = 0;
-          this.battleDamage = 0;
+          GameUtil.fillZero(this.listCursor, 0);
+          this.subMenuCursor = 0;
+          this.tabIndex = 0;
           this.heroIndex = 5;
-          if (this.firstRun) {
+          if (this.shopFromField) {
             this.state = stateFieldMenu;
           } else {
             this.state = stateBattleMenu;
@@ -1312,25 +1312,25 @@ private void handleExitPrompt()
         {
           if (((InputState.keys & 0x10) != 0) || ((InputState.keys & 0x4000) != 0) || ((InputState.keys & 0x20) != 0))
           {
-            if (this.battleDamage == 0) {
-              this.shopItem = this.cardsA[(this.battleCounters2[0] + this.battleCounters2[1])];
+            if (this.tabIndex == 0) {
+              this.shopItem = this.shopEquipGoods[(this.listCursor[0] + this.listCursor[1])];
             }
-            if (this.battleDamage == 1) {
-              this.shopItem = this.cardsB[(this.battleCounters2[0] + this.battleCounters2[1])];
+            if (this.tabIndex == 1) {
+              this.shopItem = this.shopMedicineGoods[(this.listCursor[0] + this.listCursor[1])];
             }
-            if (this.battleDamage == 2) {
-              this.shopItem = this.cardsC[(this.battleCounters2[0] + this.battleCounters2[1])];
+            if (this.tabIndex == 2) {
+              this.shopItem = this.shopScrollGoods[(this.listCursor[0] + this.listCursor[1])];
             }
-            if (this.battleDamage == 3) {
-              this.shopItem = this.cardsD[(this.battleCounters2[0] + this.battleCounters2[1])];
+            if (this.tabIndex == 3) {
+              this.shopItem = this.shopThrowGoods[(this.listCursor[0] + this.listCursor[1])];
             }
             if (this.actionCursor == 0)
             {
               this.actionCursor = 1;
               int itemPrice = Effect.getIntAttribute(this.shopItem, "price");
-              this.heroCount = this.money / itemPrice;
-              if (this.heroCount >= 999) {
-                this.heroCount = 999;
+              this.maxBuyCount = this.money / itemPrice;
+              if (this.maxBuyCount >= 999) {
+                this.maxBuyCount = 999;
               }
               this.state = stateBuyCount;
               break shopAction;
@@ -1359,20 +1359,20 @@ private void handleExitPrompt()
         this.actionCursor = InputState.moveCursor(this.actionCursor, 2);
         if (((InputState.keys & 0x10) != 0) || ((InputState.keys & 0x4000) != 0) || ((InputState.keys & 0x20) != 0))
         {
-          if ((this.actionCursor == 0) && (this.menuMusicId == -1))
+          if ((this.actionCursor == 0) && (this.buyResult == -1))
           {
             this.actionCursor = 0;
             int itemIndex = 0;
             int itemPrice = Effect.getIntAttribute(this.shopItem, "price");
             if (itemPrice > this.money)
             {
-              this.menuMusicId = 1;
+              this.buyResult = 1;
             }
             else
             {
-              Actor.addGlobalEffects(this.shopItem, this.defenderIndex + 1);
-              this.money -= itemPrice * (this.defenderIndex + 1);
-              this.menuMusicId = 0;
+              Actor.addGlobalEffects(this.shopItem, this.quantityCursor + 1);
+              this.money -= itemPrice * (this.quantityCursor + 1);
+              this.buyResult = 0;
             }
             if (this.money >= 99999) {
               this.money = 99999;
@@ -1397,57 +1397,57 @@ private void handleExitPrompt()
       }
       else if (this.state == stateBuyCount)
       {
-        this.defenderIndex = InputState.moveCursorSideways(this.defenderIndex, this.heroCount);
+        this.quantityCursor = InputState.moveCursorSideways(this.quantityCursor, this.maxBuyCount);
         if (((InputState.keys & 0x10) != 0) || ((InputState.keys & 0x4000) != 0) || ((InputState.keys & 0x20) != 0)) {
           this.state = stateBuyConfirm;
         }
         if ((InputState.keys & 0x40) != 0)
         {
-          this.defenderIndex = 0;
+          this.quantityCursor = 0;
           this.state = stateShopAction;
         }
         InputState.clearKeys();
       }
       else if (this.state == stateSystemMenu)
       {
-        this.battleCombo = InputState.moveCursor(this.battleCombo, 4);
+        this.subMenuCursor = InputState.moveCursor(this.subMenuCursor, 4);
         if (((InputState.keys & 0x10) != 0) || ((InputState.keys & 0x4000) != 0) || ((InputState.keys & 0x20) != 0))
         {
-          if (this.battleCombo == 0) {
+          if (this.subMenuCursor == 0) {
             this.state = stateSaveMenu;
           }
-          if (this.battleCombo == 1)
+          if (this.subMenuCursor == 1)
           {
-            this.battleCombo = 0;
-            this.battleDamage = MusicPlayer.getVolume() / 20;
+            this.subMenuCursor = 0;
+            this.tabIndex = MusicPlayer.getVolume() / 20;
             this.state = stateSystemVolume;
           }
-          if (this.battleCombo == 2) {
+          if (this.subMenuCursor == 2) {
             this.state = stateSystemHelp;
           }
-          if (this.battleCombo == 3) {
+          if (this.subMenuCursor == 3) {
             this.state = stateReturnToTitle;
           }
-          this.battleCombo = 0;
+          this.subMenuCursor = 0;
         }
         if ((InputState.keys & 0x40) != 0)
         {
           this.heroIndex = 6;
-          this.battleDamage = 0;
-          this.battleCombo = 0;
+          this.tabIndex = 0;
+          this.subMenuCursor = 0;
           this.state = stateFieldMenu;
         }
         InputState.clearKeys();
       }
       else if (this.state == stateSaveMenu)
       {
-        this.battleCombo = InputState.moveCursor(this.battleCombo, 2);
+        this.subMenuCursor = InputState.moveCursor(this.subMenuCursor, 2);
         if (((InputState.keys & 0x10) != 0) || ((InputState.keys & 0x4000) != 0) || ((InputState.keys & 0x20) != 0)) {
-          if (this.recordData[this.battleCombo].size() == 0)
+          if (this.recordData[this.subMenuCursor].size() == 0)
           {
-            writeRecord(this.recordStores[this.battleCombo]);
-            loadSprites();
-            this.battleMusicId = 0;
+            writeRecord(this.recordStores[this.subMenuCursor]);
+            refreshSaveSlots();
+            this.saveResult = 0;
           }
           else
           {
@@ -1457,7 +1457,7 @@ private void handleExitPrompt()
         }
         if ((InputState.keys & 0x40) != 0)
         {
-          this.battleCombo = 0;
+          this.subMenuCursor = 0;
           this.actionCursor = 0;
           this.state = stateSystemMenu;
         }
@@ -1465,13 +1465,13 @@ private void handleExitPrompt()
       }
       else if (this.state == stateSystemVolume)
       {
-        this.battleDamage = InputState.moveCursorSideways(this.battleDamage, 6);
+        this.tabIndex = InputState.moveCursorSideways(this.tabIndex, 6);
         if (((InputState.keys & 0x4) != 0) || ((InputState.keys & 0x8) != 0) || ((InputState.keys & 0x2000) != 0) || ((InputState.keys & 0x8000) != 0)) {
-          MusicPlayer.setVolume(this.battleDamage * 20);
+          MusicPlayer.setVolume(this.tabIndex * 20);
         }
         if (((InputState.keys & 0x10) != 0) || ((InputState.keys & 0x4000) != 0) || ((InputState.keys & 0x20) != 0) || ((InputState.keys & 0x40) != 0))
         {
-          this.battleCombo = 1;
+          this.subMenuCursor = 1;
           this.state = stateSystemMenu;
         }
         InputState.clearKeys();
@@ -1480,14 +1480,14 @@ private void handleExitPrompt()
       {
         if ((InputState.keys & 0x40) != 0)
         {
-          this.battleCombo = 2;
+          this.subMenuCursor = 2;
           this.state = stateSystemMenu;
         }
         InputState.clearKeys();
       }
       else if (this.state == stateSaveOverwrite)
       {
-        handleSelectCommand();
+        handleSaveOverwrite();
         InputState.clearKeys();
       }
       else if (this.state == stateBattleInit)
@@ -1518,10 +1518,10 @@ private void handleExitPrompt()
       {
         if (((InputState.keys & 0x10) != 0) || ((InputState.keys & 0x4000) != 0) || ((InputState.keys & 0x20) != 0))
         {
-          if (MusicPlayer.muted = this.exiting) {
-            MusicPlayer.setVolume(this.exitCode);
+          if (MusicPlayer.soundOn = this.soundOnBeforePause) {
+            MusicPlayer.setVolume(this.volumeBeforePause);
           }
-          this.state = this.nextScene;
+          this.state = this.stateBeforePause;
         }
         InputState.clearKeys();
       }
@@ -1540,9 +1540,9 @@ private void handleExitPrompt()
     if (this.state != statePaused)
     {
       InputState.paused = true;
-      this.exiting = MusicPlayer.muted;
-      this.exitCode = MusicPlayer.getVolume();
-      this.nextScene = this.state;
+      this.soundOnBeforePause = MusicPlayer.soundOn;
+      this.volumeBeforePause = MusicPlayer.getVolume();
+      this.stateBeforePause = this.state;
       MusicPlayer.stopAll();
       if ((this.state != stateLoading) && (this.state != stateMainMenu)) {
         this.state = statePaused;
@@ -1628,15 +1628,15 @@ private void handleExitPrompt()
       }
 
       if (state == GameText.stateMainMenu) {
-         System.out.println(new StringBuffer().append("Sound___").append(MusicPlayer.muted).toString());
-         this.graphics.drawImage(this.backgrounds[0], 0, 0, 20);
-         this.graphics.drawImage(this.backgrounds[1], screenWidth / 2, 140, 17);
+         System.out.println(new StringBuffer().append("Sound___").append(MusicPlayer.soundOn).toString());
+         this.graphics.drawImage(this.mainMenuImages[0], 0, 0, 20);
+         this.graphics.drawImage(this.mainMenuImages[1], screenWidth / 2, 140, 17);
          this.graphics.setClip(0, 140 + this.menuCursor * 20, screenWidth, 20);
-         this.graphics.drawImage(this.backgrounds[2], screenWidth / 2, 140, 17);
+         this.graphics.drawImage(this.mainMenuImages[2], screenWidth / 2, 140, 17);
          this.graphics.setClip(0, 0, screenWidth, screenHeight);
       } else {
          if (state == GameText.stateLoadMenu) {
-            this.graphics.drawImage(this.backgrounds[0], 0, 0, 20);
+            this.graphics.drawImage(this.mainMenuImages[0], 0, 0, 20);
             this.drawRecords(this.menuCursor);
             this.drawCorners("left", "right");
             return;
@@ -1648,10 +1648,10 @@ private void handleExitPrompt()
          }
 
          if (state == GameText.stateHelpMenu) {
-            this.graphics.drawImage(this.backgrounds[0], 0, 0, 20);
+            this.graphics.drawImage(this.mainMenuImages[0], 0, 0, 20);
             this.drawPanelBackground();
             int left = this.panelX;
-            MapScreen.drawFrame(new Image[]{this.sprites[4], this.sprites[5]}, 7878429, this.panelX + 47 + 11, this.panelY + 10, 60, Layout.lineHeight + 4, this.graphics);
+            MapScreen.drawFrame(new Image[]{this.interfaceImages[4], this.interfaceImages[5]}, 7878429, this.panelX + 47 + 11, this.panelY + 10, 60, Layout.lineHeight + 4, this.graphics);
             this.graphics.setColor(0);
             this.graphics.drawString("帮助", screenWidth / 2, this.panelY + 10 + 3, 17);
             this.graphics.drawString("上下左右/2846键：", left + 7, this.panelY + 10 + 30 + 0, 20);
@@ -1665,11 +1665,11 @@ private void handleExitPrompt()
          }
 
          if (state == GameText.stateAboutMenu) {
-            this.graphics.drawImage(this.backgrounds[0], 0, 0, 20);
+            this.graphics.drawImage(this.mainMenuImages[0], 0, 0, 20);
             this.drawPanelBackground();
             int left = this.panelX;
             int top  = this.panelY;
-            MapScreen.drawFrame(new Image[]{this.sprites[4], this.sprites[5]}, 7878429, this.panelX + 47 + 11, this.panelY + 10, 60, Layout.lineHeight + 4, this.graphics);
+            MapScreen.drawFrame(new Image[]{this.interfaceImages[4], this.interfaceImages[5]}, 7878429, this.panelX + 47 + 11, this.panelY + 10, 60, Layout.lineHeight + 4, this.graphics);
             this.graphics.drawString("关于", screenWidth / 2, this.panelY + 10 + 3, 17);
             if(this.menuCursor == 0) {
                this.graphics.drawString("游戏名称：", left + 7, this.panelY + 10 + 30 + 0, 20);
@@ -1694,13 +1694,13 @@ private void handleExitPrompt()
                this.graphics.drawString("mail.example", left + 7, this.panelY + 10 + 30 + (Layout.lineHeight+4<<1), 20);
             }
 
-            MapScreen.drawArrows(screenWidth / 2, this.panelY + 197, 4, 1, 16252697, this.graphics);
+            MapScreen.drawDownArrow(screenWidth / 2, this.panelY + 197, 4, 1, 16252697, this.graphics);
             this.drawCorners((String)null, "right");
             return;
          }
 
          if (state == GameText.stateQuiz) {
-            this.drawLevelUp();
+            this.drawQuiz();
             return;
          }
 
@@ -1708,16 +1708,16 @@ private void handleExitPrompt()
             MapScreen.clearScreen(this.graphics);
             this.graphics.setColor(16777215);
             this.graphics.drawString("读取中，请稍后", screenWidth / 2, screenHeight / 3, 17);
-            if (this.cloudNear != null) {
-               this.cloudNear.draw(this.graphics);
+            if (this.loadingZhouyuSprite != null) {
+               this.loadingZhouyuSprite.draw(this.graphics);
             }
 
-            if (this.cloudMid != null) {
-               this.cloudMid.draw(this.graphics);
+            if (this.loadingXiaoqiaoSprite != null) {
+               this.loadingXiaoqiaoSprite.draw(this.graphics);
             }
 
-            if (this.bossSprite != null) {
-               this.bossSprite.draw(this.graphics);
+            if (this.loadingDiaochanSprite != null) {
+               this.loadingDiaochanSprite.draw(this.graphics);
             }
 
             return;
@@ -1725,16 +1725,16 @@ private void handleExitPrompt()
 
          if (state == GameText.stateMap) {
             this.drawer.paintScene(6, this.graphics);
-            this.drawEffectSprites();
+            this.drawScenery();
             if (ScriptRunner.hasCurrentEntry()) {
-               this.drawNameBanner(0, screenHeight - this.sprites[1].getHeight());
-               MapScreen.drawPlayerInfo(this.graphics);
-               this.drawTargetMarker(MapScreen.currentSlot, 0, screenHeight - this.sprites[1].getHeight(), "map");
+               this.drawNameBanner(0, screenHeight - this.interfaceImages[1].getHeight());
+               MapScreen.drawScriptTalk(this.graphics);
+               this.drawFace(MapScreen.speakerIndex, 0, screenHeight - this.interfaceImages[1].getHeight(), "map");
             }
 
             if (ScriptRunner.isShowingInfo()) {
-               Image[] titleImages = new Image[]{this.sprites[2], this.sprites[3]};
-               this.drawer.drawSelectedTitle(titleImages, 13929049, 0, screenHeight / 3, this.graphics);
+               Image[] titleImages = new Image[]{this.interfaceImages[2], this.interfaceImages[3]};
+               this.drawer.drawScriptInfo(titleImages, 13929049, 0, screenHeight / 3, this.graphics);
             }
 
             if (!ScriptRunner.isScriptRunning()) {
@@ -1746,20 +1746,20 @@ private void handleExitPrompt()
 
          if (state == GameText.stateDialogue) {
             this.drawer.paintScene(6, this.graphics);
-            this.drawEffectSprites();
+            this.drawScenery();
             Image[] titleImages = new Image[2];
             if (MapScreen.showTitle) {
-               titleImages[0] = this.sprites[2];
-               titleImages[1] = this.sprites[3];
+               titleImages[0] = this.interfaceImages[2];
+               titleImages[1] = this.interfaceImages[3];
             }
 
             if (MapScreen.showChoices) {
-               titleImages[0] = this.sprites[2];
-               titleImages[1] = this.sprites[3];
+               titleImages[0] = this.interfaceImages[2];
+               titleImages[1] = this.interfaceImages[3];
             }
 
-            this.drawNameBanner(0, screenHeight - this.sprites[1].getHeight());
-            this.drawTargetMarker(MapScreen.currentSlot, 0, screenHeight - this.sprites[1].getHeight(), "map");
+            this.drawNameBanner(0, screenHeight - this.interfaceImages[1].getHeight());
+            this.drawFace(MapScreen.speakerIndex, 0, screenHeight - this.interfaceImages[1].getHeight(), "map");
             MapScreen.drawDialogue(this.graphics);
             this.drawer.drawTitle(titleImages, 13929049, 0, screenHeight / 3, this.graphics);
             this.drawer.drawChoices(titleImages, 13929049, 0, screenHeight / 3, 185, this.graphics);
@@ -1772,7 +1772,7 @@ private void handleExitPrompt()
          }
 
          if (state == GameText.stateFieldMenu) {
-            this.drawPartyList();
+            this.drawFieldMenu();
             return;
          }
 
@@ -1786,114 +1786,114 @@ private void handleExitPrompt()
 
          if (state == GameText.stateStatus) {
             this.drawer.paintScene(6, this.graphics);
-            this.drawEffectSprites();
+            this.drawScenery();
             this.drawPanelBackground();
-            Image[] frameImages = new Image[]{this.sprites[4], this.sprites[5]};
+            Image[] frameImages = new Image[]{this.interfaceImages[4], this.interfaceImages[5]};
             int left = this.panelX;
             int top = this.panelY;
             MapScreen.drawFrame(frameImages, 7878429, this.panelX + 10, this.panelY + 10, 60, 60, this.graphics);
             this.graphics.setClip(this.panelX + 10 + 3, this.panelY + 10 + 3, 54, 54);
-            if (this.heroNames2[this.heroIndex].equals("zhouyu")) {
+            if (this.rosterNames[this.heroIndex].equals("zhouyu")) {
                this.graphics.drawImage(this.dialogSprites[0].getImage(), this.panelX - 30, this.panelY - 12, 20);
             }
 
-            if (this.heroNames2[this.heroIndex].equals("xiaoqiao")) {
+            if (this.rosterNames[this.heroIndex].equals("xiaoqiao")) {
                this.graphics.drawImage(this.dialogSprites[1].getImage(), this.panelX - 30, this.panelY - 15, 20);
             }
 
-            if (this.heroNames2[this.heroIndex].equals("diaochan")) {
+            if (this.rosterNames[this.heroIndex].equals("diaochan")) {
                this.graphics.drawImage(this.dialogSprites[2].getImage(), this.panelX - 20, this.panelY - 15, 20);
             }
 
             this.graphics.setClip(0, 0, screenWidth, screenHeight);
             this.drawHeroFrame(frameImages, this.panelX + 10, this.panelY + 10 + 60, false);
             MapScreen.drawOutlinedRect(16252697, 9916468, this.panelX + 10 + 80, this.panelY + 10, 60, 16, this.graphics);
-            this.graphics.drawImage(this.sprites[15], this.panelX + 10 + 80 + 8, this.panelY + 10 + 3, 20);
+            this.graphics.drawImage(this.interfaceImages[15], this.panelX + 10 + 80 + 8, this.panelY + 10 + 3, 20);
             int level = Actor.getIntAttribute(this.allHeroData[this.heroIndex], "lv");
-            int rowHeight = this.sprites[16].getHeight();
-            MapScreen.drawNumber(this.sprites[8], 8, this.panelX + 10 + 80 + 45, this.panelY + 10 + 5, level, this.graphics);
+            int rowHeight = this.interfaceImages[16].getHeight();
+            MapScreen.drawNumber(this.interfaceImages[8], 8, this.panelX + 10 + 80 + 45, this.panelY + 10 + 5, level, this.graphics);
             MapScreen.drawOutlinedRect(16252697, 9916468, this.panelX + 10 + 70, this.panelY + 10 + 20, 83, 58, this.graphics);
-            this.graphics.drawImage(this.sprites[16], this.panelX + 10 + 75, this.panelY + 38, 20);
-            this.graphics.drawImage(this.sprites[17], this.panelX + 10 + 75, this.panelY + 38 + rowHeight + 5, 20);
-            this.graphics.drawImage(this.sprites[18], this.panelX + 10 + 75, this.panelY + 38 + (rowHeight << 1) + 10, 20);
+            this.graphics.drawImage(this.interfaceImages[16], this.panelX + 10 + 75, this.panelY + 38, 20);
+            this.graphics.drawImage(this.interfaceImages[17], this.panelX + 10 + 75, this.panelY + 38 + rowHeight + 5, 20);
+            this.graphics.drawImage(this.interfaceImages[18], this.panelX + 10 + 75, this.panelY + 38 + (rowHeight << 1) + 10, 20);
             int maxHp = Actor.getIntAttribute(this.allHeroData[this.heroIndex], "hp");
             int hp = Actor.getIntAttribute(this.allHeroData[this.heroIndex], "nowhp");
             int maxMp = Actor.getIntAttribute(this.allHeroData[this.heroIndex], "mp");
             int mp = Actor.getIntAttribute(this.allHeroData[this.heroIndex], "nowmp");
             int anger = Actor.getIntAttribute(this.allHeroData[this.heroIndex], "anger");
-            frameImages[0] = this.sprites[19];
-            frameImages[1] = this.sprites[20];
+            frameImages[0] = this.interfaceImages[19];
+            frameImages[1] = this.interfaceImages[20];
             if (hp != 0) {
                MapScreen.drawHorizontalBar(frameImages, this.panelX + 110, this.panelY + 45, GameUtil.scale(hp, maxHp, 50), this.graphics);
             }
 
-            MapScreen.drawNumber(this.sprites[9], 5, this.panelX + 152, this.panelY + 38, maxHp, this.graphics);
-            MapScreen.drawTiledBar(this.sprites[9], 5, this.panelX + 132, this.panelY + 38, 10, this.graphics);
-            MapScreen.drawNumber(this.sprites[9], 5, this.panelX + 127, this.panelY + 38, hp, this.graphics);
-            frameImages[0] = this.sprites[21];
-            frameImages[1] = this.sprites[22];
+            MapScreen.drawNumber(this.interfaceImages[9], 5, this.panelX + 152, this.panelY + 38, maxHp, this.graphics);
+            MapScreen.drawStripCell(this.interfaceImages[9], 5, this.panelX + 132, this.panelY + 38, 10, this.graphics);
+            MapScreen.drawNumber(this.interfaceImages[9], 5, this.panelX + 127, this.panelY + 38, hp, this.graphics);
+            frameImages[0] = this.interfaceImages[21];
+            frameImages[1] = this.interfaceImages[22];
             if (mp != 0) {
                MapScreen.drawHorizontalBar(frameImages, this.panelX + 110, this.panelY + 45 + rowHeight + 5, GameUtil.scale(mp, maxMp, 50), this.graphics);
             }
 
-            MapScreen.drawNumber(this.sprites[9], 5, this.panelX + 152, this.panelY + 38 + rowHeight + 5, maxMp, this.graphics);
-            MapScreen.drawTiledBar(this.sprites[9], 5, this.panelX + 132, this.panelY + 38 + rowHeight + 5, 10, this.graphics);
-            MapScreen.drawNumber(this.sprites[9], 5, this.panelX + 127, this.panelY + 38 + rowHeight + 5, mp, this.graphics);
-            frameImages[0] = this.sprites[23];
-            frameImages[1] = this.sprites[24];
+            MapScreen.drawNumber(this.interfaceImages[9], 5, this.panelX + 152, this.panelY + 38 + rowHeight + 5, maxMp, this.graphics);
+            MapScreen.drawStripCell(this.interfaceImages[9], 5, this.panelX + 132, this.panelY + 38 + rowHeight + 5, 10, this.graphics);
+            MapScreen.drawNumber(this.interfaceImages[9], 5, this.panelX + 127, this.panelY + 38 + rowHeight + 5, mp, this.graphics);
+            frameImages[0] = this.interfaceImages[23];
+            frameImages[1] = this.interfaceImages[24];
             if (anger != 0) {
                MapScreen.drawHorizontalBar(frameImages, this.panelX + 110, this.panelY + 45 + (rowHeight << 1) + 10, GameUtil.scale(anger, 100, 50), this.graphics);
             }
 
-            MapScreen.drawNumber(this.sprites[9], 5, this.panelX + 152, this.panelY + 38 + (rowHeight << 1) + 10, 100, this.graphics);
-            MapScreen.drawTiledBar(this.sprites[9], 5, this.panelX + 132, this.panelY + 38 + (rowHeight << 1) + 10, 10, this.graphics);
-            MapScreen.drawNumber(this.sprites[9], 5, this.panelX + 127, this.panelY + 38 + (rowHeight << 1) + 10, anger, this.graphics);
+            MapScreen.drawNumber(this.interfaceImages[9], 5, this.panelX + 152, this.panelY + 38 + (rowHeight << 1) + 10, 100, this.graphics);
+            MapScreen.drawStripCell(this.interfaceImages[9], 5, this.panelX + 132, this.panelY + 38 + (rowHeight << 1) + 10, 10, this.graphics);
+            MapScreen.drawNumber(this.interfaceImages[9], 5, this.panelX + 127, this.panelY + 38 + (rowHeight << 1) + 10, anger, this.graphics);
             int maxExp = Actor.getIntAttribute(this.allHeroData[this.heroIndex], "exp");
             int exp = Actor.getIntAttribute(this.allHeroData[this.heroIndex], "nowexp");
-            this.graphics.drawImage(this.sprites[25], this.panelX + 12, this.panelY + 95, 20);
-            frameImages[0] = this.sprites[26];
-            frameImages[1] = this.sprites[27];
+            this.graphics.drawImage(this.interfaceImages[25], this.panelX + 12, this.panelY + 95, 20);
+            frameImages[0] = this.interfaceImages[26];
+            frameImages[1] = this.interfaceImages[27];
             if (exp != 0) {
                MapScreen.drawHorizontalBar(frameImages, this.panelX + 43, this.panelY + 101, GameUtil.scale(exp, maxExp, 120), this.graphics);
             }
 
-            MapScreen.drawNumber(this.sprites[9], 5, this.panelX + 127, this.panelY + 94, maxExp, this.graphics);
-            MapScreen.drawTiledBar(this.sprites[9], 5, this.panelX + 92, this.panelY + 94, 10, this.graphics);
-            MapScreen.drawNumber(this.sprites[9], 5, this.panelX + 82, this.panelY + 94, exp, this.graphics);
-            frameImages[0] = this.sprites[4];
-            frameImages[1] = this.sprites[5];
+            MapScreen.drawNumber(this.interfaceImages[9], 5, this.panelX + 127, this.panelY + 94, maxExp, this.graphics);
+            MapScreen.drawStripCell(this.interfaceImages[9], 5, this.panelX + 92, this.panelY + 94, 10, this.graphics);
+            MapScreen.drawNumber(this.interfaceImages[9], 5, this.panelX + 82, this.panelY + 94, exp, this.graphics);
+            frameImages[0] = this.interfaceImages[4];
+            frameImages[1] = this.interfaceImages[5];
             MapScreen.drawFrame(frameImages, 7878429, this.panelX + 10, this.panelY + 111, 156, 70, this.graphics);
-            this.graphics.drawImage(this.sprites[28], this.panelX + 15, this.panelY + 110 + 10, 20);
-            this.graphics.drawImage(this.sprites[29], this.panelX + 15, this.panelY + 110 + 10 + rowHeight + 8, 20);
-            this.graphics.drawImage(this.sprites[30], this.panelX + 15, this.panelY + 110 + 10 + (rowHeight << 1) + 16, 20);
-            this.graphics.drawImage(this.sprites[31], this.panelX + 10 + 87, this.panelY + 110 + 10, 20);
-            this.graphics.drawImage(this.sprites[32], this.panelX + 10 + 87, this.panelY + 110 + 10 + rowHeight + 8, 20);
-            this.graphics.drawImage(this.sprites[33], this.panelX + 10 + 87, this.panelY + 110 + 10 + (rowHeight << 1) + 16, 20);
+            this.graphics.drawImage(this.interfaceImages[28], this.panelX + 15, this.panelY + 110 + 10, 20);
+            this.graphics.drawImage(this.interfaceImages[29], this.panelX + 15, this.panelY + 110 + 10 + rowHeight + 8, 20);
+            this.graphics.drawImage(this.interfaceImages[30], this.panelX + 15, this.panelY + 110 + 10 + (rowHeight << 1) + 16, 20);
+            this.graphics.drawImage(this.interfaceImages[31], this.panelX + 10 + 87, this.panelY + 110 + 10, 20);
+            this.graphics.drawImage(this.interfaceImages[32], this.panelX + 10 + 87, this.panelY + 110 + 10 + rowHeight + 8, 20);
+            this.graphics.drawImage(this.interfaceImages[33], this.panelX + 10 + 87, this.panelY + 110 + 10 + (rowHeight << 1) + 16, 20);
             int stat = Actor.getIntAttribute(this.allHeroData[this.heroIndex], "at") - this.heroBonuses[2];
-            MapScreen.drawNumber(this.sprites[8], 8, this.panelX + 15 + 40, this.panelY + 110 + 13, stat, this.graphics);
+            MapScreen.drawNumber(this.interfaceImages[8], 8, this.panelX + 15 + 40, this.panelY + 110 + 13, stat, this.graphics);
             if(this.heroBonuses[2] > 0) {
-               MapScreen.drawTiledBar(this.sprites[10], 8, this.panelX + 25 + 38, this.panelY + 110 + 13, 10, this.graphics);
-               MapScreen.drawNumber(this.sprites[10], 8, this.panelX + 25 + 38 + 24, this.panelY + 110 + 13, this.heroBonuses[2], this.graphics);
+               MapScreen.drawStripCell(this.interfaceImages[10], 8, this.panelX + 25 + 38, this.panelY + 110 + 13, 10, this.graphics);
+               MapScreen.drawNumber(this.interfaceImages[10], 8, this.panelX + 25 + 38 + 24, this.panelY + 110 + 13, this.heroBonuses[2], this.graphics);
             }
 
             stat = Actor.getIntAttribute(this.allHeroData[this.heroIndex], "def") - this.heroBonuses[3];
-            MapScreen.drawNumber(this.sprites[8], 8, this.panelX + 15 + 40, this.panelY + 110 + 13 + rowHeight + 8, stat, this.graphics);
+            MapScreen.drawNumber(this.interfaceImages[8], 8, this.panelX + 15 + 40, this.panelY + 110 + 13 + rowHeight + 8, stat, this.graphics);
             if(this.heroBonuses[3] > 0) {
-               MapScreen.drawTiledBar(this.sprites[10], 8, this.panelX + 25 + 38, this.panelY + 110 + 13 + rowHeight + 8, 10, this.graphics);
-               MapScreen.drawNumber(this.sprites[10], 8, this.panelX + 25 + 38 + 24, this.panelY + 110 + 13 + rowHeight + 8, this.heroBonuses[3], this.graphics);
+               MapScreen.drawStripCell(this.interfaceImages[10], 8, this.panelX + 25 + 38, this.panelY + 110 + 13 + rowHeight + 8, 10, this.graphics);
+               MapScreen.drawNumber(this.interfaceImages[10], 8, this.panelX + 25 + 38 + 24, this.panelY + 110 + 13 + rowHeight + 8, this.heroBonuses[3], this.graphics);
             }
 
             stat = Actor.getIntAttribute(this.allHeroData[this.heroIndex], "dex") - this.heroBonuses[4];
-            MapScreen.drawNumber(this.sprites[8], 8, this.panelX + 15 + 40, this.panelY + 110 + 13 + (rowHeight << 1) + 16, stat, this.graphics);
+            MapScreen.drawNumber(this.interfaceImages[8], 8, this.panelX + 15 + 40, this.panelY + 110 + 13 + (rowHeight << 1) + 16, stat, this.graphics);
             if(this.heroBonuses[4] > 0) {
-               MapScreen.drawTiledBar(this.sprites[10], 8, this.panelX + 25 + 38, this.panelY + 110 + 13 + (rowHeight << 1) + 16, 10, this.graphics);
-               MapScreen.drawNumber(this.sprites[10], 8, this.panelX + 25 + 38 + 24, this.panelY + 110 + 13 + (rowHeight << 1) + 16, this.heroBonuses[4], this.graphics);
+               MapScreen.drawStripCell(this.interfaceImages[10], 8, this.panelX + 25 + 38, this.panelY + 110 + 13 + (rowHeight << 1) + 16, 10, this.graphics);
+               MapScreen.drawNumber(this.interfaceImages[10], 8, this.panelX + 25 + 38 + 24, this.panelY + 110 + 13 + (rowHeight << 1) + 16, this.heroBonuses[4], this.graphics);
             }
 
             // chance from the dex gap between hero and opponent, clamped to 1..80
             int dexChance = 0;
             int heroDex = Actor.getIntAttribute(this.allHeroData[this.heroIndex], "dex");
-            int enemyDex = Actor.getIntAttribute(this.background, "dex");
+            int enemyDex = Actor.getIntAttribute(this.referenceEnemy, "dex");
             dexChance = (enemyDex - (heroDex + enemyDex) / 2) / 10 + 10;
             if(dexChance <= 0) {
                dexChance = 1;
@@ -1903,18 +1903,18 @@ private void handleExitPrompt()
                dexChance = 80;
             }
 
-            int dodgeRate = this.calcDodgeRate(this.allHeroData[this.heroIndex], this.background);
-            int hitRate = this.calcHitRate(this.allHeroData[this.heroIndex]);
-            MapScreen.drawNumber(this.sprites[8], 8, this.panelX + 10 + 87 + 40, this.panelY + 110 + 13, hitRate, this.graphics);
-            MapScreen.drawTiledBar(this.sprites[8], 8, this.panelX + 10 + 87 + 48, this.panelY + 110 + 13, 11, this.graphics);
-            MapScreen.drawNumber(this.sprites[8], 8, this.panelX + 10 + 87 + 40, this.panelY + 110 + 13 + rowHeight + 8, dexChance, this.graphics);
-            MapScreen.drawTiledBar(this.sprites[8], 8, this.panelX + 10 + 87 + 48, this.panelY + 110 + 13 + rowHeight + 8, 11, this.graphics);
-            MapScreen.drawNumber(this.sprites[8], 8, this.panelX + 10 + 87 + 40, this.panelY + 110 + 13 + (rowHeight << 1) + 16, dodgeRate, this.graphics);
-            MapScreen.drawTiledBar(this.sprites[8], 8, this.panelX + 10 + 87 + 48, this.panelY + 110 + 13 + (rowHeight << 1) + 16, 11, this.graphics);
-            this.drawBonusBox(this.panelX + 48, this.panelY + 170 + 13);
-            if(this.heroNames2.length > 1) {
-               this.graphics.drawImage(this.sprites[11], this.panelX + 150 + (this.blinkTimer < 10?-1:0) + 10, this.panelY + 187 + 10, 36);
-               this.graphics.drawRegion(this.sprites[11], 0, 0, this.sprites[11].getWidth(), this.sprites[11].getHeight(), 2, this.panelX + 10 + (this.blinkTimer < 10?1:0), this.panelY + 187 + 10, 36);
+            int hitChance = this.calcHitChance(this.allHeroData[this.heroIndex], this.referenceEnemy);
+            int critRate = this.calcCritRate(this.allHeroData[this.heroIndex]);
+            MapScreen.drawNumber(this.interfaceImages[8], 8, this.panelX + 10 + 87 + 40, this.panelY + 110 + 13, critRate, this.graphics);
+            MapScreen.drawStripCell(this.interfaceImages[8], 8, this.panelX + 10 + 87 + 48, this.panelY + 110 + 13, 11, this.graphics);
+            MapScreen.drawNumber(this.interfaceImages[8], 8, this.panelX + 10 + 87 + 40, this.panelY + 110 + 13 + rowHeight + 8, dexChance, this.graphics);
+            MapScreen.drawStripCell(this.interfaceImages[8], 8, this.panelX + 10 + 87 + 48, this.panelY + 110 + 13 + rowHeight + 8, 11, this.graphics);
+            MapScreen.drawNumber(this.interfaceImages[8], 8, this.panelX + 10 + 87 + 40, this.panelY + 110 + 13 + (rowHeight << 1) + 16, hitChance, this.graphics);
+            MapScreen.drawStripCell(this.interfaceImages[8], 8, this.panelX + 10 + 87 + 48, this.panelY + 110 + 13 + (rowHeight << 1) + 16, 11, this.graphics);
+            this.drawMoneyBox(this.panelX + 48, this.panelY + 170 + 13);
+            if(this.rosterNames.length > 1) {
+               this.graphics.drawImage(this.interfaceImages[11], this.panelX + 150 + (this.blinkTimer < 10?-1:0) + 10, this.panelY + 187 + 10, 36);
+               this.graphics.drawRegion(this.interfaceImages[11], 0, 0, this.interfaceImages[11].getWidth(), this.interfaceImages[11].getHeight(), 2, this.panelX + 10 + (this.blinkTimer < 10?1:0), this.panelY + 187 + 10, 36);
             }
 
             this.drawCorners((String)null, "right");
@@ -1927,7 +1927,7 @@ private void handleExitPrompt()
                   if(state != GameText.stateQuestList && GameText.stateQuestList != StateInfo.parentOf(state)) {
                      if(state != GameText.stateShop && GameText.stateShop != StateInfo.parentOf(state)) {
                         if(state == GameText.stateSystemMenu) {
-                           this.paintMainMenu();
+                           this.paintSystemMenu();
                            return;
                         }
 
@@ -1939,11 +1939,11 @@ private void handleExitPrompt()
 
                            if(state == GameText.stateSystemHelp) {
                               this.drawer.paintScene(6, this.graphics);
-                              this.drawEffectSprites();
+                              this.drawScenery();
                               this.drawPanelBackground();
                               int left = this.panelX;
                               int top = this.panelY;
-                              MapScreen.drawFrame(new Image[]{this.sprites[4], this.sprites[5]}, 7878429, this.panelX + 47 + 11, this.panelY + 15, 60, Layout.lineHeight + 4, this.graphics);
+                              MapScreen.drawFrame(new Image[]{this.interfaceImages[4], this.interfaceImages[5]}, 7878429, this.panelX + 47 + 11, this.panelY + 15, 60, Layout.lineHeight + 4, this.graphics);
                               this.graphics.setColor(0);
                               this.graphics.drawString("帮助", screenWidth / 2, this.panelY + 15 + 3, 17);
                               this.graphics.drawString("上下左右/2468键：", left + 10, this.panelY + 10 + 30 + 0, 20);
@@ -1956,26 +1956,26 @@ private void handleExitPrompt()
                            }
 
                            if(state == GameText.stateBattleMenu) {
-                              this.graphics.drawImage(this.backgroundImages2[this.backgroundIndex], 0, 0, 20);
-                              this.drawTopBar();
-                              MapScreen.drawFightCells(0, 0, this.graphics);
+                              this.graphics.drawImage(this.battleBackgrounds[this.backgroundIndex], 0, 0, 20);
+                              this.drawBottomPanel();
+                              MapScreen.drawFightUnits(0, 0, this.graphics);
                               int spriteX = screenWidth / 6;
                               int spriteY = screenHeight / 8;
-                              this.idleSprite.draw(this.graphics, screenWidth / 6, screenHeight / 8);
-                              if(this.idleSprite.getFrame() == 2) {
-                                 this.graphics.drawImage(this.battleSprites[0], spriteX + 35, spriteY + 20, 20);
-                                 this.graphics.setClip(spriteX + 35 + (this.animFrame << 4), spriteY + 20, 16, 37);
-                                 this.graphics.drawImage(this.battleSprites[1], spriteX + 35, spriteY + 20, 20);
+                              this.commandMenuSprite.draw(this.graphics, screenWidth / 6, screenHeight / 8);
+                              if(this.commandMenuSprite.getFrame() == 2) {
+                                 this.graphics.drawImage(this.battleInterfaceImages[0], spriteX + 35, spriteY + 20, 20);
+                                 this.graphics.setClip(spriteX + 35 + (this.commandCursor << 4), spriteY + 20, 16, 37);
+                                 this.graphics.drawImage(this.battleInterfaceImages[1], spriteX + 35, spriteY + 20, 20);
                                  this.graphics.setClip(0, 0, screenWidth, screenHeight);
                               }
 
-                              this.drawTargetMarker(Actor.indexOfName(this.enemyNames2[this.myIndex]), -screenWidth / 8, screenHeight + 30, "fight");
+                              this.drawFace(Actor.indexOfName(this.myNames[this.myIndex]), -screenWidth / 8, screenHeight + 30, "fight");
                               this.drawHeroStats();
                               return;
                            }
 
                            if(state == GameText.stateBattleSkill) {
-                              this.paintFormation();
+                              this.paintBattleSkillMenu();
                               return;
                            }
 
@@ -1990,66 +1990,66 @@ private void handleExitPrompt()
                            }
 
                            if(state == GameText.stateHeroAction) {
-                              this.graphics.drawImage(this.backgroundImages2[this.backgroundIndex], 0, 0, 20);
-                              this.drawTopBar();
-                              MapScreen.drawFightCells(0, 0, this.graphics);
-                              if(this.inAction) {
+                              this.graphics.drawImage(this.battleBackgrounds[this.backgroundIndex], 0, 0, 20);
+                              this.drawBottomPanel();
+                              MapScreen.drawFightUnits(0, 0, this.graphics);
+                              if(this.usingSkill) {
                                  if(this.frameCounter >= 5) {
-                                    this.dialogSprite.draw(this.graphics);
+                                    this.mySkillEffect.draw(this.graphics);
                                  }
 
                                  if(this.frameCounter >= 25 && this.frameCounter <= 35) {
-                                    this.drawDamageNumbers("my");
+                                    this.drawSkillNumbers("my");
                                  }
                               } else if(this.frameCounter >= 5 && this.frameCounter <= 15) {
-                                 this.drawAttackEffect("enemy");
+                                 this.drawAttackResult("enemy");
                               }
 
-                              if(this.frameCounter >= 5 && this.frameCounter <= 15 && this.attacking && !this.bossFlag && !this.singleTargetThrow) {
+                              if(this.frameCounter >= 5 && this.frameCounter <= 15 && this.attackHit && !this.allEnemiesThrow && !this.singleTargetThrow) {
                                  this.attackSprite.draw(this.graphics);
                               }
 
-                              this.drawActionBubble("my");
+                              this.drawActionMessage("my");
                               return;
                            }
 
                            if(state == GameText.stateEnemyTurn) {
-                              this.graphics.drawImage(this.backgroundImages2[this.backgroundIndex], 0, 0, 20);
-                              this.drawTopBar();
-                              MapScreen.drawFightCells(0, 0, this.graphics);
+                              this.graphics.drawImage(this.battleBackgrounds[this.backgroundIndex], 0, 0, 20);
+                              this.drawBottomPanel();
+                              MapScreen.drawFightUnits(0, 0, this.graphics);
                               return;
                            }
 
                            if(state == GameText.stateEnemyAttack) {
-                              this.graphics.drawImage(this.backgroundImages2[this.backgroundIndex], 0, 0, 20);
-                              this.drawTopBar();
-                              MapScreen.drawFightCells(0, 0, this.graphics);
-                              if(this.inAction && this.frameCounter >= 5) {
+                              this.graphics.drawImage(this.battleBackgrounds[this.backgroundIndex], 0, 0, 20);
+                              this.drawBottomPanel();
+                              MapScreen.drawFightUnits(0, 0, this.graphics);
+                              if(this.usingSkill && this.frameCounter >= 5) {
                                  this.enemyEffect.draw(this.graphics);
                               }
 
                               if(this.frameCounter >= 5 && this.frameCounter <= 15) {
-                                 if(this.attacking) {
+                                 if(this.attackHit) {
                                     this.attackSprite.draw(this.graphics);
                                  }
 
-                                 if(this.inAction) {
-                                    this.drawDamageNumbers("enemy");
+                                 if(this.usingSkill) {
+                                    this.drawSkillNumbers("enemy");
                                  } else {
-                                    this.drawAttackEffect("my");
+                                    this.drawAttackResult("my");
                                  }
                               }
 
-                              this.drawActionBubble("enemy");
+                              this.drawActionMessage("enemy");
                               return;
                            }
 
                            if(state == GameText.stateBattleLog || state == GameText.stateBattleResult) {
-                              this.graphics.drawImage(this.backgroundImages2[this.backgroundIndex], 0, 0, 20);
-                              this.drawTopBar();
-                              MapScreen.drawFightCells(0, 0, this.graphics);
+                              this.graphics.drawImage(this.battleBackgrounds[this.backgroundIndex], 0, 0, 20);
+                              this.drawBottomPanel();
+                              MapScreen.drawFightUnits(0, 0, this.graphics);
                               if(this.frameCounter > 1) {
-                                 this.graphics.drawString((String)this.battleLog.elementAt(this.logScroll), screenWidth / 2, screenHeight - this.sprites[0].getHeight() + (this.sprites[0].getHeight() - Layout.lineHeight) / 2, 17);
+                                 this.graphics.drawString((String)this.battleLog.elementAt(this.logScroll), screenWidth / 2, screenHeight - this.interfaceImages[0].getHeight() + (this.interfaceImages[0].getHeight() - Layout.lineHeight) / 2, 17);
                               }
 
                               return;
@@ -2066,15 +2066,15 @@ private void handleExitPrompt()
                         }
 
                         this.drawer.paintScene(6, this.graphics);
-                        this.drawEffectSprites();
-                        this.drawRecords(this.battleCombo);
-                        if(this.state == GameText.stateSaveOverwrite && this.battleMusicId == -1) {
+                        this.drawScenery();
+                        this.drawRecords(this.subMenuCursor);
+                        if(this.state == GameText.stateSaveOverwrite && this.saveResult == -1) {
                            this.drawOptionMenu(GameText.yesNoOptions, this.actionCursor, (screenWidth - 56) / 2, (screenHeight - 20 * GameText.buyOptions.length) / 2);
                         }
 
-                        if(this.battleMusicId != -1) {
-                           Image[] boxImages = new Image[]{this.sprites[2], this.sprites[3]};
-                           this.drawer.drawTitledBox(boxImages, 13929049, GameText.archiveMessages[this.battleMusicId], screenWidth / 2, screenHeight / 2, this.graphics);
+                        if(this.saveResult != -1) {
+                           Image[] boxImages = new Image[]{this.interfaceImages[2], this.interfaceImages[3]};
+                           this.drawer.drawTitledBox(boxImages, 13929049, GameText.saveResultMessages[this.saveResult], screenWidth / 2, screenHeight / 2, this.graphics);
                         }
 
                         this.drawCorners("left", "right");
@@ -2093,68 +2093,68 @@ private void handleExitPrompt()
                return;
             }
 
-            this.drawBattleMenu();
+            this.drawSkillMenu();
             return;
          }
 
-         this.drawPartyDetail();
+         this.drawEquipMenu();
       }
 
    }
 
-	private void drawLevelUp() {
+	private void drawQuiz() {
 
 		graphics.setColor(0xffffff);
 		Image ii[] = new Image[2];
-		ii[0] = sprites[6];
-		ii[1] = sprites[7];
-		if (inputMode < 5) {
+		ii[0] = interfaceImages[6];
+		ii[1] = interfaceImages[7];
+		if (quizStep < 5) {
 			MapScreen.drawFrame(ii, 0xd2895b, 10, 20, screenWidth - 20,
 					(lineHeight << 2), graphics);
-			MapScreen.drawCenteredText(questions[inputMode], 20, 25, screenWidth - 40,
+			MapScreen.drawCenteredText(questions[quizStep], 20, 25, screenWidth - 40,
 					(lineHeight << 2), graphics);
 			int iy;
 			iy = screenHeight - (lineHeight << 2) - 20;
 			MapScreen.drawFrame(ii, 0xd2895b, 10, iy, screenWidth - 20, (lineHeight << 2),
 					graphics);
-			graphics.drawString(heroNames[inputMode][0], 30, (iy + lineHeight),
+			graphics.drawString(quizAnswers[quizStep][0], 30, (iy + lineHeight),
 					Graphics.LEFT | Graphics.TOP);
-			graphics.drawString(heroNames[inputMode][1], 30 + screenWidth / 2,
+			graphics.drawString(quizAnswers[quizStep][1], 30 + screenWidth / 2,
 					(iy + lineHeight), Graphics.LEFT | Graphics.TOP);
-			graphics.drawString(heroNames[inputMode][2], 30, (iy + (lineHeight << 1)),
+			graphics.drawString(quizAnswers[quizStep][2], 30, (iy + (lineHeight << 1)),
 					Graphics.LEFT | Graphics.TOP);
-			graphics.drawString(heroNames[inputMode][3], 30 + screenWidth / 2,
+			graphics.drawString(quizAnswers[quizStep][3], 30 + screenWidth / 2,
 					(iy + (lineHeight << 1)), Graphics.LEFT | Graphics.TOP);
 		}
 
-		for (int i = 0; i < fighters.length; i++) {
+		for (int i = 0; i < introSprites.length; i++) {
 
-			fighters[i].draw(graphics);
+			introSprites[i].draw(graphics);
 		}
-		if (inputMode == 6) {
+		if (quizStep == 6) {
 			int iy = screenHeight - (lineHeight * 7) - 120;
 			MapScreen.drawFrame(ii, 0xd2895b, 10, iy + 10, screenWidth - 20,
 					(lineHeight * 7), graphics);
 			graphics.drawString("赵云属性增加！", screenWidth / 2, (iy + lineHeight),
 					Graphics.TOP | Graphics.HCENTER);
-			graphics.drawString("攻击+" + bonusCounts[0], screenWidth / 2,
+			graphics.drawString("攻击+" + quizStatBonuses[0], screenWidth / 2,
 					(iy + (lineHeight << 1)), Graphics.TOP | Graphics.HCENTER);
-			graphics.drawString("防御+" + bonusCounts[1], screenWidth / 2,
+			graphics.drawString("防御+" + quizStatBonuses[1], screenWidth / 2,
 					(iy + lineHeight * 3), Graphics.TOP | Graphics.HCENTER);
-			graphics.drawString("敏捷+" + bonusCounts[2], screenWidth / 2,
+			graphics.drawString("敏捷+" + quizStatBonuses[2], screenWidth / 2,
 					(iy + (lineHeight << 2)), Graphics.TOP | Graphics.HCENTER);
-			graphics.drawString("生命+" + (bonusCounts[3] * 10), screenWidth / 2,
+			graphics.drawString("生命+" + (quizStatBonuses[3] * 10), screenWidth / 2,
 					(iy + lineHeight * 5), Graphics.TOP | Graphics.HCENTER);
-			graphics.drawString("法力+" + (bonusCounts[4] * 10), screenWidth / 2,
+			graphics.drawString("法力+" + (quizStatBonuses[4] * 10), screenWidth / 2,
 					(iy + lineHeight * 6), Graphics.TOP | Graphics.HCENTER);
 		}
-		if (inputMode >= 5)
+		if (quizStep >= 5)
 			this.drawCorners("left", null);
 
 	}
 
 	private void drawVolume() {
-		graphics.drawImage(this.backgrounds[0], 0, 0,
+		graphics.drawImage(this.mainMenuImages[0], 0, 0,
 				Graphics.TOP | Graphics.LEFT);
 		this.drawPanelBackground();
 		int ix = this.panelX;
@@ -2177,23 +2177,23 @@ private void handleExitPrompt()
 	private void drawRewards() {
 
 		drawer.paintScene(6, graphics);
-		drawEffectSprites();
+		drawScenery();
 		this.drawPanelBackground();
-		for (int i = 0; i < tmission.length; i++) {
-			if (tmission[i][0] == 0) {
-				graphics.drawString("经验值+" + tmission[i][1], screenWidth / 2,
+		for (int i = 0; i < missionRewards.length; i++) {
+			if (missionRewards[i][0] == 0) {
+				graphics.drawString("经验值+" + missionRewards[i][1], screenWidth / 2,
 						panelY + 40 + i * 30, Graphics.HCENTER
 								| Graphics.TOP);
 			}
-			if (tmission[i][0] == 1) {
-				graphics.drawString("金钱+" + tmission[i][1], screenWidth / 2,
+			if (missionRewards[i][0] == 1) {
+				graphics.drawString("金钱+" + missionRewards[i][1], screenWidth / 2,
 						panelY + 40 + i * 30, Graphics.HCENTER
 								| Graphics.TOP);
 			}
-			if (tmission[i][0] == 2) {
-				Effect et = Effect.getByIndex(tmission[i][1]);
+			if (missionRewards[i][0] == 2) {
+				Effect et = Effect.getByIndex(missionRewards[i][1]);
 				String name = Effect.getStringAttribute(et, "name");
-				graphics.drawString("得到" + name + tmission[i][2] + "个",
+				graphics.drawString("得到" + name + missionRewards[i][2] + "个",
 						screenWidth / 2, panelY + 40 + i * 30,
 						Graphics.HCENTER | Graphics.TOP);
 			}
@@ -2201,38 +2201,38 @@ private void handleExitPrompt()
 		this.drawCorners("left", null);
 	}
 
-	private void drawPartyList() {
+	private void drawFieldMenu() {
 
 		drawer.paintScene(6, graphics);
-		drawEffectSprites();
+		drawScenery();
 
 		Image ii[] = new Image[2];
-		ii[0] = sprites[2];
-		ii[1] = sprites[3];
+		ii[0] = interfaceImages[2];
+		ii[1] = interfaceImages[3];
 		int iy = screenHeight - (screenHeight / 2) + screenHeight / 12;
 		MapScreen.drawFrame(ii, 0xd48a59, 0, iy, screenWidth / 6, screenHeight / 2
 				- screenHeight / 12, graphics);
 
 		for (int i = 0; i < 7; i++) {
-			graphics.drawImage(cloudImages[i],
-					(screenWidth / 6 - cloudImages[i].getWidth()) / 2, iy + i
-							* (cloudImages[i].getHeight() + 7) + 7,
+			graphics.drawImage(fieldMenuImages[i],
+					(screenWidth / 6 - fieldMenuImages[i].getWidth()) / 2, iy + i
+							* (fieldMenuImages[i].getHeight() + 7) + 7,
 					Graphics.LEFT | Graphics.TOP);
 		}
-		graphics.drawImage(cloudImages[7 + heroIndex],
-				(screenWidth / 6 - cloudImages[7 + heroIndex].getWidth()) / 2,
+		graphics.drawImage(fieldMenuImages[7 + heroIndex],
+				(screenWidth / 6 - fieldMenuImages[7 + heroIndex].getWidth()) / 2,
 				iy + heroIndex
-						* (cloudImages[7 + heroIndex].getHeight() + 7) + 7,
+						* (fieldMenuImages[7 + heroIndex].getHeight() + 7) + 7,
 				Graphics.LEFT | Graphics.TOP);
 
 		this.drawCorners(null, "right");
 
 	}
 
-	private void drawPartyDetail() {
+	private void drawEquipMenu() {
 
 		drawer.paintScene(6, graphics);
-		drawEffectSprites();
+		drawScenery();
 
 		int ix, iy;
 		this.drawPanelBackground();
@@ -2240,20 +2240,20 @@ private void handleExitPrompt()
 		iy = panelY;
 
 		Image ii[] = new Image[2];
-		ii[0] = sprites[4];
-		ii[1] = sprites[5];
+		ii[0] = interfaceImages[4];
+		ii[1] = interfaceImages[5];
 		drawHeroFrame(ii, ix + 58, iy + 10, true);
 
 		String hTemp[] = new String[3];
 		for (int i = 0; i < 3; i++) {
-			if (equipSlot() == 0 && heroDefs[i] != null) {
-				hTemp[i] = Effect.getStringAttribute(heroDefs[i], "name");
+			if (equipHeroIndex() == 0 && zhouyuEquips[i] != null) {
+				hTemp[i] = Effect.getStringAttribute(zhouyuEquips[i], "name");
 			}
-			if (equipSlot() == 1 && armorSlots[i] != null) {
-				hTemp[i] = Effect.getStringAttribute(armorSlots[i], "name");
+			if (equipHeroIndex() == 1 && xiaoqiaoEquips[i] != null) {
+				hTemp[i] = Effect.getStringAttribute(xiaoqiaoEquips[i], "name");
 			}
-			if (equipSlot() == 2 && diaochanItems[i] != null) {
-				hTemp[i] = Effect.getStringAttribute(diaochanItems[i], "name");
+			if (equipHeroIndex() == 2 && diaochanEquips[i] != null) {
+				hTemp[i] = Effect.getStringAttribute(diaochanEquips[i], "name");
 			}
 		}
 		for (int i = 0; i < 3; i++) {
@@ -2266,14 +2266,14 @@ private void handleExitPrompt()
 		if (this.state == GameText.stateEquipSlots)
 		{
 			graphics.setColor(0xefc0ae);
-			graphics.fillRect(ix + 12, iy + 36 + 20 * battleCombo, 19, 19);
-			graphics.fillRect(ix + 12 + 20, iy + 36 + 20 * battleCombo, 55, 19);
+			graphics.fillRect(ix + 12, iy + 36 + 20 * subMenuCursor, 19, 19);
+			graphics.fillRect(ix + 12 + 20, iy + 36 + 20 * subMenuCursor, 55, 19);
 			graphics.setColor(0x000000);
 		}
 		for (int i = 0; i < 3; i++) {
-			graphics.drawImage(sprites[i + 43],
-					ix + 11 + (20 - sprites[i + 43].getWidth()) / 2,
-					iy + 35 +  (20 - sprites[i + 43].getHeight()) / 2+ i * 20,
+			graphics.drawImage(interfaceImages[i + 43],
+					ix + 11 + (20 - interfaceImages[i + 43].getWidth()) / 2,
+					iy + 35 +  (20 - interfaceImages[i + 43].getHeight()) / 2+ i * 20,
 					Graphics.LEFT | Graphics.TOP);
 			if (hTemp[i] != null) {
 
@@ -2289,15 +2289,15 @@ private void handleExitPrompt()
 		MapScreen.drawFrame(ii, 0x78371d, ix + 10, iy + 35 + (60) + 10, 60 + 105,
 				93, graphics);
 		// row spacing of the five attribute icons inside the 93-pixel box
-		int h = (93 - sprites[16].getHeight() * 5) / 6 + sprites[16].getHeight();
-		graphics.drawImage(sprites[16], ix + 20, iy + 35 + (60) + 18,
+		int h = (93 - interfaceImages[16].getHeight() * 5) / 6 + interfaceImages[16].getHeight();
+		graphics.drawImage(interfaceImages[16], ix + 20, iy + 35 + (60) + 18,
 				Graphics.LEFT | Graphics.TOP);
-		graphics.drawImage(sprites[17], ix + 20, iy + 35 + (60) + 18+h, Graphics.LEFT | Graphics.TOP);
-		graphics.drawImage(sprites[28], ix + 20, iy + 35 + (60) + 18+(h<<1),
+		graphics.drawImage(interfaceImages[17], ix + 20, iy + 35 + (60) + 18+h, Graphics.LEFT | Graphics.TOP);
+		graphics.drawImage(interfaceImages[28], ix + 20, iy + 35 + (60) + 18+(h<<1),
 				Graphics.LEFT | Graphics.TOP);
-		graphics.drawImage(sprites[29], ix + 20, iy + 35 + (60) + 18+h*3,
+		graphics.drawImage(interfaceImages[29], ix + 20, iy + 35 + (60) + 18+h*3,
 				Graphics.LEFT | Graphics.TOP);
-		graphics.drawImage(sprites[30], ix + 20, iy + 35 + (60) + 18+(h<<2),
+		graphics.drawImage(interfaceImages[30], ix + 20, iy + 35 + (60) + 18+(h<<2),
 				Graphics.LEFT | Graphics.TOP);
 
 		int hh = Actor.getIntAttribute(allHeroData[heroIndex], "hp");
@@ -2305,37 +2305,37 @@ private void handleExitPrompt()
 		int aa = Actor.getIntAttribute(allHeroData[heroIndex], "at");
 		int dd = Actor.getIntAttribute(allHeroData[heroIndex], "def");
 		int dex = Actor.getIntAttribute(allHeroData[heroIndex], "dex");
-		MapScreen.drawNumber(sprites[8], 8, ix + 80, iy + 37 + (60) + 18, hh,
+		MapScreen.drawNumber(interfaceImages[8], 8, ix + 80, iy + 37 + (60) + 18, hh,
 				graphics);
-		MapScreen.drawNumber(sprites[8], 8, ix + 80, iy + 37 + (60) + 18+h, mm,
+		MapScreen.drawNumber(interfaceImages[8], 8, ix + 80, iy + 37 + (60) + 18+h, mm,
 				graphics);
-		MapScreen.drawNumber(sprites[8], 8, ix + 80, iy + 37 + (60) + 18+(h<<1), aa,
+		MapScreen.drawNumber(interfaceImages[8], 8, ix + 80, iy + 37 + (60) + 18+(h<<1), aa,
 				graphics);
-		MapScreen.drawNumber(sprites[8], 8, ix + 80, iy + 37 + (60) + 18+h*3, dd,
+		MapScreen.drawNumber(interfaceImages[8], 8, ix + 80, iy + 37 + (60) + 18+h*3, dd,
 				graphics);
-		MapScreen.drawNumber(sprites[8], 8, ix + 80, iy + 37 + (60) + 18+(h<<2), dex,
+		MapScreen.drawNumber(interfaceImages[8], 8, ix + 80, iy + 37 + (60) + 18+(h<<2), dex,
 				graphics);
 		if (this.state == GameText.stateEquipList) {
 			for (int i = 0; i < 5; i++) {
-				if (t1[i ] < 0) {
-					MapScreen.drawTiledBar(sprites[10], 8, ix + 140 - 32, iy + 37
+				if (equipStatDelta[i ] < 0) {
+					MapScreen.drawStripCell(interfaceImages[10], 8, ix + 140 - 32, iy + 37
 							+ (60) + 18 + h * i, 11, graphics);
-					t1[i] = -t1[i];
+					equipStatDelta[i] = -equipStatDelta[i];
 
 				} else {
-					MapScreen.drawTiledBar(sprites[10], 8, ix + 140 - 32, iy + 37
+					MapScreen.drawStripCell(interfaceImages[10], 8, ix + 140 - 32, iy + 37
 							+ (60) + 18 + h * i, 10, graphics);
 				}
 			}
-			MapScreen.drawNumber(sprites[10], 8, ix + 140, iy + 37 + (60) + 18, t1[0],
+			MapScreen.drawNumber(interfaceImages[10], 8, ix + 140, iy + 37 + (60) + 18, equipStatDelta[0],
 					graphics);
-			MapScreen.drawNumber(sprites[10], 8, ix + 140, iy + 37 + (60) + 18+h, t1[1],
+			MapScreen.drawNumber(interfaceImages[10], 8, ix + 140, iy + 37 + (60) + 18+h, equipStatDelta[1],
 					graphics);
-			MapScreen.drawNumber(sprites[10], 8, ix + 140, iy + 37 + (60) + 18+(h<<1), t1[2],
+			MapScreen.drawNumber(interfaceImages[10], 8, ix + 140, iy + 37 + (60) + 18+(h<<1), equipStatDelta[2],
 					graphics);
-			MapScreen.drawNumber(sprites[10], 8, ix + 140, iy + 37 + (60) + 18+h*3, t1[3],
+			MapScreen.drawNumber(interfaceImages[10], 8, ix + 140, iy + 37 + (60) + 18+h*3, equipStatDelta[3],
 					graphics);
-			MapScreen.drawNumber(sprites[10], 8, ix + 140, iy + 37 + (60) + 18+(h<<2), t1[4],
+			MapScreen.drawNumber(interfaceImages[10], 8, ix + 140, iy + 37 + (60) + 18+(h<<2), equipStatDelta[4],
 					graphics);
 		}
 
@@ -2346,11 +2346,11 @@ private void handleExitPrompt()
 		}
 
 		if (this.state == GameText.stateEquipConfirm) {
-			if (equipKind != -1) {
+			if (equipResult != -1) {
 				Image ff[] = new Image[2];
-				ff[0] = sprites[2];
-				ff[1] = sprites[3];
-				drawer.drawTitledBox(ff, 0xd48a59, equipResultMessages[equipKind],
+				ff[0] = interfaceImages[2];
+				ff[1] = interfaceImages[3];
+				drawer.drawTitledBox(ff, 0xd48a59, equipResultMessages[equipResult],
 						screenWidth / 2, screenHeight / 2, graphics);
 			} else
 				drawOptionMenu(equipOptions, actionCursor,
@@ -2362,18 +2362,18 @@ private void handleExitPrompt()
 		this.drawCorners("left", "right");
 	}
 
-	private void drawBattleMenu() {
+	private void drawSkillMenu() {
 
 		Actor2 now = null;
 		drawer.paintScene(6, graphics);
-		drawEffectSprites();
+		drawScenery();
 		this.drawPanelBackground();
 		int ix, iy;
 		ix = panelX;
 		iy = panelY; 
 		Image ii[] = new Image[2];
-		ii[0] = sprites[4];
-		ii[1] = sprites[5];
+		ii[0] = interfaceImages[4];
+		ii[1] = interfaceImages[5];
 		drawHeroFrame(ii, ix + 58, iy + 10, true);
 
 		for (int i = 0; i < 5; i++) {
@@ -2389,17 +2389,17 @@ private void handleExitPrompt()
 
 		if (this.state == GameText.stateSkillList) {
 			graphics.setColor(0xefc0ae);
-			if (battleDamage == 0)
-				graphics.fillRect(ix + 11, iy + 36 + 20 * battleCombo, 75, 19);
-			if (battleDamage == 1)
-				graphics.fillRect(ix + 11 + 78, iy + 36 + 20 * battleCombo, 75, 19);
+			if (tabIndex == 0)
+				graphics.fillRect(ix + 11, iy + 36 + 20 * subMenuCursor, 75, 19);
+			if (tabIndex == 1)
+				graphics.fillRect(ix + 11 + 78, iy + 36 + 20 * subMenuCursor, 75, 19);
 			graphics.setColor(0x000000);
 
 		}
 
 		ii = new Image[2];
-		ii[0] = sprites[4];
-		ii[1] = sprites[5];
+		ii[0] = interfaceImages[4];
+		ii[1] = interfaceImages[5];
 		MapScreen.drawFrame(ii, 0x78371d, ix + 10, iy + 35 + (100) + 10, 156, 53,
 				graphics);
 
@@ -2421,33 +2421,33 @@ private void handleExitPrompt()
 			}
 		tempa_a2 = null;
 		if (this.state == GameText.stateSkillList) {
-			now = heroSkills[battleCombo + (battleDamage == 0 ? 0 : 5)];
+			now = heroSkills[subMenuCursor + (tabIndex == 0 ? 0 : 5)];
 			int hh, mm, jj, ss;
 			hh = Actor.findByName(
-					heroNames2[heroIndex]).getSkillLevel(now);
+					rosterNames[heroIndex]).getSkillLevel(now);
 			mm = Actor2.getIntAttribute(now, "mp");
 			jj = Actor2.getIntAttribute(now, "anger");
-			ss = iy + 45 + 100 + (53 - sprites[15].getHeight()) / 2;
-			graphics.drawImage(sprites[15], ix + 24, ss,
+			ss = iy + 45 + 100 + (53 - interfaceImages[15].getHeight()) / 2;
+			graphics.drawImage(interfaceImages[15], ix + 24, ss,
 					Graphics.LEFT | Graphics.TOP);
-			MapScreen.drawNumber(sprites[8], 8, ix + 74, ss + 2, hh, graphics);
+			MapScreen.drawNumber(interfaceImages[8], 8, ix + 74, ss + 2, hh, graphics);
 			if (mm != -1) {
-				graphics.drawImage(sprites[17], ix + 24 + 70, ss,
+				graphics.drawImage(interfaceImages[17], ix + 24 + 70, ss,
 						Graphics.LEFT | Graphics.TOP);
-				MapScreen.drawNumber(sprites[8], 8, ix + 79 + 70, ss + 2, mm,
+				MapScreen.drawNumber(interfaceImages[8], 8, ix + 79 + 70, ss + 2, mm,
 						graphics);
 
 			}
 			if (jj != -1) {
-				graphics.drawImage(sprites[18], ix + 24 + 70, ss,
+				graphics.drawImage(interfaceImages[18], ix + 24 + 70, ss,
 						Graphics.LEFT | Graphics.TOP);
-				MapScreen.drawNumber(sprites[8], 8, ix + 79 + 70, ss + 2, jj,
+				MapScreen.drawNumber(interfaceImages[8], 8, ix + 79 + 70, ss + 2, jj,
 						graphics);
 			}
 
 		}
 		if (this.state == GameText.stateSkillInfo) {
-			int ac = battleCombo + (battleDamage == 0 ? 0 : 5);
+			int ac = subMenuCursor + (tabIndex == 0 ? 0 : 5);
 			now = heroSkills[ac];
 			MapScreen.drawFrame(ii, 0x78371d, this.panelX + 8,
 					this.panelY + 8, 169, 96, graphics);
@@ -2479,89 +2479,89 @@ private void handleExitPrompt()
         if (this.itemsFromField) {
             top = this.panelY;
             this.drawer.paintScene(6, this.graphics);
-            this.drawEffectSprites();
+            this.drawScenery();
             this.drawPanelBackground();
         } else {
             top = this.panelY - 20;
-            this.graphics.drawImage(this.backgroundImages2[this.backgroundIndex], 0, 0, 20);
-            this.drawTopBar();
-            MapScreen.drawFightCells(0, 0, this.graphics);
+            this.graphics.drawImage(this.battleBackgrounds[this.backgroundIndex], 0, 0, 20);
+            this.drawBottomPanel();
+            MapScreen.drawFightUnits(0, 0, this.graphics);
             this.drawPanelBackground();
-            this.graphics.drawString("使用物品", this.screenWidth / 2, this.screenHeight - this.sprites[0].getHeight() + 12, 17);
+            this.graphics.drawString("使用物品", this.screenWidth / 2, this.screenHeight - this.interfaceImages[0].getHeight() + 12, 17);
         }
-        Image[] frameImages = new Image[]{this.sprites[4], this.sprites[5]};
-        this.drawBonusBox(left + 48, top + 11);
+        Image[] frameImages = new Image[]{this.interfaceImages[4], this.interfaceImages[5]};
+        this.drawMoneyBox(left + 48, top + 11);
         for (int i = 0; i < 5; ++i) {
             MapScreen.drawOutlinedRect(16252697, 9916468, left + 11, top + 35 + i * 20, 56, 20, this.graphics);
         }
         this.graphics.setColor(15712430);
-        this.graphics.fillRect(left + 12, top + 36 + 20 * this.battleCombo, 55, 19);
+        this.graphics.fillRect(left + 12, top + 36 + 20 * this.subMenuCursor, 55, 19);
         this.graphics.setColor(0);
         for (int i = 0; i < 5; ++i) {
-            this.drawer.drawGlyphText(GameText.mainMenuItems[i], 12, left + 11 + 16, top + 35 + i * 20 + 4, this.graphics);
+            this.drawer.drawGlyphText(GameText.itemCategoryNames[i], 12, left + 11 + 16, top + 35 + i * 20 + 4, this.graphics);
         }
-        if (this.battleCombo == 0) {
+        if (this.subMenuCursor == 0) {
             this.drawSelectionList(left + 67, top + 35, 106, 20, 5, this.medicineItems, GameText.stateItemList);
         }
-        if (this.battleCombo == 1) {
+        if (this.subMenuCursor == 1) {
             this.drawSelectionList(left + 67, top + 35, 106, 20, 5, this.scrollItems, GameText.stateItemList);
         }
-        if (this.battleCombo == 2) {
+        if (this.subMenuCursor == 2) {
             this.drawSelectionList(left + 67, top + 35, 106, 20, 5, this.equipItems, GameText.stateItemList);
         }
-        if (this.battleCombo == 3) {
-            this.drawSelectionList(left + 67, top + 35, 106, 20, 5, this.itemsEquip, GameText.stateItemList);
+        if (this.subMenuCursor == 3) {
+            this.drawSelectionList(left + 67, top + 35, 106, 20, 5, this.throwItems, GameText.stateItemList);
         }
-        if (this.battleCombo == 4) {
+        if (this.subMenuCursor == 4) {
             this.drawSelectionList(left + 67, top + 35, 106, 20, 5, this.questItems, GameText.stateItemList);
         }
         int infoTop = top + 35 + 100 + 10;
         MapScreen.drawFrame(frameImages, 7878429, left + 10, top + 35 + 100 + 10, 156, 53, this.graphics);
         if (this.state != GameText.stateItemCategory && this.selectedItem != null) {
-            if (this.battleCombo == 0) {
-                this.drawSkillEntry(16, "my", "nowhp", left + 18, infoTop + 19);
-                this.drawSkillEntry(17, "my", "nowmp", left + 93, infoTop + 19);
+            if (this.subMenuCursor == 0) {
+                this.drawItemModifier(16, "my", "nowhp", left + 18, infoTop + 19);
+                this.drawItemModifier(17, "my", "nowmp", left + 93, infoTop + 19);
             }
-            if (this.battleCombo == 1) {
-                this.drawSkillEntry(15, "my", "skilllv", left + 30, infoTop + 19);
-                this.drawSkillEntry(16, "my", "hp", left + 30, infoTop + 19);
-                this.drawSkillEntry(17, "my", "mp", left + 30, infoTop + 19);
-                this.drawSkillEntry(28, "my", "at", left + 30, infoTop + 19);
-                this.drawSkillEntry(29, "my", "def", left + 30, infoTop + 19);
-                this.drawSkillEntry(30, "my", "dex", left + 30, infoTop + 19);
-                this.graphics.drawImage(this.sprites[46], left + 120, infoTop + 19, 20);
+            if (this.subMenuCursor == 1) {
+                this.drawItemModifier(15, "my", "skilllv", left + 30, infoTop + 19);
+                this.drawItemModifier(16, "my", "hp", left + 30, infoTop + 19);
+                this.drawItemModifier(17, "my", "mp", left + 30, infoTop + 19);
+                this.drawItemModifier(28, "my", "at", left + 30, infoTop + 19);
+                this.drawItemModifier(29, "my", "def", left + 30, infoTop + 19);
+                this.drawItemModifier(30, "my", "dex", left + 30, infoTop + 19);
+                this.graphics.drawImage(this.interfaceImages[46], left + 120, infoTop + 19, 20);
             }
-            if (this.battleCombo == 2) {
+            if (this.subMenuCursor == 2) {
                 int hp = Effect.getIntAttribute(this.selectedItem, "hp");
                 int mp = Effect.getIntAttribute(this.selectedItem, "mp");
                 int attack = Effect.getIntAttribute(this.selectedItem, "at");
                 int defense = Effect.getIntAttribute(this.selectedItem, "def");
                 int dexterity = Effect.getIntAttribute(this.selectedItem, "dex");
-                this.graphics.drawImage(this.sprites[16], left + 15, infoTop + 10, 20);
-                this.graphics.drawImage(this.sprites[17], left + 15 + 50, infoTop + 10, 20);
-                this.graphics.drawImage(this.sprites[28], left + 15, infoTop + 33, 20);
-                this.graphics.drawImage(this.sprites[29], left + 15 + 50, infoTop + 33, 20);
-                this.graphics.drawImage(this.sprites[30], left + 15 + 100, infoTop + 33, 20);
-                MapScreen.drawNumber(this.sprites[9], 5, left + 15 + 38, infoTop + 13, hp, this.graphics);
-                MapScreen.drawNumber(this.sprites[9], 5, left + 15 + 88, infoTop + 13, mp, this.graphics);
-                MapScreen.drawNumber(this.sprites[9], 5, left + 15 + 38, infoTop + 36, attack, this.graphics);
-                MapScreen.drawNumber(this.sprites[9], 5, left + 15 + 88, infoTop + 36, defense, this.graphics);
-                MapScreen.drawNumber(this.sprites[9], 5, left + 15 + 138, infoTop + 36, dexterity, this.graphics);
+                this.graphics.drawImage(this.interfaceImages[16], left + 15, infoTop + 10, 20);
+                this.graphics.drawImage(this.interfaceImages[17], left + 15 + 50, infoTop + 10, 20);
+                this.graphics.drawImage(this.interfaceImages[28], left + 15, infoTop + 33, 20);
+                this.graphics.drawImage(this.interfaceImages[29], left + 15 + 50, infoTop + 33, 20);
+                this.graphics.drawImage(this.interfaceImages[30], left + 15 + 100, infoTop + 33, 20);
+                MapScreen.drawNumber(this.interfaceImages[9], 5, left + 15 + 38, infoTop + 13, hp, this.graphics);
+                MapScreen.drawNumber(this.interfaceImages[9], 5, left + 15 + 88, infoTop + 13, mp, this.graphics);
+                MapScreen.drawNumber(this.interfaceImages[9], 5, left + 15 + 38, infoTop + 36, attack, this.graphics);
+                MapScreen.drawNumber(this.interfaceImages[9], 5, left + 15 + 88, infoTop + 36, defense, this.graphics);
+                MapScreen.drawNumber(this.interfaceImages[9], 5, left + 15 + 138, infoTop + 36, dexterity, this.graphics);
             }
-            if (this.battleCombo == 3) {
+            if (this.subMenuCursor == 3) {
                 int status = this.selectedItem.getTargetMode();
-                this.drawSkillEntry(16, "enemy", "nowhp", left + 35, infoTop + 19);
+                this.drawItemModifier(16, "enemy", "nowhp", left + 35, infoTop + 19);
                 // the icon strip holds two 12 pixel frames; the clip picks one by status
                 if (status == 1) {
                     this.graphics.setClip(left + 125, infoTop + 19, 12, 11);
-                    this.graphics.drawImage(this.sprites[47], left + 125, infoTop + 19, 20);
+                    this.graphics.drawImage(this.interfaceImages[47], left + 125, infoTop + 19, 20);
                 } else {
                     this.graphics.setClip(left + 125, infoTop + 19, 12, 11);
-                    this.graphics.drawImage(this.sprites[47], left + 125 - 12, infoTop + 19, 20);
+                    this.graphics.drawImage(this.interfaceImages[47], left + 125 - 12, infoTop + 19, 20);
                 }
                 this.graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
             }
-            if (this.battleCombo == 4) {
+            if (this.subMenuCursor == 4) {
                 this.graphics.drawString("任务物品", this.screenWidth / 2, infoTop + (53 - Layout.lineHeight) / 2, 17);
             }
         }
@@ -2583,45 +2583,45 @@ private void handleExitPrompt()
         }
         String[] options = null;
         if (this.state == GameText.stateItemAction) {
-            if (this.battleCombo == 0) {
+            if (this.subMenuCursor == 0) {
                 options = GameText.itemOptions;
             }
-            if (this.battleCombo == 1) {
+            if (this.subMenuCursor == 1) {
                 options = GameText.itemOptions;
             }
-            if (this.battleCombo == 2) {
+            if (this.subMenuCursor == 2) {
                 options = GameText.sellOptions;
             }
-            if (this.battleCombo == 3) {
+            if (this.subMenuCursor == 3) {
                 if (this.itemsFromField) {
                     options = GameText.sellOptions;
                 } else {
                     options = GameText.itemOptions;
                 }
             }
-            if (this.battleCombo == 4) {
+            if (this.subMenuCursor == 4) {
                 options = GameText.sellOptions;
             }
             this.drawOptionMenu(options, this.actionCursor, (this.screenWidth - 56) / 2, (this.screenHeight - 20 * options.length) / 2);
         }
         if (this.state == GameText.stateSellCount) {
-            this.drawDamageBox(this.defenderIndex + 1, (this.screenWidth - 56 - 28) / 2, (this.screenHeight - 40) / 2);
+            this.drawAmountBox(this.quantityCursor + 1, (this.screenWidth - 56 - 28) / 2, (this.screenHeight - 40) / 2);
         }
         if (this.state == GameText.stateUseConfirm || this.state == GameText.stateSellConfirm) {
-            if (this.formationChoice != -1) {
-                Image[] boxImages = new Image[]{this.sprites[2], this.sprites[3]};
-                this.drawer.drawTitledBox(boxImages, 13929049, GameText.sellResultMessages[this.formationChoice], this.screenWidth / 2, this.screenHeight / 2, this.graphics);
+            if (this.sellResult != -1) {
+                Image[] boxImages = new Image[]{this.interfaceImages[2], this.interfaceImages[3]};
+                this.drawer.drawTitledBox(boxImages, 13929049, GameText.sellResultMessages[this.sellResult], this.screenWidth / 2, this.screenHeight / 2, this.graphics);
             } else {
                 this.drawOptionMenu(GameText.yesNoOptions, this.actionCursor, (this.screenWidth - 56) / 2, (this.screenHeight - 20 * GameText.yesNoOptions.length) / 2);
             }
         }
         if (this.state == GameText.stateScrollSkill) {
-            Image[] boxImages = new Image[]{this.sprites[2], this.sprites[3]};
+            Image[] boxImages = new Image[]{this.interfaceImages[2], this.interfaceImages[3]};
             int boxX = (this.screenWidth - 80) / 2;
             int boxY = this.screenHeight / 6 + 20;
             MapScreen.drawFrame(boxImages, 13929049, boxX, boxY, 80, 16 * this.scrollSkills.length + 8, this.graphics);
             this.graphics.setColor(9714698);
-            this.graphics.fillRect(boxX + 4, boxY + 4 + (this.battleMorale << 4), 72, 16);
+            this.graphics.fillRect(boxX + 4, boxY + 4 + (this.scrollSkillCursor << 4), 72, 16);
             this.graphics.setColor(0);
             for (int i = 0; i < this.scrollSkills.length; ++i) {
                 String name = Actor2.getStringAttribute(this.scrollSkills[i], "name");
@@ -2644,9 +2644,9 @@ private void handleExitPrompt()
 
     private void paintQuestList() {
         this.drawer.paintScene(6, this.graphics);
-        this.drawEffectSprites();
+        this.drawScenery();
         this.drawPanelBackground();
-        Image[] frameImages = new Image[]{this.sprites[4], this.sprites[5]};
+        Image[] frameImages = new Image[]{this.interfaceImages[4], this.interfaceImages[5]};
         int left = this.panelX;
         int top = this.panelY;
         for (int i = 0; i < 8; ++i) {
@@ -2656,12 +2656,12 @@ private void handleExitPrompt()
             this.graphics.setColor(0);
         }
         this.graphics.setColor(15712430);
-        this.graphics.fillRect(left + 12, top + 16 + 20 * this.battleCounters2[0], 98, 19);
+        this.graphics.fillRect(left + 12, top + 16 + 20 * this.listCursor[0], 98, 19);
         this.graphics.setColor(0);
         if (this.quests.length > 0) {
-            for (int i = 0; i < 8 && i + this.battleCounters2[1] < this.quests.length; ++i) {
-                String title = Chapter.getName(this.quests[i + this.battleCounters2[1]]);
-                int status = Chapter.getState(this.quests[i + this.battleCounters2[1]]);
+            for (int i = 0; i < 8 && i + this.listCursor[1] < this.quests.length; ++i) {
+                String title = Chapter.getName(this.quests[i + this.listCursor[1]]);
+                int status = Chapter.getState(this.quests[i + this.listCursor[1]]);
                 this.graphics.drawString(title, left + 12 + (100 - title.length() * Layout.CHAR_WIDTH) / 2, top + 15 + i * 20 + 2, 20);
                 if (status == 1) {
                     this.graphics.drawString("开始", left + 110 + (53 - 2 * Layout.CHAR_WIDTH) / 2, top + 15 + i * 20 + 2, 20);
@@ -2674,17 +2674,17 @@ private void handleExitPrompt()
         if (this.state == GameText.stateQuestInfo) {
             MapScreen.drawFrame(frameImages, 7878429, this.panelX + 8, this.panelY + 8, 169, 96, this.graphics);
             MapScreen.drawFrame(frameImages, 7878429, this.panelX + 8, this.panelY + 104, 169, 96, this.graphics);
-            String description = Chapter.getDescription(this.quests[this.battleCounters2[0] + this.battleCounters2[1]]);
+            String description = Chapter.getDescription(this.quests[this.listCursor[0] + this.listCursor[1]]);
             MapScreen.drawCenteredText(description, this.panelX + 8, this.panelY + 8, 169, 192, this.graphics);
             for (int i = 0; i < this.itemNames.length; ++i) {
                 this.drawer.drawGlyphText(this.itemNames[i], 12, left + 30, this.screenHeight / 2 + i * 20 + 10, this.graphics);
-                MapScreen.drawNumber(this.sprites[8], 8, left + 110, this.screenHeight / 2 + i * 20 + 3 + 10, this.itemCounts[i], this.graphics);
-                MapScreen.drawTiledBar(this.sprites[8], 8, left + 110 + 8, this.screenHeight / 2 + i * 20 + 3 + 10, 10, this.graphics);
-                MapScreen.drawNumber(this.sprites[8], 8, left + 110 + (this.itemLevels[i] > 9 ? 24 : 16), this.screenHeight / 2 + i * 20 + 3 + 10, this.itemLevels[i], this.graphics);
+                MapScreen.drawNumber(this.interfaceImages[8], 8, left + 110, this.screenHeight / 2 + i * 20 + 3 + 10, this.itemCounts[i], this.graphics);
+                MapScreen.drawStripCell(this.interfaceImages[8], 8, left + 110 + 8, this.screenHeight / 2 + i * 20 + 3 + 10, 10, this.graphics);
+                MapScreen.drawNumber(this.interfaceImages[8], 8, left + 110 + (this.ownedItemCounts[i] > 9 ? 24 : 16), this.screenHeight / 2 + i * 20 + 3 + 10, this.ownedItemCounts[i], this.graphics);
             }
         }
-        if (this.battleCounters2[1] + 8 < this.quests.length) {
-            this.graphics.drawRegion(this.sprites[11], 0, 0, this.sprites[11].getWidth(), this.sprites[11].getHeight(), 5, this.screenWidth / 2, top + 195 + (this.blinkTimer < 10 ? 1 : 0), 33);
+        if (this.listCursor[1] + 8 < this.quests.length) {
+            this.graphics.drawRegion(this.interfaceImages[11], 0, 0, this.interfaceImages[11].getWidth(), this.interfaceImages[11].getHeight(), 5, this.screenWidth / 2, top + 195 + (this.blinkTimer < 10 ? 1 : 0), 33);
         }
         this.drawCorners("left", "right");
     }
@@ -2692,21 +2692,21 @@ private void handleExitPrompt()
     private void paintShop() {
         int left = this.panelX;
         int top;
-        if (this.firstRun) {
+        if (this.shopFromField) {
             top = this.panelY;
             this.drawer.paintScene(6, this.graphics);
-            this.drawEffectSprites();
+            this.drawScenery();
             this.drawPanelBackground();
         } else {
             top = this.panelY - 20;
-            this.graphics.drawImage(this.backgroundImages2[this.backgroundIndex], 0, 0, 20);
-            this.drawTopBar();
-            MapScreen.drawFightCells(0, 0, this.graphics);
+            this.graphics.drawImage(this.battleBackgrounds[this.backgroundIndex], 0, 0, 20);
+            this.drawBottomPanel();
+            MapScreen.drawFightUnits(0, 0, this.graphics);
             this.drawPanelBackground();
-            this.graphics.drawString("购买道具", this.screenWidth / 2, this.screenHeight - this.sprites[0].getHeight() + 12, 17);
+            this.graphics.drawString("购买道具", this.screenWidth / 2, this.screenHeight - this.interfaceImages[0].getHeight() + 12, 17);
         }
-        Image[] frameImages = new Image[]{this.sprites[4], this.sprites[5]};
-        this.drawBonusBox(left + 48, top + 11);
+        Image[] frameImages = new Image[]{this.interfaceImages[4], this.interfaceImages[5]};
+        this.drawMoneyBox(left + 48, top + 11);
         MapScreen.drawOutlinedRect(16252697, 9916468, left + 11, top + 35, 153, 19, this.graphics);
         this.graphics.setColor(16252697);
         this.graphics.drawLine(left + 11 + 38, top + 35, left + 11 + 38, top + 35 + 19);
@@ -2714,59 +2714,59 @@ private void handleExitPrompt()
         this.graphics.drawLine(left + 11 + 114, top + 35, left + 11 + 114, top + 35 + 19);
         this.graphics.setColor(0);
         for (int i = 0; i < 4; ++i) {
-            this.graphics.drawImage(this.sprites[i + 35], left + 18 + i * 38, top + 39, 20);
+            this.graphics.drawImage(this.interfaceImages[i + 35], left + 18 + i * 38, top + 39, 20);
         }
-        this.graphics.drawImage(this.sprites[39 + this.battleDamage], left + 18 + this.battleDamage * 38, top + 39, 20);
+        this.graphics.drawImage(this.interfaceImages[39 + this.tabIndex], left + 18 + this.tabIndex * 38, top + 39, 20);
         for (int i = 0; i < 6; ++i) {
             MapScreen.drawOutlinedRect(16252697, 9916468, left + 11, top + 35 + 19 + i * 20, 153, 20, this.graphics);
         }
         Effect[] goods = null;
         this.graphics.setColor(15712430);
-        this.graphics.fillRect(left + 12, top + 36 + 19 + 20 * this.battleCounters2[0], 152, 19);
+        this.graphics.fillRect(left + 12, top + 36 + 19 + 20 * this.listCursor[0], 152, 19);
         this.graphics.setColor(0);
-        if (this.battleDamage == 0) {
-            goods = this.cardsA;
+        if (this.tabIndex == 0) {
+            goods = this.shopEquipGoods;
         }
-        if (this.battleDamage == 1) {
-            goods = this.cardsB;
+        if (this.tabIndex == 1) {
+            goods = this.shopMedicineGoods;
         }
-        if (this.battleDamage == 2) {
-            goods = this.cardsC;
+        if (this.tabIndex == 2) {
+            goods = this.shopScrollGoods;
         }
-        if (this.battleDamage == 3) {
-            goods = this.cardsD;
+        if (this.tabIndex == 3) {
+            goods = this.shopThrowGoods;
         }
         for (int i = 0; i < 6; ++i) {
-            String name = Effect.getStringAttribute(goods[i + this.battleCounters2[1]], "name");
-            int price = Effect.getIntAttribute(goods[i + this.battleCounters2[1]], "price");
+            String name = Effect.getStringAttribute(goods[i + this.listCursor[1]], "name");
+            int price = Effect.getIntAttribute(goods[i + this.listCursor[1]], "price");
             this.drawer.drawGlyphText(name, 12, left + 16, top + 38 + 21 + i * 20, this.graphics);
-            MapScreen.drawNumber(this.sprites[9], 5, left + 153, top + 44 + 19 + i * 20, price, this.graphics);
+            MapScreen.drawNumber(this.interfaceImages[9], 5, left + 153, top + 44 + 19 + i * 20, price, this.graphics);
         }
         if (this.state == GameText.stateShopAction) {
             this.drawOptionMenu(GameText.buyOptions, this.actionCursor, (this.screenWidth - 56) / 2, (this.screenHeight - 20 * GameText.buyOptions.length) / 2);
         }
         if (this.state == GameText.stateBuyConfirm) {
-            if (this.menuMusicId != -1) {
-                Image[] boxImages = new Image[]{this.sprites[2], this.sprites[3]};
-                this.drawer.drawTitledBox(boxImages, 13929049, GameText.buyResultMessages[this.menuMusicId], this.screenWidth / 2, this.screenHeight / 2, this.graphics);
+            if (this.buyResult != -1) {
+                Image[] boxImages = new Image[]{this.interfaceImages[2], this.interfaceImages[3]};
+                this.drawer.drawTitledBox(boxImages, 13929049, GameText.buyResultMessages[this.buyResult], this.screenWidth / 2, this.screenHeight / 2, this.graphics);
             } else {
                 this.drawOptionMenu(GameText.yesNoOptions, this.actionCursor, (this.screenWidth - 56) / 2, (this.screenHeight - 20 * GameText.buyOptions.length) / 2);
             }
         }
         if (this.state == GameText.stateBuyCount) {
-            this.drawDamageBox(this.defenderIndex + 1, (this.screenWidth - 56 - 28) / 2, (this.screenHeight - 40) / 2);
+            this.drawAmountBox(this.quantityCursor + 1, (this.screenWidth - 56 - 28) / 2, (this.screenHeight - 40) / 2);
         }
         if (this.state == GameText.stateShopInfo) {
             MapScreen.drawFrame(frameImages, 7878429, this.panelX + 8, top + 8, 169, 192, this.graphics);
             String intro = Effect.getStringAttribute(this.shopItem, "intro");
             MapScreen.drawCenteredText(intro, this.panelX + 8, top + 8, 169, 192, this.graphics);
         }
-        if (this.battleCounters2[1] + 6 < goods.length) {
+        if (this.listCursor[1] + 6 < goods.length) {
             if (this.state == GameText.stateShop) {
-                this.graphics.drawRegion(this.sprites[11], 0, 0, this.sprites[11].getWidth(), this.sprites[11].getHeight(), 5, this.screenWidth / 2, top + 190 + (this.blinkTimer < 10 ? 1 : 0), 33);
+                this.graphics.drawRegion(this.interfaceImages[11], 0, 0, this.interfaceImages[11].getWidth(), this.interfaceImages[11].getHeight(), 5, this.screenWidth / 2, top + 190 + (this.blinkTimer < 10 ? 1 : 0), 33);
             }
         }
-        if (this.firstRun) {
+        if (this.shopFromField) {
             if (this.state == GameText.stateShopInfo) {
                 this.drawCorners(null, "right");
             } else {
@@ -2775,18 +2775,18 @@ private void handleExitPrompt()
         }
     }
 
-    private void paintMainMenu() {
+    private void paintSystemMenu() {
         this.drawer.paintScene(6, this.graphics);
-        this.drawEffectSprites();
+        this.drawScenery();
         this.drawPanelBackground();
-        Image[] frameImages = new Image[]{this.sprites[4], this.sprites[5]};
+        Image[] frameImages = new Image[]{this.interfaceImages[4], this.interfaceImages[5]};
         int left = this.panelX;
         int top = this.panelY;
         for (int i = 0; i < 4; ++i) {
             MapScreen.drawFrame(frameImages, 7878429, left + 52, top + 30 + i * 30, 80, Layout.lineHeight + 4, this.graphics);
         }
         this.graphics.setColor(15712430);
-        this.graphics.fillRect(left + 52 + 3, top + 33 + 30 * this.battleCombo, 74, Layout.lineHeight + 4 - 6);
+        this.graphics.fillRect(left + 52 + 3, top + 33 + 30 * this.subMenuCursor, 74, Layout.lineHeight + 4 - 6);
         this.graphics.setColor(0);
         for (int i = 0; i < 4; ++i) {
             this.graphics.drawString(GameText.systemMenuItems[i], this.screenWidth / 2, top + 32 + i * 30, 17);
@@ -2796,7 +2796,7 @@ private void handleExitPrompt()
 
     private void paintVolume() {
         this.drawer.paintScene(6, this.graphics);
-        this.drawEffectSprites();
+        this.drawScenery();
         this.drawPanelBackground();
         int left = this.panelX;
         int top = this.panelY;
@@ -2812,30 +2812,30 @@ private void handleExitPrompt()
         this.drawCorners("left", "right");
     }
 
-    private void paintFormation() {
-        this.graphics.drawImage(this.backgroundImages2[this.backgroundIndex], 0, 0, 20);
-        this.drawTopBar();
-        MapScreen.drawFightCells(0, 0, this.graphics);
-        Image[] boxImages = new Image[]{this.sprites[2], this.sprites[3]};
+    private void paintBattleSkillMenu() {
+        this.graphics.drawImage(this.battleBackgrounds[this.backgroundIndex], 0, 0, 20);
+        this.drawBottomPanel();
+        MapScreen.drawFightUnits(0, 0, this.graphics);
+        Image[] boxImages = new Image[]{this.interfaceImages[2], this.interfaceImages[3]};
         Actor2[] skills = null;
         int boxX = (this.screenWidth - 110) / 2;
         int boxY = this.screenHeight / 6;
         int count = 0;
         if (this.currentHero.equals("zhouyu")) {
-            skills = this.buttonList;
-            count = this.buttonList.length;
+            skills = this.zhouyuSkills;
+            count = this.zhouyuSkills.length;
         }
         if (this.currentHero.equals("xiaoqiao")) {
-            skills = this.shopItems;
-            count = this.shopItems.length;
+            skills = this.xiaoqiaoSkills;
+            count = this.xiaoqiaoSkills.length;
         }
         if (this.currentHero.equals("diaochan")) {
-            skills = this.diaochanUnits;
-            count = this.diaochanUnits.length;
+            skills = this.diaochanSkills;
+            count = this.diaochanSkills.length;
         }
         MapScreen.drawFrame(boxImages, 13929049, boxX, boxY, 110, count * 16 + 8, this.graphics);
         this.graphics.setColor(9714698);
-        this.graphics.fillRect(boxX + 4, boxY + 4 + (this.battleRound << 4), 102, 16);
+        this.graphics.fillRect(boxX + 4, boxY + 4 + (this.skillCursor << 4), 102, 16);
         this.graphics.setColor(0);
         for (int i = 0; i < skills.length; ++i) {
             String name = Actor2.getStringAttribute(skills[i], "name");
@@ -2845,162 +2845,162 @@ private void handleExitPrompt()
             if (mpCost != -1) {
                 this.graphics.setColor(0);
                 this.drawer.drawGlyphText(name, 12, textX, boxY + (i << 4) + 6, this.graphics);
-                MapScreen.drawNumber(this.sprites[48], 5, textX + 78, boxY + (i << 4) + 10, mpCost, this.graphics);
+                MapScreen.drawNumber(this.interfaceImages[48], 5, textX + 78, boxY + (i << 4) + 10, mpCost, this.graphics);
             }
             if (angerCost != -1) {
                 this.graphics.setColor(0);
                 this.drawer.drawGlyphText(name, 12, textX, boxY + (i << 4) + 6, this.graphics);
-                MapScreen.drawNumber(this.sprites[9], 5, textX + 78, boxY + (i << 4) + 10, angerCost, this.graphics);
+                MapScreen.drawNumber(this.interfaceImages[9], 5, textX + 78, boxY + (i << 4) + 10, angerCost, this.graphics);
             }
         }
-        String intro = Actor2.getStringAttribute(skills[this.battleRound], "introfight");
-        int height = this.backgroundImages2[this.backgroundIndex].getHeight();
+        String intro = Actor2.getStringAttribute(skills[this.skillCursor], "introfight");
+        int height = this.battleBackgrounds[this.backgroundIndex].getHeight();
         this.graphics.setColor(0);
-        MapScreen.drawCenteredText(intro, 0, height, this.screenWidth, this.screenHeight - this.backgroundImages2[this.backgroundIndex].getHeight(), this.graphics);
+        MapScreen.drawCenteredText(intro, 0, height, this.screenWidth, this.screenHeight - this.battleBackgrounds[this.backgroundIndex].getHeight(), this.graphics);
         if (this.frameCounter < 10) {
-            if (this.cameraOffset[0] == -1) {
+            if (this.skillCostFlags[0] == -1) {
                 this.drawer.drawTitledBox(boxImages, 13929049, "法力不够", this.screenWidth / 2, this.screenHeight / 2, this.graphics);
             }
-            if (this.cameraOffset[1] == -1) {
+            if (this.skillCostFlags[1] == -1) {
                 this.drawer.drawTitledBox(boxImages, 13929049, "怒气不够", this.screenWidth / 2, this.screenHeight / 2, this.graphics);
             }
         }
     }
 
     private void paintBattle(String side) {
-        this.graphics.drawImage(this.backgroundImages2[this.backgroundIndex], 0, 0, 20);
-        this.drawTopBar();
-        MapScreen.drawFightCells(0, 0, this.graphics);
-        this.cursorSprite.draw(this.graphics, this.labelX, this.labelY);
+        this.graphics.drawImage(this.battleBackgrounds[this.backgroundIndex], 0, 0, 20);
+        this.drawBottomPanel();
+        MapScreen.drawFightUnits(0, 0, this.graphics);
+        this.cursorSprite.draw(this.graphics, this.cursorX, this.cursorY);
         if (side.equals("my")) {
-            this.drawTargetMarker(Actor.indexOfName(this.enemyNames2[this.myIndex]), -this.screenWidth / 8, this.screenHeight + 30, "fight");
+            this.drawFace(Actor.indexOfName(this.myNames[this.myIndex]), -this.screenWidth / 8, this.screenHeight + 30, "fight");
         }
         if (side.equals("enemy")) {
-            this.drawTargetMarker(-99, -this.screenWidth / 8, this.screenHeight + 20, "fight");
+            this.drawFace(-99, -this.screenWidth / 8, this.screenHeight + 20, "fight");
         }
         Image[] barImages = new Image[2];
         int barX = this.screenWidth / 3;
-        int height = this.backgroundImages2[this.backgroundIndex].getHeight();
+        int height = this.battleBackgrounds[this.backgroundIndex].getHeight();
         if (side.equals("my")) {
             this.drawHeroStats();
         }
         if (side.equals("enemy")) {
-            this.graphics.drawImage(this.battleSprites[2], barX + 2, height + 20, 20);
+            this.graphics.drawImage(this.battleInterfaceImages[2], barX + 2, height + 20, 20);
             int hp = Actor.getIntAttribute(this.enemyData, "hp");
             int nowHp = Actor.getIntAttribute(this.enemyData, "nowhp");
-            barImages[0] = this.battleSprites[5];
-            barImages[1] = this.battleSprites[6];
+            barImages[0] = this.battleInterfaceImages[5];
+            barImages[1] = this.battleInterfaceImages[6];
             int barLength;
             if ((barLength = GameUtil.scale(nowHp, hp, 80)) > 0) {
                 MapScreen.drawHorizontalBar(barImages, barX + 16, height + 22, barLength, this.graphics);
             }
-            MapScreen.drawNumber(this.battleSprites[11], 5, barX + 115, height + 22, nowHp, this.graphics);
-            MapScreen.drawTiledBar(this.battleSprites[11], 5, barX + 122, height + 22, 10, this.graphics);
-            MapScreen.drawNumber(this.battleSprites[11], 5, barX + 144, height + 22, hp, this.graphics);
+            MapScreen.drawNumber(this.battleInterfaceImages[11], 5, barX + 115, height + 22, nowHp, this.graphics);
+            MapScreen.drawStripCell(this.battleInterfaceImages[11], 5, barX + 122, height + 22, 10, this.graphics);
+            MapScreen.drawNumber(this.battleInterfaceImages[11], 5, barX + 144, height + 22, hp, this.graphics);
         }
     }
 
 
-    private void drawActionBubble(String side) {
+    private void drawActionMessage(String side) {
         Actor2 action = null;
         String actorName = null;
         String actionName = null;
         if (side.equals("my")) {
             actorName = Actor.getStringAttribute(this.currentHeroData, "name");
-            action = currentUnit;
+            action = mySkill;
         }
 
         if (side.equals("enemy")) {
             actorName = Actor.getStringAttribute(this.enemyData, "name1");
-            action = enemyAttack;
+            action = enemySkill;
         }
 
         if (action != null) {
             actionName = Actor2.getStringAttribute(action, "name");
         }
 
-        if (inAction) {
-            graphics.drawString(actorName + "使用" + actionName, screenWidth / 2, screenHeight - sprites[0].getHeight() + 12, 17);
-        } else if (attacking) {
+        if (usingSkill) {
+            graphics.drawString(actorName + "使用" + actionName, screenWidth / 2, screenHeight - interfaceImages[0].getHeight() + 12, 17);
+        } else if (attackHit) {
             if (critical) {
-                graphics.drawString(actorName + "暴击！", screenWidth / 2, screenHeight - sprites[0].getHeight() + 12, 17);
+                graphics.drawString(actorName + "暴击！", screenWidth / 2, screenHeight - interfaceImages[0].getHeight() + 12, 17);
             } else {
-                graphics.drawString(actorName + "发动普通攻击", screenWidth / 2, screenHeight - sprites[0].getHeight() + 12, 17);
+                graphics.drawString(actorName + "发动普通攻击", screenWidth / 2, screenHeight - interfaceImages[0].getHeight() + 12, 17);
             }
         } else {
-            graphics.drawString(actorName + "攻击被闪避", screenWidth / 2, screenHeight - sprites[0].getHeight() + 12, 17);
+            graphics.drawString(actorName + "攻击被闪避", screenWidth / 2, screenHeight - interfaceImages[0].getHeight() + 12, 17);
         }
 
     }
 
-    private void drawAttackEffect(String side) {
+    private void drawAttackResult(String side) {
         Sprite target = null;
         int[] damages = null;
         int index = -1;
         if (side.equals("my")) {
-            target = this.enemyAnimator;
-            damages = enemyDamage2;
+            target = this.heroFightSprite;
+            damages = damageToHeroes;
             index = this.enemyIndex;
         }
 
         if (side.equals("enemy")) {
             target = enemyFightSprite;
-            damages = enemyDamage;
+            damages = damageToEnemies;
             index = this.myIndex;
         }
 
         int posX;
         int posY;
-        if (attacking) {
+        if (attackHit) {
             if (critical) {
                 posX = target.getX() + 25;
                 posY = target.getY() - (frameCounter * 3) - 80;
-                MapScreen.drawTiledBar(this.battleSprites[13], 18, posX - (damages[index] < 1000 ? 54 : 72), posY, 11, this.graphics);
-                MapScreen.drawNumber(this.battleSprites[13], 18, posX, posY, damages[index], this.graphics);
-            } else if (this.bossFlag) {
+                MapScreen.drawStripCell(this.battleInterfaceImages[13], 18, posX - (damages[index] < 1000 ? 54 : 72), posY, 11, this.graphics);
+                MapScreen.drawNumber(this.battleInterfaceImages[13], 18, posX, posY, damages[index], this.graphics);
+            } else if (this.allEnemiesThrow) {
                 // every enemy on the field gets its own damage number
                 for (int i = 0; i < damages.length; ++i) {
                     Actor enemy = Actor.findByName(this.enemyNames[i]);
                     Sprite fightLayer = Actor.getLayer(enemy, "fight");
                     posX = fightLayer.getX() + 20;
                     posY = fightLayer.getY() - (this.frameCounter << 1) - 60;
-                    MapScreen.drawTiledBar(this.battleSprites[12], 10, posX - 40, posY, 11, this.graphics);
-                    MapScreen.drawNumber(this.battleSprites[12], 10, posX, posY, damages[i], this.graphics);
+                    MapScreen.drawStripCell(this.battleInterfaceImages[12], 10, posX - 40, posY, 11, this.graphics);
+                    MapScreen.drawNumber(this.battleInterfaceImages[12], 10, posX, posY, damages[i], this.graphics);
                 }
             } else {
                 posX = target.getX() + 20;
                 posY = target.getY() - (this.frameCounter << 1) - 60;
-                MapScreen.drawTiledBar(this.battleSprites[12], 10, posX - 40, posY, 11, this.graphics);
-                MapScreen.drawNumber(this.battleSprites[12], 10, posX, posY, damages[index], this.graphics);
+                MapScreen.drawStripCell(this.battleInterfaceImages[12], 10, posX - 40, posY, 11, this.graphics);
+                MapScreen.drawNumber(this.battleInterfaceImages[12], 10, posX, posY, damages[index], this.graphics);
             }
         } else {
             posX = target.getX() - 20;
             posY = target.getY() - (this.frameCounter << 1) - 70;
-            this.graphics.drawImage(this.battleSprites[14], posX, posY, 20);
+            this.graphics.drawImage(this.battleInterfaceImages[14], posX, posY, 20);
         }
 
     }
 
-    private void drawDamageNumbers(String side) {
+    private void drawSkillNumbers(String side) {
         Vector effect = null;
         int targetMode = -1;
         String targetSide = null;
         Actor caster = null;
         Actor2 action = null;
         if (side.equals("my")) {
-            effect = this.currentUnit.getShowValues();
-            targetMode = this.currentUnit.getTargetMode();
-            targetSide = this.currentUnit.getTargetSide();
+            effect = this.mySkill.getShowValues();
+            targetMode = this.mySkill.getTargetMode();
+            targetSide = this.mySkill.getTargetSide();
             caster = this.currentHeroData;
-            action = this.currentUnit;
+            action = this.mySkill;
         }
 
         if (side.equals("enemy")) {
-            effect = this.enemyAttack.getShowValues();
-            targetMode = this.enemyAttack.getTargetMode();
-            targetSide = this.enemyAttack.getTargetSide();
+            effect = this.enemySkill.getShowValues();
+            targetMode = this.enemySkill.getTargetMode();
+            targetSide = this.enemySkill.getTargetSide();
             caster = this.enemyData;
-            action = this.enemyAttack;
+            action = this.enemySkill;
         }
 
         int multiplier = caster.getSkillLevel(action);
@@ -3016,15 +3016,15 @@ private void handleExitPrompt()
         String[] targetNames;
         if (side.equals("my")) {
             if (targetSide.equals("my")) {
-                targetSprite = this.enemyAnimator;
-                targetNames = this.enemyNames2;
+                targetSprite = this.heroFightSprite;
+                targetNames = this.myNames;
             } else {
                 targetSprite = this.enemyFightSprite;
                 targetNames = this.enemyNames;
             }
         } else if (targetSide.equals("enemy")) {
-            targetSprite = this.enemyAnimator;
-            targetNames = this.enemyNames2;
+            targetSprite = this.heroFightSprite;
+            targetNames = this.myNames;
         } else {
             targetSprite = this.enemyFightSprite;
             targetNames = this.enemyNames;
@@ -3037,31 +3037,31 @@ private void handleExitPrompt()
                 Actor target = Actor.findByName(targetNames[i]);
                 Sprite fightLayer = Actor.getLayer(target, "fight");
                 posX = fightLayer.getX() + 20;
-                posY = fightLayer.getY() - (this.frameCounter << 1) - (this.inAction ? 30 : 60);
+                posY = fightLayer.getY() - (this.frameCounter << 1) - (this.usingSkill ? 30 : 60);
                 if (amount > 0) {
-                    MapScreen.drawTiledBar(this.battleSprites[12], 10, posX - 40, posY, 10, this.graphics);
+                    MapScreen.drawStripCell(this.battleInterfaceImages[12], 10, posX - 40, posY, 10, this.graphics);
                 } else {
-                    MapScreen.drawTiledBar(this.battleSprites[12], 10, posX - 40, posY, 11, this.graphics);
+                    MapScreen.drawStripCell(this.battleInterfaceImages[12], 10, posX - 40, posY, 11, this.graphics);
                 }
 
-                MapScreen.drawNumber(this.battleSprites[12], 10, posX, posY, GameUtil.abs(amount), this.graphics);
+                MapScreen.drawNumber(this.battleInterfaceImages[12], 10, posX, posY, GameUtil.abs(amount), this.graphics);
                 if (unit.equals("%")) {
-                    MapScreen.drawTiledBar(this.battleSprites[12], 10, posX + 10, posY, 12, this.graphics);
+                    MapScreen.drawStripCell(this.battleInterfaceImages[12], 10, posX + 10, posY, 12, this.graphics);
                 }
             }
 
         } else {
             posX = targetSprite.getX() + 20;
-            posY = targetSprite.getY() - (this.frameCounter << 1) - (this.inAction ? 30 : 60);
+            posY = targetSprite.getY() - (this.frameCounter << 1) - (this.usingSkill ? 30 : 60);
             if (amount > 0) {
-                MapScreen.drawTiledBar(this.battleSprites[12], 10, posX - 40, posY, 10, this.graphics);
+                MapScreen.drawStripCell(this.battleInterfaceImages[12], 10, posX - 40, posY, 10, this.graphics);
             } else {
-                MapScreen.drawTiledBar(this.battleSprites[12], 10, posX - 40, posY, 11, this.graphics);
+                MapScreen.drawStripCell(this.battleInterfaceImages[12], 10, posX - 40, posY, 11, this.graphics);
             }
 
-            MapScreen.drawNumber(this.battleSprites[12], 10, posX, posY, GameUtil.abs(amount), this.graphics);
+            MapScreen.drawNumber(this.battleInterfaceImages[12], 10, posX, posY, GameUtil.abs(amount), this.graphics);
             if (unit.equals("%")) {
-                MapScreen.drawTiledBar(this.battleSprites[12], 10, posX + 10, posY, 12, this.graphics);
+                MapScreen.drawStripCell(this.battleInterfaceImages[12], 10, posX + 10, posY, 12, this.graphics);
             }
 
         }
@@ -3069,73 +3069,73 @@ private void handleExitPrompt()
 
     private void drawHeroStats() {
         int left = this.screenWidth / 3;
-        int top = this.backgroundImages2[this.backgroundIndex].getHeight();
-        this.graphics.drawImage(this.battleSprites[2], left, top + 7, 20);
-        this.graphics.drawImage(this.battleSprites[3], left, top + 20, 20);
-        this.graphics.drawImage(this.battleSprites[4], left, top + 32, 20);
+        int top = this.battleBackgrounds[this.backgroundIndex].getHeight();
+        this.graphics.drawImage(this.battleInterfaceImages[2], left, top + 7, 20);
+        this.graphics.drawImage(this.battleInterfaceImages[3], left, top + 20, 20);
+        this.graphics.drawImage(this.battleInterfaceImages[4], left, top + 32, 20);
         int maxHp = Actor.getIntAttribute(this.currentHeroData, "hp");
         int hp = Actor.getIntAttribute(this.currentHeroData, "nowhp");
         int maxMp = Actor.getIntAttribute(this.currentHeroData, "mp");
         int mp = Actor.getIntAttribute(this.currentHeroData, "nowmp");
         int anger = Actor.getIntAttribute(this.currentHeroData, "anger");
         Image[] barImages = new Image[2];
-        barImages[0] = this.battleSprites[5];
-        barImages[1] = this.battleSprites[6];
+        barImages[0] = this.battleInterfaceImages[5];
+        barImages[1] = this.battleInterfaceImages[6];
         int hpBarWidth = GameUtil.scale(hp, maxHp, 80);
         if (hpBarWidth > 0) {
             MapScreen.drawHorizontalBar(barImages, left + 16, top + 10, hpBarWidth, this.graphics);
         }
 
-        barImages[0] = this.battleSprites[7];
-        barImages[1] = this.battleSprites[8];
+        barImages[0] = this.battleInterfaceImages[7];
+        barImages[1] = this.battleInterfaceImages[8];
         int mpBarWidth = GameUtil.scale(mp, maxMp, 80);
         if (mpBarWidth > 0) {
             MapScreen.drawHorizontalBar(barImages, left + 16, top + 22, mpBarWidth, this.graphics);
         }
 
-        barImages[0] = this.battleSprites[9];
-        barImages[1] = this.battleSprites[10];
+        barImages[0] = this.battleInterfaceImages[9];
+        barImages[1] = this.battleInterfaceImages[10];
         if (anger > 0) {
             MapScreen.drawHorizontalBar(barImages, left + 16, top + 34, GameUtil.scale(anger, 100, 80), this.graphics);
         }
 
-        MapScreen.drawNumber(this.battleSprites[11], 5, left + 115, top + 10, hp, this.graphics);
-        MapScreen.drawTiledBar(this.battleSprites[11], 5, left + 122, top + 10, 10, this.graphics);
-        MapScreen.drawNumber(this.battleSprites[11], 5, left + 144, top + 10, maxHp, this.graphics);
-        MapScreen.drawNumber(this.battleSprites[11], 5, left + 115, top + 22, mp, this.graphics);
-        MapScreen.drawTiledBar(this.battleSprites[11], 5, left + 122, top + 22, 10, this.graphics);
-        MapScreen.drawNumber(this.battleSprites[11], 5, left + 144, top + 22, maxMp, this.graphics);
-        MapScreen.drawNumber(this.battleSprites[11], 5, left + 115, top + 34, anger, this.graphics);
-        MapScreen.drawTiledBar(this.battleSprites[11], 5, left + 122, top + 34, 10, this.graphics);
-        MapScreen.drawNumber(this.battleSprites[11], 5, left + 144, top + 34, 100, this.graphics);
+        MapScreen.drawNumber(this.battleInterfaceImages[11], 5, left + 115, top + 10, hp, this.graphics);
+        MapScreen.drawStripCell(this.battleInterfaceImages[11], 5, left + 122, top + 10, 10, this.graphics);
+        MapScreen.drawNumber(this.battleInterfaceImages[11], 5, left + 144, top + 10, maxHp, this.graphics);
+        MapScreen.drawNumber(this.battleInterfaceImages[11], 5, left + 115, top + 22, mp, this.graphics);
+        MapScreen.drawStripCell(this.battleInterfaceImages[11], 5, left + 122, top + 22, 10, this.graphics);
+        MapScreen.drawNumber(this.battleInterfaceImages[11], 5, left + 144, top + 22, maxMp, this.graphics);
+        MapScreen.drawNumber(this.battleInterfaceImages[11], 5, left + 115, top + 34, anger, this.graphics);
+        MapScreen.drawStripCell(this.battleInterfaceImages[11], 5, left + 122, top + 34, 10, this.graphics);
+        MapScreen.drawNumber(this.battleInterfaceImages[11], 5, left + 144, top + 34, 100, this.graphics);
     }
 
     private void drawPanelBackground() {
-        Image[] frameImages = new Image[]{this.sprites[6], this.sprites[7]};
-        Image[] altFrameImages = new Image[]{this.sprites[2], this.sprites[3]};
+        Image[] frameImages = new Image[]{this.interfaceImages[6], this.interfaceImages[7]};
+        Image[] altFrameImages = new Image[]{this.interfaceImages[2], this.interfaceImages[3]};
         int left = (this.screenWidth - 185) / 2;
         int top = 0;
-        if (this.firstRun || this.itemsFromField) {
+        if (this.shopFromField || this.itemsFromField) {
             top = this.screenHeight / 6;
         }
 
-        if (!this.firstRun || !this.itemsFromField) {
+        if (!this.shopFromField || !this.itemsFromField) {
             top = this.screenHeight / 6 - 20;
         }
 
-        if (this.firstRun || this.itemsFromField) {
+        if (this.shopFromField || this.itemsFromField) {
             MapScreen.drawFrame(frameImages, 13797723, left, top, 185, 208, this.graphics);
         }
 
-        if (!this.firstRun || !this.itemsFromField) {
+        if (!this.shopFromField || !this.itemsFromField) {
             MapScreen.drawFrame(altFrameImages, 13797723, left, top, 185, 208, this.graphics);
         }
 
     }
 
-    private void drawTopBar() {
-        Image[] frameImages = new Image[]{this.sprites[2], this.sprites[3]};
-        MapScreen.drawFrame(frameImages, 13929049, 0, this.backgroundImages2[this.backgroundIndex].getHeight(), this.screenWidth, this.screenHeight - this.backgroundImages2[this.backgroundIndex].getHeight(), this.graphics);
+    private void drawBottomPanel() {
+        Image[] frameImages = new Image[]{this.interfaceImages[2], this.interfaceImages[3]};
+        MapScreen.drawFrame(frameImages, 13929049, 0, this.battleBackgrounds[this.backgroundIndex].getHeight(), this.screenWidth, this.screenHeight - this.battleBackgrounds[this.backgroundIndex].getHeight(), this.graphics);
     }
 
     private void drawNameBanner(int posX, int posY) {
@@ -3148,32 +3148,32 @@ private void handleExitPrompt()
 
         if (ScriptRunner.hasCurrentEntry()) {
             name = ScriptRunner.getUnitName();
-        } else if (MapScreen.currentSlot != -1) {
-            Actor unit = ResourceLoader.units[MapScreen.currentSlot];
+        } else if (MapScreen.speakerIndex != -1) {
+            Actor unit = ResourceLoader.units[MapScreen.speakerIndex];
             name = Actor.getStringAttribute(unit, "name");
         }
 
         Image[] barImages = new Image[2];
-        barImages[0] = this.sprites[0];
-        barImages[1] = this.sprites[1];
+        barImages[0] = this.interfaceImages[0];
+        barImages[1] = this.interfaceImages[1];
         MapScreen.drawHorizontalBar(barImages, 0, posY, this.screenWidth, this.graphics);
-        barImages[0] = this.sprites[2];
-        barImages[1] = this.sprites[3];
+        barImages[0] = this.interfaceImages[2];
+        barImages[1] = this.interfaceImages[3];
         MapScreen.drawFrame(barImages, 13929049, this.screenWidth - 80, posY - 32, 80, 32, this.graphics);
         textX = this.screenWidth - 80 + 40;
         int textY = posY - 32 + (32 - CHAR_WIDTH) / 2;
-        if (MapScreen.currentSlot != -1) {
+        if (MapScreen.speakerIndex != -1) {
             this.graphics.drawString(name, textX, textY, 17);
         }
 
     }
 
-    private void drawTargetMarker(int markerType, int posX, int posY, String mode) {
-        if (markerType == -1) {
+    private void drawFace(int faceIndex, int posX, int posY, String mode) {
+        if (faceIndex == -1) {
             return;
         }
 
-        if (markerType >= 3) {
+        if (faceIndex >= 3) {
             return;
         }
 
@@ -3184,20 +3184,20 @@ private void handleExitPrompt()
             offsetY = -8;
         }
 
-        if (markerType == 0) {
+        if (faceIndex == 0) {
             this.dialogSprites[0].draw(this.graphics, posX, posY - this.dialogSprites[0].getImage().getHeight());
         }
 
-        if (markerType == 1) {
+        if (faceIndex == 1) {
             this.dialogSprites[1].draw(this.graphics, posX, posY - this.dialogSprites[1].getImage().getHeight() + (offsetY / 2));
         }
 
-        if (markerType == 2) {
+        if (faceIndex == 2) {
             this.dialogSprites[2].draw(this.graphics, posX + offsetX, posY - this.dialogSprites[2].getImage().getHeight() + offsetY);
         }
 
-        if (markerType == -99) {
-            this.graphics.drawImage(this.backgroundImages[0], posX, posY - this.backgroundImages[0].getHeight(), 20);
+        if (faceIndex == -99) {
+            this.graphics.drawImage(this.enemyFaceImages[0], posX, posY - this.enemyFaceImages[0].getHeight(), 20);
         }
 
     }
@@ -3215,37 +3215,37 @@ private void handleExitPrompt()
 
     private void drawHeroFrame(Image[] frameImages, int left, int top, boolean showArrows) {
         MapScreen.drawFrame(frameImages, 7878429, left, top, 60, 20, this.graphics);
-        if (this.heroNames2[this.heroIndex].equals("zhouyu")) {
-            this.graphics.drawImage(this.sprites[12], left + 16, top + 4, 20);
+        if (this.rosterNames[this.heroIndex].equals("zhouyu")) {
+            this.graphics.drawImage(this.interfaceImages[12], left + 16, top + 4, 20);
         }
 
-        if (this.heroNames2[this.heroIndex].equals("xiaoqiao")) {
-            this.graphics.drawImage(this.sprites[13], left + 16, top + 4, 20);
+        if (this.rosterNames[this.heroIndex].equals("xiaoqiao")) {
+            this.graphics.drawImage(this.interfaceImages[13], left + 16, top + 4, 20);
         }
 
-        if (this.heroNames2[this.heroIndex].equals("diaochan")) {
-            this.graphics.drawImage(this.sprites[14], left + 16, top + 4, 20);
+        if (this.rosterNames[this.heroIndex].equals("diaochan")) {
+            this.graphics.drawImage(this.interfaceImages[14], left + 16, top + 4, 20);
         }
 
         if (showArrows) {
-            if (this.heroNames2.length > 1) {
-                this.graphics.drawImage(this.sprites[11], left + 76 + (this.blinkTimer < 10 ? -1 : 0), top + 15, 36);
-                this.graphics.drawRegion(this.sprites[11], 0, 0, this.sprites[11].getWidth(), this.sprites[11].getHeight(), 2, left - 20 + (this.blinkTimer < 10 ? 1 : 0), top + 15, 36);
+            if (this.rosterNames.length > 1) {
+                this.graphics.drawImage(this.interfaceImages[11], left + 76 + (this.blinkTimer < 10 ? -1 : 0), top + 15, 36);
+                this.graphics.drawRegion(this.interfaceImages[11], 0, 0, this.interfaceImages[11].getWidth(), this.interfaceImages[11].getHeight(), 2, left - 20 + (this.blinkTimer < 10 ? 1 : 0), top + 15, 36);
             }
         }
     }
 
-    private void drawBonusBox(int left, int top) {
+    private void drawMoneyBox(int left, int top) {
         MapScreen.drawOutlinedRect(16252697, 9916468, left, top, 80, 16, this.graphics);
-        this.graphics.drawImage(this.sprites[34], left + 4, top + 15, 36);
-        MapScreen.drawNumber(this.sprites[8], 8, left + 60, top + 5, this.money, this.graphics);
+        this.graphics.drawImage(this.interfaceImages[34], left + 4, top + 15, 36);
+        MapScreen.drawNumber(this.interfaceImages[8], 8, left + 60, top + 5, this.money, this.graphics);
     }
 
     private void drawSelectionList(int left, int top, int width, int height, int rows, Vector entries, StateInfo ownerState) {
         MapScreen.drawOutlinedRect(16252697, 9916468, left, top, width, rows * 20, this.graphics);
         if (this.state == ownerState) {
             this.graphics.setColor(15712430);
-            this.graphics.fillRect(left + 1, top + 1 + 20 * this.battleCounters2[0], width - 1, 19);
+            this.graphics.fillRect(left + 1, top + 1 + 20 * this.listCursor[0], width - 1, 19);
             this.graphics.setColor(0);
         }
 
@@ -3262,32 +3262,32 @@ private void handleExitPrompt()
             entryCount = entries.size() / 2;
         }
 
-        if (this.battleCounters2[1] + rows < entryCount) {
-            this.graphics.drawRegion(this.sprites[11], 0, 0, this.sprites[11].getWidth(), this.sprites[11].getHeight(), 5, left + (width - this.sprites[11].getWidth()) / 2, top + 8 + rows * 20 + (this.blinkTimer < 10 ? 1 : 0), 36);
+        if (this.listCursor[1] + rows < entryCount) {
+            this.graphics.drawRegion(this.interfaceImages[11], 0, 0, this.interfaceImages[11].getWidth(), this.interfaceImages[11].getHeight(), 5, left + (width - this.interfaceImages[11].getWidth()) / 2, top + 8 + rows * 20 + (this.blinkTimer < 10 ? 1 : 0), 36);
         }
 
         int visibleCount = entryCount > rows ? rows : entryCount;
 
         for (int row = 0; row < visibleCount; ++row) {
-            Object entry = entries.elementAt((row + this.battleCounters2[1]) << 1);
+            Object entry = entries.elementAt((row + this.listCursor[1]) << 1);
             Effect item = (Effect) entry;
-            int amount = GameUtil.unboxInt((Integer) entries.elementAt(((row + this.battleCounters2[1]) << 1) + 1));
+            int amount = GameUtil.unboxInt((Integer) entries.elementAt(((row + this.listCursor[1]) << 1) + 1));
             String name = Effect.getStringAttribute(item, "name");
             if (GameText.stateEquipHero != StateInfo.parentOf(this.state) && this.state != GameText.stateEquipHero) {
                 this.drawer.drawGlyphText(name, 12, left + (width - name.length() * 12) / 2 - 16, top + 5 + row * 20, this.graphics);
-                MapScreen.drawTiledBar(this.sprites[9], 5, left + 70 - 8, top + 8 + row * 20, 11, this.graphics);
-                MapScreen.drawNumber(this.sprites[9], 5, left + 84, top + 8 + row * 20, amount, this.graphics);
+                MapScreen.drawStripCell(this.interfaceImages[9], 5, left + 70 - 8, top + 8 + row * 20, 11, this.graphics);
+                MapScreen.drawNumber(this.interfaceImages[9], 5, left + 84, top + 8 + row * 20, amount, this.graphics);
             } else {
                 this.drawer.drawGlyphText(name, 12, left + (width - name.length() * 12) / 2 - 8, top + 5 + row * 20, this.graphics);
-                MapScreen.drawTiledBar(this.sprites[9], 5, left + 57, top + 8 + row * 20, 11, this.graphics);
-                MapScreen.drawNumber(this.sprites[9], 5, left + 69, top + 8 + row * 20, amount, this.graphics);
+                MapScreen.drawStripCell(this.interfaceImages[9], 5, left + 57, top + 8 + row * 20, 11, this.graphics);
+                MapScreen.drawNumber(this.interfaceImages[9], 5, left + 69, top + 8 + row * 20, amount, this.graphics);
             }
         }
 
     }
 
     private void drawOptionMenu(String[] options, int selected, int left, int top) {
-        Image[] frameImages = new Image[]{this.sprites[2], this.sprites[3]};
+        Image[] frameImages = new Image[]{this.interfaceImages[2], this.interfaceImages[3]};
         MapScreen.drawFrame(frameImages, 13929049, left, top, 56, (lineHeight + 2) * options.length + 8, this.graphics);
         this.graphics.setColor(9714698);
         this.graphics.fillRect(left + 4, top + 4 + selected * (lineHeight + 2), 48, lineHeight + 2);
@@ -3299,8 +3299,8 @@ private void handleExitPrompt()
 
     }
 
-    private void drawDamageBox(int value, int left, int top) {
-        Image[] frameImages = new Image[]{this.sprites[2], this.sprites[3]};
+    private void drawAmountBox(int value, int left, int top) {
+        Image[] frameImages = new Image[]{this.interfaceImages[2], this.interfaceImages[3]};
         int numberX = 0;
         if (value < 10) {
             numberX = this.screenWidth / 2 - 2;
@@ -3318,25 +3318,25 @@ private void handleExitPrompt()
             numberX = this.screenWidth / 2 + 10 - 2;
         }
 
-        int arrowY = top + (40 - this.sprites[11].getHeight()) / 2;
+        int arrowY = top + (40 - this.interfaceImages[11].getHeight()) / 2;
         MapScreen.drawFrame(frameImages, 13929049, left, top, 84, 40, this.graphics);
-        MapScreen.drawNumber(this.sprites[8], 8, numberX - 1, arrowY + 1, value, this.graphics);
-        this.graphics.drawImage(this.sprites[11], left + 68 + (this.blinkTimer < 10 ? -1 : 0), arrowY, 20);
-        this.graphics.drawRegion(this.sprites[11], 0, 0, this.sprites[11].getWidth(), this.sprites[11].getHeight(), 2, left + 12 + (this.blinkTimer < 10 ? 1 : 0), arrowY, 20);
+        MapScreen.drawNumber(this.interfaceImages[8], 8, numberX - 1, arrowY + 1, value, this.graphics);
+        this.graphics.drawImage(this.interfaceImages[11], left + 68 + (this.blinkTimer < 10 ? -1 : 0), arrowY, 20);
+        this.graphics.drawRegion(this.interfaceImages[11], 0, 0, this.interfaceImages[11].getWidth(), this.interfaceImages[11].getHeight(), 2, left + 12 + (this.blinkTimer < 10 ? 1 : 0), arrowY, 20);
     }
 
-    private void drawSkillEntry(int iconIndex, String group, String key, int left, int top) {
+    private void drawItemModifier(int iconIndex, String group, String key, int left, int top) {
         Vector modifier;
         if ((modifier = this.selectedItem.getAttributeChange(group, key)).size() != 0) {
             String unit = (String) modifier.elementAt(0);
             int amount = GameUtil.unboxInt((Integer) modifier.elementAt(1));
-            this.graphics.drawImage(this.sprites[iconIndex], left, top, 20);
+            this.graphics.drawImage(this.interfaceImages[iconIndex], left, top, 20);
             if (unit.equals("%")) {
-                MapScreen.drawTiledBar(this.sprites[9], 5, left + 57, top + 3, 14, this.graphics);
+                MapScreen.drawStripCell(this.interfaceImages[9], 5, left + 57, top + 3, 14, this.graphics);
             }
 
-            MapScreen.drawTiledBar(this.sprites[9], 5, left + 30, top + 3, amount > 0 ? 12 : 13, this.graphics);
-            MapScreen.drawNumber(this.sprites[9], 5, left + 50, top + 3, GameUtil.abs(amount), this.graphics);
+            MapScreen.drawStripCell(this.interfaceImages[9], 5, left + 30, top + 3, amount > 0 ? 12 : 13, this.graphics);
+            MapScreen.drawNumber(this.interfaceImages[9], 5, left + 50, top + 3, GameUtil.abs(amount), this.graphics);
         }
 
     }
@@ -3345,7 +3345,7 @@ private void handleExitPrompt()
         this.drawPanelBackground();
         int left = this.panelX;
         int top = this.panelY;
-        Image[] frameImages = new Image[]{this.sprites[4], this.sprites[5]};
+        Image[] frameImages = new Image[]{this.interfaceImages[4], this.interfaceImages[5]};
         MapScreen.drawFrame(frameImages, 7878429, left + 11, top + 15, 162, 84, this.graphics);
         MapScreen.drawFrame(frameImages, 7878429, left + 11, top + 104 + 5, 162, 84, this.graphics);
         this.graphics.setColor(15712430);
@@ -3355,36 +3355,36 @@ private void handleExitPrompt()
         for (int slot = 0; slot < 2; ++slot) {
             if (this.recordData[slot].size() != 0) {
                 int minutes;
-                if (!this.content[slot][0].equals("-1")) {
-                    this.gridSprites[slot][0].draw(this.graphics, left + 20, top + 50 + slot * 94);
-                    MapScreen.drawNumber(this.sprites[10], 8, left + (this.dialogCodes[slot][0] < 10 ? 24 : 28), top + 30 + slot * 94, this.dialogCodes[slot][0], this.graphics);
+                if (!this.recordHeroNames[slot][0].equals("-1")) {
+                    this.recordHeroSprites[slot][0].draw(this.graphics, left + 20, top + 50 + slot * 94);
+                    MapScreen.drawNumber(this.interfaceImages[10], 8, left + (this.recordHeroLevels[slot][0] < 10 ? 24 : 28), top + 30 + slot * 94, this.recordHeroLevels[slot][0], this.graphics);
                 }
 
-                if (!this.content[slot][1].equals("-1")) {
-                    this.gridSprites[slot][1].draw(this.graphics, left + 39, top + 50 + slot * 94);
-                    MapScreen.drawNumber(this.sprites[10], 8, left + (this.dialogCodes[slot][1] < 10 ? 24 : 28) + 23, top + 30 + slot * 94, this.dialogCodes[slot][1], this.graphics);
+                if (!this.recordHeroNames[slot][1].equals("-1")) {
+                    this.recordHeroSprites[slot][1].draw(this.graphics, left + 39, top + 50 + slot * 94);
+                    MapScreen.drawNumber(this.interfaceImages[10], 8, left + (this.recordHeroLevels[slot][1] < 10 ? 24 : 28) + 23, top + 30 + slot * 94, this.recordHeroLevels[slot][1], this.graphics);
                 }
 
-                if (!this.content[slot][2].equals("-1")) {
-                    this.gridSprites[slot][2].draw(this.graphics, left + 65, top + 50 + slot * 94);
-                    MapScreen.drawNumber(this.sprites[10], 8, left + (this.dialogCodes[slot][2] < 10 ? 24 : 28) + 46, top + 30 + slot * 94, this.dialogCodes[slot][2], this.graphics);
+                if (!this.recordHeroNames[slot][2].equals("-1")) {
+                    this.recordHeroSprites[slot][2].draw(this.graphics, left + 65, top + 50 + slot * 94);
+                    MapScreen.drawNumber(this.interfaceImages[10], 8, left + (this.recordHeroLevels[slot][2] < 10 ? 24 : 28) + 46, top + 30 + slot * 94, this.recordHeroLevels[slot][2], this.graphics);
                 }
 
-                this.graphics.drawString(this.dialogNames[slot], left + 73 + (120 - this.dialogNames[slot].length() * CHAR_WIDTH) / 2, top + 30 + slot * 94, 20);
+                this.graphics.drawString(this.recordMapNames[slot], left + 73 + (120 - this.recordMapNames[slot].length() * CHAR_WIDTH) / 2, top + 30 + slot * 94, 20);
                 // play time stored in seconds, shown as mm:ss
-                minutes = this.dialogIndexes[slot] / 60;
-                int seconds = this.dialogIndexes[slot] - minutes * 60;
+                minutes = this.recordPlayTimes[slot] / 60;
+                int seconds = this.recordPlayTimes[slot] - minutes * 60;
                 if (minutes < 10) {
-                    MapScreen.drawNumber(this.sprites[9], 5, left + 105, top + 73 + slot * 94, 0, this.graphics);
+                    MapScreen.drawNumber(this.interfaceImages[9], 5, left + 105, top + 73 + slot * 94, 0, this.graphics);
                 }
 
-                MapScreen.drawNumber(this.sprites[9], 5, left + 110, top + 73 + slot * 94, minutes, this.graphics);
+                MapScreen.drawNumber(this.interfaceImages[9], 5, left + 110, top + 73 + slot * 94, minutes, this.graphics);
                 if (seconds < 10) {
-                    MapScreen.drawNumber(this.sprites[9], 5, left + 130, top + 73 + slot * 94, 0, this.graphics);
+                    MapScreen.drawNumber(this.interfaceImages[9], 5, left + 130, top + 73 + slot * 94, 0, this.graphics);
                 }
 
-                MapScreen.drawNumber(this.sprites[9], 5, left + 135, top + 73 + slot * 94, seconds, this.graphics);
-                MapScreen.drawTiledBar(this.sprites[9], 5, left + 120, top + 73 + slot * 94, 15, this.graphics);
+                MapScreen.drawNumber(this.interfaceImages[9], 5, left + 135, top + 73 + slot * 94, seconds, this.graphics);
+                MapScreen.drawStripCell(this.interfaceImages[9], 5, left + 120, top + 73 + slot * 94, 15, this.graphics);
             } else {
                 this.graphics.drawString("没有记录", this.screenWidth / 2, top + 50 + slot * 94, 17);
             }
@@ -3392,22 +3392,22 @@ private void handleExitPrompt()
 
     }
 
-    private void drawEffectSprites() {
-        if (this.batSprites != null || this.backSprites != null) {
-            if (!MapScreen.mapHidden && !MapScreen.fadeActive) {
+    private void drawScenery() {
+        if (this.birdSprites != null || this.cloudSprites != null) {
+            if (!MapScreen.mapHidden && !MapScreen.noticeShowing) {
                 if (MapScreen.wipeProgress < MapScreen.wipeLimit) {
                     return;
                 }
 
-                for (int i = 0; i < this.batSprites.length; ++i) {
-                    if (this.batSprites[i] != null) {
-                        this.batSprites[i].draw(this.graphics, this.batSprites[i].getX() + MapScreen.offsetX, this.batSprites[i].getY() + MapScreen.offsetY);
+                for (int i = 0; i < this.birdSprites.length; ++i) {
+                    if (this.birdSprites[i] != null) {
+                        this.birdSprites[i].draw(this.graphics, this.birdSprites[i].getX() + MapScreen.offsetX, this.birdSprites[i].getY() + MapScreen.offsetY);
                     }
                 }
 
-                for (int i = 0; i < this.backSprites.length; ++i) {
-                    if (this.backSprites[i] != null) {
-                        this.backSprites[i].draw(this.graphics, this.backSprites[i].getX() + MapScreen.offsetX, this.backSprites[i].getY() + MapScreen.offsetY);
+                for (int i = 0; i < this.cloudSprites.length; ++i) {
+                    if (this.cloudSprites[i] != null) {
+                        this.cloudSprites[i].draw(this.graphics, this.cloudSprites[i].getX() + MapScreen.offsetX, this.cloudSprites[i].getY() + MapScreen.offsetY);
                     }
                 }
             }
@@ -3426,8 +3426,8 @@ private void handleExitPrompt()
 				for (int i = 0; i < 2; i++) {
 					for (int j = 0; j < 3; j++) {
 						// 只有有助阵的队员才要刷新
-						if (gridSprites[i][j] != null) {
-							gridSprites[i][j].nextFrame();
+						if (recordHeroSprites[i][j] != null) {
+							recordHeroSprites[i][j].nextFrame();
 						}
 					}
 				}
@@ -3436,112 +3436,112 @@ private void handleExitPrompt()
 			animTick5 = GameUtil.nextIndex(animTick5, 5);
 			// 每5帧更新一次主角和副角
 			if (animTick5 == 5) {
-				for (int i = 0; i < fighters.length; i++) {
-					fighters[i].nextFrame();
+				for (int i = 0; i < introSprites.length; i++) {
+					introSprites[i].nextFrame();
 				}
-				if (inputMode < 5)
+				if (quizStep < 5)
 					{
 					// 主角移动
-					if (fighters[0].getDirection() == 0)
-						fighters[0].setX(fighters[0].getX() + 5);
+					if (introSprites[0].getDirection() == 0)
+						introSprites[0].setX(introSprites[0].getX() + 5);
 					else
-						fighters[0].setX(fighters[0].getX() - 5);
+						introSprites[0].setX(introSprites[0].getX() - 5);
 
 					// 副角移动
-					if (fighters[1].getDirection() == 0)
-						fighters[1].setX(fighters[1].getX() + 5);
+					if (introSprites[1].getDirection() == 0)
+						introSprites[1].setX(introSprites[1].getX() + 5);
 					else
-						fighters[1].setX(fighters[1].getX() - 5);
+						introSprites[1].setX(introSprites[1].getX() - 5);
 
 					// 5%变换方向，到达边缘时也变换
 					if ((GameUtil.randomRange(0, 100) < 5)
-							|| (fighters[0].getX() <= 10)
-							|| (fighters[0].getX() >= screenWidth - 26)) // 0.05的概率改变朝向
+							|| (introSprites[0].getX() <= 10)
+							|| (introSprites[0].getX() >= screenWidth - 26)) // 0.05的概率改变朝向
 					{
-						if (fighters[0].getDirection() == 0)
-							fighters[0].setDirection(2);
+						if (introSprites[0].getDirection() == 0)
+							introSprites[0].setDirection(2);
 						else
-							fighters[0].setDirection(0);
+							introSprites[0].setDirection(0);
 					}
 
 					if ((GameUtil.randomRange(0, 100) < 5)
-							|| (fighters[1].getX() <= 10)
-							|| (fighters[1].getX() >= screenWidth - 26)) // 0.05的概率改变朝向
+							|| (introSprites[1].getX() <= 10)
+							|| (introSprites[1].getX() >= screenWidth - 26)) // 0.05的概率改变朝向
 					{
-						if (fighters[1].getDirection() == 0)
-							fighters[1].setDirection(2);
+						if (introSprites[1].getDirection() == 0)
+							introSprites[1].setDirection(2);
 						else
-							fighters[1].setDirection(0);
+							introSprites[1].setDirection(0);
 					}
 
 					// 剑跟随人物
-					fighters[2].setX(fighters[0].getX());
-					fighters[3].setX(fighters[1].getX());
+					introSprites[2].setX(introSprites[0].getX());
+					introSprites[3].setX(introSprites[1].getX());
 				}
 			} else {
-				if (inputMode == 5) {
+				if (quizStep == 5) {
 					// a主角b副角c主剑d副剑的位置
-					fighters[0].setPosition(screenWidth / 2 - 30, screenHeight / 2 - 20);
-					fighters[1].setPosition(screenWidth / 2 + 10, screenHeight / 2 - 20);
-					fighters[2].setPosition(fighters[0].getX(), fighters[0].getY() - 20);
-					fighters[3].setPosition(fighters[1].getX(), fighters[1].getY() - 20);
+					introSprites[0].setPosition(screenWidth / 2 - 30, screenHeight / 2 - 20);
+					introSprites[1].setPosition(screenWidth / 2 + 10, screenHeight / 2 - 20);
+					introSprites[2].setPosition(introSprites[0].getX(), introSprites[0].getY() - 20);
+					introSprites[3].setPosition(introSprites[1].getX(), introSprites[1].getY() - 20);
 
-					fighters[0].setDirection(1);
-					fighters[1].setDirection(1);
-					fighters[2].setDirection(0);
-					fighters[3].setDirection(0);
+					introSprites[0].setDirection(1);
+					introSprites[1].setDirection(1);
+					introSprites[2].setDirection(0);
+					introSprites[3].setDirection(0);
 
 				}
 			}
 		} else if (state == stateMap) {
-			offsetY = GameUtil.nextIndex(offsetY, 10);
-			if (offsetY == 10) {
+			mapAnimTick = GameUtil.nextIndex(mapAnimTick, 10);
+			if (mapAnimTick == 10) {
 				// 鸟移动
-				if (batSprites != null || backSprites != null) {
-					for (int i = 0; i < batSprites.length; i++) {
-						int tempPosX = batSprites[i].getX();
-						int tempPosY = batSprites[i].getY();
-						if (tempPosX <= -batSprites[i].getWidth()
+				if (birdSprites != null || cloudSprites != null) {
+					for (int i = 0; i < birdSprites.length; i++) {
+						int tempPosX = birdSprites[i].getX();
+						int tempPosY = birdSprites[i].getY();
+						if (tempPosX <= -birdSprites[i].getWidth()
 								|| tempPosX >= GameMap.mapWidth << 4) {
 							birdDirections[i] = (byte) GameUtil.randomRange(0, 1);
 							if (birdDirections[i] == 0) {
 								tempPosX = 0;
-								batSprites[i].setAnimation(1, true);
+								birdSprites[i].setAnimation(1, true);
 							} else {
 								tempPosX = GameMap.mapWidth << 4;
-								batSprites[i].setAnimation(0, true);
+								birdSprites[i].setAnimation(0, true);
 							}
 							tempPosY = GameUtil.randomRange(0, GameMap.mapHeight << 4);
-							batSprites[i].setY(tempPosY);
-							tempPosY = batSprites[i].getY();
+							birdSprites[i].setY(tempPosY);
+							tempPosY = birdSprites[i].getY();
 							birdSpeeds[i] = (byte) GameUtil.randomRange(10, 25);
 						}
-						batSprites[i].setPosition(tempPosX + (birdDirections[i] == 0 ? birdSpeeds[i]
+						birdSprites[i].setPosition(tempPosX + (birdDirections[i] == 0 ? birdSpeeds[i]
 										: -birdSpeeds[i]), tempPosY);
-						batSprites[i].nextFrame();
+						birdSprites[i].nextFrame();
 					}
 
-					for (int i = 0; i < backSprites.length; i++) {
-						int tempPosX = backSprites[i].getX();
-						int tempPosY = backSprites[i].getY();
+					for (int i = 0; i < cloudSprites.length; i++) {
+						int tempPosX = cloudSprites[i].getX();
+						int tempPosY = cloudSprites[i].getY();
 
-						if (tempPosX <= -backSprites[i].getWidth()
+						if (tempPosX <= -cloudSprites[i].getWidth()
 								|| tempPosX >= GameMap.mapWidth << 4) {
-							if (dirFlagB == 0) {
+							if (cloudDirection == 0) {
 								tempPosX = 0;
 							} else {
 								tempPosX = GameMap.mapWidth << 4;
 							}
 
 							tempPosY = GameUtil.randomRange(0, GameMap.mapHeight << 4);
-							backSprites[i].setY(tempPosY);
-							tempPosY = backSprites[i].getY();
-							loadFlag = (byte) GameUtil.randomRange(1, 5);
+							cloudSprites[i].setY(tempPosY);
+							tempPosY = cloudSprites[i].getY();
+							cloudSpeed = (byte) GameUtil.randomRange(1, 5);
 						}
 
-						backSprites[i].setPosition(tempPosX + (dirFlagB == 0 ? loadFlag
-										: -loadFlag), tempPosY);
-						backSprites[i].nextFrame();
+						cloudSprites[i].setPosition(tempPosX + (cloudDirection == 0 ? cloudSpeed
+										: -cloudSpeed), tempPosY);
+						cloudSprites[i].nextFrame();
 					}
 
 				}
@@ -3563,35 +3563,35 @@ private void handleExitPrompt()
 				myIndex = 0;
 				escaped = false;
 				itemsFromField = false;
-				firstRun = false;
-				bossFlag = false;
+				shopFromField = false;
+				allEnemiesThrow = false;
 				singleTargetThrow = false;
 				state = stateBattleInit;
 			}
 
-			updateEffect(MapScreen.currentSlot); // 更新地图上人物移动等动画
+			animateFace(MapScreen.speakerIndex); // 更新地图上人物移动等动画
 			ScriptRunner.update(1); // 自动运行主脚本
-			MapScreen.updateSelection(); // 更新地图触发事件
+			MapScreen.updateScriptAnimation(); // 更新地图触发事件
 			MapScreen.refreshLayer(2, "map"); // 地图画面更新
-			MapScreen.updateTexts(10); // 更新对话显示
+			MapScreen.updateMapSprites(10); // 更新对话显示
 
 			// 帧主角转向的时间处理
-			if (offsetX < 1) {
-				offsetX++;
+			if (moveDelay < 1) {
+				moveDelay++;
 			}
 
-			if (offsetX == 1) {
-				offsetX = 0;
+			if (moveDelay == 1) {
+				moveDelay = 0;
 				// 主角的转向动作
 				Actor.move(ResourceLoader.units[0], pendingAction);
 				pendingAction = -1;
 			}
 		} else if (state == stateDialogue) {
-			updateEffect(MapScreen.currentSlot);
-			MapScreen.updateSelection();
+			animateFace(MapScreen.speakerIndex);
+			MapScreen.updateScriptAnimation();
 			MapScreen.refreshLayer(2, "map");
 			// 显示对话框
-			MapScreen.updateTexts(10);
+			MapScreen.updateMapSprites(10);
 		} else if ((state == stateFieldMenu) || (stateFieldMenu == StateInfo.parentOf(state))
 				|| (stateEquipHero == StateInfo.parentOf(state))
 				|| (stateSkillHero == StateInfo.parentOf(state))
@@ -3600,49 +3600,49 @@ private void handleExitPrompt()
 				|| (stateShop == StateInfo.parentOf(state))
 				|| (stateSystemMenu == StateInfo.parentOf(state))) {
 			blinkTimer = GameUtil.nextIndex(blinkTimer, 20);
-			if (equipKind != -1) {
-				attackerIndex = GameUtil.stepIfInRange(attackerIndex, 0, 15);
+			if (equipResult != -1) {
+				messageTimer = GameUtil.stepIfInRange(messageTimer, 0, 15);
 
-				if (attackerIndex == 15) {
-					equipKind = -1;
+				if (messageTimer == 15) {
+					equipResult = -1;
 					selectedItem = null;
-					attackerIndex = 0;
+					messageTimer = 0;
 					state = stateEquipList;
 				}
 			}
 
-			if (menuMusicId != -1) {
-				attackerIndex = GameUtil.stepIfInRange(attackerIndex, 0, 15);
-				if (attackerIndex == 15) {
+			if (buyResult != -1) {
+				messageTimer = GameUtil.stepIfInRange(messageTimer, 0, 15);
+				if (messageTimer == 15) {
 					selectedItem = null;
-					defenderIndex = 0;
-					attackerIndex = 0;
-					menuMusicId = -1;
+					quantityCursor = 0;
+					messageTimer = 0;
+					buyResult = -1;
 					state = stateShop;
 				}
 			}
 
 			// 若是阵型切换
-			if (formationChoice != -1) {
-				attackerIndex = GameUtil.stepIfInRange(attackerIndex, 0, 15);
-				if (attackerIndex == 15) {
+			if (sellResult != -1) {
+				messageTimer = GameUtil.stepIfInRange(messageTimer, 0, 15);
+				if (messageTimer == 15) {
 					shopItem = null;
-					defenderIndex = 0;
-					attackerIndex = 0;
+					quantityCursor = 0;
+					messageTimer = 0;
 					// 清除开关
-					formationChoice = -1;
+					sellResult = -1;
 					state = stateItemCategory;
 				}
 			}
 
-			if (battleMusicId != -1) {
-				attackerIndex = GameUtil.stepIfInRange(attackerIndex, 0, 15);
-				if (attackerIndex == 15) {
+			if (saveResult != -1) {
+				messageTimer = GameUtil.stepIfInRange(messageTimer, 0, 15);
+				if (messageTimer == 15) {
 					actionCursor = 0;
-					battleCombo = 0;
-					attackerIndex = 0;
+					subMenuCursor = 0;
+					messageTimer = 0;
 					// 清除开关
-					battleMusicId = -1;
+					saveResult = -1;
 					state = stateSaveMenu;
 				}
 			}
@@ -3652,8 +3652,8 @@ private void handleExitPrompt()
 					for (int i = 0; i < 2; i++) {
 						for (int j = 0; j < 3; j++) {
 							// 只有有助阵的队员才要刷新
-							if (gridSprites[i][j] != null) {
-								gridSprites[i][j].nextFrame();
+							if (recordHeroSprites[i][j] != null) {
+								recordHeroSprites[i][j].nextFrame();
 							}
 						}
 					}
@@ -3661,41 +3661,41 @@ private void handleExitPrompt()
 			}
 		} else if (state == stateLoading) // 地图切换动画
 		{
-			if (cloudNear == null) {
+			if (loadingZhouyuSprite == null) {
 				return;
 			}
-			offsetY = GameUtil.nextIndex(offsetY, 10);
-			if (offsetY == 10) {
-				if (arrowDir == 0) {
-					if (cloudNear.getX() >= screenWidth
-							&& cloudMid.getX() >= screenWidth
-							&& bossSprite.getX() >= screenWidth) {
-						cloudNear.setX(-60);
-						cloudMid.setX(-40);
-						bossSprite.setX(-20);
+			mapAnimTick = GameUtil.nextIndex(mapAnimTick, 10);
+			if (mapAnimTick == 10) {
+				if (mapSwitchDirection == 0) {
+					if (loadingZhouyuSprite.getX() >= screenWidth
+							&& loadingXiaoqiaoSprite.getX() >= screenWidth
+							&& loadingDiaochanSprite.getX() >= screenWidth) {
+						loadingZhouyuSprite.setX(-60);
+						loadingXiaoqiaoSprite.setX(-40);
+						loadingDiaochanSprite.setX(-20);
 					}
 				} else {
-					if (cloudNear.getX() <= 0
-							&& cloudMid.getX() <= 0
-							&& bossSprite.getX() <= 0) {
-						cloudNear.setX(screenWidth + 60);
-						cloudMid.setX(screenWidth + 40);
-						bossSprite.setX(screenWidth + 20);
+					if (loadingZhouyuSprite.getX() <= 0
+							&& loadingXiaoqiaoSprite.getX() <= 0
+							&& loadingDiaochanSprite.getX() <= 0) {
+						loadingZhouyuSprite.setX(screenWidth + 60);
+						loadingXiaoqiaoSprite.setX(screenWidth + 40);
+						loadingDiaochanSprite.setX(screenWidth + 20);
 					}
 				}
 
-				cloudNear.setX(cloudNear.getX() + (arrowDir == 0 ? 8 : -8));
-				cloudMid.setX(cloudMid.getX() + (arrowDir == 0 ? 8 : -8));
-				bossSprite.setX(bossSprite.getX() + (arrowDir == 0 ? 8 : -8));
+				loadingZhouyuSprite.setX(loadingZhouyuSprite.getX() + (mapSwitchDirection == 0 ? 8 : -8));
+				loadingXiaoqiaoSprite.setX(loadingXiaoqiaoSprite.getX() + (mapSwitchDirection == 0 ? 8 : -8));
+				loadingDiaochanSprite.setX(loadingDiaochanSprite.getX() + (mapSwitchDirection == 0 ? 8 : -8));
 
-				cloudNear.nextFrame();
-				cloudMid.nextFrame();
-				bossSprite.nextFrame();
+				loadingZhouyuSprite.nextFrame();
+				loadingXiaoqiaoSprite.nextFrame();
+				loadingDiaochanSprite.nextFrame();
 			}
 
 			if (LoadingScreen.state == 2) {
-				drawBattleBackground();
-				offsetY = 0;
+				prepareMapScreen();
+				mapAnimTick = 0;
 				state = stateMap;
 			}
 
@@ -3703,16 +3703,16 @@ private void handleExitPrompt()
 		{
 			// 取得敌方和我方的名字
 			enemyNames = Actor.getEnemyNames();
-			helpTexts = enemyNames;
-			enemyNames2 = Actor.getRosterNames();
+			initialEnemyNames = enemyNames;
+			myNames = Actor.getRosterNames();
 
-			enemyDamage = new int[enemyNames2.length];
-			enemyDamage2 = new int[enemyNames.length];
+			damageToEnemies = new int[myNames.length];
+			damageToHeroes = new int[enemyNames.length];
 
-			selectSide("my");
+			loadCurrentFighter("my");
 
-			if (idleSprite == null) {
-				idleSprite = ResourceLoader.createSprite("zhujian");
+			if (commandMenuSprite == null) {
+				commandMenuSprite = ResourceLoader.createSprite("zhujian");
 			}
 			// 取得箭头
 			if (cursorSprite == null) {
@@ -3723,75 +3723,75 @@ private void handleExitPrompt()
 				attackSprite = ResourceLoader.createSprite("daji");
 			}
 
-			enemyPositions = new int[enemyNames2.length][2];
-			myPositions = new int[enemyNames.length][2];
+			heroStartPositions = new int[myNames.length][2];
+			enemyStartPositions = new int[enemyNames.length][2];
 
-			for (int i = 0; i < enemyPositions.length; i++) {
-				Actor myself = Actor.findByName(enemyNames2[i]);
+			for (int i = 0; i < heroStartPositions.length; i++) {
+				Actor myself = Actor.findByName(myNames[i]);
 				Sprite tempFighter = Actor.getLayer(myself, "fight");
 
-				enemyPositions[i][0] = tempFighter.getX();
-				enemyPositions[i][1] = tempFighter.getY();
+				heroStartPositions[i][0] = tempFighter.getX();
+				heroStartPositions[i][1] = tempFighter.getY();
 			}
 
-			for (int i = 0; i < myPositions.length; i++) {
+			for (int i = 0; i < enemyStartPositions.length; i++) {
 				Actor enemy = Actor.findByName(enemyNames[i]);
 				Sprite tempFighter = Actor.getLayer(enemy, "fight");
-				myPositions[i][0] = tempFighter.getX();
-				myPositions[i][1] = tempFighter.getY();
+				enemyStartPositions[i][0] = tempFighter.getX();
+				enemyStartPositions[i][1] = tempFighter.getY();
 			}
 
-			loadTeamUnits();
-			updateLabelPos(enemyNames2[0]);
+			loadBattleSkills();
+			pointCursorAt(myNames[0]);
 			MapScreen.refreshLayer(2, "fight");
 			state = stateSelectHero;
 		} else if (state == stateBattleMenu) {
-			cursorIndex = GameUtil.nextIndex(cursorIndex, 4);
+			commandMenuTick = GameUtil.nextIndex(commandMenuTick, 4);
 			// 游標稍微往前伸
-			if (cursorIndex == 2) {
-				if (idleSprite.getFrame() < (idleSprite.getFrameCount() - 1)) {
-					idleSprite.nextFrame();
+			if (commandMenuTick == 2) {
+				if (commandMenuSprite.getFrame() < (commandMenuSprite.getFrameCount() - 1)) {
+					commandMenuSprite.nextFrame();
 				}
 			}
 			MapScreen.refreshLayer(5, "fight");
-		} else if (state == stateBattleSkill) // 显示升级
+		} else if (state == stateBattleSkill) // 选择技能
 		{
 			// 刷新升级的字
 			MapScreen.refreshLayer(5, "fight");
 			frameCounter = GameUtil.stepIfInRange(frameCounter, 0, 10);
 		} else if (state == stateSelectHero) {
-			startFight();
+			updateFighterSelect();
 		} else if (state == stateSelectEnemy) {
-			startFight();
+			updateFighterSelect();
 		} else if (state == stateHeroAction) {
 			MapScreen.refreshLayer(5, "fight");
 
-			if (enemyAnimator.getFrame() == (enemyAnimator.getFrameCount() - 1)) {
+			if (heroFightSprite.getFrame() == (heroFightSprite.getFrameCount() - 1)) {
 				frameCounter = GameUtil.stepIfInRange(frameCounter, 0, 5);
 			}
 
 			if (frameCounter >= 5) {
 				// 攻击开始
-				if (!inAction) {
+				if (!usingSkill) {
 					frameCounter = GameUtil.stepIfInRange(frameCounter, 5, 20);
 					attackSprite.nextFrame();
 
 					if (frameCounter == 20) {
 						frameCounter = 0; // 复帧率计数器
 						removeDeadEnemies();
-						chooseDefendAction(); // 重找一轮目标
+						updateHeroPose(); // 重找一轮目标
 						int myFighterIndex = indexOfName(currentHero, "my");
 
-						enemyAnimator.setPosition(enemyPositions[myFighterIndex][0],
-								enemyPositions[myFighterIndex][1]);
+						heroFightSprite.setPosition(heroStartPositions[myFighterIndex][0],
+								heroStartPositions[myFighterIndex][1]);
 
-						if (allHeroesReady()) {
+						if (allHeroesActed()) {
 							EncounterTable.resetPool();
 							critical = false;
-							attacking = false;
+							attackHit = false;
 							state = stateEnemyTurn;
 						} else {
-							updateLabelPos(enemyNames2[myIndex]);
+							pointCursorAt(myNames[myIndex]);
 							state = stateSelectHero;
 						}
 
@@ -3811,37 +3811,37 @@ private void handleExitPrompt()
 						}
 					}
 				}
-				if (inAction) // 技能攻击
+				if (usingSkill) // 技能攻击
 				{
 					frameCounter = GameUtil.stepIfInRange(frameCounter, 5, 30);
 					if (frameCounter >= 30) {
 						// 待动画播放完，就给予计数器+5的终点，从而退出
-						if (dialogSprite.getFrame() == (dialogSprite.getFrameCount() - 1)) {
+						if (mySkillEffect.getFrame() == (mySkillEffect.getFrameCount() - 1)) {
 							// 让技能动作再等待
 							frameCounter = GameUtil.stepIfInRange(frameCounter,30, 35);
 						}
 						if (frameCounter == 35) {
 							frameCounter = 0; // 玩家的计数器置零
-							inAction = false; // 改为普通攻击模式
+							usingSkill = false; // 改为普通攻击模式
 
 							removeDeadEnemies();
 
-							chooseDefendAction(); // 每回都重找攻击目标
+							updateHeroPose(); // 每回都重找攻击目标
 
-							dialogSprite.setFrame(0);
-							enemyAnimator.setAnimation(0, false); // 原地动作退回
+							mySkillEffect.setFrame(0);
+							heroFightSprite.setAnimation(0, false); // 原地动作退回
 
 							int myFighterIndex = indexOfName(currentHero, "my");
-							enemyAnimator
-									.setPosition(enemyPositions[myFighterIndex][0],enemyPositions[myFighterIndex][1]);
+							heroFightSprite
+									.setPosition(heroStartPositions[myFighterIndex][0],heroStartPositions[myFighterIndex][1]);
 
-							if (allHeroesReady()) {
+							if (allHeroesActed()) {
 								EncounterTable.resetPool();
 								critical = false;
-								attacking = false;
+								attackHit = false;
 								state = stateEnemyTurn;
 							} else {
-								updateLabelPos(enemyNames2[myIndex]);
+								pointCursorAt(myNames[myIndex]);
 								state = stateSelectHero;
 							}
 
@@ -3868,8 +3868,8 @@ private void handleExitPrompt()
 			MapScreen.refreshLayer(5, "fight");
 			frameCounter = GameUtil.stepIfInRange(frameCounter, 0, 5);
 			if (frameCounter >= 5) {
-				EncounterTable.setThreshold(30);
-				EncounterTable.pickEncounter();
+				EncounterTable.setSkillChance(30);
+				EncounterTable.pickEnemyAction();
 				enemyName = EncounterTable.getSelectedName();
 				if (enemyName != null) {
 					enemyData = Actor.findByName(enemyName);
@@ -3877,20 +3877,20 @@ private void handleExitPrompt()
 					enemyFightSprite = Actor.getLayer(
 							Actor.findByName(enemyName), "fight");
 
-					battleResult = EncounterTable.getState();
+					enemyActionKind = EncounterTable.getActionType();
 
-					String[] Alive_Names = EncounterTable.getOptions();
+					String[] Alive_Names = EncounterTable.getTargetNames();
 
-					if (battleResult != -1) {
+					if (enemyActionKind != -1) {
 						if (Alive_Names.length == 1) {
 							// 目标已无血量时换一个还活着的
 							int enemy_Level = Actor.getIntAttribute(Actor.findByName(Alive_Names[0]), "nowhp");
 							while (enemy_Level <= 0) {
-								for (int k = 0; k < enemyNames2.length; k++) {
-									if (!Alive_Names[0].equals(enemyNames2[k])) {
-										enemy_Level = Actor.getIntAttribute(Actor.findByName(enemyNames2[k]), "nowhp");
+								for (int k = 0; k < myNames.length; k++) {
+									if (!Alive_Names[0].equals(myNames[k])) {
+										enemy_Level = Actor.getIntAttribute(Actor.findByName(myNames[k]), "nowhp");
 										if (enemy_Level > 0) {
-											Alive_Names[0] = enemyNames2[k];
+											Alive_Names[0] = myNames[k];
 											break;
 										}
 									}
@@ -3900,28 +3900,28 @@ private void handleExitPrompt()
 						}
 					}
 
-					if (battleResult == 0) {
+					if (enemyActionKind == 0) {
 						currentHero = Alive_Names[0];
 						currentHeroData = Actor.findByName(currentHero);
-						enemyAnimator = Actor.getLayer(Actor.findByName(currentHero), "fight");
-						for (int k = 0; k < enemyNames2.length; k++)
-							if (enemyNames2[k].equals(currentHero)) {
+						heroFightSprite = Actor.getLayer(Actor.findByName(currentHero), "fight");
+						for (int k = 0; k < myNames.length; k++)
+							if (myNames[k].equals(currentHero)) {
 								myIndex = k;
 								break;
 							}
 					}
-					if (battleResult == 1) {
+					if (enemyActionKind == 1) {
 						if (Alive_Names.length == 1) {
 							currentHero = Alive_Names[0];
 							currentHeroData = Actor.findByName(currentHero);
-							enemyAnimator = Actor.getLayer(Actor.findByName(currentHero), "fight");
-							for (int k = 0; k < enemyNames2.length; k++)
-								if (enemyNames2[k].equals(currentHero)) {
+							heroFightSprite = Actor.getLayer(Actor.findByName(currentHero), "fight");
+							for (int k = 0; k < myNames.length; k++)
+								if (myNames[k].equals(currentHero)) {
 									myIndex = k;
 									break;
 								}
 						}
-						inAction = true;
+						usingSkill = true;
 					}
 				}
 				//判断怪物是否全灭
@@ -3933,14 +3933,14 @@ private void handleExitPrompt()
 					} else {
 						myIndex = 0;
 						Actor2.newRound();
-						enemyGuard[0] = false;
-						enemyGuard[1] = false;
-						enemyGuard[2] = false;
+						heroDefending[0] = false;
+						heroDefending[1] = false;
+						heroDefending[2] = false;
 						state = stateSelectHero;
 					}
 				} else {
 					// 怪物攻击自己的单体目标
-					if (inAction == false) //是否用绝技
+					if (usingSkill == false) //是否用绝技
 					{
 						enemyFightSprite.setAnimation(1, false);
 
@@ -3948,8 +3948,8 @@ private void handleExitPrompt()
 								|| enemyName.equals("bear") || enemyName.equals("tiger")
 								|| enemyName.equals("wolf")) {
 
-							int X = enemyAnimator.getX() - screenWidth / 8;
-							int Y = enemyAnimator.getY();
+							int X = heroFightSprite.getX() - screenWidth / 8;
+							int Y = heroFightSprite.getY();
 
 							setSpritePos(enemyName, X, Y);
 						}
@@ -3969,8 +3969,8 @@ private void handleExitPrompt()
 						attackSprite.setY(tempSprite.getY());
 					} else {
 						enemyFightSprite.setAnimation(1, false);
-						Actor2 stage = EncounterTable.getSelectedStage();
-						enemyAttack = stage;
+						Actor2 stage = EncounterTable.getSelectedSkill();
+						enemySkill = stage;
 						enemyEffect = Actor2.sprite;
 						enemyEffect.setAnimation(stage.getAnimation(), false);
 						enemyEffect.setTransform(2);
@@ -3993,22 +3993,22 @@ private void handleExitPrompt()
 
 			if (enemyFightSprite.getFrame() == (enemyFightSprite.getFrameCount() - 1)) {
 				frameCounter = GameUtil.stepIfInRange(frameCounter, 0, 5);
-				enemyAnimator.setAnimation(4, false);
+				heroFightSprite.setAnimation(4, false);
 			}
 
 			if (frameCounter >= 5) {
 				// 攻击开始
-				if (!inAction) {
+				if (!usingSkill) {
 					frameCounter = GameUtil.stepIfInRange(frameCounter, 5, 15);
 					attackSprite.nextFrame();
 
 					if (frameCounter == 15) {
 						frameCounter = 0;
-						resetAfterBattle();
+						refreshHeroStates();
 						enemyFightSprite.setAnimation(0, false);
 
 						int enemyFighterIndex = indexOfName(enemyName, "enemy");
-						enemyFightSprite.setPosition(myPositions[enemyFighterIndex][0], myPositions[enemyFighterIndex][1]);
+						enemyFightSprite.setPosition(enemyStartPositions[enemyFighterIndex][0], enemyStartPositions[enemyFighterIndex][1]);
 						if (enemyName != null) {
 							state = stateEnemyTurn;
 						}
@@ -4016,7 +4016,7 @@ private void handleExitPrompt()
 				}
 
 				// 怪物绝技攻击
-				if (inAction) {
+				if (usingSkill) {
 					frameCounter = GameUtil.stepIfInRange(frameCounter, 5, 15);
 
 					if (frameCounter >= 15) {
@@ -4028,12 +4028,12 @@ private void handleExitPrompt()
 						if (frameCounter == 20) {
 							frameCounter = 0; // 敌的帧率计数器清0
 
-							inAction = false; // 恢复普通模式
+							usingSkill = false; // 恢复普通模式
 							// 技能图像数据清0
 							enemyEffect.setFrame(0);
 							enemyEffect.setTransform(0);
 
-							resetAfterBattle();
+							refreshHeroStates();
 							// 复原静止贴图
 							enemyFightSprite.setAnimation(0, false);
 
@@ -4059,11 +4059,11 @@ private void handleExitPrompt()
 				frameCounter = 0;
 				logScroll = 0;
 				battleLog.removeAllElements();
-				chooseDefendAction();
+				updateHeroPose();
 				// 刷新我方战斗状态
 				Actor.setIntAttribute(currentHeroData, "action", 0);
-				selectSide("enemy");
-				if (allHeroesReady()) {
+				loadCurrentFighter("enemy");
+				if (allHeroesActed()) {
 					EncounterTable.resetPool();
 					state = stateEnemyTurn;
 				} else {
@@ -4080,8 +4080,8 @@ private void handleExitPrompt()
 				{
 					int counter = 0;
 					int randomIndex = 0;
-					for (int i = 0; i < enemyNames2.length; i++) {
-						Actor enemy = Actor.findByName(enemyNames2[i]);
+					for (int i = 0; i < myNames.length; i++) {
+						Actor enemy = Actor.findByName(myNames[i]);
 
 						// 经验值表示
 						String myName = Actor.getStringAttribute(enemy, "name");
@@ -4094,15 +4094,15 @@ private void handleExitPrompt()
 						battleLog.addElement(new StringBuffer(String.valueOf(myName)).append("获得经验值").append(gained).toString());
 
 						// 我方有升级
-						if (Actor.levelUp(enemyNames2[i])) {
+						if (Actor.levelUp(myNames[i])) {
 							battleLog.addElement(new StringBuffer(String.valueOf(myName)).append("升为").append(++myLevel).append("级").toString());
 						}
 					}
 
 					// 统计掉落物品，名称与数量成对存放
 					Vector totalItems = new Vector();
-					for (int i = 0; i < helpTexts.length; i++) {
-						Actor helper = Actor.findByName(helpTexts[i]);
+					for (int i = 0; i < initialEnemyNames.length; i++) {
+						Actor helper = Actor.findByName(initialEnemyNames[i]);
 
 						String[] target = helper.rollDrops();
 						int tempCount = 0;
@@ -4127,7 +4127,7 @@ private void handleExitPrompt()
 					}
 
 					// 按平均等级获得金钱
-					int average = (totalExp) / enemyNames2.length;
+					int average = (totalExp) / myNames.length;
 
 					money = Actor.getIntAttribute(ResourceLoader.units[0], "money");
 
@@ -4160,7 +4160,7 @@ private void handleExitPrompt()
 					logScroll = 0;
 					battleLog.removeAllElements();
 					GameMap.endBattle();
-					resetAfterBattle();
+					refreshHeroStates();
 
 					Actor2.clearBattle();
 
@@ -4172,36 +4172,36 @@ private void handleExitPrompt()
 		return;
 	}
 
-	private void startFight() {
-		animFrame2 = GameUtil.nextIndex(animFrame2, 6);
-		if (animFrame2 == 3)
+	private void updateFighterSelect() {
+		cursorAnimTick = GameUtil.nextIndex(cursorAnimTick, 6);
+		if (cursorAnimTick == 3)
 			this.cursorSprite.reset();
 
-		updateEffect(myIndex);
+		animateFace(myIndex);
 
 		MapScreen.refreshLayer(5, "fight");
 	}
 
 	private void updateSkillEffects(int slot, String side) {
-		scrollPosition = GameUtil.nextIndex(scrollPosition, 2);
-		if (scrollPosition == 2) {
+		skillEffectTick = GameUtil.nextIndex(skillEffectTick, 2);
+		if (skillEffectTick == 2) {
 			if (side.equals("my"))
-				this.dialogSprite.reset();
+				this.mySkillEffect.reset();
 			if (side.equals("enemy"))
 				this.enemyEffect.reset();
 		}
 	}
 
-	private void handleSelectCommand() {
+	private void handleSaveOverwrite() {
 		actionCursor = InputState.moveCursor(actionCursor, 2);
 
 		if (((InputState.keys & 0x0010) != 0)
 				|| ((InputState.keys & 0x4000) != 0)
 				|| ((InputState.keys & 0x0020) != 0)) {
 			if (actionCursor == 0) {
-				writeRecord(recordStores[battleCombo]);
-				loadSprites();
-				battleMusicId = 0;
+				writeRecord(recordStores[subMenuCursor]);
+				refreshSaveSlots();
+				saveResult = 0;
 			}
 
 			if (actionCursor == 1) {
@@ -4215,43 +4215,43 @@ private void handleExitPrompt()
 	}
 
 	private void handleMenuCommand() {
-		animFrame = InputState.moveCursorSideways(animFrame, 6);
+		commandCursor = InputState.moveCursorSideways(commandCursor, 6);
 
 		if (((InputState.keys & 0x0010) != 0)
 				|| ((InputState.keys & 0x4000) != 0)
 				|| ((InputState.keys & 0x0020) != 0)) {
 			critical = false;
-			attacking = false;
-			bossFlag = false;
+			attackHit = false;
+			allEnemiesThrow = false;
 			singleTargetThrow = false;
-			battleCombo = 0;
+			subMenuCursor = 0;
 
-			if (animFrame == 0) {
-				inAction = false;
+			if (commandCursor == 0) {
+				usingSkill = false;
 
-				updateLabelPos(enemyNames[0]);
-				selectSide("enemy");
+				pointCursorAt(enemyNames[0]);
+				loadCurrentFighter("enemy");
 				state = GameText.stateSelectEnemy;
 			}
 
-			if (animFrame == 1) {
-				inAction = true;
+			if (commandCursor == 1) {
+				usingSkill = true;
 				frameCounter = 0;
-				battleRound = 0;
-				updateLabelPos(enemyNames[0]);
-				selectSide("enemy");
+				skillCursor = 0;
+				pointCursorAt(enemyNames[0]);
+				loadCurrentFighter("enemy");
 
 				state = GameText.stateBattleSkill;
 			}
 
-			if (animFrame == 2) {
-				enemyGuard[myIndex] = true;
-				chooseDefendAction();
+			if (commandCursor == 2) {
+				heroDefending[myIndex] = true;
+				updateHeroPose();
 
 				Actor.setIntAttribute(currentHeroData, "action", 0);
-				selectSide("enemy");
+				loadCurrentFighter("enemy");
 
-				if (allHeroesReady()) {
+				if (allHeroesActed()) {
 					EncounterTable.resetPool();
 					state = GameText.stateEnemyTurn;
 				} else {
@@ -4259,30 +4259,30 @@ private void handleExitPrompt()
 				}
 			}
 
-			if (animFrame == 3) {
+			if (commandCursor == 3) {
 				money = Actor.getIntAttribute(ResourceLoader.units[0], "money");
 				medicineItems = Actor.getEffectsByType("药品");
-				loadAllItems();
+				loadEquipItems();
 
 				scrollItems = Actor.getEffectsByType("卷轴");
-				itemsEquip = Actor.getEffectsByType("投掷");
+				throwItems = Actor.getEffectsByType("投掷");
 				questItems = Actor.getEffectsByType("任务");
 
 				itemsFromField = false;
 				state = GameText.stateItemCategory;
 			}
 
-			if (animFrame == 4) {
+			if (commandCursor == 4) {
 				money = Actor.getIntAttribute(ResourceLoader.units[0], "money");
-				firstRun = false;
+				shopFromField = false;
 				state = GameText.stateShop;
 			}
 
-			if (animFrame == 5) {
-				if (EncounterTable.rollEncounter()) {
+			if (commandCursor == 5) {
+				if (EncounterTable.rollEscape()) {
 					escaped = true;
 					GameMap.endBattle();
-					resetAfterBattle();
+					refreshHeroStates();
 					state = GameText.stateBattleResult;
 				} else {
 					escaped = false;
@@ -4291,17 +4291,17 @@ private void handleExitPrompt()
 				}
 			}
 
-			animFrame = 0;
+			commandCursor = 0;
 			frameCounter = 0;
-			cameraOffset[0] = 0;
-			cameraOffset[1] = 0;
-			cursorIndex = 0;
-			idleSprite.setFrame(0);
+			skillCostFlags[0] = 0;
+			skillCostFlags[1] = 0;
+			commandMenuTick = 0;
+			commandMenuSprite.setFrame(0);
 		}
 
 		if ((InputState.keys & 0x0040) != 0) {
-			cursorIndex = 0;
-			idleSprite.setFrame(0);
+			commandMenuTick = 0;
+			commandMenuSprite.setFrame(0);
 			dialogSprites[myIndex].setFrame(0);
 			state = GameText.stateSelectHero;
 		}
@@ -4309,41 +4309,41 @@ private void handleExitPrompt()
 
 	private void handleSkillSelect() {
 		if (currentHero.equals("zhouyu")) {
-			battleRound = InputState.moveCursor(battleRound,
-					buttonList.length);
+			skillCursor = InputState.moveCursor(skillCursor,
+					zhouyuSkills.length);
 		}
 
 		if (currentHero.equals("xiaoqiao")) {
-			battleRound = InputState.moveCursor(battleRound,
-					shopItems.length);
+			skillCursor = InputState.moveCursor(skillCursor,
+					xiaoqiaoSkills.length);
 		}
 
 		if (currentHero.equals("diaochan")) {
-			battleRound = InputState.moveCursor(battleRound,
-					diaochanUnits.length);
+			skillCursor = InputState.moveCursor(skillCursor,
+					diaochanSkills.length);
 		}
 
 		if (((InputState.keys & 0x0010) != 0)
 				|| ((InputState.keys & 0x4000) != 0)
 				|| ((InputState.keys & 0x0020) != 0)) {
-			inAction = true;
+			usingSkill = true;
 			Actor2 unit = null;
 			int spare1 = 0;
 
 			if (currentHero.equals("zhouyu"))
-				unit = buttonList[battleRound];
+				unit = zhouyuSkills[skillCursor];
 			if (currentHero.equals("xiaoqiao")) {
-				unit = shopItems[battleRound];
+				unit = xiaoqiaoSkills[skillCursor];
 			}
 
 			if (currentHero.equals("diaochan")) {
-				unit = diaochanUnits[battleRound];
+				unit = diaochanSkills[skillCursor];
 			}
 
 			Actor2 unitCopy = unit;
 			GameCanvas self = this;
-			cameraOffset[0] = 0;
-			self.cameraOffset[1] = 0;
+			skillCostFlags[0] = 0;
+			self.skillCostFlags[1] = 0;
 
 			int spare2 = 0;
 			int spare3 = 0;
@@ -4357,44 +4357,44 @@ private void handleExitPrompt()
 
 			// -1 marks a cost the hero cannot pay
 			if (unitMp != -1 && unitMp > heroMp) {
-				self.cameraOffset[0] = -1;
+				self.skillCostFlags[0] = -1;
 			}
 
 			if (unitAnger != -1 && unitAnger > heroAnger) {
-				self.cameraOffset[1] = -1;
+				self.skillCostFlags[1] = -1;
 			}
 
-			cameraOffset = self.cameraOffset;
+			skillCostFlags = self.skillCostFlags;
 
-			if ((cameraOffset[0] == -1) || (cameraOffset[1] == -1)) {
-				inAction = false;
+			if ((skillCostFlags[0] == -1) || (skillCostFlags[1] == -1)) {
+				usingSkill = false;
 				frameCounter = 0;
 				return;
 			}
 
-			enemyKind = unit.getTargetSide();
+			skillTargetSide = unit.getTargetSide();
 			int unitRank = unit.getTargetMode();
-			this.currentUnit = unit;
-			this.dialogSprite = Actor2.sprite;
-			this.dialogSprite.setAnimation(unit.getAnimation(), false);
-			if (enemyKind.equals("enemy")) {
+			this.mySkill = unit;
+			this.mySkillEffect = Actor2.sprite;
+			this.mySkillEffect.setAnimation(unit.getAnimation(), false);
+			if (skillTargetSide.equals("enemy")) {
 				if (unitRank < 3) {
 					state = GameText.stateSelectEnemy;
 				} else {
-					updateLabelPos(enemyNames2[myIndex]);
-					enemyAnimator.setAnimation(1, false);
+					pointCursorAt(myNames[myIndex]);
+					heroFightSprite.setAnimation(1, false);
 					applySkill("my", "enemy");
 
 					state = GameText.stateHeroAction;
 				}
 			}
 
-			if (enemyKind.equals("my")) {
-				updateLabelPos(enemyNames2[myIndex]);
+			if (skillTargetSide.equals("my")) {
+				pointCursorAt(myNames[myIndex]);
 				if (unitRank < 3) {
 					state = GameText.stateSelectHero;
 				} else {
-					enemyAnimator.setAnimation(1, false);
+					heroFightSprite.setAnimation(1, false);
 					applySkill("my", "my");
 					state = GameText.stateHeroAction;
 				}
@@ -4404,14 +4404,14 @@ private void handleExitPrompt()
 		}
 
 		if ((InputState.keys & 0x0040) != 0) {
-			inAction = false;
+			usingSkill = false;
 			state = GameText.stateBattleMenu;
 		}
 	}
 
 	private void handleMyTargetSelect() {
-		myIndex = InputState.moveCursor(myIndex, enemyNames2.length);
-		myIndex = InputState.moveCursorSideways(myIndex, enemyNames2.length);
+		myIndex = InputState.moveCursor(myIndex, myNames.length);
+		myIndex = InputState.moveCursorSideways(myIndex, myNames.length);
 
 		if (((InputState.keys & 0x0001) != 0)
 				|| ((InputState.keys & 0x0002) != 0)
@@ -4420,24 +4420,24 @@ private void handleExitPrompt()
 			dialogSprites[myIndex].setFrame(0);
 		}
 
-		updateLabelPos(enemyNames2[myIndex]);
-		if (!inAction)
-			selectSide("my");
+		pointCursorAt(myNames[myIndex]);
+		if (!usingSkill)
+			loadCurrentFighter("my");
 
 		if (((InputState.keys & 0x0010) != 0)
 				|| ((InputState.keys & 0x4000) != 0)
 				|| ((InputState.keys & 0x0020) != 0)) {
-			if (inAction) {
-				enemyAnimator.setAnimation(1, false);
+			if (usingSkill) {
+				heroFightSprite.setAnimation(1, false);
 				applySkill("my", "my");
 				state = GameText.stateHeroAction;
 			} else if (Actor.getIntAttribute(currentHeroData, "action") == 1) {
 				dialogSprites[myIndex].setFrame(0);
-				cursorIndex = 0;
+				commandMenuTick = 0;
 				state = GameText.stateBattleMenu;
 			}
 		}
-		if (((InputState.keys & 0x0040) != 0) && (inAction))
+		if (((InputState.keys & 0x0040) != 0) && (usingSkill))
 			state = GameText.stateBattleMenu;
 	}
 
@@ -4445,17 +4445,17 @@ private void handleExitPrompt()
 		enemyIndex = InputState.moveCursor(enemyIndex, enemyNames.length);
 		enemyIndex = InputState.moveCursorSideways(enemyIndex, enemyNames.length);
 
-		updateLabelPos(enemyNames[enemyIndex]);
-		selectSide("enemy");
+		pointCursorAt(enemyNames[enemyIndex]);
+		loadCurrentFighter("enemy");
 		if (((InputState.keys & 0x0010) != 0)
 				|| ((InputState.keys & 0x4000) != 0)
 				|| ((InputState.keys & 0x0020) != 0)) {
-			cursorIndex = 0;
-			updateLabelPos(enemyNames2[myIndex]);
+			commandMenuTick = 0;
+			pointCursorAt(myNames[myIndex]);
 
 			if (!singleTargetThrow) {
-				if (!inAction) {
-					enemyAnimator.setAnimation(2, false);
+				if (!usingSkill) {
+					heroFightSprite.setAnimation(2, false);
 
 					if (currentHero.equals("zhouyu")) {
 						setSpritePos(currentHero,
@@ -4492,25 +4492,25 @@ private void handleExitPrompt()
 					Actor.setIntAttribute(currentHeroData, "anger", anger);
 				}
 
-				if (inAction) {
-					enemyAnimator.setAnimation(1, false);
+				if (usingSkill) {
+					heroFightSprite.setAnimation(1, false);
 					applySkill("my", "enemy");
 				}
 			} else {
-				enemyAnimator.setAnimation(1, false);
+				heroFightSprite.setAnimation(1, false);
 
 				Actor[] targets = new Actor[1];
 				targets[0] = Actor.findByName(enemyNames[enemyIndex]);
 
-				enemyDamage = new int[enemyNames2.length];
+				damageToEnemies = new int[myNames.length];
 				Vector nowHpValues = selectedItem.getAttributeChange("enemy", "nowhp");
 				int enemyHp = GameUtil
 						.unboxInt((Integer) nowHpValues.elementAt(1));
-				enemyDamage[myIndex] = GameUtil.abs(enemyHp);
+				damageToEnemies[myIndex] = GameUtil.abs(enemyHp);
 				selectedItem.applyTo(targets);
-				loadSelectedHero();
+				resetCursorIfLastItem();
 				Actor.removeGlobalEffects(this.selectedItem, 1);
-				itemsEquip = Actor.getEffectsByType("投掷");
+				throwItems = Actor.getEffectsByType("投掷");
 				state = GameText.stateHeroAction;
 			}
 
@@ -4520,27 +4520,27 @@ private void handleExitPrompt()
 		}
 
 		if ((InputState.keys & 0x0040) != 0) {
-			inAction = false;
+			usingSkill = false;
 			Actor.setIntAttribute(currentHeroData, "action", 1);
-			updateLabelPos(enemyNames2[myIndex]);
+			pointCursorAt(myNames[myIndex]);
 			state = GameText.stateBattleMenu;
 		}
 	}
 
-	private void drawBattleBackground() {
+	private void prepareMapScreen() {
 		ResourceLoader.clearImages(this.animationImages);
-		ResourceLoader.clearImages(this.backgrounds);
-		Image[] images = { this.sprites[2], this.sprites[3] };
-		MapScreen.setMenuImages(images, 13929049, 20, screenWidth / 2,
+		ResourceLoader.clearImages(this.mainMenuImages);
+		Image[] images = { this.interfaceImages[2], this.interfaceImages[3] };
+		MapScreen.setNoticeBox(images, 13929049, 20, screenWidth / 2,
 				screenHeight / 2);
 	}
 
-	private void updateLabelPos(String name) {
+	private void pointCursorAt(String name) {
 		Actor actor = Actor.findByName(name);
 		Sprite sprite = Actor.getLayer(actor, "fight");
 
-		this.labelX = (sprite.getX() + sprite.getWidth() / 4 - 15);
-		this.labelY = (sprite.getY() - 75);
+		this.cursorX = (sprite.getX() + sprite.getWidth() / 4 - 15);
+		this.cursorY = (sprite.getY() - 75);
 	}
 
 	private static void setSpritePos(String name, int x, int y) {
@@ -4556,17 +4556,17 @@ private void handleExitPrompt()
 	private int indexOfName(String name, String side) {
 		int found = -1;
 		if (side.equals("my")) {
-			for (int k = 0; k < enemyNames2.length; k++) {
-				if (enemyNames2[k].equals(name)) {
+			for (int k = 0; k < myNames.length; k++) {
+				if (myNames[k].equals(name)) {
 					found = k;
 					break;
 				}
 			}
 		}
 
-		if (side.equals("enemy")) { // in the battle's first list, the order of myPositions, not the list that loses the dead
-			for (int k = 0; k < helpTexts.length; k++) {
-				if (helpTexts[k].equals(name))
+		if (side.equals("enemy")) { // in the battle's first list, the order of enemyStartPositions, not the list that loses the dead
+			for (int k = 0; k < initialEnemyNames.length; k++) {
+				if (initialEnemyNames[k].equals(name))
 					return k;
 			}
 			return found;
@@ -4575,12 +4575,12 @@ private void handleExitPrompt()
 		return found;
 	}
 
-	private void selectSide(String side) {
+	private void loadCurrentFighter(String side) {
 		if (side.equals("my")) {
-			this.currentHero = enemyNames2[myIndex];
+			this.currentHero = myNames[myIndex];
 			this.currentHeroData = Actor.findByName(this.currentHero);
 			Actor actor = Actor.findByName(this.currentHero);
-			this.enemyAnimator = Actor.getLayer(actor, "fight");
+			this.heroFightSprite = Actor.getLayer(actor, "fight");
 		}
 
 		if (side.equals("enemy")) {
@@ -4591,60 +4591,60 @@ private void handleExitPrompt()
 		}
 	}
 
-	private void loadTeamUnits() {
-		if (enemyNames2.length == 1) {
+	private void loadBattleSkills() {
+		if (myNames.length == 1) {
 			Actor hero = Actor.findByName("zhouyu");
 			Actor2[] units = Actor.getUnlockedSkills(hero);
-			this.buttonList = units;
+			this.zhouyuSkills = units;
 		}
 
-		if (enemyNames2.length == 2) {
+		if (myNames.length == 2) {
 			Actor hero = Actor.findByName("zhouyu");
 			Actor2[] units = Actor.getUnlockedSkills(hero);
-			this.buttonList = units;
+			this.zhouyuSkills = units;
 
-			if (enemyNames2[1].equals("xiaoqiao")) {
+			if (myNames[1].equals("xiaoqiao")) {
 				Actor xiaoqiao = Actor.findByName("xiaoqiao");
 				Actor2[] units2 = Actor.getUnlockedSkills(xiaoqiao);
-				this.shopItems = units2;
+				this.xiaoqiaoSkills = units2;
 			} else {
 				Actor diaochan = Actor.findByName("diaochan");
 				Actor2[] units3 = Actor.getUnlockedSkills(diaochan);
-				this.diaochanUnits = units3;
+				this.diaochanSkills = units3;
 			}
 		}
 
-		if (enemyNames2.length == 3) {
+		if (myNames.length == 3) {
 			Actor hero = Actor.findByName("zhouyu");
 			Actor2[] units = Actor.getUnlockedSkills(hero);
-			this.buttonList = units;
+			this.zhouyuSkills = units;
 
 			Actor xiaoqiao = Actor.findByName("xiaoqiao");
 			Actor2[] units2 = Actor.getUnlockedSkills(xiaoqiao);
-			this.shopItems = units2;
+			this.xiaoqiaoSkills = units2;
 
 			Actor diaochan = Actor.findByName("diaochan");
 			Actor2[] units3 = Actor.getUnlockedSkills(diaochan);
-			this.diaochanUnits = units3;
+			this.diaochanSkills = units3;
 		}
 	}
 
 	// the equipment arrays and wear rules are kept per hero (0 Zhou Yu, 1 Xiao Qiao, 2 Diao Chan), not per place in the party
-	private int equipSlot() {
-		String name = heroNames2[heroIndex];
+	private int equipHeroIndex() {
+		String name = rosterNames[heroIndex];
 		return name.equals("zhouyu") ? 0 : name.equals("xiaoqiao") ? 1 : 2;
 	}
 
-	private int[] getTeamEquipBonus(String name) {
+	private int[] getHeroEquipBonus(String name) {
 		int[] stats = new int[5];
 		Effect[] items = null;
 
 		if (name.equals("zhouyu"))
-			items = heroDefs;
+			items = zhouyuEquips;
 		if (name.equals("xiaoqiao"))
-			items = armorSlots;
+			items = xiaoqiaoEquips;
 		if (name.equals("diaochan"))
-			items = diaochanItems;
+			items = diaochanEquips;
 
 		for (int index = 0; index < 3; index++) {
 			if (items[index] != null)
@@ -4658,11 +4658,11 @@ private void handleExitPrompt()
 		String type = Effect.getStringAttribute(item, "type");
 		Effect[] items = null;
 		if (slot == 0)
-			items = heroDefs;
+			items = zhouyuEquips;
 		if (slot == 1)
-			items = armorSlots;
+			items = xiaoqiaoEquips;
 		if (slot == 2)
-			items = diaochanItems;
+			items = diaochanEquips;
 
 		for (int j = 0; j < items.length; j++) {
 			if ((items[j] != null)
@@ -4701,20 +4701,20 @@ private void handleExitPrompt()
 	}
 
 	private void loadHeroNames() {
-		heroNames2 = Actor.getRosterNames();
-		allHeroData = new Actor[heroNames2.length];
-		for (int index = 0; index < heroNames2.length; index++)
-			allHeroData[index] = Actor.findByName(heroNames2[index]);
+		rosterNames = Actor.getRosterNames();
+		allHeroData = new Actor[rosterNames.length];
+		for (int index = 0; index < rosterNames.length; index++)
+			allHeroData[index] = Actor.findByName(rosterNames[index]);
 	}
 
 	private void loadHeroEquips() {
-		for (int index = 0; index < heroNames2.length; index++) {
-			if (heroNames2[index].equals("zhouyu"))
-				heroDefs = filterEquips(Actor.getEffects(allHeroData[index]));
-			if (heroNames2[index].equals("xiaoqiao"))
-				armorSlots = filterEquips(Actor.getEffects(allHeroData[index]));
-			if (heroNames2[index].equals("diaochan"))
-				diaochanItems = filterEquips(Actor
+		for (int index = 0; index < rosterNames.length; index++) {
+			if (rosterNames[index].equals("zhouyu"))
+				zhouyuEquips = filterEquips(Actor.getEffects(allHeroData[index]));
+			if (rosterNames[index].equals("xiaoqiao"))
+				xiaoqiaoEquips = filterEquips(Actor.getEffects(allHeroData[index]));
+			if (rosterNames[index].equals("diaochan"))
+				diaochanEquips = filterEquips(Actor
 						.getEffects(allHeroData[index]));
 		}
 	}
@@ -4735,7 +4735,7 @@ private void handleExitPrompt()
 		return picked;
 	}
 
-	private void loadAllItems() {
+	private void loadEquipItems() {
 		equipItems.removeAllElements();
 		Vector list1 = Actor.getEffectsByType("剑");
 		GameUtil.addAllVector(equipItems, list1);
@@ -4755,12 +4755,12 @@ private void handleExitPrompt()
 		GameUtil.addAllVector(equipItems, list7);
 	}
 
-	private boolean allHeroesReady() {
-		for (int index = 0; index < enemyNames2.length; index++) {
+	private boolean allHeroesActed() {
+		for (int index = 0; index < myNames.length; index++) {
 			Actor actor;
 			int action;
 			if ((action = Actor.getIntAttribute(actor = Actor
-					.findByName(enemyNames2[index]), "action")) == 1) {
+					.findByName(myNames[index]), "action")) == 1) {
 				return false;
 			}
 		}
@@ -4787,11 +4787,11 @@ private void handleExitPrompt()
 		Actor.setEnemyNames(enemyNames);
 	}
 
-	private void resetAfterBattle() {
-		for (int index = 0; index < enemyNames2.length; index++) {
+	private void refreshHeroStates() {
+		for (int index = 0; index < myNames.length; index++) {
 			Actor actor;
 			int hp = Actor.getIntAttribute(actor = Actor
-					.findByName(enemyNames2[index]), "nowhp");
+					.findByName(myNames[index]), "nowhp");
 			int maxHp = Actor.getIntAttribute(actor, "hp");
 			Sprite sprite = Actor.getLayer(actor, "fight");
 			if (!GameMap.isInBattle()) {
@@ -4818,21 +4818,21 @@ private void handleExitPrompt()
 		}
 	}
 
-	private void chooseDefendAction() {
+	private void updateHeroPose() {
 		int hp = Actor.getIntAttribute(currentHeroData, "nowhp");
 		int maxHp = Actor.getIntAttribute(currentHeroData, "hp");
 
 		if (hp <= 0) {
-			enemyAnimator.setAnimation(5, false);
+			heroFightSprite.setAnimation(5, false);
 			return;
 		}
 
 		if (GameUtil.scale(hp, maxHp, 100) <= 30) {
-			enemyAnimator.setAnimation(3, false);
+			heroFightSprite.setAnimation(3, false);
 			return;
 		}
 
-		enemyAnimator.setAnimation(0, false);
+		heroFightSprite.setAnimation(0, false);
 	}
 
 	private void applyAttack(String side) {
@@ -4847,7 +4847,7 @@ private void handleExitPrompt()
 		int spare3 = 0;
 
 		if (side.equals("my")) {
-			damages = enemyDamage = new int[enemyNames2.length];
+			damages = damageToEnemies = new int[myNames.length];
 			attackerIndex = myIndex;
 			defenderIndex = enemyIndex;
 			attacker = currentHeroData;
@@ -4855,11 +4855,11 @@ private void handleExitPrompt()
 		}
 
 		if (side.equals("enemy")) {
-			damages = enemyDamage2;
+			damages = damageToHeroes;
 			attackerIndex = enemyIndex;
 			defenderIndex = myIndex;
 			attacker = enemyData;
-			defenderNames = enemyNames2;
+			defenderNames = myNames;
 		}
 
 		Actor defender = Actor.findByName(defenderNames[defenderIndex]);
@@ -4867,18 +4867,18 @@ private void handleExitPrompt()
 
 		int defense = Actor.getIntAttribute(defender, "def");
 
-		int hitChance = calcDodgeRate(attacker, defender);
-		int critChance = calcHitRate(attacker);
+		int hitChance = calcHitChance(attacker, defender);
+		int critChance = calcCritRate(attacker);
 
 		if (GameUtil.randomRange(0, 100) <= hitChance) {
-			attacking = true;
+			attackHit = true;
 			if (GameUtil.randomRange(0, 100) <= critChance)
 				critical = true;
 		}
 
 		int hpLeft = Actor.getIntAttribute(defender, "nowhp");
 
-		if (attacking) {
+		if (attackHit) {
 			if (critical) {
 				damages[attackerIndex] <<= 1;
 			}
@@ -4889,7 +4889,7 @@ private void handleExitPrompt()
 		damages[attackerIndex] -= defense / 10;
 
 		// A defending hero takes a tenth of the damage
-		if ((side.equals("enemy")) && (enemyGuard[defenderIndex]))
+		if ((side.equals("enemy")) && (heroDefending[defenderIndex]))
 			damages[attackerIndex] /= 10;
 
 		if (damages[attackerIndex] < 1)
@@ -4908,11 +4908,11 @@ private void handleExitPrompt()
 		int heroAlive = 0;
 		int enemyAlive = 0;
 
-		for (int idx = 0; idx < enemyNames2.length; idx++) {
+		for (int idx = 0; idx < myNames.length; idx++) {
 			Actor actor;
 			int hp;
 			if ((hp = Actor.getIntAttribute(actor = Actor
-					.findByName(enemyNames2[idx]), "nowhp")) > 0) {
+					.findByName(myNames[idx]), "nowhp")) > 0) {
 				heroAlive++;
 			}
 		}
@@ -4944,22 +4944,22 @@ private void handleExitPrompt()
 		
 		if (unitKey.equals("my"))
 		{
-			skill = currentUnit;
+			skill = mySkill;
 			selfHero = currentHeroData;
-			effectSprite = dialogSprite;
+			effectSprite = mySkillEffect;
 		}
 		
 		if (unitKey.equals("enemy"))
 		{
-			skill = enemyAttack;
+			skill = enemySkill;
 			selfHero = enemyData;
 			effectSprite = enemyEffect;
 		}
 		
 		if (targetKey.equals("my"))
 		{
-			targetSprite = enemyAnimator;
-			nameArray = enemyNames2;
+			targetSprite = heroFightSprite;
+			nameArray = myNames;
 			listIndex = myIndex;
 		}
 		
@@ -5010,7 +5010,7 @@ private void handleExitPrompt()
 			{
 				effect_x = screenWidth / 2 + 70;
 			}
-			effect_y = screenHeight - sprites[0].getHeight() - 30;
+			effect_y = screenHeight - interfaceImages[0].getHeight() - 30;
 		}
 		else
 		{
@@ -5029,12 +5029,12 @@ private void handleExitPrompt()
 		
 		if (targetKey.equals("my") && unitKey.equals("my"))
 		{
-			restoreHeroes();
+			clampHeroHpMp();
 		}
 	}
 	
 	// Clamps current hp and mp of every team member to their maximums
-	private static void restoreHeroes()
+	private static void clampHeroHpMp()
 	{
 		String[] nameArray = Actor.getRosterNames();
 		for (int i = 0; i < nameArray.length; i++)
@@ -5188,7 +5188,7 @@ private void handleExitPrompt()
 	private void loadGame(int recordNum)
 	{
 		int name_hex = 7;
-		locationName = GameUtil.getName(recordData[recordNum], ++name_hex);
+		locationName = GameUtil.getString(recordData[recordNum], ++name_hex);
 		int amount = GameUtil.getInt(recordData[recordNum], ++name_hex);
 		int[] visit = new int[amount];
 		for (int i = 0; i < amount; i++)
@@ -5199,56 +5199,56 @@ private void handleExitPrompt()
 		GameMap.setVisitCounts(visit);
 	}
 	
-	private void loadSprites()
+	private void refreshSaveSlots()
 	{
 		recordData[0] = recordStores[0].readAll();
 		recordData[1] = recordStores[1].readAll();
 		
 		for (int i = 0; i < 2; i++)
 		{
-			gridSprites[i][0] = null;
-			gridSprites[i][1] = null;
-			gridSprites[i][2] = null;
+			recordHeroSprites[i][0] = null;
+			recordHeroSprites[i][1] = null;
+			recordHeroSprites[i][2] = null;
 		}
 		
 		for (int i = 0; i < 2; i++)
 		{
 			if (recordData[i].size() != 0)
 			{
-				dialogIndexes[i] = GameUtil.getInt(recordData[i], 0);
-				dialogNames[i] = (String)recordData[i].elementAt(1);
-				content[i][0] = (String)recordData[i].elementAt(2);
-				dialogCodes[i][0] = GameUtil.getInt(recordData[i], 3);
-				content[i][1] = (String)recordData[i].elementAt(4);
-				dialogCodes[i][1] = GameUtil.getInt(recordData[i], 5);
-				content[i][2] = (String)recordData[i].elementAt(6);
-				dialogCodes[i][2] = GameUtil.getInt(recordData[i], 7);
+				recordPlayTimes[i] = GameUtil.getInt(recordData[i], 0);
+				recordMapNames[i] = (String)recordData[i].elementAt(1);
+				recordHeroNames[i][0] = (String)recordData[i].elementAt(2);
+				recordHeroLevels[i][0] = GameUtil.getInt(recordData[i], 3);
+				recordHeroNames[i][1] = (String)recordData[i].elementAt(4);
+				recordHeroLevels[i][1] = GameUtil.getInt(recordData[i], 5);
+				recordHeroNames[i][2] = (String)recordData[i].elementAt(6);
+				recordHeroLevels[i][2] = GameUtil.getInt(recordData[i], 7);
 				
 				for (int j = 0; j < 3; j++)
 				{
-					if (!content[i][j].equals("-1"))
+					if (!recordHeroNames[i][j].equals("-1"))
 					{
-						Actor _heroCache = Actor.findByName(content[i][j]);
+						Actor _heroCache = Actor.findByName(recordHeroNames[i][j]);
 						Sprite headBg = Actor.getLayer(_heroCache, "map");
 						
 						if (headBg != null)
 						{
 							Image headImg = headBg.getImage();
-							gridSprites[i][j] = new Sprite("/animation/" + content[i][j] + ".sprite", headImg);
+							recordHeroSprites[i][j] = new Sprite("/animation/" + recordHeroNames[i][j] + ".sprite", headImg);
 						}
 						else
 						{
-							gridSprites[i][j] = new Sprite("/animation/" + content[i][j] + ".sprite", "/animation/" + content[i][j] + ".png");
+							recordHeroSprites[i][j] = new Sprite("/animation/" + recordHeroNames[i][j] + ".sprite", "/animation/" + recordHeroNames[i][j] + ".png");
 						}
 						
-						gridSprites[i][j].setLoops(1);
+						recordHeroSprites[i][j].setLoops(1);
 					}
 				}
 			}
 		}
 	}
 	
-	private void updateEffect(int index)
+	private void animateFace(int index)
 	{
 		if (index == -1)
 		{
@@ -5260,34 +5260,34 @@ private void handleExitPrompt()
 			return;
 		}
 		
-		if (GameUtil.randomRange(0, 100) < 1 && !isEffectPlaying)
+		if (GameUtil.randomRange(0, 100) < 1 && !faceAnimating)
 		{
-			isEffectPlaying = true;
+			faceAnimating = true;
 		}
 		
-		if (isEffectPlaying && index != -1)
+		if (faceAnimating && index != -1)
 		{
 			dialogSprites[index].nextFrame();
 			if (dialogSprites[index].getFrame() >= dialogSprites[index].getFrameCount() - 1)
 			{
 				dialogSprites[index].setFrame(0);
-				isEffectPlaying = false;
+				faceAnimating = false;
 			}
 		}
 	}
 	
-	private void loadSelectedHero()
+	private void resetCursorIfLastItem()
 	{
 		String _itemName = Effect.getStringAttribute(selectedItem, "name");
 		Vector v = Actor.getEffectsByName(_itemName);
 		int count = GameUtil.unboxInt((Integer)v.elementAt(1));
 		if (count == 1)
 		{
-			GameUtil.fillZero(battleCounters2, 0);
+			GameUtil.fillZero(listCursor, 0);
 		}
 	}
 	
-	private static int calcHitRate(Actor player1)
+	private static int calcCritRate(Actor player1)
 	{
 		int _att = Actor.getIntAttribute(player1, "at");
 		int rate = _att / 30 + 10;
@@ -5298,7 +5298,7 @@ private void handleExitPrompt()
 		return rate;
 	}
 	
-	private static int calcDodgeRate(Actor player1, Actor player2)
+	private static int calcHitChance(Actor player1, Actor player2)
 	{
 		int _dex1 = Actor.getIntAttribute(player1, "dex");
 		int rate = 100 - ((_dex1 - (Actor.getIntAttribute(player2, "dex") + _dex1) / 2) / 10 + 15);
@@ -5320,7 +5320,7 @@ private void handleExitPrompt()
 	
 	static void setMyNames(GameCanvas obj, String[] names)
 	{
-		obj.enemyNames2 = names;
+		obj.myNames = names;
 	}
 	
 	static int getScreenHeight(GameCanvas obj)
@@ -5335,7 +5335,7 @@ private void handleExitPrompt()
 	
 	static String[] getMyNames(GameCanvas obj)
 	{
-		return obj.enemyNames2;
+		return obj.myNames;
 	}
 	
 	static int getScreenWidth(GameCanvas obj)
@@ -5343,29 +5343,29 @@ private void handleExitPrompt()
 		return obj.screenWidth;
 	}
 	
-	static Image[] getHeroImages(GameCanvas obj)
+	static Image[] getMainMenuImages(GameCanvas obj)
 	{
-		return obj.backgrounds;
+		return obj.mainMenuImages;
 	}
 	
-	static Image[] getBirdImages(GameCanvas obj)
+	static Image[] getFaceImages(GameCanvas obj)
 	{
-		return obj.backgroundImages;
+		return obj.enemyFaceImages;
 	}
 	
-	static Image[] getTileImages(GameCanvas obj)
+	static Image[] getMapInterfaceImages(GameCanvas obj)
 	{
-		return obj.sprites;
+		return obj.interfaceImages;
 	}
 	
-	static Image[] getEffectImages(GameCanvas obj)
+	static Image[] getFightInterfaceImages(GameCanvas obj)
 	{
-		return obj.battleSprites;
+		return obj.battleInterfaceImages;
 	}
 	
-	static Image[] getCloudImages(GameCanvas obj)
+	static Image[] getFieldMenuImages(GameCanvas obj)
 	{
-		return obj.cloudImages;
+		return obj.fieldMenuImages;
 	}
 	
 	static Image[] getButtonImages(GameCanvas obj)
@@ -5373,9 +5373,9 @@ private void handleExitPrompt()
 		return obj.buttonImages;
 	}
 	
-	static Image[] getSkillImages(GameCanvas obj)
+	static Image[] getBattleBackgrounds(GameCanvas obj)
 	{
-		return obj.backgroundImages2;
+		return obj.battleBackgrounds;
 	}
 	
 	static int getBackground(GameCanvas obj)
@@ -5383,87 +5383,87 @@ private void handleExitPrompt()
 		return obj.backgroundIndex;
 	}
 	
-	static Sprite[] getEffects(GameCanvas obj)
+	static Sprite[] getHeroFaces(GameCanvas obj)
 	{
 		return obj.dialogSprites;
 	}
 	
-	static void setCloudNear(GameCanvas obj, Sprite cloud)
+	static void setLoadingZhouyu(GameCanvas obj, Sprite sprite)
 	{
-		obj.cloudNear = cloud;
+		obj.loadingZhouyuSprite = sprite;
 	}
 	
-	static void setCloudMid(GameCanvas obj, Sprite cloud)
+	static void setLoadingXiaoqiao(GameCanvas obj, Sprite sprite)
 	{
-		obj.cloudMid = cloud;
+		obj.loadingXiaoqiaoSprite = sprite;
 	}
 	
-	static void setCloudFar(GameCanvas obj, Sprite cloud)
+	static void setLoadingDiaochan(GameCanvas obj, Sprite sprite)
 	{
-		obj.bossSprite = cloud;
+		obj.loadingDiaochanSprite = sprite;
 	}
 	
-	static void setCardsA(GameCanvas obj, Effect[] cards)
+	static void setShopEquipGoods(GameCanvas obj, Effect[] cards)
 	{
-		obj.cardsA = cards;
+		obj.shopEquipGoods = cards;
 	}
 	
-	static Effect[] getCardsA(GameCanvas obj)
+	static Effect[] getShopEquipGoods(GameCanvas obj)
 	{
-		return obj.cardsA;
+		return obj.shopEquipGoods;
 	}
 	
-	static void setCardsB(GameCanvas obj, Effect[] cards)
+	static void setShopMedicineGoods(GameCanvas obj, Effect[] cards)
 	{
-		obj.cardsB = cards;
+		obj.shopMedicineGoods = cards;
 	}
 	
-	static void setCardsC(GameCanvas obj, Effect[] cards)
+	static void setShopScrollGoods(GameCanvas obj, Effect[] cards)
 	{
-		obj.cardsC = cards;
+		obj.shopScrollGoods = cards;
 	}
 	
-	static void setCardsD(GameCanvas obj, Effect[] cards)
+	static void setShopThrowGoods(GameCanvas obj, Effect[] cards)
 	{
-		obj.cardsD = cards;
+		obj.shopThrowGoods = cards;
 	}
 	
 	// Places the three sprites off screen on a random side, facing inwards
-	static void shuffleLayout(GameCanvas obj)
+	static void placeLoadingWalkers(GameCanvas obj)
 	{
-		obj.arrowDir = (byte)GameUtil.randomRange(0, 1);
+		obj.mapSwitchDirection = (byte)GameUtil.randomRange(0, 1);
 		
 		int y = obj.screenHeight - obj.screenHeight / 4;
 		
-		if (obj.arrowDir == 0)
+		if (obj.mapSwitchDirection == 0)
 		{
-			obj.cloudNear.setAnimation(0, true);
-			obj.cloudMid.setAnimation(0, true);
-			obj.bossSprite.setAnimation(0, true);
+			obj.loadingZhouyuSprite.setAnimation(0, true);
+			obj.loadingXiaoqiaoSprite.setAnimation(0, true);
+			obj.loadingDiaochanSprite.setAnimation(0, true);
 			
-			obj.cloudNear.setPosition(-50, y);
-			obj.cloudMid.setPosition(-30, y);
-			obj.bossSprite.setPosition(-10, y + 2);
+			obj.loadingZhouyuSprite.setPosition(-50, y);
+			obj.loadingXiaoqiaoSprite.setPosition(-30, y);
+			obj.loadingDiaochanSprite.setPosition(-10, y + 2);
 			return;
 		}
 		
-		obj.cloudNear.setAnimation(2, true);
-		obj.cloudMid.setAnimation(2, true);
-		obj.bossSprite.setAnimation(2, true);
+		obj.loadingZhouyuSprite.setAnimation(2, true);
+		obj.loadingXiaoqiaoSprite.setAnimation(2, true);
+		obj.loadingDiaochanSprite.setAnimation(2, true);
 		
-		obj.cloudNear.setPosition(obj.screenWidth + 40, y);
-		obj.cloudMid.setPosition(obj.screenWidth + 20, y);
-		obj.bossSprite.setPosition(obj.screenWidth - 2, y + 2);
+		obj.loadingZhouyuSprite.setPosition(obj.screenWidth + 40, y);
+		obj.loadingXiaoqiaoSprite.setPosition(obj.screenWidth + 20, y);
+		obj.loadingDiaochanSprite.setPosition(obj.screenWidth - 2, y + 2);
 	}
 	
-	static boolean isPending(GameCanvas obj)
+	static boolean isNewGame(GameCanvas obj)
 	{
-		return obj.battleOver;
+		return obj.newGamePending;
 	}
 	
-	static int[] getStats(GameCanvas obj)
+	static int[] getQuizStatBonuses(GameCanvas obj)
 	{
-		return obj.bonusCounts;
+		return obj.quizStatBonuses;
 	}
 	
 	static String getLocationName(GameCanvas obj)
@@ -5471,7 +5471,7 @@ private void handleExitPrompt()
 		return obj.locationName;
 	}
 	
-	static int getTurn(GameCanvas obj)
+	static int getMenuCursor(GameCanvas obj)
 	{
 		return obj.menuCursor;
 	}
@@ -5492,22 +5492,22 @@ private void handleExitPrompt()
 		
 		for (int j = 0; j < 3; j++)
 		{
-			if (!obj.content[recordNum][j].equals("-1"))
+			if (!obj.recordHeroNames[recordNum][j].equals("-1"))
 			{
-				Actor player = Actor.findByName(obj.content[recordNum][j]);
-				Actor.addToRoster(obj.content[recordNum][j]);
+				Actor player = Actor.findByName(obj.recordHeroNames[recordNum][j]);
+				Actor.addToRoster(obj.recordHeroNames[recordNum][j]);
 				
-				if (obj.content[recordNum][j].equals("zhouyu"))
+				if (obj.recordHeroNames[recordNum][j].equals("zhouyu"))
 				{
 					Actor.addStringAttribute(player, "name", "\u8d75\u4e91");
 				}
 
-				if (obj.content[recordNum][j].equals("xiaoqiao"))
+				if (obj.recordHeroNames[recordNum][j].equals("xiaoqiao"))
 				{
 					Actor.addStringAttribute(player, "name", "\u5c0f\u4e54");
 				}
 				
-				if (obj.content[recordNum][j].equals("diaochan"))
+				if (obj.recordHeroNames[recordNum][j].equals("diaochan"))
 				{
 					Actor.addStringAttribute(player, "name", "\u8c82\u8749");
 				}
@@ -5568,8 +5568,8 @@ private void handleExitPrompt()
 	// Creates the birds and clouds drifting over outdoor maps
 	static void initScenery(GameCanvas obj)
 	{
-		obj.batSprites = null;
-		obj.backSprites = null;
+		obj.birdSprites = null;
+		obj.cloudSprites = null;
 		obj.birdSpeeds = null;
 		obj.birdDirections = null;
 		obj.birdCount = 0;
@@ -5598,45 +5598,45 @@ private void handleExitPrompt()
 			
 			Image niaoImg = ResourceLoader.loadImage("/animation/niao");
 			Image yunImg = ResourceLoader.loadImage("/animation/yun");
-			obj.batSprites = new Sprite[obj.birdCount];
-			obj.backSprites = new Sprite[obj.cloudCount];
+			obj.birdSprites = new Sprite[obj.birdCount];
+			obj.cloudSprites = new Sprite[obj.cloudCount];
 			obj.birdSpeeds = new byte[obj.birdCount];
 			obj.birdDirections = new byte[obj.birdCount];
 			
 			for (int i = 0; i < obj.birdCount; i++)
 			{
-				obj.batSprites[i] = ResourceLoader.createSpriteWithImage("niao", niaoImg);
-				obj.batSprites[i].setX(GameUtil.randomRange(0, GameMap.mapWidth << 4));
-				obj.batSprites[i].setY(GameUtil.randomRange(0, GameMap.mapHeight << 4));
+				obj.birdSprites[i] = ResourceLoader.createSpriteWithImage("niao", niaoImg);
+				obj.birdSprites[i].setX(GameUtil.randomRange(0, GameMap.mapWidth << 4));
+				obj.birdSprites[i].setY(GameUtil.randomRange(0, GameMap.mapHeight << 4));
 				obj.birdSpeeds[i] = (byte)GameUtil.randomRange(10, 25);
 				obj.birdDirections[i] = (byte)GameUtil.randomRange(0, 1);
 				
 				if (obj.birdDirections[i] == 0)
 				{
-					obj.batSprites[i].setX(0);
-					obj.batSprites[i].setAnimation(1, true);
+					obj.birdSprites[i].setX(0);
+					obj.birdSprites[i].setAnimation(1, true);
 				}
 				else
 				{
-					obj.batSprites[i].setX(GameMap.mapWidth << 4);
-					obj.batSprites[i].setAnimation(0, true);
+					obj.birdSprites[i].setX(GameMap.mapWidth << 4);
+					obj.birdSprites[i].setAnimation(0, true);
 				}
 			}
 			
 			for (int i = 0; i < obj.cloudCount; i++)
 			{
-				obj.backSprites[i] = ResourceLoader.createSpriteWithImage("yun", yunImg);
-				obj.backSprites[i].setX(GameUtil.randomRange(0, GameMap.mapWidth << 4));
-				obj.backSprites[i].setY(GameUtil.randomRange(0, GameMap.mapHeight << 4));
+				obj.cloudSprites[i] = ResourceLoader.createSpriteWithImage("yun", yunImg);
+				obj.cloudSprites[i].setX(GameUtil.randomRange(0, GameMap.mapWidth << 4));
+				obj.cloudSprites[i].setY(GameUtil.randomRange(0, GameMap.mapHeight << 4));
 			}
-			obj.loadFlag = (byte)GameUtil.randomRange(1, 5);
-			obj.dirFlagB = (byte)GameUtil.randomRange(0, 1);
+			obj.cloudSpeed = (byte)GameUtil.randomRange(1, 5);
+			obj.cloudDirection = (byte)GameUtil.randomRange(0, 1);
 		}
 	}
 	
-	static void clearPending(GameCanvas obj, boolean b)
+	static void clearNewGame(GameCanvas obj, boolean b)
 	{
-		obj.battleOver = false;
+		obj.newGamePending = false;
 	}
 	
 	static int getMapType(GameCanvas obj)
@@ -5677,18 +5677,18 @@ private void handleExitPrompt()
 		obj.locationName = null;
 	}
 	
-	static Sprite getCloudNearValue(GameCanvas obj)
+	static Sprite getLoadingZhouyu(GameCanvas obj)
 	{
-		return obj.cloudNear;
+		return obj.loadingZhouyuSprite;
 	}
 	
-	static Sprite getCloudMidValue(GameCanvas obj)
+	static Sprite getLoadingXiaoqiao(GameCanvas obj)
 	{
-		return obj.cloudMid;
+		return obj.loadingXiaoqiaoSprite;
 	}
 
-	static Sprite getCloudFarValue(GameCanvas obj)
+	static Sprite getLoadingDiaochan(GameCanvas obj)
 	{
-		return obj.bossSprite;
+		return obj.loadingDiaochanSprite;
 	}
 }

@@ -60,7 +60,7 @@ public final class GameMap implements Layout
 			}
 		if (!(actor.tileX == -1 || actor.tileY == -1))
 			{
-				MapScreen.wipeCenter = resX+MapScreen.offsetX; MapScreen.wipeCenterY = resY+MapScreen.offsetY;
+				MapScreen.wipeCenterX = resX+MapScreen.offsetX; MapScreen.wipeCenterY = resY+MapScreen.offsetY;
 				MapScreen.wipeLimit = MapScreen.viewHeight/12;
 			}
 	}
@@ -198,7 +198,7 @@ public final class GameMap implements Layout
 	
 	player = ResourceLoader.units[0];
 	Sprite layer = Actor.getLayer(player, "map");
-	if (MapScreen.fadeProgress >= MapScreen.fadeLimit
+	if (MapScreen.noticeTimer >= MapScreen.noticeDuration
 			&& unit.collidesWith(layer)
 			&& !ScriptRunner.isScriptRunning)
 			{
@@ -283,7 +283,7 @@ public final class GameMap implements Layout
 					return;
 				}
 			unit.setPosition(pixelX, pixelY);
-			if (MapScreen.fadeProgress >= MapScreen.fadeLimit
+			if (MapScreen.noticeTimer >= MapScreen.noticeDuration
 					&& unit.collidesWith(layer)
 					&& !ScriptRunner.isScriptRunning)
 					{

@@ -59,7 +59,7 @@ public interface GameText {
 	StateInfo stateMoreGames = new StateInfo(stateExitConfirm);
 	StateInfo stateReturnToTitle = new StateInfo(stateSystemMenu);
 
-	String[] mainMenuItems = { "药品", "卷轴", "装备", "投掷", "任务" };
+	String[] itemCategoryNames = { "药品", "卷轴", "装备", "投掷", "任务" };
 
 	String[] systemMenuItems = { "记录", "声音", "帮助", "主菜单" };
 
@@ -82,11 +82,11 @@ public interface GameText {
 
 	String[] yesNoOptions = { "是", "否" };
 
-	String[] archiveMessages = { "存档成功" };
+	String[] saveResultMessages = { "存档成功" };
 
 	String[] questions = buildQuestions();
 
-	String[][] heroNames = { { "1:吕布", "2:赵云 ", "3:关羽", "4:张飞 " },
+	String[][] quizAnswers = { { "1:吕布", "2:赵云 ", "3:关羽", "4:张飞 " },
 			{ "1:貂蝉", "2:小乔", "3:大乔", "4:孙尚香" },
 			{ "1:诸葛亮", "2:周瑜", "3:郭嘉", "4:司马懿" },
 			{ "1:曹操", "2:刘备", "3:孙权", "4:董卓" },

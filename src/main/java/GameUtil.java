@@ -25,8 +25,8 @@ public final class GameUtil implements Layout {
     }
 
     public static int randomRange(int min, int max) {
-        int sign = random.nextInt() >>> 1;
-        return sign % (max + 1 - min) + min;
+        int randomValue = random.nextInt() >>> 1;
+        return randomValue % (max + 1 - min) + min;
     }
 
     public static void fillZero(int[] items, int ignored) {
@@ -143,19 +143,19 @@ public final class GameUtil implements Layout {
         Vector lines = new Vector(10, 1);
         int startIndex = 0;
         String line = null;
-        int charCount = 0;
+        int lineWidth = 0;
         int charsInLine = 0;
 
         for (int i = 0; i < text.length(); i++) {
             char ch = text.charAt(i);
-            charCount += font.charWidth(ch);
+            lineWidth += font.charWidth(ch);
             charsInLine++;
 
-            if (charCount >= maxWidth) {
+            if (lineWidth >= maxWidth) {
                 lines.addElement(text.substring(i - charsInLine + 1, i));
                 i--;
                 startIndex += charsInLine - 1;
-                charCount = 0;
+                lineWidth = 0;
                 charsInLine = 0;
             }
         }
@@ -171,7 +171,7 @@ public final class GameUtil implements Layout {
         return result;
     }
 
-    public static int[] layoutButtons(int x, int y, int width, int height) {
+    public static int[] layoutTextLines(int x, int y, int width, int height) {
         int[] result = new int[4];
 
         int count = height / lineHeight;
@@ -256,7 +256,7 @@ public final class GameUtil implements Layout {
         }
     }
 
-    public static String getName(Vector vector, int index) {
+    public static String getString(Vector vector, int index) {
         return (String) vector.elementAt(index);
     }
 

@@ -9,56 +9,56 @@ public final class MapScreen implements Layout {
     public static int offsetX;
     public static int offsetY;
     private static int animPhase;
-    static int fadeProgress;
+    static int noticeTimer;
     public static int wipeProgress;
     private static int phase = 0;
     public static boolean mapHidden = false;
-    private static int textTimer;
-    private static int selectTimer;
+    private static int mapSpriteTimer;
+    private static int scriptAnimationTimer;
     public static boolean dialogueVisible = false;
     public static boolean showTitle = false;
     public static boolean showChoices = false;
-    public static boolean fadeActive = false;
-    public static int currentSlot;
-    static int textPosition;
-    static int textBoxW;
-    static int textBoxH;
-    static int textBoxGap;
-    static String currentSpeaker;
+    public static boolean noticeShowing = false;
+    public static int speakerIndex;
+    static int textBoxX;
+    static int textBoxY;
+    static int textBoxWidth;
+    static int textBoxHeight;
+    static String currentTag;
     static String dialogueScript;
     static int scrollStart;
     static int visibleLines;
     static String titleText;
     static String choiceMessage;
     static boolean useMapTable = false;
-    static int currentIndex;
-    static int[] mapCellIndices;
-    static int[] fightCellIndices;
-    private static Image[] menuImages;
-    private static int menuImageType;
+    static int talkIndex;
+    static int[] mapUnitIndices;
+    static int[] fightUnitIndices;
+    private static Image[] noticeFrameImages;
+    private static int noticeFillColor;
     private static int noticeX;
     private static int noticeY;
-    static int fadeLimit;
+    static int noticeDuration;
     public static int wipeLimit;
-    static int wipeCenter, wipeCenterY;
+    static int wipeCenterX, wipeCenterY;
 
     public static void setViewSize(final int width, final int height) {
         viewWidth = width;
         viewHeight = height;
     }
 
-    public static void setTextBox(final int ignored, final int boxW, final int boxH, final int gap) {
-        textPosition = 0;
-        textBoxW = boxW;
-        textBoxH = boxH;
-        textBoxGap = gap;
+    public static void setTextBox(final int ignored, final int boxY, final int boxWidth, final int boxHeight) {
+        textBoxX = 0;
+        textBoxY = boxY;
+        textBoxWidth = boxWidth;
+        textBoxHeight = boxHeight;
     }
 
     public final void paintScene(final int ignored, final Graphics gfx) {
         MapScreen.animPhase = GameUtil.nextIndex(MapScreen.animPhase, 12);
         MapScreen.wipeProgress = GameUtil.stepIfInRange(MapScreen.wipeProgress, 0, MapScreen.wipeLimit);
         if (MapScreen.wipeProgress >= MapScreen.wipeLimit) {
-            MapScreen.fadeProgress = GameUtil.stepIfInRange(MapScreen.fadeProgress, 0, MapScreen.fadeLimit);
+            MapScreen.noticeTimer = GameUtil.stepIfInRange(MapScreen.noticeTimer, 0, MapScreen.noticeDuration);
         }
         if (!MapScreen.mapHidden) {
             for (int cellY = 0; cellY < GameMap.mapHeight; ++cellY) {
@@ -67,14 +67,14 @@ public final class MapScreen implements Layout {
                     final int screenY = cellY * GameMap.tileHeight + offsetY;
                     if (screenX >= -GameMap.tileWidth && screenX <= MapScreen.viewWidth + GameMap.tileWidth && screenY >= -GameMap.tileHeight && screenY <= MapScreen.viewHeight + GameMap.tileHeight && GameMap.layers[0][cellX][cellY] != -1) {
                         final int[] divmod = GameUtil.divMod(GameMap.mapImage.getWidth() / GameMap.tileWidth, GameMap.layers[0][cellX][cellY]);
-                        final int row = divmod[0];
-                        final int col = divmod[1];
+                        final int sourceCol = divmod[0];
+                        final int sourceRow = divmod[1];
                         gfx.setClip(screenX, screenY, GameMap.tileWidth, GameMap.tileWidth);
                         if (GameMap.layers[0][cellX][cellY] > 1000) {
-                            this.drawMarker(6, GameMap.layers[0][cellX][cellY], screenX, screenY, gfx);
+                            this.drawAnimatedTile(6, GameMap.layers[0][cellX][cellY], screenX, screenY, gfx);
                         }
                         else {
-                            gfx.drawImage(GameMap.mapImage, screenX - GameMap.tileWidth * row, screenY - GameMap.tileWidth * col, 30 - 10);
+                            gfx.drawImage(GameMap.mapImage, screenX - GameMap.tileWidth * sourceCol, screenY - GameMap.tileWidth * sourceRow, 30 - 10);
                         }
                     }
                 }
@@ -93,14 +93,14 @@ public final class MapScreen implements Layout {
                     final int screenY = cellY * GameMap.tileHeight + MapScreen.offsetY;
                     if (GameMap.layers[1][cellX][cellY] != -1) {
                         final int[] divmod = GameUtil.divMod(GameMap.mapImage.getWidth() / GameMap.tileWidth, GameMap.layers[1][cellX][cellY]);
-                        final int row = divmod[0];
-                        final int col = divmod[1];
+                        final int sourceCol = divmod[0];
+                        final int sourceRow = divmod[1];
                         gfx.setClip(screenX, screenY, GameMap.tileWidth, GameMap.tileWidth);
                         if (GameMap.layers[1][cellX][cellY] > 1000) {
-                            this.drawMarker(6, GameMap.layers[1][cellX][cellY], screenX, screenY, gfx);
+                            this.drawAnimatedTile(6, GameMap.layers[1][cellX][cellY], screenX, screenY, gfx);
                         }
                         else {
-                            gfx.drawImage(GameMap.mapImage, screenX - GameMap.tileWidth * row, screenY - GameMap.tileWidth * col, 30 - 10);
+                            gfx.drawImage(GameMap.mapImage, screenX - GameMap.tileWidth * sourceCol, screenY - GameMap.tileWidth * sourceRow, 30 - 10);
                         }
                     }
                 }
@@ -109,19 +109,19 @@ public final class MapScreen implements Layout {
             final Graphics g2 = gfx;
             final int dif = 6;
             final int[][] tiles = new int[6][2];
-            for (int u = 0; u < MapScreen.mapCellIndices.length; ++u) {
-                final int a = MapScreen.mapCellIndices[u];
-                final int pixelX = ResourceLoader.units[a].pixelX;
-                final int pixelY = ResourceLoader.units[a].pixelY;
+            for (int u = 0; u < MapScreen.mapUnitIndices.length; ++u) {
+                final int unitIndex = MapScreen.mapUnitIndices[u];
+                final int pixelX = ResourceLoader.units[unitIndex].pixelX;
+                final int pixelY = ResourceLoader.units[unitIndex].pixelY;
                 final int baseX = GameUtil.divideRounded(pixelX, GameMap.tileWidth);
                 final int baseY = GameUtil.divideRounded(pixelY, GameMap.tileHeight);
                 final int modX = pixelX - baseX * GameMap.tileWidth;
                 final int modY = pixelY - baseY * GameMap.tileHeight;
-                if (ResourceLoader.units[a].tileX != -1 && ResourceLoader.units[a].tileY != -1) {
-                    final Sprite mapSprite = Actor.getLayer(ResourceLoader.units[a], "map");
+                if (ResourceLoader.units[unitIndex].tileX != -1 && ResourceLoader.units[unitIndex].tileY != -1) {
+                    final Sprite mapSprite = Actor.getLayer(ResourceLoader.units[unitIndex], "map");
                     mapSprite.draw(g2, pixelX + MapScreen.offsetX, pixelY - GameMap.tileHeight + MapScreen.offsetY);
                     for (int i = 0; i < ResourceLoader.chapters.size(); ++i) {
-                        if (((Chapter)ResourceLoader.chapters.elementAt(i)).unitIndex == a) {
+                        if (((Chapter)ResourceLoader.chapters.elementAt(i)).unitIndex == unitIndex) {
                             if (((Chapter)ResourceLoader.chapters.elementAt(i)).state == 0) {
                                 Actor.missionSignSprite.setAnimation(0);
                             }
@@ -226,19 +226,19 @@ public final class MapScreen implements Layout {
                         final int lx = tiles[t][0];
                         final int ly = tiles[t][1];
                         final Graphics g3 = g2;
-                        final int n2 = ly;
-                        final int n3 = lx;
+                        final int tileY = ly;
+                        final int tileX = lx;
                         final int n4 = dif;
                         final MapScreen mapScreen2 = this;
-                        final int dx = n3 * GameMap.tileWidth + MapScreen.offsetX;
-                        final int dy = n2 * GameMap.tileHeight + MapScreen.offsetY;
-                        if (n3 >= 0 && n3 < GameMap.mapWidth && n2 >= 0 && n2 < GameMap.mapHeight && GameMap.layers[2][n3][n2] == 1) {
-                            final int[] pair = GameUtil.divMod(GameMap.mapImage.getWidth() / GameMap.tileWidth, GameMap.layers[1][n3][n2]);
+                        final int dx = tileX * GameMap.tileWidth + MapScreen.offsetX;
+                        final int dy = tileY * GameMap.tileHeight + MapScreen.offsetY;
+                        if (tileX >= 0 && tileX < GameMap.mapWidth && tileY >= 0 && tileY < GameMap.mapHeight && GameMap.layers[2][tileX][tileY] == 1) {
+                            final int[] pair = GameUtil.divMod(GameMap.mapImage.getWidth() / GameMap.tileWidth, GameMap.layers[1][tileX][tileY]);
                             final int col2 = pair[0];
                             final int row2 = pair[1];
                             g3.setClip(dx, dy, GameMap.tileWidth, GameMap.tileWidth);
-                            if (GameMap.layers[1][n3][n2] > 1000) {
-                                mapScreen2.drawMarker(n4, GameMap.layers[1][n3][n2], dx, dy, g3);
+                            if (GameMap.layers[1][tileX][tileY] > 1000) {
+                                mapScreen2.drawAnimatedTile(n4, GameMap.layers[1][tileX][tileY], dx, dy, g3);
                             }
                             else {
                                 g3.drawImage(GameMap.mapImage, dx - GameMap.tileWidth * col2, dy - GameMap.tileHeight * row2, 30 - 10);
@@ -258,58 +258,58 @@ public final class MapScreen implements Layout {
         }
         if (MapScreen.wipeProgress < MapScreen.wipeLimit) {
             // Circular wipe: fill everything outside a circle of the current radius, row by row
-            final int b = MapScreen.viewWidth;
+            final int width = MapScreen.viewWidth;
             final int h = MapScreen.viewHeight;
-            final int ox = MapScreen.wipeCenter;
+            final int ox = MapScreen.wipeCenterX;
             final int oy = MapScreen.wipeCenterY;
             final int radius = MapScreen.wipeProgress << 4;
             final Graphics g5 = gfx;
-            final int x6 = radius;
-            final int y6 = oy;
-            final int x7 = ox;
-            final int x8 = h;
-            final int x9 = b;
-            int i2 = 0;
-            int y10 = x6;
+            final int circleRadius = radius;
+            final int circleCenterY = oy;
+            final int circleCenterX = ox;
+            final int bottomEdge = h;
+            final int rightEdge = width;
+            int circleX = 0;
+            int circleY = circleRadius;
             int lastX = -1;
             int lastY = -1;
-            int p = 1 - x6;
+            int p = 1 - circleRadius;
             int dA = 3;
-            int dB = x6 * -2 + 5;
-            g5.fillRect(0, 0, x9, y6 - x6);
-            g5.fillRect(0, y6 + x6, x9, x8 - (y6 + x6));
+            int dB = circleRadius * -2 + 5;
+            g5.fillRect(0, 0, rightEdge, circleCenterY - circleRadius);
+            g5.fillRect(0, circleCenterY + circleRadius, rightEdge, bottomEdge - (circleCenterY + circleRadius));
             while (true) {
-                final int xp = x7 + i2;
-                final int xn = x7 - i2;
-                final int yp = x7 + y10;
-                final int yn = x7 - y10;
-                if (lastY != y10) {
-                    if (y10 > 0) {
-                        g5.drawLine(0, y6 - y10, xn, y6 - y10);
-                        g5.drawLine(xp, y6 - y10, x9, y6 - y10);
-                        g5.drawLine(0, y6 + y10, xn, y6 + y10);
-                        g5.drawLine(xp, y6 + y10, x9, y6 + y10);
+                final int xp = circleCenterX + circleX;
+                final int xn = circleCenterX - circleX;
+                final int yp = circleCenterX + circleY;
+                final int yn = circleCenterX - circleY;
+                if (lastY != circleY) {
+                    if (circleY > 0) {
+                        g5.drawLine(0, circleCenterY - circleY, xn, circleCenterY - circleY);
+                        g5.drawLine(xp, circleCenterY - circleY, rightEdge, circleCenterY - circleY);
+                        g5.drawLine(0, circleCenterY + circleY, xn, circleCenterY + circleY);
+                        g5.drawLine(xp, circleCenterY + circleY, rightEdge, circleCenterY + circleY);
                     }
                     else {
-                        g5.drawLine(0, y6, xn, y6);
-                        g5.drawLine(xp, y6, x9, y6);
+                        g5.drawLine(0, circleCenterY, xn, circleCenterY);
+                        g5.drawLine(xp, circleCenterY, rightEdge, circleCenterY);
                     }
-                    lastY = y10;
+                    lastY = circleY;
                 }
-                if (lastX != i2) {
-                    if (i2 != y10) {
-                        if (i2 > 0) {
-                            g5.drawLine(0, y6 - i2, yn, y6 - i2);
-                            g5.drawLine(yp, y6 - i2, x9, y6 - i2);
-                            g5.drawLine(0, y6 + i2, yn, y6 + i2);
-                            g5.drawLine(yp, y6 + i2, x9, y6 + i2);
+                if (lastX != circleX) {
+                    if (circleX != circleY) {
+                        if (circleX > 0) {
+                            g5.drawLine(0, circleCenterY - circleX, yn, circleCenterY - circleX);
+                            g5.drawLine(yp, circleCenterY - circleX, rightEdge, circleCenterY - circleX);
+                            g5.drawLine(0, circleCenterY + circleX, yn, circleCenterY + circleX);
+                            g5.drawLine(yp, circleCenterY + circleX, rightEdge, circleCenterY + circleX);
                         }
                         else {
-                            g5.drawLine(0, y6, yn, y6);
-                            g5.drawLine(yp, y6, x9, y6);
+                            g5.drawLine(0, circleCenterY, yn, circleCenterY);
+                            g5.drawLine(yp, circleCenterY, rightEdge, circleCenterY);
                         }
                     }
-                    lastX = i2;
+                    lastX = circleX;
                 }
                 if (p < 0) {
                     p = p + dA;
@@ -320,106 +320,106 @@ public final class MapScreen implements Layout {
                     p = p + dB;
                     dA = dA + 2;
                     dB = dB + 4;
-                    --y10;
+                    --circleY;
                 }
-                if (++i2 > y10) {
+                if (++circleX > circleY) {
                     break;
                 }
                 continue;
             }
         }
         if (MapScreen.wipeProgress >= MapScreen.wipeLimit) {
-            if (MapScreen.fadeProgress < MapScreen.fadeLimit) {
-                MapScreen.fadeActive = true;
+            if (MapScreen.noticeTimer < MapScreen.noticeDuration) {
+                MapScreen.noticeShowing = true;
                 final Graphics g6 = gfx;
                 final int[] measure = GameUtil.measureBox(GameMap.sceneTitle, MapScreen.noticeX, MapScreen.noticeY, MapScreen.viewWidth, true);
-                drawFrame(MapScreen.menuImages, MapScreen.menuImageType, (MapScreen.viewWidth - measure[2]) / 2, MapScreen.noticeY - (measure[3] - Layout.lineHeight) / 2, measure[2], measure[3], g6);
+                drawFrame(MapScreen.noticeFrameImages, MapScreen.noticeFillColor, (MapScreen.viewWidth - measure[2]) / 2, MapScreen.noticeY - (measure[3] - Layout.lineHeight) / 2, measure[2], measure[3], g6);
                 g6.drawString(GameMap.sceneTitle, MapScreen.noticeX, MapScreen.noticeY, 17);
             }
             else {
-                MapScreen.fadeActive = false;
+                MapScreen.noticeShowing = false;
             }
         }
     }
 
-    public final void drawTitledBox(final Image[] images, final int type, final String s, final int n, final int n2, final Graphics graphics) {
-        final int[] measure = GameUtil.measureBox(s, n, n2, MapScreen.viewWidth, true);
-        drawFrame(images, type, (MapScreen.viewWidth - measure[2]) / 2, n2 - (measure[3] - Layout.lineHeight) / 2, measure[2], measure[3], graphics);
-        graphics.drawString(s, n, n2, 17);
+    public final void drawTitledBox(final Image[] images, final int fillColor, final String s, final int centerX, final int textY, final Graphics graphics) {
+        final int[] measure = GameUtil.measureBox(s, centerX, textY, MapScreen.viewWidth, true);
+        drawFrame(images, fillColor, (MapScreen.viewWidth - measure[2]) / 2, textY - (measure[3] - Layout.lineHeight) / 2, measure[2], measure[3], graphics);
+        graphics.drawString(s, centerX, textY, 17);
     }
 
-    private void drawMarker(final int n, final int n2, final int n3, final int n4, final Graphics graphics) {
-        final int[] array = new int[2];
+    private void drawAnimatedTile(final int frameSwitchPhase, final int tileId, final int x, final int y, final Graphics graphics) {
+        final int[] frameTiles = new int[2];
         for (int i = 0; i < GameMap.mapAnimations.length; ++i) {
-            if (GameMap.mapAnimations[i][3] == n2) {
-                array[0] = GameMap.mapAnimations[i][1];
-                array[1] = GameMap.mapAnimations[i][2];
+            if (GameMap.mapAnimations[i][3] == tileId) {
+                frameTiles[0] = GameMap.mapAnimations[i][1];
+                frameTiles[1] = GameMap.mapAnimations[i][2];
             }
         }
         final int frameX;
         final int frameY;
-        if (MapScreen.animPhase >= n) {
-            final int[] divMod = GameUtil.divMod(GameMap.mapImage.getWidth() / GameMap.tileWidth, array[0]);
+        if (MapScreen.animPhase >= frameSwitchPhase) {
+            final int[] divMod = GameUtil.divMod(GameMap.mapImage.getWidth() / GameMap.tileWidth, frameTiles[0]);
             frameX = divMod[0];
             frameY = divMod[1];
         }
         else {
-            final int[] divMod2 = GameUtil.divMod(GameMap.mapImage.getWidth() / GameMap.tileWidth, array[1]);
+            final int[] divMod2 = GameUtil.divMod(GameMap.mapImage.getWidth() / GameMap.tileWidth, frameTiles[1]);
             frameX = divMod2[0];
             frameY = divMod2[1];
         }
-        graphics.drawImage(GameMap.mapImage, n3 - GameMap.tileWidth * frameX, n4 - GameMap.tileWidth * frameY, 30 - 10);
+        graphics.drawImage(GameMap.mapImage, x - GameMap.tileWidth * frameX, y - GameMap.tileWidth * frameY, 30 - 10);
     }
 
-    public static void setMenuImages(final Image[] array, final int n, final int ignored, final int n2, final int n3) {
-        MapScreen.menuImages = array;
-        MapScreen.menuImageType = n;
-        MapScreen.fadeLimit = 20;
-        MapScreen.noticeX = n2;
-        MapScreen.noticeY = n3;
+    public static void setNoticeBox(final Image[] array, final int fillColor, final int ignored, final int x, final int y) {
+        MapScreen.noticeFrameImages = array;
+        MapScreen.noticeFillColor = fillColor;
+        MapScreen.noticeDuration = 20;
+        MapScreen.noticeX = x;
+        MapScreen.noticeY = y;
     }
 
-    public static void refreshLayer(final int n, final String anObject) {
-        MapScreen.phase = GameUtil.nextIndex(MapScreen.phase, n);
-        if (MapScreen.phase == n) {
-            if (anObject.equals("map")) {
-                Actor.remapIndices(MapScreen.mapCellIndices, "map");
-                for (int i = 0; i < MapScreen.mapCellIndices.length; ++i) {
-                    if (ResourceLoader.units[MapScreen.mapCellIndices[i]].active) {
-                        Actor.getLayer(ResourceLoader.units[MapScreen.mapCellIndices[i]], anObject).nextFrame();
+    public static void refreshLayer(final int interval, final String layerName) {
+        MapScreen.phase = GameUtil.nextIndex(MapScreen.phase, interval);
+        if (MapScreen.phase == interval) {
+            if (layerName.equals("map")) {
+                Actor.remapIndices(MapScreen.mapUnitIndices, "map");
+                for (int i = 0; i < MapScreen.mapUnitIndices.length; ++i) {
+                    if (ResourceLoader.units[MapScreen.mapUnitIndices[i]].active) {
+                        Actor.getLayer(ResourceLoader.units[MapScreen.mapUnitIndices[i]], layerName).nextFrame();
                     }
                 }
             }
-            if (anObject.equals("fight")) {
-                for (int j = 0; j < MapScreen.fightCellIndices.length; ++j) {
-                    if (ResourceLoader.units[MapScreen.fightCellIndices[j]].inFight) {
-                        Actor.getLayer(ResourceLoader.units[MapScreen.fightCellIndices[j]], anObject).nextFrame();
+            if (layerName.equals("fight")) {
+                for (int j = 0; j < MapScreen.fightUnitIndices.length; ++j) {
+                    if (ResourceLoader.units[MapScreen.fightUnitIndices[j]].inFight) {
+                        Actor.getLayer(ResourceLoader.units[MapScreen.fightUnitIndices[j]], layerName).nextFrame();
                     }
                 }
             }
         }
     }
 
-    public static void updateSelection() {
-        MapScreen.selectTimer = GameUtil.nextIndex(MapScreen.selectTimer, ScriptRunner.playDelay);
+    public static void updateScriptAnimation() {
+        MapScreen.scriptAnimationTimer = GameUtil.nextIndex(MapScreen.scriptAnimationTimer, ScriptRunner.playDelay);
         if (ResourceLoader.sceneAnimations.size() == 0) {
             return;
         }
         if (ScriptRunner.isWaitingForAnimation) {
             final Sprite es = (Sprite)ResourceLoader.sceneAnimations.elementAt(ScriptRunner.animationIndex);
-            if (MapScreen.selectTimer == ScriptRunner.playDelay) {
+            if (MapScreen.scriptAnimationTimer == ScriptRunner.playDelay) {
                 es.nextFrame();
             }
         }
     }
 
-    public static void updateTexts(final int n) {
-        MapScreen.textTimer = GameUtil.nextIndex(MapScreen.textTimer, 10);
+    public static void updateMapSprites(final int n) {
+        MapScreen.mapSpriteTimer = GameUtil.nextIndex(MapScreen.mapSpriteTimer, 10);
         for (int i = 0; i < ResourceLoader.spriteList.size(); i += 2) {
             final Sprite s = (Sprite)ResourceLoader.spriteList.elementAt(i);
-            final String anObject = (String)ResourceLoader.spriteList.elementAt(i + 1);
-            if (MapScreen.textTimer == 10) {
-                if (anObject.equals(GameMap.enemySpriteName)) {
+            final String spriteName = (String)ResourceLoader.spriteList.elementAt(i + 1);
+            if (MapScreen.mapSpriteTimer == 10) {
+                if (spriteName.equals(GameMap.enemySpriteName)) {
                     GameMap.moveEnemySprite(s);
                 }
                 s.nextFrame();
@@ -432,19 +432,19 @@ public final class MapScreen implements Layout {
         graphics.fillRect(0, 0, MapScreen.viewWidth, MapScreen.viewHeight);
     }
 
-    public static void drawHorizontalBar(final Image[] array, final int n, final int n2, int n3, final Graphics graphics) {
+    public static void drawHorizontalBar(final Image[] array, final int x, final int y, int barWidth, final Graphics graphics) {
         final int width = array[1].getWidth();
-        int n4 = (n3 - 2 * array[0].getWidth()) / width;
-        if ((n3 - 2 * array[0].getWidth()) % width != 0) {
-            ++n4;
+        int middleCount = (barWidth - 2 * array[0].getWidth()) / width;
+        if ((barWidth - 2 * array[0].getWidth()) % width != 0) {
+            ++middleCount;
         }
-        if (n3 < array[0].getWidth() + 1) {
-            n3 = array[0].getWidth() + 1;
+        if (barWidth < array[0].getWidth() + 1) {
+            barWidth = array[0].getWidth() + 1;
         }
-        for (int i = 0; i < n4; ++i) {
-            graphics.drawImage(array[1], n + i * width + array[0].getWidth(), n2, 30 - 10);
+        for (int i = 0; i < middleCount; ++i) {
+            graphics.drawImage(array[1], x + i * width + array[0].getWidth(), y, 30 - 10);
         }
-        graphics.drawImage(array[0], n, n2, 30 - 10);
+        graphics.drawImage(array[0], x, y, 30 - 10);
         final Graphics graphics2 = graphics;
         final Image image = array[0];
         final int n5 = 0;
@@ -452,27 +452,27 @@ public final class MapScreen implements Layout {
         final int width2 = array[0].getWidth();
         final int height = array[0].getHeight();
         final int n7 = 2;
-        final int n8 = n + n3;
-        final int n9 = n2;
+        final int n8 = x + barWidth;
+        final int n9 = y;
         graphics2.drawRegion(image, n5, n6, width2, height, n7, n8, n9, 24);
     }
 
-    public static void drawFrame(final Image[] array, final int color, final int n, final int n2, final int n3, final int n4, final Graphics graphics) {
+    public static void drawFrame(final Image[] array, final int color, final int x, final int y, final int boxWidth, final int boxHeight, final Graphics graphics) {
         final int width = array[0].getWidth();
         final int height = array[0].getHeight();
         final int width2 = array[1].getWidth();
         final int height2 = array[1].getHeight();
-        final int n5 = n3 / width2;
-        final int n6 = n4 / width2;
-        final int n7 = n3 % width2;
-        final int n8 = n4 % width2;
+        final int tilesAcross = boxWidth / width2;
+        final int tilesDown = boxHeight / width2;
+        final int remainderX = boxWidth % width2;
+        final int remainderY = boxHeight % width2;
         graphics.setColor(color);
-        graphics.fillRect(n, n2, n3, n4);
+        graphics.fillRect(x, y, boxWidth, boxHeight);
         graphics.setColor(0);
-        for (int i = 0; i < n5; ++i) {
-            graphics.drawImage(array[1], n + i * width2, n2, 30 - 10);
+        for (int i = 0; i < tilesAcross; ++i) {
+            graphics.drawImage(array[1], x + i * width2, y, 30 - 10);
         }
-        for (int j = 0; j < n5; ++j) {
+        for (int j = 0; j < tilesAcross; ++j) {
             final Graphics graphics2 = graphics;
             final Image image = array[1];
             final int n9 = 0;
@@ -480,12 +480,12 @@ public final class MapScreen implements Layout {
             final int n11 = width2;
             final int n12 = height2;
             final int n13 = 3;
-            final int n14 = n + j * width2;
-            final int n15 = n2 + n4;
+            final int n14 = x + j * width2;
+            final int n15 = y + boxHeight;
             graphics2.drawRegion(image, n9, n10, n11, n12, n13, n14, n15, 36);
         }
-        if (n7 > 0) {
-            graphics.drawImage(array[1], n + n3 - width2, n2, 30 - 10);
+        if (remainderX > 0) {
+            graphics.drawImage(array[1], x + boxWidth - width2, y, 30 - 10);
             final Graphics graphics3 = graphics;
             final Image image2 = array[1];
             final int n16 = 0;
@@ -493,11 +493,11 @@ public final class MapScreen implements Layout {
             final int n18 = width2;
             final int n19 = height2;
             final int n20 = 3;
-            final int n21 = n + n3 - width2;
-            final int n22 = n2 + n4;
+            final int n21 = x + boxWidth - width2;
+            final int n22 = y + boxHeight;
             graphics3.drawRegion(image2, n16, n17, n18, n19, n20, n21, n22, 36);
         }
-        for (int k = 0; k < n6; ++k) {
+        for (int k = 0; k < tilesDown; ++k) {
             final Graphics graphics4 = graphics;
             final Image image3 = array[1];
             final int n23 = 0;
@@ -505,11 +505,11 @@ public final class MapScreen implements Layout {
             final int n25 = width2;
             final int n26 = height2;
             final int n27 = 6;
-            final int n28 = n;
-            final int n29 = n2 + k * width2;
+            final int n28 = x;
+            final int n29 = y + k * width2;
             graphics4.drawRegion(image3, n23, n24, n25, n26, n27, n28, n29, 20);
         }
-        for (int l = 0; l < n6; ++l) {
+        for (int l = 0; l < tilesDown; ++l) {
             final Graphics graphics5 = graphics;
             final Image image4 = array[1];
             final int n30 = 0;
@@ -517,11 +517,11 @@ public final class MapScreen implements Layout {
             final int n32 = width2;
             final int n33 = height2;
             final int n34 = 5;
-            final int n35 = n + n3;
-            final int n36 = n2 + l * width2;
+            final int n35 = x + boxWidth;
+            final int n36 = y + l * width2;
             graphics5.drawRegion(image4, n30, n31, n32, n33, n34, n35, n36, 24);
         }
-        if (n8 > 0) {
+        if (remainderY > 0) {
             final Graphics graphics6 = graphics;
             final Image image5 = array[1];
             final int n37 = 0;
@@ -529,8 +529,8 @@ public final class MapScreen implements Layout {
             final int n39 = width2;
             final int n40 = height2;
             final int n41 = 6;
-            final int n42 = n;
-            final int n43 = n2 + n4 - width2;
+            final int n42 = x;
+            final int n43 = y + boxHeight - width2;
             graphics6.drawRegion(image5, n37, n38, n39, n40, n41, n42, n43, 20);
             final Graphics graphics7 = graphics;
             final Image image6 = array[1];
@@ -539,11 +539,11 @@ public final class MapScreen implements Layout {
             final int n46 = width2;
             final int n47 = height2;
             final int n48 = 5;
-            final int n49 = n + n3;
-            final int n50 = n2 + n4 - width2;
+            final int n49 = x + boxWidth;
+            final int n50 = y + boxHeight - width2;
             graphics7.drawRegion(image6, n44, n45, n46, n47, n48, n49, n50, 24);
         }
-        graphics.drawImage(array[0], n, n2, 30 - 10);
+        graphics.drawImage(array[0], x, y, 30 - 10);
         final Graphics graphics8 = graphics;
         final Image image7 = array[0];
         final int n51 = 0;
@@ -551,8 +551,8 @@ public final class MapScreen implements Layout {
         final int n53 = width;
         final int n54 = height;
         final int n55 = 6;
-        final int n56 = n;
-        final int n57 = n2 + n4;
+        final int n56 = x;
+        final int n57 = y + boxHeight;
         graphics8.drawRegion(image7, n51, n52, n53, n54, n55, n56, n57, 36);
         final Graphics graphics9 = graphics;
         final Image image8 = array[0];
@@ -561,8 +561,8 @@ public final class MapScreen implements Layout {
         final int n60 = width;
         final int n61 = height;
         final int n62 = 2;
-        final int n63 = n + n3;
-        final int n64 = n2;
+        final int n63 = x + boxWidth;
+        final int n64 = y;
         graphics9.drawRegion(image8, n58, n59, n60, n61, n62, n63, n64, 24);
         final Graphics graphics10 = graphics;
         final Image image9 = array[0];
@@ -571,16 +571,16 @@ public final class MapScreen implements Layout {
         final int n67 = width;
         final int n68 = height;
         final int n69 = 3;
-        final int n70 = n + n3;
-        final int n71 = n2 + n4;
+        final int n70 = x + boxWidth;
+        final int n71 = y + boxHeight;
         graphics10.drawRegion(image9, n65, n66, n67, n68, n69, n70, n71, 40);
     }
 
-    public static void drawOutlinedRect(final int color, final int color2, final int n, final int n2, final int n3, final int n4, final Graphics graphics) {
-        graphics.setColor(color2);
-        graphics.fillRect(n, n2, n3, n4);
-        graphics.setColor(color);
-        graphics.drawRect(n, n2, n3, n4);
+    public static void drawOutlinedRect(final int borderColor, final int fillColor, final int x, final int y, final int width, final int height, final Graphics graphics) {
+        graphics.setColor(fillColor);
+        graphics.fillRect(x, y, width, height);
+        graphics.setColor(borderColor);
+        graphics.drawRect(x, y, width, height);
         graphics.setColor(0);
     }
 
@@ -588,47 +588,47 @@ public final class MapScreen implements Layout {
         if (!MapScreen.dialogueVisible) {
             return;
         }
-        final Chapter parse = Chapter.findByName(MapScreen.dialogueScript);
-        final int[] layoutButtons = GameUtil.layoutButtons(MapScreen.textPosition, MapScreen.textBoxW, MapScreen.textBoxH, MapScreen.textBoxGap);
-        final int n = layoutButtons[0];
-        final int n2 = layoutButtons[1];
+        final Chapter chapter = Chapter.findByName(MapScreen.dialogueScript);
+        final int[] layoutButtons = GameUtil.layoutTextLines(MapScreen.textBoxX, MapScreen.textBoxY, MapScreen.textBoxWidth, MapScreen.textBoxHeight);
+        final int textX = layoutButtons[0];
+        final int textY = layoutButtons[1];
         MapScreen.visibleLines = layoutButtons[2];
-        final int n3 = layoutButtons[3];
+        final int lineSpacing = layoutButtons[3];
         for (int j = MapScreen.scrollStart; j < MapScreen.visibleLines + MapScreen.scrollStart; ++j) {
             if (!MapScreen.useMapTable) {
-                if (j >= parse.script.length || parse.script[j][0] == null) {
+                if (j >= chapter.script.length || chapter.script[j][0] == null) {
                     return;
                 }
             }
-            else if (j >= ResourceLoader.units[MapScreen.currentSlot].script.length || ResourceLoader.units[MapScreen.currentSlot].script[j][0] == null) {
+            else if (j >= ResourceLoader.units[MapScreen.speakerIndex].script.length || ResourceLoader.units[MapScreen.speakerIndex].script[j][0] == null) {
                 return;
             }
-            if (!MapScreen.useMapTable && MapScreen.currentSlot != Integer.parseInt(parse.script[j][1])) {
+            if (!MapScreen.useMapTable && MapScreen.speakerIndex != Integer.parseInt(chapter.script[j][1])) {
                 --MapScreen.visibleLines;
                 return;
             }
             if (MapScreen.useMapTable) {
-                final int offset = Actor.getOffset(ResourceLoader.units[MapScreen.currentSlot], MapScreen.currentIndex + 1);
+                final int offset = Actor.getOffset(ResourceLoader.units[MapScreen.speakerIndex], MapScreen.talkIndex + 1);
                 if (j >= offset && offset != -1) {
                     --MapScreen.visibleLines;
                     return;
                 }
             }
-            if (!MapScreen.useMapTable && MapScreen.currentSpeaker != parse.script[j][4]) {
+            if (!MapScreen.useMapTable && MapScreen.currentTag != chapter.script[j][4]) {
                 --MapScreen.visibleLines;
                 return;
             }
             int index = 0;
             if (!MapScreen.useMapTable) {
-                index = Integer.parseInt(parse.script[MapScreen.scrollStart][2]);
+                index = Integer.parseInt(chapter.script[MapScreen.scrollStart][2]);
             }
             else {
-                index = Integer.parseInt(ResourceLoader.units[MapScreen.currentSlot].script[MapScreen.scrollStart][2]);
+                index = Integer.parseInt(ResourceLoader.units[MapScreen.speakerIndex].script[MapScreen.scrollStart][2]);
             }
             if (index != -1) {
-                final int n4 = ResourceLoader.units[MapScreen.currentSlot].pixelX + MapScreen.offsetX;
-                final int n5 = ResourceLoader.units[MapScreen.currentSlot].pixelY + MapScreen.offsetY - 2 * GameMap.tileHeight;
-                Actor.emoteSprite.draw(graphics, n4, n5);
+                final int bubbleX = ResourceLoader.units[MapScreen.speakerIndex].pixelX + MapScreen.offsetX;
+                final int bubbleY = ResourceLoader.units[MapScreen.speakerIndex].pixelY + MapScreen.offsetY - 2 * GameMap.tileHeight;
+                Actor.emoteSprite.draw(graphics, bubbleX, bubbleY);
             }
             if (MapScreen.showTitle) {
                 continue;
@@ -637,154 +637,154 @@ public final class MapScreen implements Layout {
                 continue;
             }
             if (MapScreen.useMapTable) {
-                graphics.drawString(ResourceLoader.units[MapScreen.currentSlot].script[j][0], n, n2 + (j - MapScreen.scrollStart) * n3 + (j - MapScreen.scrollStart) * Layout.lineHeight, 16 | 1);
+                graphics.drawString(ResourceLoader.units[MapScreen.speakerIndex].script[j][0], textX, textY + (j - MapScreen.scrollStart) * lineSpacing + (j - MapScreen.scrollStart) * Layout.lineHeight, 16 | 1);
             }
             else {
-                graphics.drawString(parse.script[j][0], n, n2 + (j - MapScreen.scrollStart) * n3 + (j - MapScreen.scrollStart) * Layout.lineHeight, 16 | 1);
+                graphics.drawString(chapter.script[j][0], textX, textY + (j - MapScreen.scrollStart) * lineSpacing + (j - MapScreen.scrollStart) * Layout.lineHeight, 16 | 1);
             }
         }
     }
 
-    public static void drawPlayerInfo(final Graphics graphics) {
+    public static void drawScriptTalk(final Graphics graphics) {
         if (ScriptRunner.currentEntry == null) {
             return;
         }
-        final int unbox = GameUtil.unboxInt((Integer)ScriptRunner.currentEntry.elementAt(0));
-        final int unbox2 = GameUtil.unboxInt((Integer)ScriptRunner.currentEntry.elementAt(1));
-        MapScreen.currentSlot = unbox;
-        if (unbox2 != -1) {
-            final int n = ResourceLoader.units[unbox].pixelX + MapScreen.offsetX;
-            final int n2 = ResourceLoader.units[unbox].pixelY + MapScreen.offsetY - 2 * GameMap.tileHeight;
-            Actor.emoteSprite.draw(graphics, n, n2);
+        final int speaker = GameUtil.unboxInt((Integer)ScriptRunner.currentEntry.elementAt(0));
+        final int face = GameUtil.unboxInt((Integer)ScriptRunner.currentEntry.elementAt(1));
+        MapScreen.speakerIndex = speaker;
+        if (face != -1) {
+            final int bubbleX = ResourceLoader.units[speaker].pixelX + MapScreen.offsetX;
+            final int bubbleY = ResourceLoader.units[speaker].pixelY + MapScreen.offsetY - 2 * GameMap.tileHeight;
+            Actor.emoteSprite.draw(graphics, bubbleX, bubbleY);
         }
         for (int i = 2; i < ScriptRunner.currentEntry.size(); ++i) {
             graphics.drawString((String)ScriptRunner.currentEntry.elementAt(i), DialogSequence.textX, DialogSequence.textY + (i - 2) * DialogSequence.lineSpacing + (i - 2) * Layout.lineHeight, 16 | 1);
         }
     }
 
-    public final void drawSelectedTitle(final Image[] images, final int type, final int n, final int n2, final Graphics graphics) {
+    public final void drawScriptInfo(final Image[] images, final int fillColor, final int n, final int y, final Graphics graphics) {
         if (!ScriptRunner.isShowingInfo) {
             return;
         }
-        final int n3 = MapScreen.viewWidth / 8;
+        final int margin = MapScreen.viewWidth / 8;
         final String s = (String)ScriptRunner.infoMessages.elementAt(ScriptRunner.pendingInfoIndex);
-        final int[] measure = GameUtil.measureBox(s, 0, n2, MapScreen.viewWidth - n3, true);
-        drawFrame(images, type, 0 + (MapScreen.viewWidth - measure[2]) / 2, n2, measure[2], measure[3], graphics);
-        drawWrappedText(s, 0 + (MapScreen.viewWidth - measure[2]) / 2, n2, measure[2], measure[3], graphics);
+        final int[] measure = GameUtil.measureBox(s, 0, y, MapScreen.viewWidth - margin, true);
+        drawFrame(images, fillColor, 0 + (MapScreen.viewWidth - measure[2]) / 2, y, measure[2], measure[3], graphics);
+        drawWrappedText(s, 0 + (MapScreen.viewWidth - measure[2]) / 2, y, measure[2], measure[3], graphics);
     }
 
-    public final void drawTitle(final Image[] images, final int type, final int n, final int n2, final Graphics graphics) {
+    public final void drawTitle(final Image[] images, final int fillColor, final int n, final int y, final Graphics graphics) {
         if (!MapScreen.showTitle) {
             return;
         }
-        final int n3 = MapScreen.viewWidth / 8;
-        final int[] measure = GameUtil.measureBox(MapScreen.titleText, 0, n2, MapScreen.viewWidth - n3, true);
-        drawFrame(images, type, 0 + (MapScreen.viewWidth - measure[2]) / 2, n2, measure[2], measure[3], graphics);
-        drawWrappedText(MapScreen.titleText, 0 + (MapScreen.viewWidth - measure[2]) / 2, n2, measure[2], measure[3], graphics);
+        final int margin = MapScreen.viewWidth / 8;
+        final int[] measure = GameUtil.measureBox(MapScreen.titleText, 0, y, MapScreen.viewWidth - margin, true);
+        drawFrame(images, fillColor, 0 + (MapScreen.viewWidth - measure[2]) / 2, y, measure[2], measure[3], graphics);
+        drawWrappedText(MapScreen.titleText, 0 + (MapScreen.viewWidth - measure[2]) / 2, y, measure[2], measure[3], graphics);
     }
 
-    public final void drawChoices(final Image[] images, final int type, final int n, final int n2, final int n3, final Graphics graphics) {
+    public final void drawChoices(final Image[] images, final int fillColor, final int n, final int y, final int n3, final Graphics graphics) {
         if (!MapScreen.showChoices) {
             return;
         }
-        final int[] measure = GameUtil.measureBox(MapScreen.choiceMessage, 0, n2, 169, false);
-        drawFrame(images, type, 0 + (MapScreen.viewWidth - 185) / 2, n2, 185, measure[3] + Layout.lineHeight + 4, graphics);
-        drawWrappedText(MapScreen.choiceMessage, 0 + (MapScreen.viewWidth - 185) / 2, n2, measure[2], measure[3], graphics);
-        final int n4 = (MapScreen.viewWidth - 185) / 2;
-        final int n5 = n2 + measure[3];
-        graphics.drawString("\u63a5\u53d7", n4 + 8, n5, 4 | 16);
-        graphics.drawString("\u62d2\u7edd", n4 + 185 - 8 - (Layout.CHAR_WIDTH << 1), n5, 4 | 16);
+        final int[] measure = GameUtil.measureBox(MapScreen.choiceMessage, 0, y, 169, false);
+        drawFrame(images, fillColor, 0 + (MapScreen.viewWidth - 185) / 2, y, 185, measure[3] + Layout.lineHeight + 4, graphics);
+        drawWrappedText(MapScreen.choiceMessage, 0 + (MapScreen.viewWidth - 185) / 2, y, measure[2], measure[3], graphics);
+        final int boxX = (MapScreen.viewWidth - 185) / 2;
+        final int optionY = y + measure[3];
+        graphics.drawString("\u63a5\u53d7", boxX + 8, optionY, 4 | 16);
+        graphics.drawString("\u62d2\u7edd", boxX + 185 - 8 - (Layout.CHAR_WIDTH << 1), optionY, 4 | 16);
     }
 
-    private static void drawWrappedText(final String s, final int n, final int n2, final int n3, final int n4, final Graphics graphics) {
-        final int[] layoutButtons = GameUtil.layoutButtons(n, n2, n3, n4);
-        final int n5 = layoutButtons[0];
-        final int n6 = layoutButtons[1];
-        final int n7 = layoutButtons[2];
-        final int n8 = layoutButtons[3];
-        final String[] wrapText = GameUtil.wrapText(s, n3 - MapScreen.viewWidth / 16);
-        for (int i = 0; i < n7; ++i) {
-            graphics.drawString(wrapText[i], n5, n6 + i * n8 + i * Layout.lineHeight, 16 | 1);
+    private static void drawWrappedText(final String s, final int x, final int y, final int width, final int height, final Graphics graphics) {
+        final int[] layoutButtons = GameUtil.layoutTextLines(x, y, width, height);
+        final int textX = layoutButtons[0];
+        final int textY = layoutButtons[1];
+        final int lineCount = layoutButtons[2];
+        final int lineSpacing = layoutButtons[3];
+        final String[] lines = GameUtil.wrapText(s, width - MapScreen.viewWidth / 16);
+        for (int i = 0; i < lineCount; ++i) {
+            graphics.drawString(lines[i], textX, textY + i * lineSpacing + i * Layout.lineHeight, 16 | 1);
         }
     }
 
-    public static void drawFightCells(final int ignored, final int ignored2, final Graphics graphics) {
-        for (int i = 0; i < MapScreen.fightCellIndices.length; ++i) {
-            final int a = MapScreen.fightCellIndices[i];
-            if (ResourceLoader.units[a].inFight) {
-                final Sprite fightSprite = Actor.getLayer(ResourceLoader.units[a], "fight");
+    public static void drawFightUnits(final int ignored, final int ignored2, final Graphics graphics) {
+        for (int i = 0; i < MapScreen.fightUnitIndices.length; ++i) {
+            final int unitIndex = MapScreen.fightUnitIndices[i];
+            if (ResourceLoader.units[unitIndex].inFight) {
+                final Sprite fightSprite = Actor.getLayer(ResourceLoader.units[unitIndex], "fight");
                 fightSprite.draw(graphics, 0 + fightSprite.getX(), 0 + fightSprite.getY());
             }
         }
     }
 
-    public static void drawNumber(final Image image, final int n, final int n2, final int n3, final int n4, final Graphics clip) {
+    public static void drawNumber(final Image image, final int digitWidth, final int rightX, final int y, final int value, final Graphics graphics) {
         final int height = image.getHeight();
-        int[] array = null;
-        if (n4 <= 9 && n4 >= 0) {
-            array = new int[] { n4 };
+        int[] digits = null;
+        if (value <= 9 && value >= 0) {
+            digits = new int[] { value };
         }
-        if (n4 <= 99 && n4 >= 10) {
-            array = new int[] { n4 % 10, n4 / 10 };
+        if (value <= 99 && value >= 10) {
+            digits = new int[] { value % 10, value / 10 };
         }
-        if (n4 <= 999 && n4 >= 100) {
-            array = new int[] { n4 % 100 % 10, (n4 / 10 | 0) % 10, n4 / 100 };
+        if (value <= 999 && value >= 100) {
+            digits = new int[] { value % 100 % 10, (value / 10 | 0) % 10, value / 100 };
         }
-        if (n4 <= 9999 && n4 >= 1000) {
-            array = new int[] { n4 % 1000 % 100 % 10, (n4 / 10 | 0) % 100 % 10, (n4 / 100 | 0) % 10, n4 / 1000 };
+        if (value <= 9999 && value >= 1000) {
+            digits = new int[] { value % 1000 % 100 % 10, (value / 10 | 0) % 100 % 10, (value / 100 | 0) % 10, value / 1000 };
         }
-        if (n4 < 999999 && n4 >= 10000) {
-            array = new int[] { n4 % 10000 % 1000 % 100 % 10, (n4 / 10 | 0) % 1000 % 100 % 10, (n4 / 100 | 0) % 100 % 10, (n4 / 1000 | 0) % 10, n4 / 10000 };
+        if (value < 999999 && value >= 10000) {
+            digits = new int[] { value % 10000 % 1000 % 100 % 10, (value / 10 | 0) % 1000 % 100 % 10, (value / 100 | 0) % 100 % 10, (value / 1000 | 0) % 10, value / 10000 };
         }
-        if (n4 >= 100000) {
-            array = new int[] { n4 % 100000 % 10000 % 1000 % 100 % 10, (n4 / 10 | 0) % 10000 % 1000 % 100 % 10, (n4 / 100 | 0) % 1000 % 100 % 10, (n4 / 1000 | 0) % 100 % 10, (n4 / 10000 | 0) % 10, n4 / 100000 };
+        if (value >= 100000) {
+            digits = new int[] { value % 100000 % 10000 % 1000 % 100 % 10, (value / 10 | 0) % 10000 % 1000 % 100 % 10, (value / 100 | 0) % 1000 % 100 % 10, (value / 1000 | 0) % 100 % 10, (value / 10000 | 0) % 10, value / 100000 };
         }
-        if (array == null) {
+        if (digits == null) {
             return;
         }
-        for (int i = 0; i < array.length; ++i) {
-            clip.setClip(n2 - i * n, n3, n, height);
-            clip.drawImage(image, n2 - i * n - array[i] * n, n3, 30 - 10);
+        for (int i = 0; i < digits.length; ++i) {
+            graphics.setClip(rightX - i * digitWidth, y, digitWidth, height);
+            graphics.drawImage(image, rightX - i * digitWidth - digits[i] * digitWidth, y, 30 - 10);
         }
-        clip.setClip(0, 0, MapScreen.viewWidth, MapScreen.viewHeight);
+        graphics.setClip(0, 0, MapScreen.viewWidth, MapScreen.viewHeight);
     }
 
-    public static void drawTiledBar(final Image image, final int n, final int n2, final int n3, final int n4, final Graphics clip) {
-        clip.setClip(n2, n3, n, image.getHeight());
-        clip.drawImage(image, n2 - n4 * n, n3, 30 - 10);
-        clip.setClip(0, 0, MapScreen.viewWidth, MapScreen.viewHeight);
+    public static void drawStripCell(final Image image, final int cellWidth, final int x, final int y, final int cellIndex, final Graphics graphics) {
+        graphics.setClip(x, y, cellWidth, image.getHeight());
+        graphics.drawImage(image, x - cellIndex * cellWidth, y, 30 - 10);
+        graphics.setClip(0, 0, MapScreen.viewWidth, MapScreen.viewHeight);
     }
 
-    public static void drawArrows(final int n, final int n2, final int ignored, final int ignored2, final int color, final Graphics graphics) {
+    public static void drawDownArrow(final int tipX, final int tipY, final int ignored, final int ignored2, final int color, final Graphics graphics) {
         graphics.setColor(color);
-        graphics.fillTriangle(n, n2, n - 4, n2 - 4, n, n2 - 4);
-        graphics.fillTriangle(n, n2, n + 4, n2 - 4, n, n2 - 4);
+        graphics.fillTriangle(tipX, tipY, tipX - 4, tipY - 4, tipX, tipY - 4);
+        graphics.fillTriangle(tipX, tipY, tipX + 4, tipY - 4, tipX, tipY - 4);
         graphics.setColor(16777215);
     }
 
-    public static void drawCenteredText(final String s, final int n, final int n2, final int n3, final int n4, final Graphics graphics) {
-        final int[] layoutButtons = GameUtil.layoutButtons(n, n2, n3, n4);
-        final String[] wrapText = GameUtil.wrapText(s, n3);
-        for (int i = 0; i < wrapText.length; ++i) {
-            graphics.drawString(wrapText[i], layoutButtons[0], layoutButtons[1] + (layoutButtons[3] + Layout.lineHeight) * i, 16 | 1);
+    public static void drawCenteredText(final String s, final int x, final int y, final int width, final int height, final Graphics graphics) {
+        final int[] layoutButtons = GameUtil.layoutTextLines(x, y, width, height);
+        final String[] lines = GameUtil.wrapText(s, width);
+        for (int i = 0; i < lines.length; ++i) {
+            graphics.drawString(lines[i], layoutButtons[0], layoutButtons[1] + (layoutButtons[3] + Layout.lineHeight) * i, 16 | 1);
         }
     }
 
     // Draws each character from a 12x12 one-bit bitmap font, pixel by pixel
-    public final void drawGlyphText(final String s, final int n, final int n2, final int n3, final Graphics graphics) {
+    public final void drawGlyphText(final String s, final int n, final int x, final int y, final Graphics graphics) {
         for (int i = 0; i < s.length(); ++i) {
             final String substring = s.substring(i, i + 1);
-            final char[] array = Layout.glyphs[Bootstrap.glyphIndex(substring)];
+            final char[] glyphBits = Layout.glyphs[Bootstrap.glyphIndex(substring)];
             final Graphics graphics2 = graphics;
-            final int n4 = n3;
-            final int n5 = n2 + i * 12;
-            final int n6 = 12;
-            final int n7 = (n6 - 1) / 8 + 1;
-            for (int j = 0; j < n6; ++j) {
-                for (int k = 0; k < n7; ++k) {
+            final int n4 = y;
+            final int glyphX = x + i * 12;
+            final int glyphSize = 12;
+            final int bytesPerRow = (glyphSize - 1) / 8 + 1;
+            for (int j = 0; j < glyphSize; ++j) {
+                for (int k = 0; k < bytesPerRow; ++k) {
                     for (int l = 0; l < 8; ++l) {
-                        if ((array[j * n7 + k] & 128 >> l) != 0x0) {
-                            graphics2.drawLine(n5 + (k << 3) + l, n4 + j, n5 + (k << 3) + l, n4 + j);
+                        if ((glyphBits[j * bytesPerRow + k] & 128 >> l) != 0x0) {
+                            graphics2.drawLine(glyphX + (k << 3) + l, n4 + j, glyphX + (k << 3) + l, n4 + j);
                         }
                     }
                 }

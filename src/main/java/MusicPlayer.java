@@ -4,7 +4,7 @@ import javax.microedition.media.control.VolumeControl;
 
 public final class MusicPlayer {
 	// Set while the volume is above zero; playback only starts when it is set
-	public static boolean muted = false;
+	public static boolean soundOn = false;
 
 	private static VolumeControl volumeControl;
 	private static int volume;
@@ -27,7 +27,7 @@ public final class MusicPlayer {
 			nextPlayer.setLoopCount(loopCount);
 			currentTrack = index;
 
-			if (!muted)
+			if (!soundOn)
 				return;
 
 			volumeControl = (VolumeControl) ((Controllable) nextPlayer)
@@ -53,9 +53,9 @@ public final class MusicPlayer {
 	public static void setVolume(int level) {
 		volume = level;
 		if (level == 0) {
-			muted = false;
+			soundOn = false;
 		} else {
-			muted = true;
+			soundOn = true;
 		}
 		play(currentTrack, loopCount);
 	}

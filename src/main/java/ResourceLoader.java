@@ -125,10 +125,10 @@ public final class ResourceLoader implements Layout{
 		MapScreen.offsetY = 0;
 		MapScreen.frameCount = 0;
 		MapScreen.lastFrame = 0;
-		MapScreen.fadeProgress = 0;
+		MapScreen.noticeTimer = 0;
 		MapScreen.wipeProgress = 0;
 		MapScreen.wipeLimit = 0;
-		MapScreen.currentSlot = -1;
+		MapScreen.speakerIndex = -1;
 		MapScreen.mapHidden = false;
 		ScriptRunner.lastTalkIndex = -1;
 		ScriptRunner.lastTalkLength = -1;

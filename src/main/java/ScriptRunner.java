@@ -68,7 +68,7 @@ public final class ScriptRunner implements Layout {
         int faceIndex;
         if (MapScreen.wipeProgress < MapScreen.wipeLimit) {
             InputState.inputEnabled = false;
-        } else if (MapScreen.fadeProgress < MapScreen.fadeLimit) {
+        } else if (MapScreen.noticeTimer < MapScreen.noticeDuration) {
             InputState.inputEnabled = false;
         } else if (actions.size() == 0) {
             isScriptRunning = false;
@@ -461,12 +461,12 @@ public final class ScriptRunner implements Layout {
                 mapUnitIndices.addElement(GameUtil.boxInt(i));
             }
         }
-        MapScreen.mapCellIndices = new int[mapUnitIndices.size()];
+        MapScreen.mapUnitIndices = new int[mapUnitIndices.size()];
         for (i = 0; i < mapUnitIndices.size(); ++i) {
             int value = GameUtil.unboxInt((Integer) mapUnitIndices.elementAt(i));
-            MapScreen.mapCellIndices[i] = value;
+            MapScreen.mapUnitIndices[i] = value;
         }
-        Actor.remapIndices(MapScreen.mapCellIndices, "map");
+        Actor.remapIndices(MapScreen.mapUnitIndices, "map");
     }
 
     private static void applyMission(String[] tokens, int index) {

@@ -90,7 +90,7 @@ public class BattleTest {
 		monsterTouchesHero();
 		Actor.setIntAttribute(hero, "nowhp", 1);
 		pressUntil(Game.FIRE, GameText.stateBattleMenu);
-		while (Game.getInt("animFrame") != 2) {
+		while (Game.getInt("commandCursor") != 2) {
 			Game.press(Game.RIGHT);
 		}
 		while (Game.state() == GameText.stateBattleMenu) {
@@ -159,25 +159,25 @@ public class BattleTest {
 		Actor.setIntAttribute(wolf, "at", 50);
 		Actor.setIntAttribute(wolf, "def", 100);
 		Game.set("enemyNames", new String[] {"wolf"});
-		Game.set("enemyNames2", new String[] {"zhouyu", "xiaoqiao", "diaochan"});
+		Game.set("myNames", new String[] {"zhouyu", "xiaoqiao", "diaochan"});
 		Game.set("myIndex", new Integer(2));
 		Game.set("enemyIndex", new Integer(0));
 		Game.set("currentHeroData", diaochan);
 		Game.set("enemyData", wolf);
-		Game.set("enemyDamage2", new int[1]);
-		boolean[] guard = (boolean[]) Game.get("enemyGuard");
+		Game.set("damageToHeroes", new int[1]);
+		boolean[] guard = (boolean[]) Game.get("heroDefending");
 		for (int i = 0; i < 200; i++) {
-			// a single-target throw leaves enemyDamage sized by the enemies: the third hero's attack must still work
-			Game.set("enemyDamage", new int[1]);
+			// a single-target throw leaves damageToEnemies sized by the enemies: the third hero's attack must still work
+			Game.set("damageToEnemies", new int[1]);
 			guard[2] = i % 2 == 1;
 			String side = i < 100 ? "my" : "enemy";
 			Actor defender = i < 100 ? wolf : diaochan;
 			Actor.setIntAttribute(defender, "nowhp", 1000);
-			Game.set("attacking", Boolean.FALSE);
+			Game.set("attackHit", Boolean.FALSE);
 			Game.set("critical", Boolean.FALSE);
 			call("applyAttack", side);
-			int damage = i < 100 ? ((int[]) Game.get("enemyDamage"))[2] : ((int[]) Game.get("enemyDamage2"))[0];
-			boolean hit = ((Boolean) Game.get("attacking")).booleanValue();
+			int damage = i < 100 ? ((int[]) Game.get("damageToEnemies"))[2] : ((int[]) Game.get("damageToHeroes"))[0];
+			boolean hit = ((Boolean) Game.get("attackHit")).booleanValue();
 			boolean critical = ((Boolean) Game.get("critical")).booleanValue();
 			int expected = !hit ? 1 : critical ? 100 - 10 : 50 - 10;
 			if (side.equals("enemy") && guard[2] && hit) {
@@ -189,10 +189,10 @@ public class BattleTest {
 		guard[2] = false;
 		do {
 			Actor.setIntAttribute(wolf, "nowhp", 3);
-			Game.set("attacking", Boolean.FALSE);
+			Game.set("attackHit", Boolean.FALSE);
 			Game.set("critical", Boolean.FALSE);
 			call("applyAttack", "my");
-		} while (!((Boolean) Game.get("attacking")).booleanValue());
+		} while (!((Boolean) Game.get("attackHit")).booleanValue());
 		assertEquals("hp stops at 0", 0, Actor.getIntAttribute(wolf, "nowhp"));
 	}
 
@@ -214,23 +214,23 @@ public class BattleTest {
 			boolean usedSkill = false;
 			for (int round = 0; round < 60; round++) {
 				EncounterTable.resetPool();
-				EncounterTable.setThreshold(30);
-				EncounterTable.pickEncounter();
+				EncounterTable.setSkillChance(30);
+				EncounterTable.pickEnemyAction();
 				assertEquals("wolf", EncounterTable.getSelectedName());
-				assertEquals("a wolf has no skill: a plain attack", 0, EncounterTable.getState());
-				assertEquals(1, EncounterTable.getOptions().length);
-				assertTrue(Actor.roster.contains(EncounterTable.getOptions()[0]));
-				EncounterTable.pickEncounter();
+				assertEquals("a wolf has no skill: a plain attack", 0, EncounterTable.getActionType());
+				assertEquals(1, EncounterTable.getTargetNames().length);
+				assertTrue(Actor.roster.contains(EncounterTable.getTargetNames()[0]));
+				EncounterTable.pickEnemyAction();
 				assertEquals("tiger", EncounterTable.getSelectedName());
-				if (EncounterTable.getState() == 1) {
+				if (EncounterTable.getActionType() == 1) {
 					usedSkill = true;
-					assertSame(Actor2.byIndex(2), EncounterTable.getSelectedStage());
-					assertEquals("an area skill hits every hero", Arrays.asList(Actor.getRosterNames()), Arrays.asList(EncounterTable.getOptions()));
+					assertSame(Actor2.byIndex(2), EncounterTable.getSelectedSkill());
+					assertEquals("an area skill hits every hero", Arrays.asList(Actor.getRosterNames()), Arrays.asList(EncounterTable.getTargetNames()));
 				} else {
-					assertEquals(0, EncounterTable.getState());
-					assertEquals(1, EncounterTable.getOptions().length);
+					assertEquals(0, EncounterTable.getActionType());
+					assertEquals(1, EncounterTable.getTargetNames().length);
 				}
-				EncounterTable.pickEncounter();
+				EncounterTable.pickEnemyAction();
 				assertNull("the enemy side's round is over", EncounterTable.getSelectedName());
 			}
 			assertTrue("the tiger never used its skill in 60 rounds", usedSkill);
@@ -244,7 +244,7 @@ public class BattleTest {
 	@Test
 	public void theBattleEndsWhenOneSideHasNoHpLeft() throws Exception {
 		Game.set("enemyNames", new String[] {"wolf", "sword"});
-		Game.set("enemyNames2", new String[] {"xiaoqiao", "diaochan"});
+		Game.set("myNames", new String[] {"xiaoqiao", "diaochan"});
 		hp(10, 0, 5, 0);
 		assertEquals("both sides still stand", -1, call("checkBattleEnd"));
 		hp(0, 0, 5, 0);

@@ -39,7 +39,7 @@ public class FieldMenuTest {
 		Game.press(Game.RIGHT, Game.FIRE);
 		assertEquals(GameText.stateBuyConfirm, Game.state());
 		Game.press(Game.UP);
-		assertEquals("购买成功", GameText.buyResultMessages[result(Game.FIRE, "menuMusicId")]);
+		assertEquals("购买成功", GameText.buyResultMessages[result(Game.FIRE, "buyResult")]);
 		assertEquals(money - 40, Game.getInt("money"));
 		assertEquals(money - 40, Actor.getIntAttribute(ResourceLoader.units[0], "money"));
 		assertEquals(owned + 2, count("金疮药"));
@@ -72,7 +72,7 @@ public class FieldMenuTest {
 				frames(2);
 				Game.set("heroIndex", new Integer(h));
 				Game.set("selectedItem", e);
-				int kind = result(Game.FIRE, "equipKind");
+				int kind = result(Game.FIRE, "equipResult");
 				int refusal = type.equals("扇") ? 2 : type.equals("笛") ? 3 : type.startsWith("女") ? 4 : 1;
 				assertEquals(heroes[h] + " " + EQUIPS[i], may ? 0 : refusal, kind);
 				int[] after = stats(hero);
@@ -156,7 +156,7 @@ public class FieldMenuTest {
 		Effect dart = Effect.findByName("飞镖");
 		Actor.addGlobalEffects(dart, 3);
 		enter(3, GameText.stateItemCategory);
-		cursor("battleCombo", 3);
+		cursor("subMenuCursor", 3);
 		Game.press(Game.RIGHT);
 		assertEquals(GameText.stateItemList, Game.state());
 		for (int i = 0; i < 10 && !"飞镖".equals(selected()); i++) {
@@ -167,7 +167,7 @@ public class FieldMenuTest {
 		Game.press(Game.FIRE, Game.FIRE);
 		assertEquals("field throwing items: 出售 first", GameText.stateSellCount, Game.state());
 		Game.press(Game.RIGHT, Game.RIGHT, Game.FIRE);
-		assertEquals("出售成功", GameText.sellResultMessages[result(Game.FIRE, "formationChoice")]);
+		assertEquals("出售成功", GameText.sellResultMessages[result(Game.FIRE, "sellResult")]);
 		assertEquals("35 / 4 = 8 each", money + 24, Game.getInt("money"));
 		assertEquals(money + 24, Actor.getIntAttribute(ResourceLoader.units[0], "money"));
 		assertEquals(0, count("飞镖"));
@@ -185,7 +185,7 @@ public class FieldMenuTest {
 			Actor.setIntAttribute(Actor.findByName(heroes[h]), "nowhp", 5);
 		}
 		enter(3, GameText.stateItemCategory);
-		cursor("battleCombo", 0);
+		cursor("subMenuCursor", 0);
 		Game.press(Game.RIGHT);
 		pick("金疮药");
 		int potions = count("金疮药");
@@ -207,7 +207,7 @@ public class FieldMenuTest {
 		assertEquals(65, Actor.getIntAttribute(Actor.findByName("diaochan"), "nowhp"));
 		assertEquals(party - 1, count("清心散"));
 		Game.press(Game.LEFT);
-		cursor("battleCombo", 1);
+		cursor("subMenuCursor", 1);
 		Game.press(Game.RIGHT);
 		pick("技能卷轴");
 		Actor zhouyu = Actor.findByName("zhouyu");
@@ -224,22 +224,22 @@ public class FieldMenuTest {
 	public void gBuyAtMost999AndNotBeyondTheMoney() throws Exception {
 		enter(5, GameText.stateShop);
 		Game.press(Game.RIGHT);
-		assertEquals(1, Game.getInt("battleDamage"));
+		assertEquals(1, Game.getInt("tabIndex"));
 		Game.set("money", new Integer(99999));
 		int owned = count("金疮药");
 		Game.press(Game.FIRE, Game.FIRE);
 		assertEquals(GameText.stateBuyCount, Game.state());
-		assertEquals(999, Game.getInt("heroCount"));
+		assertEquals(999, Game.getInt("maxBuyCount"));
 		Game.press(Game.LEFT, Game.FIRE, Game.UP);
-		assertEquals(0, result(Game.FIRE, "menuMusicId"));
+		assertEquals(0, result(Game.FIRE, "buyResult"));
 		assertEquals(99999 - 999 * 20, Game.getInt("money"));
 		assertEquals(owned + 999, count("金疮药"));
 		Game.waitFor(GameText.stateShop);
 		Game.set("money", new Integer(19));
 		Game.press(Game.FIRE, Game.FIRE);
-		assertEquals(0, Game.getInt("heroCount"));
+		assertEquals(0, Game.getInt("maxBuyCount"));
 		Game.press(Game.FIRE, Game.UP);
-		assertEquals("购买失败，您的钱不够", GameText.buyResultMessages[result(Game.FIRE, "menuMusicId")]);
+		assertEquals("购买失败，您的钱不够", GameText.buyResultMessages[result(Game.FIRE, "buyResult")]);
 		assertEquals(19, Game.getInt("money"));
 		assertEquals(owned + 999, count("金疮药"));
 		Game.waitFor(GameText.stateShop);
@@ -326,7 +326,7 @@ public class FieldMenuTest {
 
 	// moves the item list cursor onto the named item
 	static void pick(String name) throws Exception {
-		while (((int[]) Game.get("battleCounters2"))[0] + ((int[]) Game.get("battleCounters2"))[1] > 0) {
+		while (((int[]) Game.get("listCursor"))[0] + ((int[]) Game.get("listCursor"))[1] > 0) {
 			Game.press(Game.UP);
 		}
 		for (int i = 0; i < 10 && !name.equals(selected()); i++) {

@@ -51,7 +51,7 @@ final class Game {
 		}
 		press(FIRE);
 		waitFor(GameText.stateQuiz);
-		while (((Byte) get("inputMode")).byteValue() < 5) {
+		while (((Byte) get("quizStep")).byteValue() < 5) {
 			press('1');
 		}
 		while (state() == GameText.stateQuiz) {
@@ -75,7 +75,7 @@ final class Game {
 	}
 
 	static boolean free() throws Exception {
-		return state() == GameText.stateMap && !MapScreen.dialogueVisible && !ScriptRunner.isScriptRunning() && MapScreen.fadeProgress >= MapScreen.fadeLimit;
+		return state() == GameText.stateMap && !MapScreen.dialogueVisible && !ScriptRunner.isScriptRunning() && MapScreen.noticeTimer >= MapScreen.noticeDuration;
 	}
 
 	static StateInfo state() throws Exception {

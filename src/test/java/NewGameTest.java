@@ -32,7 +32,7 @@ public class NewGameTest {
 		}
 		assertEquals(5, inputMode());
 		Game.press(Game.FIRE);
-		assertArrayEquals(new int[] {3, 3, 3, 3, 3}, (int[]) Game.get("bonusCounts"));
+		assertArrayEquals(new int[] {3, 3, 3, 3, 3}, (int[]) Game.get("quizStatBonuses"));
 		assertEquals("the bonus screen", 6, inputMode());
 		Game.press(Game.FIRE);
 		Game.waitFor(GameText.stateMap);
@@ -59,15 +59,15 @@ public class NewGameTest {
 		assertEquals("the quiz starts again at the first question", 0, inputMode());
 		Game.press(KEY_1, KEY_1, KEY_1, KEY_1, KEY_1, Game.FIRE);
 		// answer 1 gives attack in questions 1, 3 and 5, MP in 2, agility in 4
-		assertArrayEquals(new int[] {9, 0, 3, 0, 3}, (int[]) Game.get("bonusCounts"));
+		assertArrayEquals(new int[] {9, 0, 3, 0, 3}, (int[]) Game.get("quizStatBonuses"));
 	}
 
 	static int inputMode() throws Exception {
-		return ((Byte) Game.get("inputMode")).byteValue();
+		return ((Byte) Game.get("quizStep")).byteValue();
 	}
 
 	static boolean walking() throws Exception {
-		Sprite walker = ((Sprite[]) Game.get("fighters"))[0];
+		Sprite walker = ((Sprite[]) Game.get("introSprites"))[0];
 		int x = walker.getX();
 		for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end; Thread.sleep(20)) {
 			if (walker.getX() != x) {

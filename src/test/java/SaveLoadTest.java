@@ -44,9 +44,9 @@ public class SaveLoadTest {
 		Game.press(Game.FIRE);
 		assertEquals(GameText.stateSaveMenu, Game.state());
 		Game.press(Game.FIRE);
-		assertEquals("an empty slot saves at once and shows 存档成功", 0, ((Byte) Game.get("battleMusicId")).byteValue());
+		assertEquals("an empty slot saves at once and shows 存档成功", 0, ((Byte) Game.get("saveResult")).byteValue());
 		assertTrue(((Vector) ((Object[]) Game.get("recordData"))[0]).size() > 0);
-		while (((Byte) Game.get("battleMusicId")).byteValue() != -1) {
+		while (((Byte) Game.get("saveResult")).byteValue() != -1) {
 			Thread.sleep(30);
 		}
 
