@@ -15,7 +15,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-// Job: battles — a random fight won by attacking and one lost, then the rules they rest on
+// Battles — a random fight won by attacking and one lost, then the rules they rest on
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class BattleTest {
 	private static final List<String> MAP_ENEMIES = Arrays.asList("sword", "wolf", "tiger");

@@ -14,7 +14,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-// Job: the field menu on the map (status, equipment, skills, items, quests, shop)
+// The field menu on the map (status, equipment, skills, items, quests, shop)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class FieldMenuTest {
 	static final String[] EQUIPS = {"青锋剑", "团扇", "玉笛", "布衣", "罗裙"};

@@ -9,7 +9,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-// Job: the map - walking, changing maps, scenes, talks and missions
+// The map - walking, changing maps, scenes, talks and missions
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MapTest {
 	static int[] introActions;

@@ -9,7 +9,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-// Job: new game — the quiz, the bonus and the first map
+// New game — the quiz, the bonus and the first map
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class NewGameTest {
 	static final int KEY_1 = 49, KEY_2 = 50, KEY_3 = 51, KEY_4 = 52;

@@ -9,7 +9,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-// Job: save from the system menu, return to the title, load a slot (the test JVM's RMS is in memory)
+// Save from the system menu, return to the title, load a slot (the test JVM's RMS is in memory)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SaveLoadTest {
 	@BeforeClass

@@ -7,7 +7,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-// Job: start-up and the title menu
+// Start-up and the title menu
 public class StartUpTest {
 	@BeforeClass
 	public static void startGame() throws Exception {
