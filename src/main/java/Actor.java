@@ -261,32 +261,32 @@ public final class Actor implements Layout {
                             Chapter chapter;
                             if ((chapter = (Chapter) ResourceLoader.chapters.elementAt(n)).unitIndex == i) {
                                 Chapter chapter1 = chapter;
-                                boolean result = false;
-                                boolean effectResult = false;
+                                boolean requirementsMet = false;
+                                boolean canBegin = false;
                                 if (chapter1.state == 0 && chapter1.requirements != null) {
-                                    int rightHits = 0;
+                                    int endedCount = 0;
                                     if (chapter1.requirements.size() != 0) {
                                         for (int k = 0; k < chapter1.requirements.size(); k++) {
                                             String requiredChapter = (String) chapter1.requirements.elementAt(k);
-                                            Chapter chapter3;
-                                            boolean hasStatus;
-                                            if ((hasStatus = (chapter3 = Chapter.findByName(requiredChapter)).state == 3)) {
-                                                rightHits++;
+                                            Chapter prerequisite;
+                                            boolean isEnded;
+                                            if ((isEnded = (prerequisite = Chapter.findByName(requiredChapter)).state == 3)) {
+                                                endedCount++;
                                             }
                                         }
 
-                                        if (rightHits == chapter1.requirements.size()) {
-                                            result = true;
+                                        if (endedCount == chapter1.requirements.size()) {
+                                            requirementsMet = true;
                                         }
                                     } else {
-                                        result = true;
+                                        requirementsMet = true;
                                     }
-                                    effectResult = result;
+                                    canBegin = requirementsMet;
                                 }
 
-                                MapScreen.dialogueVisible = effectResult;
+                                MapScreen.dialogueVisible = canBegin;
 
-                                if (!effectResult) {
+                                if (!canBegin) {
                                     int stateLine = -1;
                                     Chapter chapter2 = chapter;
                                     if (chapter.state != 3 && chapter2.requirements != null) {
@@ -533,20 +533,20 @@ public final class Actor implements Layout {
             int completedIndex = -1;
             for (int q = 0; q < skill.conditions.size(); q += 2) {
                 String unitAttribute = (String) skill.conditions.elementAt(q);
-                int statChange = GameUtil.unboxInt((Integer) skill.conditions.elementAt(q + 1));
+                int requiredValue = GameUtil.unboxInt((Integer) skill.conditions.elementAt(q + 1));
                 int unitValue;
 
-                if ((unitValue = Actor.getIntAttribute(configActor, unitAttribute)) >= statChange) {
+                if ((unitValue = Actor.getIntAttribute(configActor, unitAttribute)) >= requiredValue) {
                     completedIndex++;
                     completed[completedIndex] = 1;
                 }
             }
 
-            boolean actorFields = false;
-            if ((actorFields = GameUtil.allEqual(completed, 1))) {
-                int eventCount = i;
+            boolean allConditionsMet = false;
+            if ((allConditionsMet = GameUtil.allEqual(completed, 1))) {
+                int skillIndex = i;
                 Actor configActor2 = actor;
-                actor.skills.setElementAt(GameUtil.boxInt(1), eventCount + 1);
+                actor.skills.setElementAt(GameUtil.boxInt(1), skillIndex + 1);
             }
         }
     }
@@ -804,15 +804,15 @@ public final class Actor implements Layout {
     public final String[] rollDrops() {
         Vector pickedCandidates = new Vector();
         for (int i = 0; i < dropNames.length; i++) {
-            Effect effect1 = Effect.findByName(dropNames[i]);
-            boolean randomChoice = false;
-            int newValue;
-            if ((newValue = GameUtil.randomRange(0, 100)) <= effect1.chance) {
-                randomChoice = true;
+            Effect drop = Effect.findByName(dropNames[i]);
+            boolean picked = false;
+            int roll;
+            if ((roll = GameUtil.randomRange(0, 100)) <= drop.chance) {
+                picked = true;
             }
 
-            if (randomChoice) {
-                addGlobalEffects(effect1, 1);
+            if (picked) {
+                addGlobalEffects(drop, 1);
                 pickedCandidates.addElement(dropNames[i]);
             }
         }
@@ -844,11 +844,11 @@ public final class Actor implements Layout {
         if (!ScriptRunner.isScriptRunning) { // Normal encounter
             EncounterTable.setEscapeChance(30);
 
-            Vector copiedSprites = null;
-            copiedSprites = new Vector(GameMap.maxEnemies);
+            Vector pickedNames = null;
+            pickedNames = new Vector(GameMap.maxEnemies);
 
             int averageLevel = 0;
-            int levelExpected = 0; // the number of allowed enemies
+            int enemyCount = 0; // the number of allowed enemies
             int levelResult = 0;
             for (int i = 0; i < Actor.roster.size(); i++) {
                 Actor actor = Actor.findByName((String) Actor.roster.elementAt(i));
@@ -860,43 +860,43 @@ public final class Actor implements Layout {
             }
 
             if (Actor.roster.size() >= GameMap.maxEnemies) { // Large party: deploy the maximum number
-                levelExpected = GameMap.maxEnemies;
+                enemyCount = GameMap.maxEnemies;
             } else { // Otherwise deploy a random number
-                levelExpected = GameUtil.randomRange(1, Actor.roster.size());
+                enemyCount = GameUtil.randomRange(1, Actor.roster.size());
             }
 
 
-            for (int i = 0; i < levelExpected; i++) {
-                int unused = 0; // the map may list fewer distinct enemies than are to be deployed
+            for (int i = 0; i < enemyCount; i++) {
+                int unpickedCount = 0; // the map may list fewer distinct enemies than are to be deployed
                 for (int j = 0; j < GameMap.enemyNames.size(); j++) {
-                    if (copiedSprites.indexOf(GameMap.enemyNames.elementAt(j)) == -1) {
-                        unused++;
+                    if (pickedNames.indexOf(GameMap.enemyNames.elementAt(j)) == -1) {
+                        unpickedCount++;
                     }
                 }
-                if (unused == 0) {
+                if (unpickedCount == 0) {
                     break;
                 }
                 int randomReserveIndex = GameUtil.randomRange(0, GameMap.enemyNames.size() - 1);
                 String candidate = (String) GameMap.enemyNames.elementAt(randomReserveIndex);
 
-                while (copiedSprites.indexOf(candidate) != -1) {
+                while (pickedNames.indexOf(candidate) != -1) {
                     randomReserveIndex = GameUtil.randomRange(0, GameMap.enemyNames.size() - 1);
                     candidate = (String) GameMap.enemyNames.elementAt(randomReserveIndex);
                 }
 
-                copiedSprites.addElement(candidate);
+                pickedNames.addElement(candidate);
 
                 Actor actor;
                 (actor = findByName(candidate)).inFight = true;
                 actor = Leveler.battler.applyLevel(actor, averageLevel, true);
             }
 
-            String[] sprites = new String[copiedSprites.size()];
-            for (int i = 0; i < copiedSprites.size(); i++) {
-                sprites[i] = (String) copiedSprites.elementAt(i);
+            String[] selectedNames = new String[pickedNames.size()];
+            for (int i = 0; i < pickedNames.size(); i++) {
+                selectedNames[i] = (String) pickedNames.elementAt(i);
             }
 
-            Actor.enemyNames = sprites;
+            Actor.enemyNames = selectedNames;
         } else { // Scripted encounter
             EncounterTable.setEscapeChance(0);
             Actor.enemyNames = ScriptRunner.fightEnemyNames;
@@ -904,9 +904,9 @@ public final class Actor implements Layout {
 
         Leveler.battler.layoutFight();
 
-        int[] cellIndices = new int[Actor.roster.size() + Actor.enemyNames.length]; // a scripted team may outnumber the party
-        System.arraycopy(MapScreen.fightUnitIndices, 0, cellIndices, 0, Actor.roster.size());
-        MapScreen.fightUnitIndices = cellIndices;
+        int[] unitIndices = new int[Actor.roster.size() + Actor.enemyNames.length]; // a scripted team may outnumber the party
+        System.arraycopy(MapScreen.fightUnitIndices, 0, unitIndices, 0, Actor.roster.size());
+        MapScreen.fightUnitIndices = unitIndices;
         for (int i = 0; i < Actor.enemyNames.length; i++) {
             MapScreen.fightUnitIndices[i + Actor.roster.size()] = Actor.indexOfName(Actor.enemyNames[i]);
         }
@@ -993,52 +993,52 @@ public final class Actor implements Layout {
         }
     }
 
-    static int[] remapIndices(int[] areaBuffer, String type) {
-        int[] unitBuffer = new int[areaBuffer.length];
-        Hashtable hashItems = new Hashtable();
+    static int[] remapIndices(int[] unitIndices, String type) {
+        int[] sortKeys = new int[unitIndices.length];
+        Hashtable unitBySortKey = new Hashtable();
         int idx = 0;
 
         // Build a sort key for each unit
-        for (int i = 0; i < areaBuffer.length; i++) {
-            Actor state_unit = ResourceLoader.units[areaBuffer[i]];
+        for (int i = 0; i < unitIndices.length; i++) {
+            Actor unit = ResourceLoader.units[unitIndices[i]];
             if (type.equals("map")) {
-                if (state_unit.active) {
-                    int mapDataCoordinates = 0;
-                    if (state_unit.tileX == -1 && state_unit.tileY == -1) {
-                        mapDataCoordinates = --idx;
+                if (unit.active) {
+                    int mapSortKey = 0;
+                    if (unit.tileX == -1 && unit.tileY == -1) {
+                        mapSortKey = --idx;
                     } else {
-                        mapDataCoordinates = GameUtil.quadraticValue(0, 0, state_unit.pixelX, state_unit.pixelY);
+                        mapSortKey = GameUtil.quadraticValue(0, 0, unit.pixelX, unit.pixelY);
                     }
-                    hashItems.put(GameUtil.boxInt(mapDataCoordinates), GameUtil.boxInt(areaBuffer[i]));
-                    unitBuffer[i] = mapDataCoordinates;
+                    unitBySortKey.put(GameUtil.boxInt(mapSortKey), GameUtil.boxInt(unitIndices[i]));
+                    sortKeys[i] = mapSortKey;
                 }
             }
 
             if (type.equals("fight")) {
-                if (state_unit.inFight) {
-                    Sprite mapSprite = null;
-                    mapSprite = (Sprite) Actor.getLayer(state_unit, "fight");
-                    int dataBlocks = 0;
-                    if (mapSprite.getX() == -1 && mapSprite.getY() == -1) {
-                        dataBlocks = --idx;
+                if (unit.inFight) {
+                    Sprite fightSprite = null;
+                    fightSprite = (Sprite) Actor.getLayer(unit, "fight");
+                    int fightSortKey = 0;
+                    if (fightSprite.getX() == -1 && fightSprite.getY() == -1) {
+                        fightSortKey = --idx;
                     } else {
-                        dataBlocks = GameUtil.quadraticValue(0, 0, mapSprite.getX(), mapSprite.getY());
+                        fightSortKey = GameUtil.quadraticValue(0, 0, fightSprite.getX(), fightSprite.getY());
                     }
 
-                    hashItems.put(GameUtil.boxInt(dataBlocks), GameUtil.boxInt(areaBuffer[i]));
-                    unitBuffer[i] = dataBlocks;
+                    unitBySortKey.put(GameUtil.boxInt(fightSortKey), GameUtil.boxInt(unitIndices[i]));
+                    sortKeys[i] = fightSortKey;
                 }
             }
         }
 
-        Object objectValue = null;
-        GameUtil.insertionSort(unitBuffer);
-        for (int i = 0; i < areaBuffer.length; i++) {
-            objectValue = hashItems.get(GameUtil.boxInt(unitBuffer[i]));
-            areaBuffer[i] = GameUtil.unboxInt((Integer) objectValue);
+        Object boxedIndex = null;
+        GameUtil.insertionSort(sortKeys);
+        for (int i = 0; i < unitIndices.length; i++) {
+            boxedIndex = unitBySortKey.get(GameUtil.boxInt(sortKeys[i]));
+            unitIndices[i] = GameUtil.unboxInt((Integer) boxedIndex);
         }
 
-        return areaBuffer;
+        return unitIndices;
     }
 
     static void buildScript(Actor actor) {

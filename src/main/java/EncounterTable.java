@@ -63,9 +63,9 @@ public final class EncounterTable implements Layout{
 			}
 			}
 	}
-	public static void setSkillChance(int num)
+	public static void setSkillChance(int chance)
 	{
-		skillChance = num;
+		skillChance = chance;
 	}
 	public static void resetPool()
 	{

@@ -206,11 +206,11 @@ private void handleMainMenu()
             introSprites[1] = ResourceLoader.createSprite("sunshangxiang");
             introSprites[2] = ResourceLoader.createSprite("missionSign");
             introSprites[3] = ResourceLoader.createSpriteWithImage("missionSign", introSprites[2].getImage());
-            int j = (screenHeight - 8 * Layout.lineHeight - 40) / 2;
+            int halfGap = (screenHeight - 8 * Layout.lineHeight - 40) / 2;
             introSprites[0].setX(GameUtil.randomRange(10, screenWidth - 26));
             introSprites[1].setX(GameUtil.randomRange(10, screenWidth - 26));
             introSprites[0].setY(20 + (Layout.lineHeight << 2) + 25);
-            introSprites[1].setY(20 + (Layout.lineHeight << 2) + 20 + j);
+            introSprites[1].setY(20 + (Layout.lineHeight << 2) + 20 + halfGap);
             introSprites[2].setPosition(introSprites[0].getX(), introSprites[0].getY() - 20);
             introSprites[3].setPosition(introSprites[1].getX(), introSprites[1].getY() - 20);
             if(GameUtil.randomRange(0, 1) == 0)
@@ -399,21 +399,21 @@ private void handleMoreGames()
         }
         if ((this.quizStep == 5) && (((InputState.keys & 0x10) != 0) || ((InputState.keys & 0x4000) != 0) || ((InputState.keys & 0x20) != 0)))
         {
-          for (int index2 = 0; index2 < this.choiceIndices.length; index2++)
+          for (int questionIndex = 0; questionIndex < this.choiceIndices.length; questionIndex++)
           {
-            if (GameText.heroStats[index2][this.choiceIndices[index2]] == 1) {
+            if (GameText.heroStats[questionIndex][this.choiceIndices[questionIndex]] == 1) {
               this.quizStatBonuses[0] += 3;
             }
-            if (GameText.heroStats[index2][this.choiceIndices[index2]] == 2) {
+            if (GameText.heroStats[questionIndex][this.choiceIndices[questionIndex]] == 2) {
               this.quizStatBonuses[1] += 3;
             }
-            if (GameText.heroStats[index2][this.choiceIndices[index2]] == 3) {
+            if (GameText.heroStats[questionIndex][this.choiceIndices[questionIndex]] == 3) {
               this.quizStatBonuses[2] += 3;
             }
-            if (GameText.heroStats[index2][this.choiceIndices[index2]] == 4) {
+            if (GameText.heroStats[questionIndex][this.choiceIndices[questionIndex]] == 4) {
               this.quizStatBonuses[3] += 3;
             }
-            if (GameText.heroStats[index2][this.choiceIndices[index2]] == 5) {
+            if (GameText.heroStats[questionIndex][this.choiceIndices[questionIndex]] == 5) {
               this.quizStatBonuses[4] += 3;
             }
           }
@@ -1050,13 +1050,13 @@ private void handleMoreGames()
         {
           if ((this.subMenuCursor == 0) && (this.actionCursor == 0))
           {
-            int type = this.selectedItem.getTargetMode();
-            if (type == 3)
+            int targetMode = this.selectedItem.getTargetMode();
+            if (targetMode == 3)
             {
               String[] heroNames = Actor.getRosterNames();
               Actor[] usedItemTargets = new Actor[heroNames.length];
-              for (int index_2 = 0; index_2 < heroNames.length; index_2++) {
-                usedItemTargets[index_2] = Actor.findByName(heroNames[index_2]);
+              for (int heroSlot = 0; heroSlot < heroNames.length; heroSlot++) {
+                usedItemTargets[heroSlot] = Actor.findByName(heroNames[heroSlot]);
               }
               this.selectedItem.applyTo(usedItemTargets);
               clampHeroHpMp();
@@ -1100,10 +1100,10 @@ private void handleMoreGames()
           }
           if ((this.subMenuCursor == 3) && (this.actionCursor == 0) && (!this.itemsFromField))
           {
-            int type = this.selectedItem.getTargetMode();
+            int targetMode = this.selectedItem.getTargetMode();
             loadCurrentFighter("enemy");
             this.attackHit = true;
-            if (type != 1)
+            if (targetMode != 1)
             {
               this.allEnemiesThrow = true;
               Actor[] targets = new Actor[this.enemyNames.length];
@@ -1146,8 +1146,8 @@ private void handleMoreGames()
         this.actionCursor = InputState.moveCursor(this.actionCursor, this.heroIds.length);
         if (((InputState.keys & 0x10) != 0) || ((InputState.keys & 0x4000) != 0) || ((InputState.keys & 0x20) != 0))
         {
-          String equipName = Effect.getStringAttribute(this.selectedItem, "name");
-          if (equipName.equals("\u6280\u80fd\u5377\u8f74"))
+          String usedItemName = Effect.getStringAttribute(this.selectedItem, "name");
+          if (usedItemName.equals("\u6280\u80fd\u5377\u8f74"))
           {
             this.scrollSkills = Actor.getUnlockedSkills(Actor.findByName(this.heroIds[this.actionCursor]));
             this.state = stateScrollSkill;
@@ -2105,26 +2105,26 @@ private void handleMoreGames()
 	private void drawQuiz() {
 
 		graphics.setColor(0xffffff);
-		Image ii[] = new Image[2];
-		ii[0] = interfaceImages[6];
-		ii[1] = interfaceImages[7];
+		Image frameImages[] = new Image[2];
+		frameImages[0] = interfaceImages[6];
+		frameImages[1] = interfaceImages[7];
 		if (quizStep < 5) {
-			MapScreen.drawFrame(ii, 0xd2895b, 10, 20, screenWidth - 20,
+			MapScreen.drawFrame(frameImages, 0xd2895b, 10, 20, screenWidth - 20,
 					(lineHeight << 2), graphics);
 			MapScreen.drawCenteredText(questions[quizStep], 20, 25, screenWidth - 40,
 					(lineHeight << 2), graphics);
-			int iy;
-			iy = screenHeight - (lineHeight << 2) - 20;
-			MapScreen.drawFrame(ii, 0xd2895b, 10, iy, screenWidth - 20, (lineHeight << 2),
+			int boxTop;
+			boxTop = screenHeight - (lineHeight << 2) - 20;
+			MapScreen.drawFrame(frameImages, 0xd2895b, 10, boxTop, screenWidth - 20, (lineHeight << 2),
 					graphics);
-			graphics.drawString(quizAnswers[quizStep][0], 30, (iy + lineHeight),
+			graphics.drawString(quizAnswers[quizStep][0], 30, (boxTop + lineHeight),
 					Graphics.LEFT | Graphics.TOP);
 			graphics.drawString(quizAnswers[quizStep][1], 30 + screenWidth / 2,
-					(iy + lineHeight), Graphics.LEFT | Graphics.TOP);
-			graphics.drawString(quizAnswers[quizStep][2], 30, (iy + (lineHeight << 1)),
+					(boxTop + lineHeight), Graphics.LEFT | Graphics.TOP);
+			graphics.drawString(quizAnswers[quizStep][2], 30, (boxTop + (lineHeight << 1)),
 					Graphics.LEFT | Graphics.TOP);
 			graphics.drawString(quizAnswers[quizStep][3], 30 + screenWidth / 2,
-					(iy + (lineHeight << 1)), Graphics.LEFT | Graphics.TOP);
+					(boxTop + (lineHeight << 1)), Graphics.LEFT | Graphics.TOP);
 		}
 
 		for (int i = 0; i < introSprites.length; i++) {
@@ -2132,21 +2132,21 @@ private void handleMoreGames()
 			introSprites[i].draw(graphics);
 		}
 		if (quizStep == 6) {
-			int iy = screenHeight - (lineHeight * 7) - 120;
-			MapScreen.drawFrame(ii, 0xd2895b, 10, iy + 10, screenWidth - 20,
+			int boxTop = screenHeight - (lineHeight * 7) - 120;
+			MapScreen.drawFrame(frameImages, 0xd2895b, 10, boxTop + 10, screenWidth - 20,
 					(lineHeight * 7), graphics);
-			graphics.drawString("赵云属性增加！", screenWidth / 2, (iy + lineHeight),
+			graphics.drawString("赵云属性增加！", screenWidth / 2, (boxTop + lineHeight),
 					Graphics.TOP | Graphics.HCENTER);
 			graphics.drawString("攻击+" + quizStatBonuses[0], screenWidth / 2,
-					(iy + (lineHeight << 1)), Graphics.TOP | Graphics.HCENTER);
+					(boxTop + (lineHeight << 1)), Graphics.TOP | Graphics.HCENTER);
 			graphics.drawString("防御+" + quizStatBonuses[1], screenWidth / 2,
-					(iy + lineHeight * 3), Graphics.TOP | Graphics.HCENTER);
+					(boxTop + lineHeight * 3), Graphics.TOP | Graphics.HCENTER);
 			graphics.drawString("敏捷+" + quizStatBonuses[2], screenWidth / 2,
-					(iy + (lineHeight << 2)), Graphics.TOP | Graphics.HCENTER);
+					(boxTop + (lineHeight << 2)), Graphics.TOP | Graphics.HCENTER);
 			graphics.drawString("生命+" + (quizStatBonuses[3] * 10), screenWidth / 2,
-					(iy + lineHeight * 5), Graphics.TOP | Graphics.HCENTER);
+					(boxTop + lineHeight * 5), Graphics.TOP | Graphics.HCENTER);
 			graphics.drawString("法力+" + (quizStatBonuses[4] * 10), screenWidth / 2,
-					(iy + lineHeight * 6), Graphics.TOP | Graphics.HCENTER);
+					(boxTop + lineHeight * 6), Graphics.TOP | Graphics.HCENTER);
 		}
 		if (quizStep >= 5)
 			this.drawCorners("left", null);
@@ -2157,17 +2157,17 @@ private void handleMoreGames()
 		graphics.drawImage(this.mainMenuImages[0], 0, 0,
 				Graphics.TOP | Graphics.LEFT);
 		this.drawPanelBackground();
-		int ix = this.panelX;
-		int iy = this.panelY;
-		graphics.drawString("音量大小", screenWidth / 2, iy + 40,
+		int left = this.panelX;
+		int top = this.panelY;
+		graphics.drawString("音量大小", screenWidth / 2, top + 40,
 				Graphics.HCENTER | Graphics.TOP);
 		for (int i = 0; i < 5; i++) {
-			graphics.fillRect(ix + 55 + i * 14, iy + 120 - (i << 3), 10,
+			graphics.fillRect(left + 55 + i * 14, top + 120 - (i << 3), 10,
 					5 + (i << 3));
 		}
 		for (int i = 0; i < (MusicPlayer.getVolume()) / 20; i++) {
 			graphics.setColor(0x78371d);
-			graphics.fillRect(ix + 55 + i * 14, iy + 120 - (i << 3), 10,
+			graphics.fillRect(left + 55 + i * 14, top + 120 - (i << 3), 10,
 					5 + (i << 3));
 		}
 
@@ -2191,8 +2191,8 @@ private void handleMoreGames()
 								| Graphics.TOP);
 			}
 			if (missionRewards[i][0] == 2) {
-				Effect et = Effect.getByIndex(missionRewards[i][1]);
-				String name = Effect.getStringAttribute(et, "name");
+				Effect rewardItem = Effect.getByIndex(missionRewards[i][1]);
+				String name = Effect.getStringAttribute(rewardItem, "name");
 				graphics.drawString("得到" + name + missionRewards[i][2] + "个",
 						screenWidth / 2, panelY + 40 + i * 30,
 						Graphics.HCENTER | Graphics.TOP);
@@ -2206,22 +2206,22 @@ private void handleMoreGames()
 		drawer.paintScene(6, graphics);
 		drawScenery();
 
-		Image ii[] = new Image[2];
-		ii[0] = interfaceImages[2];
-		ii[1] = interfaceImages[3];
-		int iy = screenHeight - (screenHeight / 2) + screenHeight / 12;
-		MapScreen.drawFrame(ii, 0xd48a59, 0, iy, screenWidth / 6, screenHeight / 2
+		Image frameImages[] = new Image[2];
+		frameImages[0] = interfaceImages[2];
+		frameImages[1] = interfaceImages[3];
+		int menuTop = screenHeight - (screenHeight / 2) + screenHeight / 12;
+		MapScreen.drawFrame(frameImages, 0xd48a59, 0, menuTop, screenWidth / 6, screenHeight / 2
 				- screenHeight / 12, graphics);
 
 		for (int i = 0; i < 7; i++) {
 			graphics.drawImage(fieldMenuImages[i],
-					(screenWidth / 6 - fieldMenuImages[i].getWidth()) / 2, iy + i
+					(screenWidth / 6 - fieldMenuImages[i].getWidth()) / 2, menuTop + i
 							* (fieldMenuImages[i].getHeight() + 7) + 7,
 					Graphics.LEFT | Graphics.TOP);
 		}
 		graphics.drawImage(fieldMenuImages[7 + heroIndex],
 				(screenWidth / 6 - fieldMenuImages[7 + heroIndex].getWidth()) / 2,
-				iy + heroIndex
+				menuTop + heroIndex
 						* (fieldMenuImages[7 + heroIndex].getHeight() + 7) + 7,
 				Graphics.LEFT | Graphics.TOP);
 
@@ -2234,108 +2234,108 @@ private void handleMoreGames()
 		drawer.paintScene(6, graphics);
 		drawScenery();
 
-		int ix, iy;
+		int left, top;
 		this.drawPanelBackground();
-		ix = panelX;
-		iy = panelY;
+		left = panelX;
+		top = panelY;
 
-		Image ii[] = new Image[2];
-		ii[0] = interfaceImages[4];
-		ii[1] = interfaceImages[5];
-		drawHeroFrame(ii, ix + 58, iy + 10, true);
+		Image frameImages[] = new Image[2];
+		frameImages[0] = interfaceImages[4];
+		frameImages[1] = interfaceImages[5];
+		drawHeroFrame(frameImages, left + 58, top + 10, true);
 
-		String hTemp[] = new String[3];
+		String equippedNames[] = new String[3];
 		for (int i = 0; i < 3; i++) {
 			if (equipHeroIndex() == 0 && zhouyuEquips[i] != null) {
-				hTemp[i] = Effect.getStringAttribute(zhouyuEquips[i], "name");
+				equippedNames[i] = Effect.getStringAttribute(zhouyuEquips[i], "name");
 			}
 			if (equipHeroIndex() == 1 && xiaoqiaoEquips[i] != null) {
-				hTemp[i] = Effect.getStringAttribute(xiaoqiaoEquips[i], "name");
+				equippedNames[i] = Effect.getStringAttribute(xiaoqiaoEquips[i], "name");
 			}
 			if (equipHeroIndex() == 2 && diaochanEquips[i] != null) {
-				hTemp[i] = Effect.getStringAttribute(diaochanEquips[i], "name");
+				equippedNames[i] = Effect.getStringAttribute(diaochanEquips[i], "name");
 			}
 		}
 		for (int i = 0; i < 3; i++) {
-			MapScreen.drawOutlinedRect(0xF7FF19, 0x975034, ix + 11, iy + 35 + i
+			MapScreen.drawOutlinedRect(0xF7FF19, 0x975034, left + 11, top + 35 + i
 					* 20, 20, 20, graphics);
-			MapScreen.drawOutlinedRect(0xF7FF19, 0x975034, ix + 11 + 20, iy + 35
+			MapScreen.drawOutlinedRect(0xF7FF19, 0x975034, left + 11 + 20, top + 35
 					+ i * 20, 76, 20, graphics);
 		}
 
 		if (this.state == GameText.stateEquipSlots)
 		{
 			graphics.setColor(0xefc0ae);
-			graphics.fillRect(ix + 12, iy + 36 + 20 * subMenuCursor, 19, 19);
-			graphics.fillRect(ix + 12 + 20, iy + 36 + 20 * subMenuCursor, 55, 19);
+			graphics.fillRect(left + 12, top + 36 + 20 * subMenuCursor, 19, 19);
+			graphics.fillRect(left + 12 + 20, top + 36 + 20 * subMenuCursor, 55, 19);
 			graphics.setColor(0x000000);
 		}
 		for (int i = 0; i < 3; i++) {
 			graphics.drawImage(interfaceImages[i + 43],
-					ix + 11 + (20 - interfaceImages[i + 43].getWidth()) / 2,
-					iy + 35 +  (20 - interfaceImages[i + 43].getHeight()) / 2+ i * 20,
+					left + 11 + (20 - interfaceImages[i + 43].getWidth()) / 2,
+					top + 35 +  (20 - interfaceImages[i + 43].getHeight()) / 2+ i * 20,
 					Graphics.LEFT | Graphics.TOP);
-			if (hTemp[i] != null) {
+			if (equippedNames[i] != null) {
 
-				drawer.drawGlyphText(hTemp[i], 12, ix + 11 + 20
-						+ (56 - hTemp[i].length() * 12) / 2, iy + 40 + i * 20,
+				drawer.drawGlyphText(equippedNames[i], 12, left + 11 + 20
+						+ (56 - equippedNames[i].length() * 12) / 2, top + 40 + i * 20,
 						graphics);
 			}
 
 		}
-		drawSelectionList(ix + 87, iy + 35, 86, 20, 3, equipItems,
+		drawSelectionList(left + 87, top + 35, 86, 20, 3, equipItems,
 				GameText.stateEquipList);
 
-		MapScreen.drawFrame(ii, 0x78371d, ix + 10, iy + 35 + (60) + 10, 60 + 105,
+		MapScreen.drawFrame(frameImages, 0x78371d, left + 10, top + 35 + (60) + 10, 60 + 105,
 				93, graphics);
 		// row spacing of the five attribute icons inside the 93-pixel box
-		int h = (93 - interfaceImages[16].getHeight() * 5) / 6 + interfaceImages[16].getHeight();
-		graphics.drawImage(interfaceImages[16], ix + 20, iy + 35 + (60) + 18,
+		int rowSpacing = (93 - interfaceImages[16].getHeight() * 5) / 6 + interfaceImages[16].getHeight();
+		graphics.drawImage(interfaceImages[16], left + 20, top + 35 + (60) + 18,
 				Graphics.LEFT | Graphics.TOP);
-		graphics.drawImage(interfaceImages[17], ix + 20, iy + 35 + (60) + 18+h, Graphics.LEFT | Graphics.TOP);
-		graphics.drawImage(interfaceImages[28], ix + 20, iy + 35 + (60) + 18+(h<<1),
+		graphics.drawImage(interfaceImages[17], left + 20, top + 35 + (60) + 18+rowSpacing, Graphics.LEFT | Graphics.TOP);
+		graphics.drawImage(interfaceImages[28], left + 20, top + 35 + (60) + 18+(rowSpacing<<1),
 				Graphics.LEFT | Graphics.TOP);
-		graphics.drawImage(interfaceImages[29], ix + 20, iy + 35 + (60) + 18+h*3,
+		graphics.drawImage(interfaceImages[29], left + 20, top + 35 + (60) + 18+rowSpacing*3,
 				Graphics.LEFT | Graphics.TOP);
-		graphics.drawImage(interfaceImages[30], ix + 20, iy + 35 + (60) + 18+(h<<2),
+		graphics.drawImage(interfaceImages[30], left + 20, top + 35 + (60) + 18+(rowSpacing<<2),
 				Graphics.LEFT | Graphics.TOP);
 
-		int hh = Actor.getIntAttribute(allHeroData[heroIndex], "hp");
-		int mm = Actor.getIntAttribute(allHeroData[heroIndex], "mp");
-		int aa = Actor.getIntAttribute(allHeroData[heroIndex], "at");
-		int dd = Actor.getIntAttribute(allHeroData[heroIndex], "def");
+		int hp = Actor.getIntAttribute(allHeroData[heroIndex], "hp");
+		int mp = Actor.getIntAttribute(allHeroData[heroIndex], "mp");
+		int attack = Actor.getIntAttribute(allHeroData[heroIndex], "at");
+		int defense = Actor.getIntAttribute(allHeroData[heroIndex], "def");
 		int dex = Actor.getIntAttribute(allHeroData[heroIndex], "dex");
-		MapScreen.drawNumber(interfaceImages[8], 8, ix + 80, iy + 37 + (60) + 18, hh,
+		MapScreen.drawNumber(interfaceImages[8], 8, left + 80, top + 37 + (60) + 18, hp,
 				graphics);
-		MapScreen.drawNumber(interfaceImages[8], 8, ix + 80, iy + 37 + (60) + 18+h, mm,
+		MapScreen.drawNumber(interfaceImages[8], 8, left + 80, top + 37 + (60) + 18+rowSpacing, mp,
 				graphics);
-		MapScreen.drawNumber(interfaceImages[8], 8, ix + 80, iy + 37 + (60) + 18+(h<<1), aa,
+		MapScreen.drawNumber(interfaceImages[8], 8, left + 80, top + 37 + (60) + 18+(rowSpacing<<1), attack,
 				graphics);
-		MapScreen.drawNumber(interfaceImages[8], 8, ix + 80, iy + 37 + (60) + 18+h*3, dd,
+		MapScreen.drawNumber(interfaceImages[8], 8, left + 80, top + 37 + (60) + 18+rowSpacing*3, defense,
 				graphics);
-		MapScreen.drawNumber(interfaceImages[8], 8, ix + 80, iy + 37 + (60) + 18+(h<<2), dex,
+		MapScreen.drawNumber(interfaceImages[8], 8, left + 80, top + 37 + (60) + 18+(rowSpacing<<2), dex,
 				graphics);
 		if (this.state == GameText.stateEquipList) {
 			for (int i = 0; i < 5; i++) {
 				if (equipStatDelta[i ] < 0) {
-					MapScreen.drawStripCell(interfaceImages[10], 8, ix + 140 - 32, iy + 37
-							+ (60) + 18 + h * i, 11, graphics);
+					MapScreen.drawStripCell(interfaceImages[10], 8, left + 140 - 32, top + 37
+							+ (60) + 18 + rowSpacing * i, 11, graphics);
 					equipStatDelta[i] = -equipStatDelta[i];
 
 				} else {
-					MapScreen.drawStripCell(interfaceImages[10], 8, ix + 140 - 32, iy + 37
-							+ (60) + 18 + h * i, 10, graphics);
+					MapScreen.drawStripCell(interfaceImages[10], 8, left + 140 - 32, top + 37
+							+ (60) + 18 + rowSpacing * i, 10, graphics);
 				}
 			}
-			MapScreen.drawNumber(interfaceImages[10], 8, ix + 140, iy + 37 + (60) + 18, equipStatDelta[0],
+			MapScreen.drawNumber(interfaceImages[10], 8, left + 140, top + 37 + (60) + 18, equipStatDelta[0],
 					graphics);
-			MapScreen.drawNumber(interfaceImages[10], 8, ix + 140, iy + 37 + (60) + 18+h, equipStatDelta[1],
+			MapScreen.drawNumber(interfaceImages[10], 8, left + 140, top + 37 + (60) + 18+rowSpacing, equipStatDelta[1],
 					graphics);
-			MapScreen.drawNumber(interfaceImages[10], 8, ix + 140, iy + 37 + (60) + 18+(h<<1), equipStatDelta[2],
+			MapScreen.drawNumber(interfaceImages[10], 8, left + 140, top + 37 + (60) + 18+(rowSpacing<<1), equipStatDelta[2],
 					graphics);
-			MapScreen.drawNumber(interfaceImages[10], 8, ix + 140, iy + 37 + (60) + 18+h*3, equipStatDelta[3],
+			MapScreen.drawNumber(interfaceImages[10], 8, left + 140, top + 37 + (60) + 18+rowSpacing*3, equipStatDelta[3],
 					graphics);
-			MapScreen.drawNumber(interfaceImages[10], 8, ix + 140, iy + 37 + (60) + 18+(h<<2), equipStatDelta[4],
+			MapScreen.drawNumber(interfaceImages[10], 8, left + 140, top + 37 + (60) + 18+(rowSpacing<<2), equipStatDelta[4],
 					graphics);
 		}
 
@@ -2347,10 +2347,10 @@ private void handleMoreGames()
 
 		if (this.state == GameText.stateEquipConfirm) {
 			if (equipResult != -1) {
-				Image ff[] = new Image[2];
-				ff[0] = interfaceImages[2];
-				ff[1] = interfaceImages[3];
-				drawer.drawTitledBox(ff, 0xd48a59, equipResultMessages[equipResult],
+				Image boxImages[] = new Image[2];
+				boxImages[0] = interfaceImages[2];
+				boxImages[1] = interfaceImages[3];
+				drawer.drawTitledBox(boxImages, 0xd48a59, equipResultMessages[equipResult],
 						screenWidth / 2, screenHeight / 2, graphics);
 			} else
 				drawOptionMenu(equipOptions, actionCursor,
@@ -2364,43 +2364,43 @@ private void handleMoreGames()
 
 	private void drawSkillMenu() {
 
-		Actor2 now = null;
+		Actor2 selectedSkill = null;
 		drawer.paintScene(6, graphics);
 		drawScenery();
 		this.drawPanelBackground();
-		int ix, iy;
-		ix = panelX;
-		iy = panelY; 
-		Image ii[] = new Image[2];
-		ii[0] = interfaceImages[4];
-		ii[1] = interfaceImages[5];
-		drawHeroFrame(ii, ix + 58, iy + 10, true);
+		int left, top;
+		left = panelX;
+		top = panelY; 
+		Image frameImages[] = new Image[2];
+		frameImages[0] = interfaceImages[4];
+		frameImages[1] = interfaceImages[5];
+		drawHeroFrame(frameImages, left + 58, top + 10, true);
 
 		for (int i = 0; i < 5; i++) {
 			// 第一个元素(x,y.w,h)
-			MapScreen.drawOutlinedRect(0xF7FF19, 0x975034, ix + 10, iy + 35 + i
+			MapScreen.drawOutlinedRect(0xF7FF19, 0x975034, left + 10, top + 35 + i
 					* 20, 76, 20, graphics);
 		}
 		for (int i = 0; i < 5; i++) {
 			// 第二个元素(x,y...)
-			MapScreen.drawOutlinedRect(0xF7FF19, 0x975034, ix + 10 + 78, iy + 35
+			MapScreen.drawOutlinedRect(0xF7FF19, 0x975034, left + 10 + 78, top + 35
 					+ i * 20, 76, 20, graphics);
 		}
 
 		if (this.state == GameText.stateSkillList) {
 			graphics.setColor(0xefc0ae);
 			if (tabIndex == 0)
-				graphics.fillRect(ix + 11, iy + 36 + 20 * subMenuCursor, 75, 19);
+				graphics.fillRect(left + 11, top + 36 + 20 * subMenuCursor, 75, 19);
 			if (tabIndex == 1)
-				graphics.fillRect(ix + 11 + 78, iy + 36 + 20 * subMenuCursor, 75, 19);
+				graphics.fillRect(left + 11 + 78, top + 36 + 20 * subMenuCursor, 75, 19);
 			graphics.setColor(0x000000);
 
 		}
 
-		ii = new Image[2];
-		ii[0] = interfaceImages[4];
-		ii[1] = interfaceImages[5];
-		MapScreen.drawFrame(ii, 0x78371d, ix + 10, iy + 35 + (100) + 10, 156, 53,
+		frameImages = new Image[2];
+		frameImages[0] = interfaceImages[4];
+		frameImages[1] = interfaceImages[5];
+		MapScreen.drawFrame(frameImages, 0x78371d, left + 10, top + 35 + (100) + 10, 156, 53,
 				graphics);
 
 		int i;
@@ -2408,59 +2408,59 @@ private void handleMoreGames()
 		Actor2 tempa_a2[] = null;
 		for (i = 0; i < (heroSkills.length > 5 ? 5 : heroSkills.length); i++) {
 			String name = Actor2.getStringAttribute(heroSkills[i], "name");
-			int length = name.length() * 12;
-			drawer.drawGlyphText(name, 12, ix + 10 + (78 - length) / 2, iy + 37
+			int textWidth = name.length() * 12;
+			drawer.drawGlyphText(name, 12, left + 10 + (78 - textWidth) / 2, top + 37
 					+ 3 + i * 20, graphics);
 		}
 		if (heroSkills.length > 5)
 			for (i = 5; i < heroSkills.length; i++) {
 				String name = Actor2.getStringAttribute(heroSkills[i], "name");
-				int length = name.length() * 12;
-				drawer.drawGlyphText(name, 12, ix + 10 + (78 - length) / 2 + 78,
-						iy + 37 + 3 + (i - 5) * 20, graphics);
+				int textWidth = name.length() * 12;
+				drawer.drawGlyphText(name, 12, left + 10 + (78 - textWidth) / 2 + 78,
+						top + 37 + 3 + (i - 5) * 20, graphics);
 			}
 		tempa_a2 = null;
 		if (this.state == GameText.stateSkillList) {
-			now = heroSkills[subMenuCursor + (tabIndex == 0 ? 0 : 5)];
-			int hh, mm, jj, ss;
-			hh = Actor.findByName(
-					rosterNames[heroIndex]).getSkillLevel(now);
-			mm = Actor2.getIntAttribute(now, "mp");
-			jj = Actor2.getIntAttribute(now, "anger");
-			ss = iy + 45 + 100 + (53 - interfaceImages[15].getHeight()) / 2;
-			graphics.drawImage(interfaceImages[15], ix + 24, ss,
+			selectedSkill = heroSkills[subMenuCursor + (tabIndex == 0 ? 0 : 5)];
+			int skillLevel, mpCost, angerCost, infoY;
+			skillLevel = Actor.findByName(
+					rosterNames[heroIndex]).getSkillLevel(selectedSkill);
+			mpCost = Actor2.getIntAttribute(selectedSkill, "mp");
+			angerCost = Actor2.getIntAttribute(selectedSkill, "anger");
+			infoY = top + 45 + 100 + (53 - interfaceImages[15].getHeight()) / 2;
+			graphics.drawImage(interfaceImages[15], left + 24, infoY,
 					Graphics.LEFT | Graphics.TOP);
-			MapScreen.drawNumber(interfaceImages[8], 8, ix + 74, ss + 2, hh, graphics);
-			if (mm != -1) {
-				graphics.drawImage(interfaceImages[17], ix + 24 + 70, ss,
+			MapScreen.drawNumber(interfaceImages[8], 8, left + 74, infoY + 2, skillLevel, graphics);
+			if (mpCost != -1) {
+				graphics.drawImage(interfaceImages[17], left + 24 + 70, infoY,
 						Graphics.LEFT | Graphics.TOP);
-				MapScreen.drawNumber(interfaceImages[8], 8, ix + 79 + 70, ss + 2, mm,
+				MapScreen.drawNumber(interfaceImages[8], 8, left + 79 + 70, infoY + 2, mpCost,
 						graphics);
 
 			}
-			if (jj != -1) {
-				graphics.drawImage(interfaceImages[18], ix + 24 + 70, ss,
+			if (angerCost != -1) {
+				graphics.drawImage(interfaceImages[18], left + 24 + 70, infoY,
 						Graphics.LEFT | Graphics.TOP);
-				MapScreen.drawNumber(interfaceImages[8], 8, ix + 79 + 70, ss + 2, jj,
+				MapScreen.drawNumber(interfaceImages[8], 8, left + 79 + 70, infoY + 2, angerCost,
 						graphics);
 			}
 
 		}
 		if (this.state == GameText.stateSkillInfo) {
-			int ac = subMenuCursor + (tabIndex == 0 ? 0 : 5);
-			now = heroSkills[ac];
-			MapScreen.drawFrame(ii, 0x78371d, this.panelX + 8,
+			int skillIndex = subMenuCursor + (tabIndex == 0 ? 0 : 5);
+			selectedSkill = heroSkills[skillIndex];
+			MapScreen.drawFrame(frameImages, 0x78371d, this.panelX + 8,
 					this.panelY + 8, 169, 96, graphics);
-			MapScreen.drawFrame(ii, 0x78371d, this.panelX + 8,
+			MapScreen.drawFrame(frameImages, 0x78371d, this.panelX + 8,
 					this.panelY + 104, 169, 96, graphics);
 
-			String name = Actor2.getStringAttribute(now, "intro");
-			String name2 = Actor2.getStringAttribute(now, "introfight");
+			String name = Actor2.getStringAttribute(selectedSkill, "intro");
+			String fightIntro = Actor2.getStringAttribute(selectedSkill, "introfight");
 
 			MapScreen.drawCenteredText(name, this.panelX + 8,
 					this.panelY + 8, 169, 96, graphics);
 			MapScreen
-					.drawCenteredText(name2, this.panelX + 8,
+					.drawCenteredText(fightIntro, this.panelX + 8,
 							this.panelY + 104, 169, 96, graphics);
 		}
 
@@ -2549,10 +2549,10 @@ private void handleMoreGames()
                 MapScreen.drawNumber(this.interfaceImages[9], 5, left + 15 + 138, infoTop + 36, dexterity, this.graphics);
             }
             if (this.subMenuCursor == 3) {
-                int status = this.selectedItem.getTargetMode();
+                int targetMode = this.selectedItem.getTargetMode();
                 this.drawItemModifier(16, "enemy", "nowhp", left + 35, infoTop + 19);
                 // the icon strip holds two 12 pixel frames; the clip picks one by status
-                if (status == 1) {
+                if (targetMode == 1) {
                     this.graphics.setClip(left + 125, infoTop + 19, 12, 11);
                     this.graphics.drawImage(this.interfaceImages[47], left + 125, infoTop + 19, 20);
                 } else {
@@ -2982,13 +2982,13 @@ private void handleMoreGames()
     }
 
     private void drawSkillNumbers(String side) {
-        Vector effect = null;
+        Vector showValues = null;
         int targetMode = -1;
         String targetSide = null;
         Actor caster = null;
         Actor2 action = null;
         if (side.equals("my")) {
-            effect = this.mySkill.getShowValues();
+            showValues = this.mySkill.getShowValues();
             targetMode = this.mySkill.getTargetMode();
             targetSide = this.mySkill.getTargetSide();
             caster = this.currentHeroData;
@@ -2996,7 +2996,7 @@ private void handleMoreGames()
         }
 
         if (side.equals("enemy")) {
-            effect = this.enemySkill.getShowValues();
+            showValues = this.enemySkill.getShowValues();
             targetMode = this.enemySkill.getTargetMode();
             targetSide = this.enemySkill.getTargetSide();
             caster = this.enemyData;
@@ -3009,8 +3009,8 @@ private void handleMoreGames()
         }
 
         // effect holds the unit ("%" for percentages) followed by the base amount
-        String unit = (String) effect.elementAt(0);
-        int baseAmount = GameUtil.unboxInt((Integer) effect.elementAt(1));
+        String unit = (String) showValues.elementAt(0);
+        int baseAmount = GameUtil.unboxInt((Integer) showValues.elementAt(1));
         int amount = baseAmount * multiplier;
         Sprite targetSprite;
         String[] targetNames;
@@ -3727,8 +3727,8 @@ private void handleMoreGames()
 			enemyStartPositions = new int[enemyNames.length][2];
 
 			for (int i = 0; i < heroStartPositions.length; i++) {
-				Actor myself = Actor.findByName(myNames[i]);
-				Sprite tempFighter = Actor.getLayer(myself, "fight");
+				Actor hero = Actor.findByName(myNames[i]);
+				Sprite tempFighter = Actor.getLayer(hero, "fight");
 
 				heroStartPositions[i][0] = tempFighter.getX();
 				heroStartPositions[i][1] = tempFighter.getY();
@@ -3796,14 +3796,14 @@ private void handleMoreGames()
 						}
 
 						// 判断战斗是否结束
-						int IS_WIN = checkBattleEnd();
+						int battleOutcome = checkBattleEnd();
 
-						if (IS_WIN == 0) {
+						if (battleOutcome == 0) {
 							state = stateBattleResult;
 						}
 
 						// 玩家死亡会到死亡字幕
-						if (IS_WIN == 1) {
+						if (battleOutcome == 1) {
 							// 死字幕
 							animationImages[0] = ResourceLoader
 									.loadImage("/startAnimation/0");
@@ -3846,14 +3846,14 @@ private void handleMoreGames()
 							}
 
 							// 判断战斗是否结束
-							int IS_WIN = checkBattleEnd();
+							int battleOutcome = checkBattleEnd();
 
-							if (IS_WIN == 0) {
+							if (battleOutcome == 0) {
 								state = stateBattleResult;
 							}
 
 							// 玩家死亡会到死亡字幕
-							if (IS_WIN == 1) {
+							if (battleOutcome == 1) {
 								// 死字幕
 								animationImages[0] = ResourceLoader.loadImage("/startAnimation/0");
 								state = stateGameOver;
@@ -3879,18 +3879,18 @@ private void handleMoreGames()
 
 					enemyActionKind = EncounterTable.getActionType();
 
-					String[] Alive_Names = EncounterTable.getTargetNames();
+					String[] targetNames = EncounterTable.getTargetNames();
 
 					if (enemyActionKind != -1) {
-						if (Alive_Names.length == 1) {
+						if (targetNames.length == 1) {
 							// 目标已无血量时换一个还活着的
-							int enemy_Level = Actor.getIntAttribute(Actor.findByName(Alive_Names[0]), "nowhp");
-							while (enemy_Level <= 0) {
+							int targetHp = Actor.getIntAttribute(Actor.findByName(targetNames[0]), "nowhp");
+							while (targetHp <= 0) {
 								for (int k = 0; k < myNames.length; k++) {
-									if (!Alive_Names[0].equals(myNames[k])) {
-										enemy_Level = Actor.getIntAttribute(Actor.findByName(myNames[k]), "nowhp");
-										if (enemy_Level > 0) {
-											Alive_Names[0] = myNames[k];
+									if (!targetNames[0].equals(myNames[k])) {
+										targetHp = Actor.getIntAttribute(Actor.findByName(myNames[k]), "nowhp");
+										if (targetHp > 0) {
+											targetNames[0] = myNames[k];
 											break;
 										}
 									}
@@ -3901,7 +3901,7 @@ private void handleMoreGames()
 					}
 
 					if (enemyActionKind == 0) {
-						currentHero = Alive_Names[0];
+						currentHero = targetNames[0];
 						currentHeroData = Actor.findByName(currentHero);
 						heroFightSprite = Actor.getLayer(Actor.findByName(currentHero), "fight");
 						for (int k = 0; k < myNames.length; k++)
@@ -3911,8 +3911,8 @@ private void handleMoreGames()
 							}
 					}
 					if (enemyActionKind == 1) {
-						if (Alive_Names.length == 1) {
-							currentHero = Alive_Names[0];
+						if (targetNames.length == 1) {
+							currentHero = targetNames[0];
 							currentHeroData = Actor.findByName(currentHero);
 							heroFightSprite = Actor.getLayer(Actor.findByName(currentHero), "fight");
 							for (int k = 0; k < myNames.length; k++)
@@ -3955,7 +3955,7 @@ private void handleMoreGames()
 						}
 
 						applyAttack("enemy");
-						Sprite tempSprite = Actor.getLayer(currentHeroData, "fight");
+						Sprite heroLayer = Actor.getLayer(currentHeroData, "fight");
 
 						attackSprite.setFrame(0);
 
@@ -3965,14 +3965,14 @@ private void handleMoreGames()
 							attackSprite.setAnimation(1, false);
 						}
 
-						attackSprite.setX(tempSprite.getX());
-						attackSprite.setY(tempSprite.getY());
+						attackSprite.setX(heroLayer.getX());
+						attackSprite.setY(heroLayer.getY());
 					} else {
 						enemyFightSprite.setAnimation(1, false);
-						Actor2 stage = EncounterTable.getSelectedSkill();
-						enemySkill = stage;
+						Actor2 selectedSkill = EncounterTable.getSelectedSkill();
+						enemySkill = selectedSkill;
 						enemyEffect = Actor2.sprite;
-						enemyEffect.setAnimation(stage.getAnimation(), false);
+						enemyEffect.setAnimation(selectedSkill.getAnimation(), false);
 						enemyEffect.setTransform(2);
 						applySkill("enemy", "my");
 					}
@@ -4072,7 +4072,7 @@ private void handleMoreGames()
 			}
 		} else if (state == stateBattleResult) // 战后结算
 		{
-			int totalExp = 0;
+			int totalLevel = 0;
 			frameCounter = GameUtil.stepIfInRange(frameCounter, 0, 1);
 
 			if (frameCounter == 1) {
@@ -4086,7 +4086,7 @@ private void handleMoreGames()
 						// 经验值表示
 						String myName = Actor.getStringAttribute(enemy, "name");
 						int myLevel = Actor.getIntAttribute(enemy, "lv");
-						totalExp += myLevel;
+						totalLevel += myLevel;
 
 						int nowExp = Actor.getIntAttribute(enemy, "nowexp");
 						int gained = myLevel * myLevel;
@@ -4102,32 +4102,32 @@ private void handleMoreGames()
 					// 统计掉落物品，名称与数量成对存放
 					Vector totalItems = new Vector();
 					for (int i = 0; i < initialEnemyNames.length; i++) {
-						Actor helper = Actor.findByName(initialEnemyNames[i]);
+						Actor defeatedEnemy = Actor.findByName(initialEnemyNames[i]);
 
-						String[] target = helper.rollDrops();
+						String[] droppedNames = defeatedEnemy.rollDrops();
 						int tempCount = 0;
 						int dropCount = 0;
 
-						for (int k = 0; k < target.length; k++) {
-							if ((tempCount = GameUtil.countOccurrences(totalItems, target[k])) > 0) {
-								tempCount = Integer.parseInt((String) totalItems.elementAt(totalItems.indexOf(target[k]) + 1)) + 1;
-								int dropIndex = totalItems.indexOf(target[k]);
+						for (int k = 0; k < droppedNames.length; k++) {
+							if ((tempCount = GameUtil.countOccurrences(totalItems, droppedNames[k])) > 0) {
+								tempCount = Integer.parseInt((String) totalItems.elementAt(totalItems.indexOf(droppedNames[k]) + 1)) + 1;
+								int dropIndex = totalItems.indexOf(droppedNames[k]);
 								totalItems.setElementAt(Integer.toString(tempCount), dropIndex + 1);
 							} else {
-								totalItems.addElement(target[k]);
+								totalItems.addElement(droppedNames[k]);
 								totalItems.addElement(Integer.toString(1));
 							}
 						}
 					}
 
 					for (int i = 0; i < totalItems.size(); i += 2) {
-						String tLine = new StringBuffer(String.valueOf((String) totalItems.elementAt(i))).append("×").append((String) totalItems.elementAt(i + 1)).toString();
+						String dropLine = new StringBuffer(String.valueOf((String) totalItems.elementAt(i))).append("×").append((String) totalItems.elementAt(i + 1)).toString();
 
-						battleLog.addElement(tLine);
+						battleLog.addElement(dropLine);
 					}
 
 					// 按平均等级获得金钱
-					int average = (totalExp) / myNames.length;
+					int average = (totalLevel) / myNames.length;
 
 					money = Actor.getIntAttribute(ResourceLoader.units[0], "money");
 
@@ -4327,20 +4327,20 @@ private void handleMoreGames()
 				|| ((InputState.keys & 0x4000) != 0)
 				|| ((InputState.keys & 0x0020) != 0)) {
 			usingSkill = true;
-			Actor2 unit = null;
+			Actor2 skill = null;
 			int spare1 = 0;
 
 			if (currentHero.equals("zhouyu"))
-				unit = zhouyuSkills[skillCursor];
+				skill = zhouyuSkills[skillCursor];
 			if (currentHero.equals("xiaoqiao")) {
-				unit = xiaoqiaoSkills[skillCursor];
+				skill = xiaoqiaoSkills[skillCursor];
 			}
 
 			if (currentHero.equals("diaochan")) {
-				unit = diaochanSkills[skillCursor];
+				skill = diaochanSkills[skillCursor];
 			}
 
-			Actor2 unitCopy = unit;
+			Actor2 skillCopy = skill;
 			GameCanvas self = this;
 			skillCostFlags[0] = 0;
 			self.skillCostFlags[1] = 0;
@@ -4352,15 +4352,15 @@ private void handleMoreGames()
 			int heroMp = Actor.getIntAttribute(self.currentHeroData, "nowmp");
 			int heroAnger = Actor.getIntAttribute(self.currentHeroData, "anger");
 
-			int unitMp = Actor2.getIntAttribute(unitCopy, "mp");
-			int unitAnger = Actor2.getIntAttribute(unitCopy, "anger");
+			int skillMp = Actor2.getIntAttribute(skillCopy, "mp");
+			int skillAnger = Actor2.getIntAttribute(skillCopy, "anger");
 
 			// -1 marks a cost the hero cannot pay
-			if (unitMp != -1 && unitMp > heroMp) {
+			if (skillMp != -1 && skillMp > heroMp) {
 				self.skillCostFlags[0] = -1;
 			}
 
-			if (unitAnger != -1 && unitAnger > heroAnger) {
+			if (skillAnger != -1 && skillAnger > heroAnger) {
 				self.skillCostFlags[1] = -1;
 			}
 
@@ -4372,13 +4372,13 @@ private void handleMoreGames()
 				return;
 			}
 
-			skillTargetSide = unit.getTargetSide();
-			int unitRank = unit.getTargetMode();
-			this.mySkill = unit;
+			skillTargetSide = skill.getTargetSide();
+			int skillTargetMode = skill.getTargetMode();
+			this.mySkill = skill;
 			this.mySkillEffect = Actor2.sprite;
-			this.mySkillEffect.setAnimation(unit.getAnimation(), false);
+			this.mySkillEffect.setAnimation(skill.getAnimation(), false);
 			if (skillTargetSide.equals("enemy")) {
-				if (unitRank < 3) {
+				if (skillTargetMode < 3) {
 					state = GameText.stateSelectEnemy;
 				} else {
 					pointCursorAt(myNames[myIndex]);
@@ -4391,7 +4391,7 @@ private void handleMoreGames()
 
 			if (skillTargetSide.equals("my")) {
 				pointCursorAt(myNames[myIndex]);
-				if (unitRank < 3) {
+				if (skillTargetMode < 3) {
 					state = GameText.stateSelectHero;
 				} else {
 					heroFightSprite.setAnimation(1, false);
@@ -4504,9 +4504,9 @@ private void handleMoreGames()
 
 				damageToEnemies = new int[myNames.length];
 				Vector nowHpValues = selectedItem.getAttributeChange("enemy", "nowhp");
-				int enemyHp = GameUtil
+				int hpChange = GameUtil
 						.unboxInt((Integer) nowHpValues.elementAt(1));
-				damageToEnemies[myIndex] = GameUtil.abs(enemyHp);
+				damageToEnemies[myIndex] = GameUtil.abs(hpChange);
 				selectedItem.applyTo(targets);
 				resetCursorIfLastItem();
 				Actor.removeGlobalEffects(this.selectedItem, 1);
@@ -4594,38 +4594,38 @@ private void handleMoreGames()
 	private void loadBattleSkills() {
 		if (myNames.length == 1) {
 			Actor hero = Actor.findByName("zhouyu");
-			Actor2[] units = Actor.getUnlockedSkills(hero);
-			this.zhouyuSkills = units;
+			Actor2[] zhouyuUnlockedSkills = Actor.getUnlockedSkills(hero);
+			this.zhouyuSkills = zhouyuUnlockedSkills;
 		}
 
 		if (myNames.length == 2) {
 			Actor hero = Actor.findByName("zhouyu");
-			Actor2[] units = Actor.getUnlockedSkills(hero);
-			this.zhouyuSkills = units;
+			Actor2[] zhouyuUnlockedSkills = Actor.getUnlockedSkills(hero);
+			this.zhouyuSkills = zhouyuUnlockedSkills;
 
 			if (myNames[1].equals("xiaoqiao")) {
 				Actor xiaoqiao = Actor.findByName("xiaoqiao");
-				Actor2[] units2 = Actor.getUnlockedSkills(xiaoqiao);
-				this.xiaoqiaoSkills = units2;
+				Actor2[] xiaoqiaoUnlockedSkills = Actor.getUnlockedSkills(xiaoqiao);
+				this.xiaoqiaoSkills = xiaoqiaoUnlockedSkills;
 			} else {
 				Actor diaochan = Actor.findByName("diaochan");
-				Actor2[] units3 = Actor.getUnlockedSkills(diaochan);
-				this.diaochanSkills = units3;
+				Actor2[] diaochanUnlockedSkills = Actor.getUnlockedSkills(diaochan);
+				this.diaochanSkills = diaochanUnlockedSkills;
 			}
 		}
 
 		if (myNames.length == 3) {
 			Actor hero = Actor.findByName("zhouyu");
-			Actor2[] units = Actor.getUnlockedSkills(hero);
-			this.zhouyuSkills = units;
+			Actor2[] zhouyuUnlockedSkills = Actor.getUnlockedSkills(hero);
+			this.zhouyuSkills = zhouyuUnlockedSkills;
 
 			Actor xiaoqiao = Actor.findByName("xiaoqiao");
-			Actor2[] units2 = Actor.getUnlockedSkills(xiaoqiao);
-			this.xiaoqiaoSkills = units2;
+			Actor2[] xiaoqiaoUnlockedSkills = Actor.getUnlockedSkills(xiaoqiao);
+			this.xiaoqiaoSkills = xiaoqiaoUnlockedSkills;
 
 			Actor diaochan = Actor.findByName("diaochan");
-			Actor2[] units3 = Actor.getUnlockedSkills(diaochan);
-			this.diaochanSkills = units3;
+			Actor2[] diaochanUnlockedSkills = Actor.getUnlockedSkills(diaochan);
+			this.diaochanSkills = diaochanUnlockedSkills;
 		}
 	}
 
@@ -4653,15 +4653,15 @@ private void handleMoreGames()
 		return stats;
 	}
 
-	private int[] getItemStatDelta(int slot, Effect item) {
+	private int[] getItemStatDelta(int heroNumber, Effect item) {
 		int[] stats = new int[5];
 		String type = Effect.getStringAttribute(item, "type");
 		Effect[] items = null;
-		if (slot == 0)
+		if (heroNumber == 0)
 			items = zhouyuEquips;
-		if (slot == 1)
+		if (heroNumber == 1)
 			items = xiaoqiaoEquips;
-		if (slot == 2)
+		if (heroNumber == 2)
 			items = diaochanEquips;
 
 		for (int j = 0; j < items.length; j++) {
@@ -4669,10 +4669,10 @@ private void handleMoreGames()
 					&& (type.equals(Effect.getStringAttribute(items[j], "type")))) {
 				int[] zeros = new int[5];
 				int[] ownBase = new int[5];
-				int[] refStats = applyItemStats(items[j], zeros, "add");
+				int[] equippedStats = applyItemStats(items[j], zeros, "add");
 				int[] result = applyItemStats(item, ownBase, "add");
 				for (int k = 0; k < 5; k++) {
-					result[k] -= refStats[k];
+					result[k] -= equippedStats[k];
 				}
 				return result;
 			}
@@ -4737,22 +4737,22 @@ private void handleMoreGames()
 
 	private void loadEquipItems() {
 		equipItems.removeAllElements();
-		Vector list1 = Actor.getEffectsByType("剑");
-		GameUtil.addAllVector(equipItems, list1);
-		Vector list2 = Actor.getEffectsByType("扇");
-		GameUtil.addAllVector(equipItems, list2);
-		Vector list3 = Actor.getEffectsByType("笛");
-		GameUtil.addAllVector(equipItems, list3);
+		Vector swordItems = Actor.getEffectsByType("剑");
+		GameUtil.addAllVector(equipItems, swordItems);
+		Vector fanItems = Actor.getEffectsByType("扇");
+		GameUtil.addAllVector(equipItems, fanItems);
+		Vector fluteItems = Actor.getEffectsByType("笛");
+		GameUtil.addAllVector(equipItems, fluteItems);
 
-		Vector list4 = Actor.getEffectsByType("男装");
-		GameUtil.addAllVector(equipItems, list4);
-		Vector list5 = Actor.getEffectsByType("男鞋");
-		GameUtil.addAllVector(equipItems, list5);
+		Vector maleClothes = Actor.getEffectsByType("男装");
+		GameUtil.addAllVector(equipItems, maleClothes);
+		Vector maleShoes = Actor.getEffectsByType("男鞋");
+		GameUtil.addAllVector(equipItems, maleShoes);
 
-		Vector list6 = Actor.getEffectsByType("女装");
-		GameUtil.addAllVector(equipItems, list6);
-		Vector list7 = Actor.getEffectsByType("女鞋");
-		GameUtil.addAllVector(equipItems, list7);
+		Vector femaleClothes = Actor.getEffectsByType("女装");
+		GameUtil.addAllVector(equipItems, femaleClothes);
+		Vector femaleShoes = Actor.getEffectsByType("女鞋");
+		GameUtil.addAllVector(equipItems, femaleShoes);
 	}
 
 	private boolean allHeroesActed() {
@@ -4933,61 +4933,61 @@ private void handleMoreGames()
 		return result;
 	}
 
-	private void applySkill(String unitKey, String targetKey)
+	private void applySkill(String casterSide, String targetSide)
 	{
 		Actor2 skill = null;
 		Sprite targetSprite = null;
 		Sprite effectSprite = null;
-		Actor selfHero = null;
-		String[] nameArray = null;
-		int listIndex = -1;
+		Actor caster = null;
+		String[] targetNames = null;
+		int targetIndex = -1;
 		
-		if (unitKey.equals("my"))
+		if (casterSide.equals("my"))
 		{
 			skill = mySkill;
-			selfHero = currentHeroData;
+			caster = currentHeroData;
 			effectSprite = mySkillEffect;
 		}
 		
-		if (unitKey.equals("enemy"))
+		if (casterSide.equals("enemy"))
 		{
 			skill = enemySkill;
-			selfHero = enemyData;
+			caster = enemyData;
 			effectSprite = enemyEffect;
 		}
 		
-		if (targetKey.equals("my"))
+		if (targetSide.equals("my"))
 		{
 			targetSprite = heroFightSprite;
-			nameArray = myNames;
-			listIndex = myIndex;
+			targetNames = myNames;
+			targetIndex = myIndex;
 		}
 		
-		if (targetKey.equals("enemy"))
+		if (targetSide.equals("enemy"))
 		{
 			targetSprite = enemyFightSprite;
-			nameArray = enemyNames;
-			listIndex = enemyIndex;
+			targetNames = enemyNames;
+			targetIndex = enemyIndex;
 		}
 		
-		int myMp = Actor.getIntAttribute(selfHero, "nowmp");
-		int myAnger = Actor.getIntAttribute(selfHero, "anger");
+		int myMp = Actor.getIntAttribute(caster, "nowmp");
+		int myAnger = Actor.getIntAttribute(caster, "anger");
 		int consumeMp = Actor2.getIntAttribute(skill, "mp");
 		int consumeAnger = Actor2.getIntAttribute(skill, "anger");
-		int count = selfHero.getSkillLevel(skill);
+		int count = caster.getSkillLevel(skill);
 		if (count == 0)
 		{
 			count = 1;
 		}
-		if (unitKey.equals("my"))
+		if (casterSide.equals("my"))
 		{
 			if (consumeMp != -1)
 			{
-				Actor.setIntAttribute(selfHero, "nowmp", myMp - consumeMp);
+				Actor.setIntAttribute(caster, "nowmp", myMp - consumeMp);
 			}
 			if (consumeAnger != -1)
 			{
-				Actor.setIntAttribute(selfHero, "anger", myAnger - consumeAnger);
+				Actor.setIntAttribute(caster, "anger", myAnger - consumeAnger);
 			}
 		}
 		
@@ -4997,10 +4997,10 @@ private void handleMoreGames()
 		// Skills with three or more targets hit the whole side
 		if (skill.getTargetMode() >= 3)
 		{
-			targetArray = new Actor[nameArray.length];
+			targetArray = new Actor[targetNames.length];
 			for (int i = 0; i < targetArray.length; i++)
 			{
-				targetArray[i] = Actor.findByName(nameArray[i]);
+				targetArray[i] = Actor.findByName(targetNames[i]);
 			}
 			if (targetSprite.getX() < screenWidth / 2)
 			{
@@ -5015,7 +5015,7 @@ private void handleMoreGames()
 		else
 		{
 			targetArray = new Actor[1];
-			targetArray[0] = Actor.findByName(nameArray[listIndex]);
+			targetArray[0] = Actor.findByName(targetNames[targetIndex]);
 			effect_x = targetSprite.getX();
 			effect_y = targetSprite.getY();
 		}
@@ -5027,7 +5027,7 @@ private void handleMoreGames()
 			skill.applyTo(targetArray);
 		}
 		
-		if (targetKey.equals("my") && unitKey.equals("my"))
+		if (targetSide.equals("my") && casterSide.equals("my"))
 		{
 			clampHeroHpMp();
 		}
@@ -5036,24 +5036,24 @@ private void handleMoreGames()
 	// Clamps current hp and mp of every team member to their maximums
 	private static void clampHeroHpMp()
 	{
-		String[] nameArray = Actor.getRosterNames();
-		for (int i = 0; i < nameArray.length; i++)
+		String[] teamNames = Actor.getRosterNames();
+		for (int i = 0; i < teamNames.length; i++)
 		{
-			Actor selfHero = Actor.findByName(nameArray[i]);
+			Actor member = Actor.findByName(teamNames[i]);
 			
-			int maxHpValue = Actor.getIntAttribute(selfHero, "hp");
-			int currentHpValue = Actor.getIntAttribute(selfHero, "nowhp");
+			int maxHpValue = Actor.getIntAttribute(member, "hp");
+			int currentHpValue = Actor.getIntAttribute(member, "nowhp");
 			
-			int mpMax = Actor.getIntAttribute(selfHero, "mp");
-			int mpCurrent = Actor.getIntAttribute(selfHero, "nowmp");
+			int mpMax = Actor.getIntAttribute(member, "mp");
+			int mpCurrent = Actor.getIntAttribute(member, "nowmp");
 			
 			if (currentHpValue >= maxHpValue)
 			{
-				Actor.setIntAttribute(selfHero, "nowhp", maxHpValue);
+				Actor.setIntAttribute(member, "nowhp", maxHpValue);
 			}
 			if (mpCurrent >= mpMax)
 			{
-				Actor.setIntAttribute(selfHero, "nowmp", mpMax);
+				Actor.setIntAttribute(member, "nowmp", mpMax);
 			}
 		}
 	}
@@ -5125,28 +5125,28 @@ private void handleMoreGames()
 		
 		for (int i = 0; i < team.length; i++)
 		{
-			Actor onlyHero = Actor.findByName(team[i]);
-			ms.writeInt(Actor.getIntAttribute(onlyHero, "lv"));
-			ms.writeInt(Actor.getIntAttribute(onlyHero, "hp"));
-			ms.writeInt(Actor.getIntAttribute(onlyHero, "nowhp"));
-			ms.writeInt(Actor.getIntAttribute(onlyHero, "mp"));
-			ms.writeInt(Actor.getIntAttribute(onlyHero, "nowmp"));
-			ms.writeInt(Actor.getIntAttribute(onlyHero, "anger"));
-			ms.writeInt(Actor.getIntAttribute(onlyHero, "at"));
-			ms.writeInt(Actor.getIntAttribute(onlyHero, "def"));
-			ms.writeInt(Actor.getIntAttribute(onlyHero, "dex"));
-			ms.writeInt(Actor.getIntAttribute(onlyHero, "exp"));
-			ms.writeInt(Actor.getIntAttribute(onlyHero, "nowexp"));
+			Actor member = Actor.findByName(team[i]);
+			ms.writeInt(Actor.getIntAttribute(member, "lv"));
+			ms.writeInt(Actor.getIntAttribute(member, "hp"));
+			ms.writeInt(Actor.getIntAttribute(member, "nowhp"));
+			ms.writeInt(Actor.getIntAttribute(member, "mp"));
+			ms.writeInt(Actor.getIntAttribute(member, "nowmp"));
+			ms.writeInt(Actor.getIntAttribute(member, "anger"));
+			ms.writeInt(Actor.getIntAttribute(member, "at"));
+			ms.writeInt(Actor.getIntAttribute(member, "def"));
+			ms.writeInt(Actor.getIntAttribute(member, "dex"));
+			ms.writeInt(Actor.getIntAttribute(member, "exp"));
+			ms.writeInt(Actor.getIntAttribute(member, "nowexp"));
 			
-			Actor2[] skills = Actor.getUnlockedSkills(onlyHero);
+			Actor2[] skills = Actor.getUnlockedSkills(member);
 			ms.writeInt(skills.length);
 			for (int j = 0; j < skills.length; j++)
 			{
 				ms.writeInt(skills[j].getId());
-				ms.writeInt(onlyHero.getSkillLevel(skills[j]));
+				ms.writeInt(member.getSkillLevel(skills[j]));
 			}
 			
-			Effect[] effects = Actor.getEffects(onlyHero);
+			Effect[] effects = Actor.getEffects(member);
 			ms.writeInt(effects.length);
 			for (int j = 0; j < effects.length; j++)
 			{
@@ -5177,9 +5177,9 @@ private void handleMoreGames()
 		for (int i = 0; i < chapterArray.length; i++)
 		{
 			Chapter chapter = chapterArray[i];
-			int headValue = ResourceLoader.chapters.indexOf(chapter);
+			int chapterIndex = ResourceLoader.chapters.indexOf(chapter);
 			int value = Chapter.getState(chapterArray[i]);
-			ms.writeInt(headValue);
+			ms.writeInt(chapterIndex);
 			ms.writeInt(value);
 		}
 		ms.finish();
@@ -5187,13 +5187,13 @@ private void handleMoreGames()
 	
 	private void loadGame(int recordNum)
 	{
-		int name_hex = 7;
-		locationName = GameUtil.getString(recordData[recordNum], ++name_hex);
-		int amount = GameUtil.getInt(recordData[recordNum], ++name_hex);
+		int readPos = 7;
+		locationName = GameUtil.getString(recordData[recordNum], ++readPos);
+		int amount = GameUtil.getInt(recordData[recordNum], ++readPos);
 		int[] visit = new int[amount];
 		for (int i = 0; i < amount; i++)
 		{
-			visit[i] = GameUtil.getInt(recordData[recordNum], ++name_hex);
+			visit[i] = GameUtil.getInt(recordData[recordNum], ++readPos);
 		}
 		
 		GameMap.setVisitCounts(visit);
@@ -5228,13 +5228,13 @@ private void handleMoreGames()
 				{
 					if (!recordHeroNames[i][j].equals("-1"))
 					{
-						Actor _heroCache = Actor.findByName(recordHeroNames[i][j]);
-						Sprite headBg = Actor.getLayer(_heroCache, "map");
+						Actor hero = Actor.findByName(recordHeroNames[i][j]);
+						Sprite mapSprite = Actor.getLayer(hero, "map");
 						
-						if (headBg != null)
+						if (mapSprite != null)
 						{
-							Image headImg = headBg.getImage();
-							recordHeroSprites[i][j] = new Sprite("/animation/" + recordHeroNames[i][j] + ".sprite", headImg);
+							Image mapImage = mapSprite.getImage();
+							recordHeroSprites[i][j] = new Sprite("/animation/" + recordHeroNames[i][j] + ".sprite", mapImage);
 						}
 						else
 						{
@@ -5278,19 +5278,19 @@ private void handleMoreGames()
 	
 	private void resetCursorIfLastItem()
 	{
-		String _itemName = Effect.getStringAttribute(selectedItem, "name");
-		Vector v = Actor.getEffectsByName(_itemName);
-		int count = GameUtil.unboxInt((Integer)v.elementAt(1));
+		String itemName = Effect.getStringAttribute(selectedItem, "name");
+		Vector itemEntry = Actor.getEffectsByName(itemName);
+		int count = GameUtil.unboxInt((Integer)itemEntry.elementAt(1));
 		if (count == 1)
 		{
 			GameUtil.fillZero(listCursor, 0);
 		}
 	}
 	
-	private static int calcCritRate(Actor player1)
+	private static int calcCritRate(Actor attacker)
 	{
-		int _att = Actor.getIntAttribute(player1, "at");
-		int rate = _att / 30 + 10;
+		int attack = Actor.getIntAttribute(attacker, "at");
+		int rate = attack / 30 + 10;
 		if (rate > 90)
 		{
 			rate = 90;
@@ -5298,10 +5298,10 @@ private void handleMoreGames()
 		return rate;
 	}
 	
-	private static int calcHitChance(Actor player1, Actor player2)
+	private static int calcHitChance(Actor attacker, Actor defender)
 	{
-		int _dex1 = Actor.getIntAttribute(player1, "dex");
-		int rate = 100 - ((_dex1 - (Actor.getIntAttribute(player2, "dex") + _dex1) / 2) / 10 + 15);
+		int attackerDex = Actor.getIntAttribute(attacker, "dex");
+		int rate = 100 - ((attackerDex - (Actor.getIntAttribute(defender, "dex") + attackerDex) / 2) / 10 + 15);
 		if (rate < 20)
 		{
 			rate = 20;
@@ -5403,9 +5403,9 @@ private void handleMoreGames()
 		obj.loadingDiaochanSprite = sprite;
 	}
 	
-	static void setShopEquipGoods(GameCanvas obj, Effect[] cards)
+	static void setShopEquipGoods(GameCanvas obj, Effect[] goods)
 	{
-		obj.shopEquipGoods = cards;
+		obj.shopEquipGoods = goods;
 	}
 	
 	static Effect[] getShopEquipGoods(GameCanvas obj)
@@ -5413,19 +5413,19 @@ private void handleMoreGames()
 		return obj.shopEquipGoods;
 	}
 	
-	static void setShopMedicineGoods(GameCanvas obj, Effect[] cards)
+	static void setShopMedicineGoods(GameCanvas obj, Effect[] goods)
 	{
-		obj.shopMedicineGoods = cards;
+		obj.shopMedicineGoods = goods;
 	}
 	
-	static void setShopScrollGoods(GameCanvas obj, Effect[] cards)
+	static void setShopScrollGoods(GameCanvas obj, Effect[] goods)
 	{
-		obj.shopScrollGoods = cards;
+		obj.shopScrollGoods = goods;
 	}
 	
-	static void setShopThrowGoods(GameCanvas obj, Effect[] cards)
+	static void setShopThrowGoods(GameCanvas obj, Effect[] goods)
 	{
-		obj.shopThrowGoods = cards;
+		obj.shopThrowGoods = goods;
 	}
 	
 	// Places the three sprites off screen on a random side, facing inwards
@@ -5479,16 +5479,16 @@ private void handleMoreGames()
 	static void loadRecord(GameCanvas obj, int record)
 	{
 		int recordNum = record;
-		int name_hex = 61;
+		int readPos = 61;
 		
-		MapScreen.offsetX = GameUtil.getInt(obj.recordData[recordNum], ++name_hex);
-		MapScreen.offsetY = GameUtil.getInt(obj.recordData[recordNum], ++name_hex);
+		MapScreen.offsetX = GameUtil.getInt(obj.recordData[recordNum], ++readPos);
+		MapScreen.offsetY = GameUtil.getInt(obj.recordData[recordNum], ++readPos);
 		Actor hero = Actor.findByName("zhouyu");
-		hero.setTileX(GameUtil.getInt(obj.recordData[recordNum], ++name_hex));
-		hero.setTileY(GameUtil.getInt(obj.recordData[recordNum], ++name_hex));
-		hero.setPixelX(GameUtil.getInt(obj.recordData[recordNum], ++name_hex));
-		hero.setPixelY(GameUtil.getInt(obj.recordData[recordNum], ++name_hex));
-		hero.setDirection(GameUtil.getInt(obj.recordData[recordNum], ++name_hex));
+		hero.setTileX(GameUtil.getInt(obj.recordData[recordNum], ++readPos));
+		hero.setTileY(GameUtil.getInt(obj.recordData[recordNum], ++readPos));
+		hero.setPixelX(GameUtil.getInt(obj.recordData[recordNum], ++readPos));
+		hero.setPixelY(GameUtil.getInt(obj.recordData[recordNum], ++readPos));
+		hero.setDirection(GameUtil.getInt(obj.recordData[recordNum], ++readPos));
 		
 		for (int j = 0; j < 3; j++)
 		{
@@ -5512,55 +5512,55 @@ private void handleMoreGames()
 					Actor.addStringAttribute(player, "name", "\u8c82\u8749");
 				}
 	
-				Actor.setIntAttribute(player, "lv", GameUtil.getInt(obj.recordData[recordNum], ++name_hex));
-				Actor.setIntAttribute(player, "hp", GameUtil.getInt(obj.recordData[recordNum], ++name_hex));
-				Actor.setIntAttribute(player, "nowhp", GameUtil.getInt(obj.recordData[recordNum], ++name_hex));
-				Actor.setIntAttribute(player, "mp", GameUtil.getInt(obj.recordData[recordNum], ++name_hex));
-				Actor.setIntAttribute(player, "nowmp", GameUtil.getInt(obj.recordData[recordNum], ++name_hex));
-				Actor.setIntAttribute(player, "anger", GameUtil.getInt(obj.recordData[recordNum], ++name_hex));
-				Actor.setIntAttribute(player, "at", GameUtil.getInt(obj.recordData[recordNum], ++name_hex));
-				Actor.setIntAttribute(player, "def", GameUtil.getInt(obj.recordData[recordNum], ++name_hex));
-				Actor.setIntAttribute(player, "dex", GameUtil.getInt(obj.recordData[recordNum], ++name_hex));
-				Actor.setIntAttribute(player, "exp", GameUtil.getInt(obj.recordData[recordNum], ++name_hex));
-				Actor.setIntAttribute(player, "nowexp", GameUtil.getInt(obj.recordData[recordNum], ++name_hex));
+				Actor.setIntAttribute(player, "lv", GameUtil.getInt(obj.recordData[recordNum], ++readPos));
+				Actor.setIntAttribute(player, "hp", GameUtil.getInt(obj.recordData[recordNum], ++readPos));
+				Actor.setIntAttribute(player, "nowhp", GameUtil.getInt(obj.recordData[recordNum], ++readPos));
+				Actor.setIntAttribute(player, "mp", GameUtil.getInt(obj.recordData[recordNum], ++readPos));
+				Actor.setIntAttribute(player, "nowmp", GameUtil.getInt(obj.recordData[recordNum], ++readPos));
+				Actor.setIntAttribute(player, "anger", GameUtil.getInt(obj.recordData[recordNum], ++readPos));
+				Actor.setIntAttribute(player, "at", GameUtil.getInt(obj.recordData[recordNum], ++readPos));
+				Actor.setIntAttribute(player, "def", GameUtil.getInt(obj.recordData[recordNum], ++readPos));
+				Actor.setIntAttribute(player, "dex", GameUtil.getInt(obj.recordData[recordNum], ++readPos));
+				Actor.setIntAttribute(player, "exp", GameUtil.getInt(obj.recordData[recordNum], ++readPos));
+				Actor.setIntAttribute(player, "nowexp", GameUtil.getInt(obj.recordData[recordNum], ++readPos));
 				
 				Actor.unlockSkills(player);
-				int count = GameUtil.getInt(obj.recordData[recordNum], ++name_hex);
+				int count = GameUtil.getInt(obj.recordData[recordNum], ++readPos);
 				for (int i = 0; i < count; i++)
 				{
-					int key = GameUtil.getInt(obj.recordData[recordNum], ++name_hex);
-					int value = GameUtil.getInt(obj.recordData[recordNum], ++name_hex);
+					int key = GameUtil.getInt(obj.recordData[recordNum], ++readPos);
+					int value = GameUtil.getInt(obj.recordData[recordNum], ++readPos);
 					player.setSkillLevel(Actor2.byIndex(key), value);
 				}
 
-				count = GameUtil.getInt(obj.recordData[recordNum], ++name_hex);
+				count = GameUtil.getInt(obj.recordData[recordNum], ++readPos);
 				player.clearEffects();
 				for (int i = 0; i < count; i++)
 				{
-					int _effectId = GameUtil.getInt(obj.recordData[recordNum], ++name_hex);
-					player.effects.addElement(Effect.getByIndex(_effectId));
+					int effectId = GameUtil.getInt(obj.recordData[recordNum], ++readPos);
+					player.effects.addElement(Effect.getByIndex(effectId));
 				}
 			}
 		}
 		
 		Actor role = Actor.findByName("zhouyu");
 		
-		Actor.setIntAttribute(role, "money", GameUtil.getInt(obj.recordData[recordNum], ++name_hex));
+		Actor.setIntAttribute(role, "money", GameUtil.getInt(obj.recordData[recordNum], ++readPos));
 		
-		int effectAmount = GameUtil.getInt(obj.recordData[recordNum], ++name_hex);
+		int effectAmount = GameUtil.getInt(obj.recordData[recordNum], ++readPos);
 		Actor.clearGlobalEffects();
 		for (int i = 0; i < effectAmount; i += 2)
 		{
-			Actor.addGlobalEffects(Effect.getByIndex(GameUtil.getInt(obj.recordData[recordNum], ++name_hex)), 
-					GameUtil.getInt(obj.recordData[recordNum], ++name_hex));
+			Actor.addGlobalEffects(Effect.getByIndex(GameUtil.getInt(obj.recordData[recordNum], ++readPos)), 
+					GameUtil.getInt(obj.recordData[recordNum], ++readPos));
 		}
 		
-		int chapAmount = GameUtil.getInt(obj.recordData[recordNum], ++name_hex);
+		int chapAmount = GameUtil.getInt(obj.recordData[recordNum], ++readPos);
 		
 		for (int i = 0; i < chapAmount / 2; i++)
 		{
-			int key = GameUtil.getInt(obj.recordData[recordNum], ++name_hex);
-			int value = GameUtil.getInt(obj.recordData[recordNum], ++name_hex);
+			int key = GameUtil.getInt(obj.recordData[recordNum], ++readPos);
+			int value = GameUtil.getInt(obj.recordData[recordNum], ++readPos);
 			Chapter.setState(Chapter.getByIndex(key), value);
 		}
 	}
@@ -5596,8 +5596,8 @@ private void handleMoreGames()
 				obj.cloudCount = (byte)GameUtil.randomRange(1, 4);
 			}
 			
-			Image niaoImg = ResourceLoader.loadImage("/animation/niao");
-			Image yunImg = ResourceLoader.loadImage("/animation/yun");
+			Image birdImage = ResourceLoader.loadImage("/animation/niao");
+			Image cloudImage = ResourceLoader.loadImage("/animation/yun");
 			obj.birdSprites = new Sprite[obj.birdCount];
 			obj.cloudSprites = new Sprite[obj.cloudCount];
 			obj.birdSpeeds = new byte[obj.birdCount];
@@ -5605,7 +5605,7 @@ private void handleMoreGames()
 			
 			for (int i = 0; i < obj.birdCount; i++)
 			{
-				obj.birdSprites[i] = ResourceLoader.createSpriteWithImage("niao", niaoImg);
+				obj.birdSprites[i] = ResourceLoader.createSpriteWithImage("niao", birdImage);
 				obj.birdSprites[i].setX(GameUtil.randomRange(0, GameMap.mapWidth << 4));
 				obj.birdSprites[i].setY(GameUtil.randomRange(0, GameMap.mapHeight << 4));
 				obj.birdSpeeds[i] = (byte)GameUtil.randomRange(10, 25);
@@ -5625,7 +5625,7 @@ private void handleMoreGames()
 			
 			for (int i = 0; i < obj.cloudCount; i++)
 			{
-				obj.cloudSprites[i] = ResourceLoader.createSpriteWithImage("yun", yunImg);
+				obj.cloudSprites[i] = ResourceLoader.createSpriteWithImage("yun", cloudImage);
 				obj.cloudSprites[i].setX(GameUtil.randomRange(0, GameMap.mapWidth << 4));
 				obj.cloudSprites[i].setY(GameUtil.randomRange(0, GameMap.mapHeight << 4));
 			}

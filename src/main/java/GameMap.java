@@ -167,11 +167,11 @@ public final class GameMap implements Layout
 		for (int i = 0; i < spawnPoints.length; i++)
 			{
 				ResourceLoader.addSprite(name, image, -1, -1);
-				Sprite piece = (Sprite)ResourceLoader.spriteList.elementAt(
+				Sprite enemySprite = (Sprite)ResourceLoader.spriteList.elementAt(
 						ResourceLoader.spriteList.size()-2);
-				enemySprites[i] = piece;
-				piece.setX(spawnPoints[i][0]*tileWidth);
-				piece.setY(spawnPoints[i][1]*tileHeight);
+				enemySprites[i] = enemySprite;
+				enemySprite.setX(spawnPoints[i][0]*tileWidth);
+				enemySprite.setY(spawnPoints[i][1]*tileHeight);
 			}
 	}
 
@@ -190,35 +190,35 @@ public final class GameMap implements Layout
 	{
 		GameUtil.fillZero(visitCounts, 0);
 	}
-	static void moveEnemySprite(Sprite unit)
+	static void moveEnemySprite(Sprite enemySprite)
 	{
 	final int PROB_CHANGE = 10; //percent
 	final int PROB_MOVE = 80; //percent
 	Actor player = null;
 	
 	player = ResourceLoader.units[0];
-	Sprite layer = Actor.getLayer(player, "map");
+	Sprite playerSprite = Actor.getLayer(player, "map");
 	if (MapScreen.noticeTimer >= MapScreen.noticeDuration
-			&& unit.collidesWith(layer)
+			&& enemySprite.collidesWith(playerSprite)
 			&& !ScriptRunner.isScriptRunning)
 			{
-				Actor.encounterSprite = unit;
+				Actor.encounterSprite = enemySprite;
 				inBattle = true;
 				Actor.startBattle();
 				return;
 			}
-	int choice = GameUtil.randomRange(0, 100);
-	if (choice <= PROB_CHANGE)
+	int roll = GameUtil.randomRange(0, 100);
+	if (roll <= PROB_CHANGE)
 		{
-			unit.setDirection(GameUtil.randomRange(0, 3));
+			enemySprite.setDirection(GameUtil.randomRange(0, 3));
 			return;
 		}
-	choice = GameUtil.randomRange(0, 100);
-	if (choice <= PROB_MOVE)
+	roll = GameUtil.randomRange(0, 100);
+	if (roll <= PROB_MOVE)
 		{
 			int facing = GameUtil.randomRange(0, 3);
-			int pixelX = unit.getX();
-			int pixelY = unit.getY();
+			int pixelX = enemySprite.getX();
+			int pixelY = enemySprite.getY();
 			switch (facing)
 				{
 					case 0:
@@ -269,8 +269,8 @@ public final class GameMap implements Layout
 			for (int i = 0; i < ResourceLoader.spriteList.size(); i += 2)
 				{
 					Sprite other = (Sprite)ResourceLoader.spriteList.elementAt(i);
-					if (unit.getX() != -1 || unit.getY() != -1)
-						if (!unit.equals(other) && unit.collidesWith(other))
+					if (enemySprite.getX() != -1 || enemySprite.getY() != -1)
+						if (!enemySprite.equals(other) && enemySprite.collidesWith(other))
 							{
 								return;
 							}
@@ -282,12 +282,12 @@ public final class GameMap implements Layout
 				{
 					return;
 				}
-			unit.setPosition(pixelX, pixelY);
+			enemySprite.setPosition(pixelX, pixelY);
 			if (MapScreen.noticeTimer >= MapScreen.noticeDuration
-					&& unit.collidesWith(layer)
+					&& enemySprite.collidesWith(playerSprite)
 					&& !ScriptRunner.isScriptRunning)
 					{
-						Actor.encounterSprite = unit;
+						Actor.encounterSprite = enemySprite;
 						inBattle = true;
 						Actor.startBattle();
 					}
@@ -295,8 +295,8 @@ public final class GameMap implements Layout
 	}
 	private static int[][] findSpawnPoints(int width, int height)
 	{
-		int[][] array = null;
-		Vector xys = new Vector(30);
+		int[][] points = null;
+		Vector freeAreas = new Vector(30);
 		int[][] mapColls = new int[mapWidth][mapHeight];
 		GameUtil.copy2D(mapColls, layers[2]);
 		// collect free areas as consecutive x, y entries, then pick from them at random
@@ -307,8 +307,8 @@ public final class GameMap implements Layout
 						if (mapColls[x][y] == -1
 								&& canPlaceAt(mapColls, x, y, width, height))
 							{
-								xys.addElement(GameUtil.boxInt(x));
-								xys.addElement(GameUtil.boxInt(y));
+								freeAreas.addElement(GameUtil.boxInt(x));
+								freeAreas.addElement(GameUtil.boxInt(y));
 								for (int i = y; i < y+height; i++)
 									{
 										for (int j = x; j < x+width; j++)
@@ -319,31 +319,31 @@ public final class GameMap implements Layout
 							}
 					}
 			}
-		if (xys.size()/2 >= spawnPoints.length)
+		if (freeAreas.size()/2 >= spawnPoints.length)
 			{
-				array = new int[spawnPoints.length][2];
+				points = new int[spawnPoints.length][2];
 				for (int i = 0; i < spawnPoints.length; i++)
 					{
-						int remove = GameUtil.randomRange(0, xys.size()/2-1);
-						array[i][0] = GameUtil.unboxInt((Integer)xys.elementAt(remove << 1));
-						array[i][1] = GameUtil.unboxInt((Integer)xys.elementAt((remove << 1)+1));
-						xys.removeElementAt(remove << 1);
-						xys.removeElementAt(remove << 1);
+						int pickIndex = GameUtil.randomRange(0, freeAreas.size()/2-1);
+						points[i][0] = GameUtil.unboxInt((Integer)freeAreas.elementAt(pickIndex << 1));
+						points[i][1] = GameUtil.unboxInt((Integer)freeAreas.elementAt((pickIndex << 1)+1));
+						freeAreas.removeElementAt(pickIndex << 1);
+						freeAreas.removeElementAt(pickIndex << 1);
 					}
 			}
 		else
 			{
-				array = new int[xys.size()/2][2];
-				for (int i = 0; i < array.length; i++)
+				points = new int[freeAreas.size()/2][2];
+				for (int i = 0; i < points.length; i++)
 					{
-						int remove = GameUtil.randomRange(0, xys.size()/2-1);
-						array[i][0] = GameUtil.unboxInt((Integer)xys.elementAt(remove << 1));
-						array[i][1] = GameUtil.unboxInt((Integer)xys.elementAt((remove << 1)+1));
-						xys.removeElementAt(remove << 1);
-						xys.removeElementAt(remove << 1);
+						int pickIndex = GameUtil.randomRange(0, freeAreas.size()/2-1);
+						points[i][0] = GameUtil.unboxInt((Integer)freeAreas.elementAt(pickIndex << 1));
+						points[i][1] = GameUtil.unboxInt((Integer)freeAreas.elementAt((pickIndex << 1)+1));
+						freeAreas.removeElementAt(pickIndex << 1);
+						freeAreas.removeElementAt(pickIndex << 1);
 					}
 			}
-		return array;
+		return points;
 	}
 	private static boolean canPlaceAt(int[][] cells, int x, int y, int width, int height)
 	{

@@ -29,18 +29,18 @@ public final class ResourceLoader implements Layout{
 		unitNames.removeAllElements();
 		ScriptRunner.animationCache.removeAllElements();
 		int unitCount = 0;
-		String[] index = readTokens("/script/index.txt");
-		for (int i = 0; i < index.length; i++)
+		String[] indexTokens = readTokens("/script/index.txt");
+		for (int i = 0; i < indexTokens.length; i++)
 			{
-				if (index[i].equals("map"))
+				if (indexTokens[i].equals("map"))
 					{
-						mapNames.addElement(index[i+1]);
-						mapNames.addElement(index[i+2]);
+						mapNames.addElement(indexTokens[i+1]);
+						mapNames.addElement(indexTokens[i+2]);
 					}
-				if (index[i].equals("unit"))
+				if (indexTokens[i].equals("unit"))
 					{
 						++unitCount;
-						unitNames.addElement(index[i+1]);
+						unitNames.addElement(indexTokens[i+1]);
 					}
 			}
 		GameMap.visitCounts = new int[mapNames.size()];
@@ -57,7 +57,7 @@ public final class ResourceLoader implements Layout{
 	public final void loadDevices(String deviceModel)
 	{
 		int tokenCount = 0;
-		String[] lines = null;
+		String[] tokens = null;
 		ByteArrayOutputStream stream = new ByteArrayOutputStream();
 		try
 			{
@@ -84,31 +84,31 @@ public final class ResourceLoader implements Layout{
 								++tokenCount;
 							}
 					}
-				lines = new String[tokenCount];
+				tokens = new String[tokenCount];
 				tokenCount = 0;
 				for (int i = 0; i < data.length; i++)
 					{
 						if (data[i] == ',')
 							{
-								String line = new String(stream.toByteArray(), "UTF-8");
-								line = line.trim();
-								lines[tokenCount++] = line;
+								String token = new String(stream.toByteArray(), "UTF-8");
+								token = token.trim();
+								tokens[tokenCount++] = token;
 								stream.reset();
 								continue;
 							}
 						stream.write(data[i]);
 					}
-				for (int i = 0; i < lines.length; i++)
+				for (int i = 0; i < tokens.length; i++)
 					{
-						if (lines[i].equals(deviceModel))
+						if (tokens[i].equals(deviceModel))
 							{
-								InputState.upKey = Integer.parseInt(lines[i+1]);
-								InputState.downKey = Integer.parseInt(lines[i+2]);
-								InputState.leftKey = Integer.parseInt(lines[i+3]);
-								InputState.rightKey = Integer.parseInt(lines[i+4]);
-								InputState.fireKey = Integer.parseInt(lines[i+5]);
-								InputState.leftSoftKey = Integer.parseInt(lines[i+6]);
-								InputState.rightSoftKey = Integer.parseInt(lines[i+7]);
+								InputState.upKey = Integer.parseInt(tokens[i+1]);
+								InputState.downKey = Integer.parseInt(tokens[i+2]);
+								InputState.leftKey = Integer.parseInt(tokens[i+3]);
+								InputState.rightKey = Integer.parseInt(tokens[i+4]);
+								InputState.fireKey = Integer.parseInt(tokens[i+5]);
+								InputState.leftSoftKey = Integer.parseInt(tokens[i+6]);
+								InputState.rightSoftKey = Integer.parseInt(tokens[i+7]);
 							}
 					}
 				input.close();
@@ -119,7 +119,7 @@ public final class ResourceLoader implements Layout{
 				
 			}
 	}
-	public final void enterMap(String name, boolean return_)
+	public final void enterMap(String name, boolean fromSave)
 	{
 		MapScreen.offsetX = 0;
 		MapScreen.offsetY = 0;
@@ -146,7 +146,7 @@ public final class ResourceLoader implements Layout{
 		sceneAnimations.removeAllElements();
 		InputState.reset();
 		String mapDataName = null;
-		String mapImageName = null;
+		String mapImagePath = null;
 		String scriptName = null;
 		for (int i = 0; i < units.length; i++)
 			{
@@ -156,7 +156,7 @@ public final class ResourceLoader implements Layout{
 				units[i].inFight = false;
 			}
 		int index = GameMap.indexOfMap(name);
-		if (!return_)
+		if (!fromSave)
 			{
 				GameMap.visitCounts[index]++;
 			}
@@ -165,7 +165,7 @@ public final class ResourceLoader implements Layout{
 				GameMap.mapImageName = (String)mapNames.elementAt(index+1);
 				mapDataName = new StringBuffer("/mapData/")
 						.append(name).toString();
-				mapImageName = new StringBuffer("/map/")
+				mapImagePath = new StringBuffer("/map/")
 						.append(GameMap.mapImageName).append(".png").toString();
 				scriptName = new StringBuffer("/script/scene/")
 						.append(name).toString();
@@ -174,11 +174,11 @@ public final class ResourceLoader implements Layout{
 			{
 				readMapData(mapDataName);
 			}
-		if (mapImageName != null)
+		if (mapImagePath != null)
 			{
 				try
 					{
-						GameMap.mapImage = Image.createImage(mapImageName);
+						GameMap.mapImage = Image.createImage(mapImagePath);
 					}
 				catch (Exception e)
 					{
@@ -249,9 +249,9 @@ public final class ResourceLoader implements Layout{
 	private void readMapData(String fileName)
 	{
 		String[] mapData = null;
-		String mapRow = null;
-		int index = 0;
-		int anims = 0;
+		String rowPrefix = null;
+		int row = 0;
+		int animationCount = 0;
 		int j;
 		mapData = readTokens(fileName+".sup");
 		for (int i = 0; i < mapData.length; i++)
@@ -278,61 +278,61 @@ public final class ResourceLoader implements Layout{
 					}
 				if (mapData[i].equals("mapAnimation"))
 					{
-						anims += 1;
+						animationCount += 1;
 					}
 			}
 		GameMap.layers = new int[GameMap.layerCount][GameMap.mapWidth][GameMap.mapHeight];
 		GameMap.tileFlags = new int[GameMap.mapWidth][GameMap.mapHeight];
-		GameMap.mapAnimations = new int[anims][4];
+		GameMap.mapAnimations = new int[animationCount][4];
 		j = GameUtil.indexOfChar(fileName, '/', false)+1;
-		mapRow = fileName.substring(j, fileName.length());
+		rowPrefix = fileName.substring(j, fileName.length());
 		int k = -1;
 		int lastIndex = 0;
 		for (int layer = 0; layer < GameMap.layerCount; layer++)
 			{
-				index = 0;
+				row = 0;
 				for (int i = 0; i < mapData.length; i++)
 					{
-						if (index == GameMap.mapHeight)
+						if (row == GameMap.mapHeight)
 							{
 								break;
 							}
-						if (mapData[i].equals(mapRow+"_"+layer))
+						if (mapData[i].equals(rowPrefix+"_"+layer))
 							{
 								for (j = i; j < GameMap.mapWidth+i; j++)
 									{
-										GameMap.layers[layer][j-i][index] = Integer.parseInt(mapData[j+1])-1;
+										GameMap.layers[layer][j-i][row] = Integer.parseInt(mapData[j+1])-1;
 									}
-								++index;
+								++row;
 								lastIndex = i;
 							}
 					}
 			}
 		k = -1;
-		int animations = 1000;
+		int animatedTileId = 1000;
 		for (int i = lastIndex; i < mapData.length; i++)
 			{
 				if (mapData[i].equals("mapAnimation"))
 					{
 						k++;
-						animations++;
+						animatedTileId++;
 						GameMap.mapAnimations[k][0] = Integer.parseInt(mapData[i+1]);
 						GameMap.mapAnimations[k][1] = Integer.parseInt(mapData[i+2]);
 						GameMap.mapAnimations[k][2] = Integer.parseInt(mapData[i+3]);
-						GameMap.mapAnimations[k][3] = animations;
+						GameMap.mapAnimations[k][3] = animatedTileId;
 					}
 			}
 		for (int i = 0; i < GameMap.layerCount; i++)
 			{
-				for (int l = 0; l < GameMap.mapWidth; l++)
+				for (int x = 0; x < GameMap.mapWidth; x++)
 					{
-						for (int j1 = 0; j1 < GameMap.mapHeight; j1++)
+						for (int y = 0; y < GameMap.mapHeight; y++)
 							{
 								for (int a = 0; a < GameMap.mapAnimations.length; a++)
 									{
-										if (GameMap.mapAnimations[a][1] == GameMap.layers[i][l][j1])
+										if (GameMap.mapAnimations[a][1] == GameMap.layers[i][x][y])
 											{
-												GameMap.layers[i][l][j1] = GameMap.mapAnimations[a][3];
+												GameMap.layers[i][x][y] = GameMap.mapAnimations[a][3];
 											}
 									}
 							}
@@ -340,24 +340,24 @@ public final class ResourceLoader implements Layout{
 			}
 		GameUtil.copy2D(GameMap.tileFlags, GameMap.layers[2]);
 	}
-	private void loadUnits(String mapName)
+	private void loadUnits(String scriptPath)
 	{
 		String[] tokens = null;
-		tokens = readTokens(mapName+".txt");
+		tokens = readTokens(scriptPath+".txt");
 		for (int i = 0; i < units.length; i++)
 			{
 				units[i].active = false;
 			}
-		int k = GameUtil.indexOfChar(mapName, '/', false)+1;
-		String sceneTag = mapName.substring(k, mapName.length());
+		int k = GameUtil.indexOfChar(scriptPath, '/', false)+1;
+		String sceneTag = scriptPath.substring(k, scriptPath.length());
 		for (int i = 0; i < tokens.length; i++)
 			{
 				if (tokens[i].equals("unit"))
 					{
-						String charName = new StringBuffer("/script/unit/")
+						String unitScriptPath = new StringBuffer("/script/unit/")
 								.append(tokens[i+1]).toString();
 						ScriptRunner.loadCharacter(
-								readTokens(new StringBuffer(charName)
+								readTokens(new StringBuffer(unitScriptPath)
 										.append(".txt").toString()),
 									tokens[i+1]);
 					}
@@ -367,7 +367,7 @@ public final class ResourceLoader implements Layout{
 	private String[] readTokens(String resourceName)
 	{
 		int tokenCount = 0;
-		String[] lines = null;
+		String[] tokens = null;
 		ByteArrayOutputStream stream = new ByteArrayOutputStream();
 		try
 			{
@@ -400,24 +400,24 @@ public final class ResourceLoader implements Layout{
 								tokenCount+=2;
 							}
 					}
-				lines = new String[tokenCount];
+				tokens = new String[tokenCount];
 				tokenCount = 0;
 				for (int i = 0; i < data.length; i++)
 					{
 						if (data[i] == ',')
 							{
-								String line = new String(stream.toByteArray(), "UTF-8");
-								line = line.trim();
-								lines[tokenCount++] = line;
+								String token = new String(stream.toByteArray(), "UTF-8");
+								token = token.trim();
+								tokens[tokenCount++] = token;
 								stream.reset();
 								continue;
 							}
 						if (data[i] == ';')
 							{
-								String line = new String(stream.toByteArray(), "UTF-8");
-								line = line.trim();
-								lines[tokenCount++] = line;
-								lines[tokenCount++] = ";";
+								String token = new String(stream.toByteArray(), "UTF-8");
+								token = token.trim();
+								tokens[tokenCount++] = token;
+								tokens[tokenCount++] = ";";
 								stream.reset();
 								continue;
 							}
@@ -430,7 +430,7 @@ public final class ResourceLoader implements Layout{
 			{
 				
 			}
-		return lines;
+		return tokens;
 	}
 	public static void loadImages(String base, Image[] img)
 	{
@@ -462,7 +462,7 @@ public final class ResourceLoader implements Layout{
 	}
 	public final void loadMusic(String base, String type)
 	{
-		Player p;
+		Player player;
 		InputStream is = null;
 		try
 			{
@@ -471,9 +471,9 @@ public final class ResourceLoader implements Layout{
 						if (type.equals("midi"))
 							{
 								is = getClass().getResourceAsStream(new StringBuffer(base).append(i).append(".mid").toString());
-								p = Manager.createPlayer(is, "audio/midi");
-								p.realize();
-								sounds.addElement(p);
+								player = Manager.createPlayer(is, "audio/midi");
+								player.realize();
+								sounds.addElement(player);
 							}
 					}
 				is.close();
@@ -498,9 +498,9 @@ public final class ResourceLoader implements Layout{
 				images[j] = null;
 			}
 	}
-	public static void addSprite(String name, Image i, int x, int y)
+	public static void addSprite(String name, Image image, int x, int y)
 	{
-		Sprite s = new Sprite(new StringBuffer("/animation/").append(name).append(".sprite").toString(), i);
+		Sprite s = new Sprite(new StringBuffer("/animation/").append(name).append(".sprite").toString(), image);
 		s.setX(x);
 		s.setY(y);
 		spriteList.addElement(s);
