@@ -260,22 +260,19 @@ public final class Actor implements Layout {
                         for (int n = 0; n < ResourceLoader.chapters.size(); n++) {
                             Chapter chapter;
                             if ((chapter = (Chapter) ResourceLoader.chapters.elementAt(n)).unitIndex == i) {
-                                Chapter chapter1 = chapter;
                                 boolean requirementsMet = false;
                                 boolean canBegin = false;
-                                if (chapter1.state == 0 && chapter1.requirements != null) {
+                                if (chapter.state == 0 && chapter.requirements != null) {
                                     int endedCount = 0;
-                                    if (chapter1.requirements.size() != 0) {
-                                        for (int k = 0; k < chapter1.requirements.size(); k++) {
-                                            String requiredChapter = (String) chapter1.requirements.elementAt(k);
-                                            Chapter prerequisite;
-                                            boolean isEnded;
-                                            if ((isEnded = (prerequisite = Chapter.findByName(requiredChapter)).state == 3)) {
+                                    if (chapter.requirements.size() != 0) {
+                                        for (int k = 0; k < chapter.requirements.size(); k++) {
+                                            String requiredChapter = (String) chapter.requirements.elementAt(k);
+                                            if (Chapter.findByName(requiredChapter).state == 3) {
                                                 endedCount++;
                                             }
                                         }
 
-                                        if (endedCount == chapter1.requirements.size()) {
+                                        if (endedCount == chapter.requirements.size()) {
                                             requirementsMet = true;
                                         }
                                     } else {
@@ -288,10 +285,9 @@ public final class Actor implements Layout {
 
                                 if (!canBegin) {
                                     int stateLine = -1;
-                                    Chapter chapter2 = chapter;
-                                    if (chapter.state != 3 && chapter2.requirements != null) {
-                                        for (int k = 0; k < chapter2.script.length; k++) {
-                                            if (Chapter.parseState(chapter2.script[k][4]) == chapter2.state) {
+                                    if (chapter.state != 3 && chapter.requirements != null) {
+                                        for (int k = 0; k < chapter.script.length; k++) {
+                                            if (Chapter.parseState(chapter.script[k][4]) == chapter.state) {
                                                 stateLine = k;
                                                 break;
                                             }
@@ -527,26 +523,20 @@ public final class Actor implements Layout {
 
         for (int i = 0; i < actor.skills.size(); i += 3) {
             Actor2 skill = (Actor2) actor.skills.elementAt(i);
-            Actor configActor = actor;
-            int k = 0;
             int[] completed = new int[skill.conditions.size() / 2];
             int completedIndex = -1;
             for (int q = 0; q < skill.conditions.size(); q += 2) {
                 String unitAttribute = (String) skill.conditions.elementAt(q);
                 int requiredValue = GameUtil.unboxInt((Integer) skill.conditions.elementAt(q + 1));
-                int unitValue;
 
-                if ((unitValue = Actor.getIntAttribute(configActor, unitAttribute)) >= requiredValue) {
+                if (Actor.getIntAttribute(actor, unitAttribute) >= requiredValue) {
                     completedIndex++;
                     completed[completedIndex] = 1;
                 }
             }
 
-            boolean allConditionsMet = false;
-            if ((allConditionsMet = GameUtil.allEqual(completed, 1))) {
-                int skillIndex = i;
-                Actor configActor2 = actor;
-                actor.skills.setElementAt(GameUtil.boxInt(1), skillIndex + 1);
+            if (GameUtil.allEqual(completed, 1)) {
+                actor.skills.setElementAt(GameUtil.boxInt(1), i + 1);
             }
         }
     }
@@ -560,8 +550,7 @@ public final class Actor implements Layout {
         Vector unlockedVector = new Vector();
         for (int i = 0; i < actor.skills.size(); i += 3) {
             Actor2 skill = (Actor2) actor.skills.elementAt(i);
-            int unlockedFlag;
-            if ((unlockedFlag = GameUtil.getInt(actor.skills, i + 1)) == 1) {
+            if (GameUtil.getInt(actor.skills, i + 1) == 1) {
                 unlockedVector.addElement(skill);
             }
         }
@@ -582,7 +571,7 @@ public final class Actor implements Layout {
 
         Vector skillsVector = new Vector();
         for (int i = 0; i < actor.skills.size(); i += 3) {
-            skillsVector.addElement((Actor2) actor.skills.elementAt(i));
+            skillsVector.addElement(actor.skills.elementAt(i));
         }
 
         allSkills = new Actor2[skillsVector.size()];
@@ -633,9 +622,8 @@ public final class Actor implements Layout {
         // Remove older effects
         String effectType = Effect.getStringAttribute(effect, "type");
         for (int i = 0; i < actor.effects.size(); i++) {
-            String unitEffectType;
             Effect unitEffect;
-            if ((unitEffectType = Effect.getStringAttribute(unitEffect = (Effect) actor.effects.elementAt(i), "type")).equals(effectType)) {
+            if (Effect.getStringAttribute(unitEffect = (Effect) actor.effects.elementAt(i), "type").equals(effectType)) {
                 Actor.removeEffect(actor, unitEffect);
                 break;
             }
@@ -711,9 +699,8 @@ public final class Actor implements Layout {
         Vector result = new Vector();
 
         for (int g = 0; g < Actor.allEffects.size(); g++) {
-            String globalEffectType;
             Effect globalEffect;
-            if ((globalEffectType = Effect.getStringAttribute(globalEffect = (Effect) Actor.allEffects.elementAt(g), "type")).equals(type)) {
+            if (Effect.getStringAttribute(globalEffect = (Effect) Actor.allEffects.elementAt(g), "type").equals(type)) {
                 int foundIndex;
 
                 // Add items or count them, if already added
@@ -735,9 +722,8 @@ public final class Actor implements Layout {
         Vector result = new Vector();
 
         for (int g = 0; g < Actor.allEffects.size(); g++) {
-            String globalEffectName;
             Effect globalEffect;
-            if ((globalEffectName = Effect.getStringAttribute(globalEffect = (Effect) Actor.allEffects.elementAt(g), "name")).equals(name)) {
+            if (Effect.getStringAttribute(globalEffect = (Effect) Actor.allEffects.elementAt(g), "name").equals(name)) {
                 int foundIndex;
 
                 if ((foundIndex = result.indexOf(globalEffect)) == -1) {
@@ -806,8 +792,7 @@ public final class Actor implements Layout {
         for (int i = 0; i < dropNames.length; i++) {
             Effect drop = Effect.findByName(dropNames[i]);
             boolean picked = false;
-            int roll;
-            if ((roll = GameUtil.randomRange(0, 100)) <= drop.chance) {
+            if (GameUtil.randomRange(0, 100) <= drop.chance) {
                 picked = true;
             }
 
@@ -849,7 +834,6 @@ public final class Actor implements Layout {
 
             int averageLevel = 0;
             int enemyCount = 0; // the number of allowed enemies
-            int levelResult = 0;
             for (int i = 0; i < Actor.roster.size(); i++) {
                 Actor actor = Actor.findByName((String) Actor.roster.elementAt(i));
                 averageLevel += Actor.getIntAttribute(actor, "lv");
@@ -888,7 +872,7 @@ public final class Actor implements Layout {
 
                 Actor actor;
                 (actor = findByName(candidate)).inFight = true;
-                actor = Leveler.battler.applyLevel(actor, averageLevel, true);
+                Leveler.battler.applyLevel(actor, averageLevel, true);
             }
 
             String[] selectedNames = new String[pickedNames.size()];
@@ -982,7 +966,7 @@ public final class Actor implements Layout {
             actor.pixelY = shiftedY - MapScreen.offsetY;
 
             // Move the map sprite
-            ((Sprite) (Actor.getLayer(actor, "map"))).setPosition(actor.pixelX, actor.pixelY - GameMap.tileHeight);
+            Actor.getLayer(actor, "map").setPosition(actor.pixelX, actor.pixelY - GameMap.tileHeight);
         }
     }
 
@@ -1017,7 +1001,7 @@ public final class Actor implements Layout {
             if (type.equals("fight")) {
                 if (unit.inFight) {
                     Sprite fightSprite = null;
-                    fightSprite = (Sprite) Actor.getLayer(unit, "fight");
+                    fightSprite = Actor.getLayer(unit, "fight");
                     int fightSortKey = 0;
                     if (fightSprite.getX() == -1 && fightSprite.getY() == -1) {
                         fightSortKey = --idx;

@@ -9,7 +9,7 @@ final class BattleScene implements Battler{
 	
 	/** {@inheritDoc} */
 	public final Actor applyLevel(Actor actor, int level, boolean useRandomness) {
-		int hpStat, powerStat, wisdomStat, speedStat;
+		int hpStat;
 		String newName = null;
 
 		// If actor has no level, skip leveling
@@ -40,7 +40,7 @@ final class BattleScene implements Battler{
 			Actor.setStringAttribute(actor, "name", newName);
 		}
 
-		hpStat = wisdomStat = powerStat = speedStat = 0;
+		hpStat = 0;
 
 		if (Actor.getIntAttribute(actor, "hp") != -1) {
 			// HP = HP growth * level + base HP

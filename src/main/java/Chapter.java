@@ -140,9 +140,6 @@ public final class Chapter implements Layout
 	    Actor.setIntAttribute(ResourceLoader.units[0],"money", amt);
 	}
 	
-	//Item rewards are not applied here
-	if(Chapter.rewardChapter.itemRewards.size() != 0){
-	}
 	Vector items = Chapter.rewardChapter.itemRewards;
 
 	//Dereference rewards lists

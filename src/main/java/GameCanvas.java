@@ -1,7 +1,6 @@
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -28,7 +27,7 @@ public final class GameCanvas extends Canvas implements GameText, Runnable, Layo
    private Sprite loadingDiaochanSprite;
     private Sprite[] birdSprites;
     private Sprite[] cloudSprites;
-    private boolean doubleBuffered = ((Canvas)this).isDoubleBuffered();
+    private boolean doubleBuffered = isDoubleBuffered();
   private Graphics graphics;
     private Image bufferImage;
     private int screenWidth;
@@ -167,9 +166,9 @@ public final class GameCanvas extends Canvas implements GameText, Runnable, Layo
 public GameCanvas(Midlet midlet)
 {
     this.midlet = midlet;
-    ((Canvas)this).setFullScreenMode(true);
-    screenWidth = ((Displayable)this).getWidth();
-    screenHeight = ((Displayable)this).getHeight();
+    setFullScreenMode(true);
+    screenWidth = getWidth();
+    screenHeight = getHeight();
     MapScreen.setViewSize(screenWidth, screenHeight);
     panelY = screenHeight/6;
     // a 185 pixel wide panel, centred horizontally
@@ -678,7 +677,6 @@ private void handleMoreGames()
       }
       else if (this.state == stateEquipConfirm)
       {
-        Object target = null;
         if (((InputState.keys & 0x10) != 0) || ((InputState.keys & 0x4000) != 0) || ((InputState.keys & 0x20) != 0))
         {
           String equipKindName = Effect.getStringAttribute(this.selectedItem, "type");
@@ -979,7 +977,6 @@ private void handleMoreGames()
       }
       else if (this.state == stateSellConfirm)
       {
-        int itemIndex = 0;
         this.actionCursor = InputState.moveCursor(this.actionCursor, 2);
         if (((InputState.keys & 0x10) != 0) || ((InputState.keys & 0x4000) != 0) || ((InputState.keys & 0x20) != 0))
         {
@@ -1362,7 +1359,6 @@ private void handleMoreGames()
           if ((this.actionCursor == 0) && (this.buyResult == -1))
           {
             this.actionCursor = 0;
-            int itemIndex = 0;
             int itemPrice = Effect.getIntAttribute(this.shopItem, "price");
             if (itemPrice > this.money)
             {
@@ -1660,7 +1656,7 @@ private void handleMoreGames()
             this.graphics.drawString("对话/确定", left + 7, this.panelY + 10 + 30 + (Layout.lineHeight+4) * 3, 20);
             this.graphics.drawString("左软键：菜单/确定", left + 7, this.panelY + 10 + 30 + (Layout.lineHeight+4<<2), 20);
             this.graphics.drawString("右软键：取消", left + 7, this.panelY + 10 + 30 + (Layout.lineHeight+4) * 5, 20);
-            this.drawCorners((String)null, "right");
+            this.drawCorners(null, "right");
             return;
          }
 
@@ -1668,7 +1664,6 @@ private void handleMoreGames()
             this.graphics.drawImage(this.mainMenuImages[0], 0, 0, 20);
             this.drawPanelBackground();
             int left = this.panelX;
-            int top  = this.panelY;
             MapScreen.drawFrame(new Image[]{this.interfaceImages[4], this.interfaceImages[5]}, 7878429, this.panelX + 47 + 11, this.panelY + 10, 60, Layout.lineHeight + 4, this.graphics);
             this.graphics.drawString("关于", screenWidth / 2, this.panelY + 10 + 3, 17);
             if(this.menuCursor == 0) {
@@ -1680,7 +1675,6 @@ private void handleMoreGames()
             }
 
             if(this.menuCursor == 1) {
-               int rowStep = Layout.lineHeight + 4;
                this.graphics.drawString("软件著作权人", left + 7, this.panelY + 10 + 30 + 0, 20);
                this.graphics.drawString("客服电话：", left + 7, this.panelY + 10 + 30 + (Layout.lineHeight+4), 20);
                this.graphics.drawString("000-", left + 7, this.panelY + 10 + 30 + (Layout.lineHeight+4<<1), 20);
@@ -1688,14 +1682,13 @@ private void handleMoreGames()
             }
 
             if(this.menuCursor == 2) {
-               int rowStep = Layout.lineHeight + 4;
                this.graphics.drawString("客服邮箱:", left + 7, this.panelY + 10 + 30 + 0, 20);
                this.graphics.drawString("support@", left + 7, this.panelY + 10 + 30 + (Layout.lineHeight+4), 20);
                this.graphics.drawString("mail.example", left + 7, this.panelY + 10 + 30 + (Layout.lineHeight+4<<1), 20);
             }
 
             MapScreen.drawDownArrow(screenWidth / 2, this.panelY + 197, 4, 1, 16252697, this.graphics);
-            this.drawCorners((String)null, "right");
+            this.drawCorners(null, "right");
             return;
          }
 
@@ -1738,7 +1731,7 @@ private void handleMoreGames()
             }
 
             if (!ScriptRunner.isScriptRunning()) {
-               this.drawCorners("left", (String)null);
+               this.drawCorners("left", null);
             }
 
             return;
@@ -1780,7 +1773,7 @@ private void handleMoreGames()
             this.graphics.drawImage(this.animationImages[0], -(this.animationImages[0].getWidth() - screenWidth), screenHeight / 2, 6);
             this.graphics.setColor(16777215);
             this.graphics.drawString("游戏结束", screenWidth / 2, screenHeight / 2, 17);
-            this.drawCorners("left", (String)null);
+            this.drawCorners("left", null);
             return;
          }
 
@@ -1789,8 +1782,6 @@ private void handleMoreGames()
             this.drawScenery();
             this.drawPanelBackground();
             Image[] frameImages = new Image[]{this.interfaceImages[4], this.interfaceImages[5]};
-            int left = this.panelX;
-            int top = this.panelY;
             MapScreen.drawFrame(frameImages, 7878429, this.panelX + 10, this.panelY + 10, 60, 60, this.graphics);
             this.graphics.setClip(this.panelX + 10 + 3, this.panelY + 10 + 3, 54, 54);
             if (this.rosterNames[this.heroIndex].equals("zhouyu")) {
@@ -1917,7 +1908,7 @@ private void handleMoreGames()
                this.graphics.drawRegion(this.interfaceImages[11], 0, 0, this.interfaceImages[11].getWidth(), this.interfaceImages[11].getHeight(), 2, this.panelX + 10 + (this.blinkTimer < 10?1:0), this.panelY + 187 + 10, 36);
             }
 
-            this.drawCorners((String)null, "right");
+            this.drawCorners(null, "right");
             return;
          }
 
@@ -1942,7 +1933,6 @@ private void handleMoreGames()
                               this.drawScenery();
                               this.drawPanelBackground();
                               int left = this.panelX;
-                              int top = this.panelY;
                               MapScreen.drawFrame(new Image[]{this.interfaceImages[4], this.interfaceImages[5]}, 7878429, this.panelX + 47 + 11, this.panelY + 15, 60, Layout.lineHeight + 4, this.graphics);
                               this.graphics.setColor(0);
                               this.graphics.drawString("帮助", screenWidth / 2, this.panelY + 15 + 3, 17);
@@ -1951,7 +1941,7 @@ private void handleMoreGames()
                               this.graphics.drawString("中间/5键：对话/确定", left + 10, this.panelY + 10 + 30 + (Layout.lineHeight+4<<1), 20);
                               this.graphics.drawString("左软键：菜单/确定", left + 10, this.panelY + 10 + 30 + (Layout.lineHeight+4) * 3, 20);
                               this.graphics.drawString("右软键：取消", left + 10, this.panelY + 10 + 30 + (Layout.lineHeight+4<<2), 20);
-                              this.drawCorners((String)null, "right");
+                              this.drawCorners(null, "right");
                               return;
                            }
 
@@ -2404,8 +2394,6 @@ private void handleMoreGames()
 				graphics);
 
 		int i;
-		int k = 0;
-		Actor2 tempa_a2[] = null;
 		for (i = 0; i < (heroSkills.length > 5 ? 5 : heroSkills.length); i++) {
 			String name = Actor2.getStringAttribute(heroSkills[i], "name");
 			int textWidth = name.length() * 12;
@@ -2419,7 +2407,6 @@ private void handleMoreGames()
 				drawer.drawGlyphText(name, 12, left + 10 + (78 - textWidth) / 2 + 78,
 						top + 37 + 3 + (i - 5) * 20, graphics);
 			}
-		tempa_a2 = null;
 		if (this.state == GameText.stateSkillList) {
 			selectedSkill = heroSkills[subMenuCursor + (tabIndex == 0 ? 0 : 5)];
 			int skillLevel, mpCost, angerCost, infoY;
@@ -4078,8 +4065,6 @@ private void handleMoreGames()
 			if (frameCounter == 1) {
 				if (escaped == false) // 非逃跑玩家获得经验
 				{
-					int counter = 0;
-					int randomIndex = 0;
 					for (int i = 0; i < myNames.length; i++) {
 						Actor enemy = Actor.findByName(myNames[i]);
 
@@ -4106,7 +4091,6 @@ private void handleMoreGames()
 
 						String[] droppedNames = defeatedEnemy.rollDrops();
 						int tempCount = 0;
-						int dropCount = 0;
 
 						for (int k = 0; k < droppedNames.length; k++) {
 							if ((tempCount = GameUtil.countOccurrences(totalItems, droppedNames[k])) > 0) {
@@ -4328,7 +4312,6 @@ private void handleMoreGames()
 				|| ((InputState.keys & 0x0020) != 0)) {
 			usingSkill = true;
 			Actor2 skill = null;
-			int spare1 = 0;
 
 			if (currentHero.equals("zhouyu"))
 				skill = zhouyuSkills[skillCursor];
@@ -4340,31 +4323,24 @@ private void handleMoreGames()
 				skill = diaochanSkills[skillCursor];
 			}
 
-			Actor2 skillCopy = skill;
-			GameCanvas self = this;
 			skillCostFlags[0] = 0;
-			self.skillCostFlags[1] = 0;
+			this.skillCostFlags[1] = 0;
 
-			int spare2 = 0;
-			int spare3 = 0;
-			int spare4 = 0;
-			int spare5 = 0;
-			int heroMp = Actor.getIntAttribute(self.currentHeroData, "nowmp");
-			int heroAnger = Actor.getIntAttribute(self.currentHeroData, "anger");
+			int heroMp = Actor.getIntAttribute(this.currentHeroData, "nowmp");
+			int heroAnger = Actor.getIntAttribute(this.currentHeroData, "anger");
 
-			int skillMp = Actor2.getIntAttribute(skillCopy, "mp");
-			int skillAnger = Actor2.getIntAttribute(skillCopy, "anger");
+			int skillMp = Actor2.getIntAttribute(skill, "mp");
+			int skillAnger = Actor2.getIntAttribute(skill, "anger");
 
 			// -1 marks a cost the hero cannot pay
 			if (skillMp != -1 && skillMp > heroMp) {
-				self.skillCostFlags[0] = -1;
+				this.skillCostFlags[0] = -1;
 			}
 
 			if (skillAnger != -1 && skillAnger > heroAnger) {
-				self.skillCostFlags[1] = -1;
+				this.skillCostFlags[1] = -1;
 			}
 
-			skillCostFlags = self.skillCostFlags;
 
 			if ((skillCostFlags[0] == -1) || (skillCostFlags[1] == -1)) {
 				usingSkill = false;
@@ -4677,8 +4653,7 @@ private void handleMoreGames()
 				return result;
 			}
 		}
-		int[] total;
-		return total = applyItemStats(item, stats, "add");
+		return applyItemStats(item, stats, "add");
 	}
 
 	private static int[] applyItemStats(Effect effect, int[] stats, String op) {
@@ -4757,10 +4732,8 @@ private void handleMoreGames()
 
 	private boolean allHeroesActed() {
 		for (int index = 0; index < myNames.length; index++) {
-			Actor actor;
-			int action;
-			if ((action = Actor.getIntAttribute(actor = Actor
-					.findByName(myNames[index]), "action")) == 1) {
+			if (Actor.getIntAttribute(Actor
+					.findByName(myNames[index]), "action") == 1) {
 				return false;
 			}
 		}
@@ -4771,9 +4744,8 @@ private void handleMoreGames()
 		Vector alive = new Vector(3);
 		for (int index = 0; index < enemyNames.length; index++) {
 			Actor enemy;
-			int hp;
-			if ((hp = Actor.getIntAttribute(enemy = Actor
-					.findByName(enemyNames[index]), "nowhp")) <= 0)
+			if (Actor.getIntAttribute(enemy = Actor
+					.findByName(enemyNames[index]), "nowhp") <= 0)
 				enemy.clearFighting(false);
 			else {
 				alive.addElement(enemyNames[index]);
@@ -4840,11 +4812,7 @@ private void handleMoreGames()
 		int attackerIndex = -1;
 		int defenderIndex = -1;
 		Actor attacker = null;
-		Object unusedObj = null;
 		String[] defenderNames = null;
-		int spare1 = 0;
-		int spare2 = 0;
-		int spare3 = 0;
 
 		if (side.equals("my")) {
 			damages = damageToEnemies = new int[myNames.length];
@@ -4909,19 +4877,15 @@ private void handleMoreGames()
 		int enemyAlive = 0;
 
 		for (int idx = 0; idx < myNames.length; idx++) {
-			Actor actor;
-			int hp;
-			if ((hp = Actor.getIntAttribute(actor = Actor
-					.findByName(myNames[idx]), "nowhp")) > 0) {
+			if (Actor.getIntAttribute(Actor
+					.findByName(myNames[idx]), "nowhp") > 0) {
 				heroAlive++;
 			}
 		}
 
 		for (int idx = 0; idx < enemyNames.length; idx++) {
-			Actor actor;
-			int hp;
-			if ((hp = Actor.getIntAttribute(actor = Actor
-					.findByName(enemyNames[idx]), "nowhp")) > 0) {
+			if (Actor.getIntAttribute(Actor
+					.findByName(enemyNames[idx]), "nowhp") > 0) {
 				enemyAlive++;
 			}
 		}
@@ -5476,9 +5440,8 @@ private void handleMoreGames()
 		return obj.menuCursor;
 	}
 
-	static void loadRecord(GameCanvas obj, int record)
+	static void loadRecord(GameCanvas obj, int recordNum)
 	{
-		int recordNum = record;
 		int readPos = 61;
 		
 		MapScreen.offsetX = GameUtil.getInt(obj.recordData[recordNum], ++readPos);

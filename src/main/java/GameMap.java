@@ -36,10 +36,8 @@ public final class GameMap implements Layout
 			}
 		int mapPixelW = mapWidth*tileWidth;
 		int mapPixelH = mapHeight*tileHeight;
-		int targetX = actor.tileX*tileWidth;
-		int targetY = actor.tileY*tileHeight;
-		int resX = targetX;
-		int resY = targetY;
+		int resX = actor.tileX*tileWidth;
+		int resY = actor.tileY*tileHeight;
 		MapScreen.offsetX = -resX+MapScreen.viewWidth/2;
 		MapScreen.offsetY = -resY+MapScreen.viewHeight/2;
 		if (mapPixelW+MapScreen.offsetX <= MapScreen.viewWidth)
@@ -153,8 +151,6 @@ public final class GameMap implements Layout
 			}
 		enemySpriteName = name;
 		maxEnemies = 3;
-		int spareA = 0;
-		int spareB = 0;
 		Image image = ResourceLoader.loadImage(new StringBuffer("/animation/")
 				.append(name).toString());
 		Sprite anim = ResourceLoader.createSpriteWithImage(name, image);

@@ -142,7 +142,6 @@ public final class GameUtil implements Layout {
     public static String[] wrapText(String text, int maxWidth) {
         Vector lines = new Vector(10, 1);
         int startIndex = 0;
-        String line = null;
         int lineWidth = 0;
         int charsInLine = 0;
 
@@ -194,10 +193,9 @@ public final class GameUtil implements Layout {
             boolean singleLine) {
         int[] result = new int[4];
         int textWidth = 0;
-        String str = text;
 
-        for (int i = 0; i < str.length(); i++) {
-            char ch = str.charAt(i);
+        for (int i = 0; i < text.length(); i++) {
+            char ch = text.charAt(i);
             textWidth += font.charWidth(ch);
         }
 

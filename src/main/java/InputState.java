@@ -1,4 +1,6 @@
 // Held-key state as a bit set, fed by GameCanvas.keyPressed/keyReleased
+import javax.microedition.lcdui.Canvas;
+
 public final class InputState {
 	static int keys;
 	static int upKey = -1;

@@ -80,11 +80,10 @@ public final class MapScreen implements Layout {
                 }
             }
             gfx.setClip(0, 0, MapScreen.viewWidth, MapScreen.viewHeight);
-            final Graphics g = gfx;
             for (int f = 0; f < ResourceLoader.spriteList.size(); f += 2) {
                 final Sprite s = (Sprite)ResourceLoader.spriteList.elementAt(f);
                 if (s.getX() != -1 || s.getY() != -1) {
-                    s.draw(g, s.getX() + MapScreen.offsetX, s.getY() + MapScreen.offsetY);
+                    s.draw(gfx, s.getX() + MapScreen.offsetX, s.getY() + MapScreen.offsetY);
                 }
             }
             for (int cellY = 0; cellY < GameMap.mapHeight; ++cellY) {
@@ -106,7 +105,6 @@ public final class MapScreen implements Layout {
                 }
             }
             gfx.setClip(0, 0, MapScreen.viewWidth, MapScreen.viewHeight);
-            final Graphics g2 = gfx;
             final int dif = 6;
             final int[][] tiles = new int[6][2];
             for (int u = 0; u < MapScreen.mapUnitIndices.length; ++u) {
@@ -119,7 +117,7 @@ public final class MapScreen implements Layout {
                 final int modY = pixelY - baseY * GameMap.tileHeight;
                 if (ResourceLoader.units[unitIndex].tileX != -1 && ResourceLoader.units[unitIndex].tileY != -1) {
                     final Sprite mapSprite = Actor.getLayer(ResourceLoader.units[unitIndex], "map");
-                    mapSprite.draw(g2, pixelX + MapScreen.offsetX, pixelY - GameMap.tileHeight + MapScreen.offsetY);
+                    mapSprite.draw(gfx, pixelX + MapScreen.offsetX, pixelY - GameMap.tileHeight + MapScreen.offsetY);
                     for (int i = 0; i < ResourceLoader.chapters.size(); ++i) {
                         if (((Chapter)ResourceLoader.chapters.elementAt(i)).unitIndex == unitIndex) {
                             if (((Chapter)ResourceLoader.chapters.elementAt(i)).state == 0) {
@@ -134,7 +132,7 @@ public final class MapScreen implements Layout {
                             if (((Chapter)ResourceLoader.chapters.elementAt(i)).state == 3) {
                                 Actor.missionSignSprite.setAnimation(3);
                             }
-                            Actor.missionSignSprite.draw(g2, pixelX + MapScreen.offsetX, pixelY - 2 * GameMap.tileHeight + MapScreen.offsetY - 4);
+                            Actor.missionSignSprite.draw(gfx, pixelX + MapScreen.offsetX, pixelY - 2 * GameMap.tileHeight + MapScreen.offsetY - 4);
                             break;
                         }
                     }
@@ -223,52 +221,40 @@ public final class MapScreen implements Layout {
                         tiles[3][1] = baseY + 1;
                     }
                     for (int t = 0; t < 6; ++t) {
-                        final int lx = tiles[t][0];
-                        final int ly = tiles[t][1];
-                        final Graphics g3 = g2;
-                        final int tileY = ly;
-                        final int tileX = lx;
-                        final int n4 = dif;
-                        final MapScreen mapScreen2 = this;
+                        final int tileY = tiles[t][1];
+                        final int tileX = tiles[t][0];
                         final int dx = tileX * GameMap.tileWidth + MapScreen.offsetX;
                         final int dy = tileY * GameMap.tileHeight + MapScreen.offsetY;
                         if (tileX >= 0 && tileX < GameMap.mapWidth && tileY >= 0 && tileY < GameMap.mapHeight && GameMap.layers[2][tileX][tileY] == 1) {
                             final int[] pair = GameUtil.divMod(GameMap.mapImage.getWidth() / GameMap.tileWidth, GameMap.layers[1][tileX][tileY]);
                             final int col2 = pair[0];
                             final int row2 = pair[1];
-                            g3.setClip(dx, dy, GameMap.tileWidth, GameMap.tileWidth);
+                            gfx.setClip(dx, dy, GameMap.tileWidth, GameMap.tileWidth);
                             if (GameMap.layers[1][tileX][tileY] > 1000) {
-                                mapScreen2.drawAnimatedTile(n4, GameMap.layers[1][tileX][tileY], dx, dy, g3);
+                                this.drawAnimatedTile(dif, GameMap.layers[1][tileX][tileY], dx, dy, gfx);
                             }
                             else {
-                                g3.drawImage(GameMap.mapImage, dx - GameMap.tileWidth * col2, dy - GameMap.tileHeight * row2, 30 - 10);
+                                gfx.drawImage(GameMap.mapImage, dx - GameMap.tileWidth * col2, dy - GameMap.tileHeight * row2, 30 - 10);
                             }
                         }
-                        g3.setClip(0, 0, MapScreen.viewWidth, MapScreen.viewHeight);
+                        gfx.setClip(0, 0, MapScreen.viewWidth, MapScreen.viewHeight);
                     }
                 }
             }
-            final Graphics g4 = gfx;
             if (ResourceLoader.sceneAnimations.size() != 0 && ScriptRunner.isWaitingForAnimation) {
                 final Sprite es = (Sprite)ResourceLoader.sceneAnimations.elementAt(ScriptRunner.animationIndex);
                 final int dx2 = es.getX();
                 final int dy2 = es.getY();
-                es.draw(g4, dx2, dy2);
+                es.draw(gfx, dx2, dy2);
             }
         }
         if (MapScreen.wipeProgress < MapScreen.wipeLimit) {
             // Circular wipe: fill everything outside a circle of the current radius, row by row
-            final int width = MapScreen.viewWidth;
-            final int h = MapScreen.viewHeight;
-            final int ox = MapScreen.wipeCenterX;
-            final int oy = MapScreen.wipeCenterY;
-            final int radius = MapScreen.wipeProgress << 4;
-            final Graphics g5 = gfx;
-            final int circleRadius = radius;
-            final int circleCenterY = oy;
-            final int circleCenterX = ox;
-            final int bottomEdge = h;
-            final int rightEdge = width;
+            final int circleRadius = MapScreen.wipeProgress << 4;
+            final int circleCenterY = MapScreen.wipeCenterY;
+            final int circleCenterX = MapScreen.wipeCenterX;
+            final int bottomEdge = MapScreen.viewHeight;
+            final int rightEdge = MapScreen.viewWidth;
             int circleX = 0;
             int circleY = circleRadius;
             int lastX = -1;
@@ -276,8 +262,8 @@ public final class MapScreen implements Layout {
             int p = 1 - circleRadius;
             int dA = 3;
             int dB = circleRadius * -2 + 5;
-            g5.fillRect(0, 0, rightEdge, circleCenterY - circleRadius);
-            g5.fillRect(0, circleCenterY + circleRadius, rightEdge, bottomEdge - (circleCenterY + circleRadius));
+            gfx.fillRect(0, 0, rightEdge, circleCenterY - circleRadius);
+            gfx.fillRect(0, circleCenterY + circleRadius, rightEdge, bottomEdge - (circleCenterY + circleRadius));
             while (true) {
                 final int xp = circleCenterX + circleX;
                 final int xn = circleCenterX - circleX;
@@ -285,28 +271,28 @@ public final class MapScreen implements Layout {
                 final int yn = circleCenterX - circleY;
                 if (lastY != circleY) {
                     if (circleY > 0) {
-                        g5.drawLine(0, circleCenterY - circleY, xn, circleCenterY - circleY);
-                        g5.drawLine(xp, circleCenterY - circleY, rightEdge, circleCenterY - circleY);
-                        g5.drawLine(0, circleCenterY + circleY, xn, circleCenterY + circleY);
-                        g5.drawLine(xp, circleCenterY + circleY, rightEdge, circleCenterY + circleY);
+                        gfx.drawLine(0, circleCenterY - circleY, xn, circleCenterY - circleY);
+                        gfx.drawLine(xp, circleCenterY - circleY, rightEdge, circleCenterY - circleY);
+                        gfx.drawLine(0, circleCenterY + circleY, xn, circleCenterY + circleY);
+                        gfx.drawLine(xp, circleCenterY + circleY, rightEdge, circleCenterY + circleY);
                     }
                     else {
-                        g5.drawLine(0, circleCenterY, xn, circleCenterY);
-                        g5.drawLine(xp, circleCenterY, rightEdge, circleCenterY);
+                        gfx.drawLine(0, circleCenterY, xn, circleCenterY);
+                        gfx.drawLine(xp, circleCenterY, rightEdge, circleCenterY);
                     }
                     lastY = circleY;
                 }
                 if (lastX != circleX) {
                     if (circleX != circleY) {
                         if (circleX > 0) {
-                            g5.drawLine(0, circleCenterY - circleX, yn, circleCenterY - circleX);
-                            g5.drawLine(yp, circleCenterY - circleX, rightEdge, circleCenterY - circleX);
-                            g5.drawLine(0, circleCenterY + circleX, yn, circleCenterY + circleX);
-                            g5.drawLine(yp, circleCenterY + circleX, rightEdge, circleCenterY + circleX);
+                            gfx.drawLine(0, circleCenterY - circleX, yn, circleCenterY - circleX);
+                            gfx.drawLine(yp, circleCenterY - circleX, rightEdge, circleCenterY - circleX);
+                            gfx.drawLine(0, circleCenterY + circleX, yn, circleCenterY + circleX);
+                            gfx.drawLine(yp, circleCenterY + circleX, rightEdge, circleCenterY + circleX);
                         }
                         else {
-                            g5.drawLine(0, circleCenterY, yn, circleCenterY);
-                            g5.drawLine(yp, circleCenterY, rightEdge, circleCenterY);
+                            gfx.drawLine(0, circleCenterY, yn, circleCenterY);
+                            gfx.drawLine(yp, circleCenterY, rightEdge, circleCenterY);
                         }
                     }
                     lastX = circleX;
@@ -331,10 +317,9 @@ public final class MapScreen implements Layout {
         if (MapScreen.wipeProgress >= MapScreen.wipeLimit) {
             if (MapScreen.noticeTimer < MapScreen.noticeDuration) {
                 MapScreen.noticeShowing = true;
-                final Graphics g6 = gfx;
                 final int[] measure = GameUtil.measureBox(GameMap.sceneTitle, MapScreen.noticeX, MapScreen.noticeY, MapScreen.viewWidth, true);
-                drawFrame(MapScreen.noticeFrameImages, MapScreen.noticeFillColor, (MapScreen.viewWidth - measure[2]) / 2, MapScreen.noticeY - (measure[3] - Layout.lineHeight) / 2, measure[2], measure[3], g6);
-                g6.drawString(GameMap.sceneTitle, MapScreen.noticeX, MapScreen.noticeY, 17);
+                drawFrame(MapScreen.noticeFrameImages, MapScreen.noticeFillColor, (MapScreen.viewWidth - measure[2]) / 2, MapScreen.noticeY - (measure[3] - Layout.lineHeight) / 2, measure[2], measure[3], gfx);
+                gfx.drawString(GameMap.sceneTitle, MapScreen.noticeX, MapScreen.noticeY, 17);
             }
             else {
                 MapScreen.noticeShowing = false;
@@ -775,8 +760,6 @@ public final class MapScreen implements Layout {
         for (int i = 0; i < s.length(); ++i) {
             final String substring = s.substring(i, i + 1);
             final char[] glyphBits = Layout.glyphs[Bootstrap.glyphIndex(substring)];
-            final Graphics graphics2 = graphics;
-            final int n4 = y;
             final int glyphX = x + i * 12;
             final int glyphSize = 12;
             final int bytesPerRow = (glyphSize - 1) / 8 + 1;
@@ -784,7 +767,7 @@ public final class MapScreen implements Layout {
                 for (int k = 0; k < bytesPerRow; ++k) {
                     for (int l = 0; l < 8; ++l) {
                         if ((glyphBits[j * bytesPerRow + k] & 128 >> l) != 0x0) {
-                            graphics2.drawLine(glyphX + (k << 3) + l, n4 + j, glyphX + (k << 3) + l, n4 + j);
+                            graphics.drawLine(glyphX + (k << 3) + l, y + j, glyphX + (k << 3) + l, y + j);
                         }
                     }
                 }

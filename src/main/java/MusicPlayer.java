@@ -1,4 +1,3 @@
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 
@@ -30,7 +29,7 @@ public final class MusicPlayer {
 			if (!soundOn)
 				return;
 
-			volumeControl = (VolumeControl) ((Controllable) nextPlayer)
+			volumeControl = (VolumeControl) nextPlayer
 					.getControl("VolumeControl");
 			volumeControl.setLevel(volume);
 			nextPlayer.start();

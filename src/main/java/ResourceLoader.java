@@ -47,7 +47,7 @@ public final class ResourceLoader implements Layout{
 		units = new Actor[unitCount];
 		for (int i = 0; i < unitNames.size(); i++)
 			{
-				if ((String)unitNames.elementAt(i) == null)
+				if (unitNames.elementAt(i) == null)
 					{
 						continue;
 					}

@@ -440,18 +440,12 @@ public final class ScriptRunner implements Layout {
                 lines.removeAllElements();
                 chapter.rawScript = null;
 
-                chapter.expRewards.size();
 
-                chapter.moneyRewards.size();
 
-                if (chapter.itemRewards.size() != 0) {
-                    chapter.itemRewards.size();
-                }
             }
         }
         for (i = 0; i < ResourceLoader.dialogSequences.size(); ++i) {
-            DialogSequence talkSequence;
-            (talkSequence = (DialogSequence) ResourceLoader.dialogSequences.elementAt(i)).buildPages();
+            ((DialogSequence) ResourceLoader.dialogSequences.elementAt(i)).buildPages();
         }
         for (i = 0; i < ResourceLoader.units.length; ++i) {
             Actor.unlockSkills(ResourceLoader.units[i]);
@@ -950,7 +944,6 @@ public final class ScriptRunner implements Layout {
                     currentItem.attributes.addElement(tokens[i + 2]);
                 }
             }
-            tokens[i].equals("setGroup");
             if (tokens[i].equals("setArea")) {
                 currentItem.area = Integer.parseInt(tokens[i + 1]);
             }
@@ -1202,7 +1195,6 @@ public final class ScriptRunner implements Layout {
         if (result) {
             return result;
         }
-        result = false;
 
         if ((chapter = Chapter.findByName(name)) != null) {
             if (chapter.state == value) {
