@@ -1,6 +1,8 @@
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
+
 public final class Actor implements Layout {
 
     /**
@@ -448,7 +450,7 @@ public final class Actor implements Layout {
         }
 
         InputState.releaseKey(InputState.fireKey);
-        InputState.releaseKey(53);
+        InputState.releaseKey(Canvas.KEY_NUM5);
     }
 
     public static boolean levelUp(String actorName) {

@@ -376,27 +376,27 @@ private void handleMoreGames()
       }
       else if (this.state == stateQuiz)
       {
-        if (((InputState.keys & 0x400) != 0) && (this.quizStep < 5))
+        if (((InputState.keys & 0x400) != 0) && (this.quizStep < questions.length))
         {
           this.choiceIndices[this.quizStep] = 0;
           this.quizStep = ((byte)(this.quizStep + 1));
         }
-        if (((InputState.keys & 0x800) != 0) && (this.quizStep < 5))
+        if (((InputState.keys & 0x800) != 0) && (this.quizStep < questions.length))
         {
           this.choiceIndices[this.quizStep] = 1;
           this.quizStep = ((byte)(this.quizStep + 1));
         }
-        if (((InputState.keys & 0x1000) != 0) && (this.quizStep < 5))
+        if (((InputState.keys & 0x1000) != 0) && (this.quizStep < questions.length))
         {
           this.choiceIndices[this.quizStep] = 2;
           this.quizStep = ((byte)(this.quizStep + 1));
         }
-        if (((InputState.keys & 0x2000) != 0) && (this.quizStep < 5))
+        if (((InputState.keys & 0x2000) != 0) && (this.quizStep < questions.length))
         {
           this.choiceIndices[this.quizStep] = 3;
           this.quizStep = ((byte)(this.quizStep + 1));
         }
-        if ((this.quizStep == 5) && (((InputState.keys & 0x10) != 0) || ((InputState.keys & 0x4000) != 0) || ((InputState.keys & 0x20) != 0)))
+        if ((this.quizStep == questions.length) && (((InputState.keys & 0x10) != 0) || ((InputState.keys & 0x4000) != 0) || ((InputState.keys & 0x20) != 0)))
         {
           for (int questionIndex = 0; questionIndex < this.choiceIndices.length; questionIndex++)
           {
@@ -799,7 +799,7 @@ private void handleMoreGames()
       }
       else if (this.state == stateItemCategory)
       {
-        this.subMenuCursor = InputState.moveCursor(this.subMenuCursor, 5);
+        this.subMenuCursor = InputState.moveCursor(this.subMenuCursor, itemCategoryNames.length);
         if (((InputState.keys & 0x8) != 0) || ((InputState.keys & 0x10) != 0) || ((InputState.keys & 0x4000) != 0) || ((InputState.keys & 0x20) != 0))
         {
           GameUtil.fillZero(this.listCursor, 0);
@@ -977,7 +977,7 @@ private void handleMoreGames()
       }
       else if (this.state == stateSellConfirm)
       {
-        this.actionCursor = InputState.moveCursor(this.actionCursor, 2);
+        this.actionCursor = InputState.moveCursor(this.actionCursor, yesNoOptions.length);
         if (((InputState.keys & 0x10) != 0) || ((InputState.keys & 0x4000) != 0) || ((InputState.keys & 0x20) != 0))
         {
           if ((this.actionCursor == 0) && (this.sellResult == -1))
@@ -1042,7 +1042,7 @@ private void handleMoreGames()
       }
       else if (this.state == stateUseConfirm)
       {
-        this.actionCursor = InputState.moveCursor(this.actionCursor, 2);
+        this.actionCursor = InputState.moveCursor(this.actionCursor, yesNoOptions.length);
         if (((InputState.keys & 0x10) != 0) || ((InputState.keys & 0x4000) != 0) || ((InputState.keys & 0x20) != 0))
         {
           if ((this.subMenuCursor == 0) && (this.actionCursor == 0))
@@ -1304,7 +1304,7 @@ private void handleMoreGames()
       }
       else if (this.state == stateShopAction)
       {
-        this.actionCursor = InputState.moveCursor(this.actionCursor, 2);
+        this.actionCursor = InputState.moveCursor(this.actionCursor, buyOptions.length);
         shopAction:
         {
           if (((InputState.keys & 0x10) != 0) || ((InputState.keys & 0x4000) != 0) || ((InputState.keys & 0x20) != 0))
@@ -1353,7 +1353,7 @@ private void handleMoreGames()
       }
       else if (this.state == stateBuyConfirm)
       {
-        this.actionCursor = InputState.moveCursor(this.actionCursor, 2);
+        this.actionCursor = InputState.moveCursor(this.actionCursor, yesNoOptions.length);
         if (((InputState.keys & 0x10) != 0) || ((InputState.keys & 0x4000) != 0) || ((InputState.keys & 0x20) != 0))
         {
           if ((this.actionCursor == 0) && (this.buyResult == -1))
@@ -1406,7 +1406,7 @@ private void handleMoreGames()
       }
       else if (this.state == stateSystemMenu)
       {
-        this.subMenuCursor = InputState.moveCursor(this.subMenuCursor, 4);
+        this.subMenuCursor = InputState.moveCursor(this.subMenuCursor, systemMenuItems.length);
         if (((InputState.keys & 0x10) != 0) || ((InputState.keys & 0x4000) != 0) || ((InputState.keys & 0x20) != 0))
         {
           if (this.subMenuCursor == 0) {
@@ -1579,7 +1579,7 @@ private void handleMoreGames()
     if (!this.doubleBuffered)
     {
       paintScreen();
-      g.drawImage(this.bufferImage, 0, 0, 20);
+      g.drawImage(this.bufferImage, 0, 0, Graphics.TOP | Graphics.LEFT);
     }
     else
     {
@@ -1595,44 +1595,44 @@ private void handleMoreGames()
       MapScreen.clearScreen(this.graphics);
       if (state == GameText.stateStartup) {
     	  this.graphics.setColor(16777215);
-    	  this.graphics.drawString("读取中...", screenWidth / 2, (screenHeight / 2) - 25, 17);
+    	  this.graphics.drawString("读取中...", screenWidth / 2, (screenHeight / 2) - 25, Graphics.TOP | Graphics.HCENTER);
          return;
       }
 
       if (state == GameText.stateMoreGames) {
     	  this.graphics.setColor(16777215);
-    	  this.graphics.drawImage(this.logoImage, 0, 0, 20);
-    	  this.graphics.drawString("更多精彩游戏", screenWidth / 2, (screenHeight / 2) - 25, 17);
-    	  this.graphics.drawString("尽在游戏频道", screenWidth / 2, (screenHeight / 2) - 0, 17);
-    	  this.graphics.drawString("wap.games.example\n\n", screenWidth / 2, (screenHeight / 2) + 25, 17);
-    	  this.graphics.drawString("确认", 0, screenHeight, 36);
-    	  this.graphics.drawString("退出", screenWidth, screenHeight, 40);
+    	  this.graphics.drawImage(this.logoImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+    	  this.graphics.drawString("更多精彩游戏", screenWidth / 2, (screenHeight / 2) - 25, Graphics.TOP | Graphics.HCENTER);
+    	  this.graphics.drawString("尽在游戏频道", screenWidth / 2, (screenHeight / 2) - 0, Graphics.TOP | Graphics.HCENTER);
+    	  this.graphics.drawString("wap.games.example\n\n", screenWidth / 2, (screenHeight / 2) + 25, Graphics.TOP | Graphics.HCENTER);
+    	  this.graphics.drawString("确认", 0, screenHeight, Graphics.BOTTOM | Graphics.LEFT);
+    	  this.graphics.drawString("退出", screenWidth, screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
          return;
       }
 
       if (state == GameText.stateExitConfirm || state == GameText.stateReturnToTitle) {
     	  this.graphics.setColor(16777215);
          if(this.state == GameText.stateExitConfirm) {
-            this.graphics.drawString("是否退出游戏", screenWidth / 2, (screenHeight / 2) - 0, 17);
+            this.graphics.drawString("是否退出游戏", screenWidth / 2, (screenHeight / 2) - 0, Graphics.TOP | Graphics.HCENTER);
          } else {
-            this.graphics.drawString("是否返回主菜单", screenWidth / 2, (screenHeight / 2) - 0, 17);
+            this.graphics.drawString("是否返回主菜单", screenWidth / 2, (screenHeight / 2) - 0, Graphics.TOP | Graphics.HCENTER);
          }
 
-         this.graphics.drawString("是", 0, screenHeight, 36);
-         this.graphics.drawString("否", screenWidth, screenHeight, 40);
+         this.graphics.drawString("是", 0, screenHeight, Graphics.BOTTOM | Graphics.LEFT);
+         this.graphics.drawString("否", screenWidth, screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
          return;
       }
 
       if (state == GameText.stateMainMenu) {
          System.out.println(new StringBuffer().append("Sound___").append(MusicPlayer.soundOn).toString());
-         this.graphics.drawImage(this.mainMenuImages[0], 0, 0, 20);
-         this.graphics.drawImage(this.mainMenuImages[1], screenWidth / 2, 140, 17);
+         this.graphics.drawImage(this.mainMenuImages[0], 0, 0, Graphics.TOP | Graphics.LEFT);
+         this.graphics.drawImage(this.mainMenuImages[1], screenWidth / 2, 140, Graphics.TOP | Graphics.HCENTER);
          this.graphics.setClip(0, 140 + this.menuCursor * 20, screenWidth, 20);
-         this.graphics.drawImage(this.mainMenuImages[2], screenWidth / 2, 140, 17);
+         this.graphics.drawImage(this.mainMenuImages[2], screenWidth / 2, 140, Graphics.TOP | Graphics.HCENTER);
          this.graphics.setClip(0, 0, screenWidth, screenHeight);
       } else {
          if (state == GameText.stateLoadMenu) {
-            this.graphics.drawImage(this.mainMenuImages[0], 0, 0, 20);
+            this.graphics.drawImage(this.mainMenuImages[0], 0, 0, Graphics.TOP | Graphics.LEFT);
             this.drawRecords(this.menuCursor);
             this.drawCorners("left", "right");
             return;
@@ -1644,47 +1644,47 @@ private void handleMoreGames()
          }
 
          if (state == GameText.stateHelpMenu) {
-            this.graphics.drawImage(this.mainMenuImages[0], 0, 0, 20);
+            this.graphics.drawImage(this.mainMenuImages[0], 0, 0, Graphics.TOP | Graphics.LEFT);
             this.drawPanelBackground();
             int left = this.panelX;
             MapScreen.drawFrame(new Image[]{this.interfaceImages[4], this.interfaceImages[5]}, 7878429, this.panelX + 47 + 11, this.panelY + 10, 60, Layout.lineHeight + 4, this.graphics);
             this.graphics.setColor(0);
-            this.graphics.drawString("帮助", screenWidth / 2, this.panelY + 10 + 3, 17);
-            this.graphics.drawString("上下左右/2846键：", left + 7, this.panelY + 10 + 30 + 0, 20);
-            this.graphics.drawString("控制移动", left + 7, this.panelY + 10 + 30 + (Layout.lineHeight+4), 20);
-            this.graphics.drawString("中间/5键：", left + 7, this.panelY + 10 + 30 + (Layout.lineHeight+4<<1), 20);
-            this.graphics.drawString("对话/确定", left + 7, this.panelY + 10 + 30 + (Layout.lineHeight+4) * 3, 20);
-            this.graphics.drawString("左软键：菜单/确定", left + 7, this.panelY + 10 + 30 + (Layout.lineHeight+4<<2), 20);
-            this.graphics.drawString("右软键：取消", left + 7, this.panelY + 10 + 30 + (Layout.lineHeight+4) * 5, 20);
+            this.graphics.drawString("帮助", screenWidth / 2, this.panelY + 10 + 3, Graphics.TOP | Graphics.HCENTER);
+            this.graphics.drawString("上下左右/2846键：", left + 7, this.panelY + 10 + 30 + 0, Graphics.TOP | Graphics.LEFT);
+            this.graphics.drawString("控制移动", left + 7, this.panelY + 10 + 30 + (Layout.lineHeight+4), Graphics.TOP | Graphics.LEFT);
+            this.graphics.drawString("中间/5键：", left + 7, this.panelY + 10 + 30 + (Layout.lineHeight+4<<1), Graphics.TOP | Graphics.LEFT);
+            this.graphics.drawString("对话/确定", left + 7, this.panelY + 10 + 30 + (Layout.lineHeight+4) * 3, Graphics.TOP | Graphics.LEFT);
+            this.graphics.drawString("左软键：菜单/确定", left + 7, this.panelY + 10 + 30 + (Layout.lineHeight+4<<2), Graphics.TOP | Graphics.LEFT);
+            this.graphics.drawString("右软键：取消", left + 7, this.panelY + 10 + 30 + (Layout.lineHeight+4) * 5, Graphics.TOP | Graphics.LEFT);
             this.drawCorners(null, "right");
             return;
          }
 
          if (state == GameText.stateAboutMenu) {
-            this.graphics.drawImage(this.mainMenuImages[0], 0, 0, 20);
+            this.graphics.drawImage(this.mainMenuImages[0], 0, 0, Graphics.TOP | Graphics.LEFT);
             this.drawPanelBackground();
             int left = this.panelX;
             MapScreen.drawFrame(new Image[]{this.interfaceImages[4], this.interfaceImages[5]}, 7878429, this.panelX + 47 + 11, this.panelY + 10, 60, Layout.lineHeight + 4, this.graphics);
-            this.graphics.drawString("关于", screenWidth / 2, this.panelY + 10 + 3, 17);
+            this.graphics.drawString("关于", screenWidth / 2, this.panelY + 10 + 3, Graphics.TOP | Graphics.HCENTER);
             if(this.menuCursor == 0) {
-               this.graphics.drawString("游戏名称：", left + 7, this.panelY + 10 + 30 + 0, 20);
-               this.graphics.drawString("念奴娇-大话赤壁", left + 7, this.panelY + 10 + 30 + (Layout.lineHeight+4), 20);
-               this.graphics.drawString("开发商：示例网", left + 7, this.panelY + 10 + 30 + (Layout.lineHeight+4<<1), 20);
-               this.graphics.drawString("示例网", left + 7, this.panelY + 10 + 30 + (Layout.lineHeight+4) * 3, 20);
-               this.graphics.drawString("科技有限公司", left + 7, this.panelY + 10 + 30 + (Layout.lineHeight+4<<2), 20);
+               this.graphics.drawString("游戏名称：", left + 7, this.panelY + 10 + 30 + 0, Graphics.TOP | Graphics.LEFT);
+               this.graphics.drawString("念奴娇-大话赤壁", left + 7, this.panelY + 10 + 30 + (Layout.lineHeight+4), Graphics.TOP | Graphics.LEFT);
+               this.graphics.drawString("开发商：示例网", left + 7, this.panelY + 10 + 30 + (Layout.lineHeight+4<<1), Graphics.TOP | Graphics.LEFT);
+               this.graphics.drawString("示例网", left + 7, this.panelY + 10 + 30 + (Layout.lineHeight+4) * 3, Graphics.TOP | Graphics.LEFT);
+               this.graphics.drawString("科技有限公司", left + 7, this.panelY + 10 + 30 + (Layout.lineHeight+4<<2), Graphics.TOP | Graphics.LEFT);
             }
 
             if(this.menuCursor == 1) {
-               this.graphics.drawString("软件著作权人", left + 7, this.panelY + 10 + 30 + 0, 20);
-               this.graphics.drawString("客服电话：", left + 7, this.panelY + 10 + 30 + (Layout.lineHeight+4), 20);
-               this.graphics.drawString("000-", left + 7, this.panelY + 10 + 30 + (Layout.lineHeight+4<<1), 20);
-               this.graphics.drawString("00000000", left + 7, this.panelY + 10 + 30 + (Layout.lineHeight+4) * 3, 20);
+               this.graphics.drawString("软件著作权人", left + 7, this.panelY + 10 + 30 + 0, Graphics.TOP | Graphics.LEFT);
+               this.graphics.drawString("客服电话：", left + 7, this.panelY + 10 + 30 + (Layout.lineHeight+4), Graphics.TOP | Graphics.LEFT);
+               this.graphics.drawString("000-", left + 7, this.panelY + 10 + 30 + (Layout.lineHeight+4<<1), Graphics.TOP | Graphics.LEFT);
+               this.graphics.drawString("00000000", left + 7, this.panelY + 10 + 30 + (Layout.lineHeight+4) * 3, Graphics.TOP | Graphics.LEFT);
             }
 
             if(this.menuCursor == 2) {
-               this.graphics.drawString("客服邮箱:", left + 7, this.panelY + 10 + 30 + 0, 20);
-               this.graphics.drawString("support@", left + 7, this.panelY + 10 + 30 + (Layout.lineHeight+4), 20);
-               this.graphics.drawString("mail.example", left + 7, this.panelY + 10 + 30 + (Layout.lineHeight+4<<1), 20);
+               this.graphics.drawString("客服邮箱:", left + 7, this.panelY + 10 + 30 + 0, Graphics.TOP | Graphics.LEFT);
+               this.graphics.drawString("support@", left + 7, this.panelY + 10 + 30 + (Layout.lineHeight+4), Graphics.TOP | Graphics.LEFT);
+               this.graphics.drawString("mail.example", left + 7, this.panelY + 10 + 30 + (Layout.lineHeight+4<<1), Graphics.TOP | Graphics.LEFT);
             }
 
             MapScreen.drawDownArrow(screenWidth / 2, this.panelY + 197, 4, 1, 16252697, this.graphics);
@@ -1700,7 +1700,7 @@ private void handleMoreGames()
          if (state == GameText.stateLoading) {
             MapScreen.clearScreen(this.graphics);
             this.graphics.setColor(16777215);
-            this.graphics.drawString("读取中，请稍后", screenWidth / 2, screenHeight / 3, 17);
+            this.graphics.drawString("读取中，请稍后", screenWidth / 2, screenHeight / 3, Graphics.TOP | Graphics.HCENTER);
             if (this.loadingZhouyuSprite != null) {
                this.loadingZhouyuSprite.draw(this.graphics);
             }
@@ -1770,9 +1770,9 @@ private void handleMoreGames()
          }
 
          if (state == GameText.stateGameOver) {
-            this.graphics.drawImage(this.animationImages[0], -(this.animationImages[0].getWidth() - screenWidth), screenHeight / 2, 6);
+            this.graphics.drawImage(this.animationImages[0], -(this.animationImages[0].getWidth() - screenWidth), screenHeight / 2, Graphics.VCENTER | Graphics.LEFT);
             this.graphics.setColor(16777215);
-            this.graphics.drawString("游戏结束", screenWidth / 2, screenHeight / 2, 17);
+            this.graphics.drawString("游戏结束", screenWidth / 2, screenHeight / 2, Graphics.TOP | Graphics.HCENTER);
             this.drawCorners("left", null);
             return;
          }
@@ -1785,28 +1785,28 @@ private void handleMoreGames()
             MapScreen.drawFrame(frameImages, 7878429, this.panelX + 10, this.panelY + 10, 60, 60, this.graphics);
             this.graphics.setClip(this.panelX + 10 + 3, this.panelY + 10 + 3, 54, 54);
             if (this.rosterNames[this.heroIndex].equals("zhouyu")) {
-               this.graphics.drawImage(this.dialogSprites[0].getImage(), this.panelX - 30, this.panelY - 12, 20);
+               this.graphics.drawImage(this.dialogSprites[0].getImage(), this.panelX - 30, this.panelY - 12, Graphics.TOP | Graphics.LEFT);
             }
 
             if (this.rosterNames[this.heroIndex].equals("xiaoqiao")) {
-               this.graphics.drawImage(this.dialogSprites[1].getImage(), this.panelX - 30, this.panelY - 15, 20);
+               this.graphics.drawImage(this.dialogSprites[1].getImage(), this.panelX - 30, this.panelY - 15, Graphics.TOP | Graphics.LEFT);
             }
 
             if (this.rosterNames[this.heroIndex].equals("diaochan")) {
-               this.graphics.drawImage(this.dialogSprites[2].getImage(), this.panelX - 20, this.panelY - 15, 20);
+               this.graphics.drawImage(this.dialogSprites[2].getImage(), this.panelX - 20, this.panelY - 15, Graphics.TOP | Graphics.LEFT);
             }
 
             this.graphics.setClip(0, 0, screenWidth, screenHeight);
             this.drawHeroFrame(frameImages, this.panelX + 10, this.panelY + 10 + 60, false);
             MapScreen.drawOutlinedRect(16252697, 9916468, this.panelX + 10 + 80, this.panelY + 10, 60, 16, this.graphics);
-            this.graphics.drawImage(this.interfaceImages[15], this.panelX + 10 + 80 + 8, this.panelY + 10 + 3, 20);
+            this.graphics.drawImage(this.interfaceImages[15], this.panelX + 10 + 80 + 8, this.panelY + 10 + 3, Graphics.TOP | Graphics.LEFT);
             int level = Actor.getIntAttribute(this.allHeroData[this.heroIndex], "lv");
             int rowHeight = this.interfaceImages[16].getHeight();
             MapScreen.drawNumber(this.interfaceImages[8], 8, this.panelX + 10 + 80 + 45, this.panelY + 10 + 5, level, this.graphics);
             MapScreen.drawOutlinedRect(16252697, 9916468, this.panelX + 10 + 70, this.panelY + 10 + 20, 83, 58, this.graphics);
-            this.graphics.drawImage(this.interfaceImages[16], this.panelX + 10 + 75, this.panelY + 38, 20);
-            this.graphics.drawImage(this.interfaceImages[17], this.panelX + 10 + 75, this.panelY + 38 + rowHeight + 5, 20);
-            this.graphics.drawImage(this.interfaceImages[18], this.panelX + 10 + 75, this.panelY + 38 + (rowHeight << 1) + 10, 20);
+            this.graphics.drawImage(this.interfaceImages[16], this.panelX + 10 + 75, this.panelY + 38, Graphics.TOP | Graphics.LEFT);
+            this.graphics.drawImage(this.interfaceImages[17], this.panelX + 10 + 75, this.panelY + 38 + rowHeight + 5, Graphics.TOP | Graphics.LEFT);
+            this.graphics.drawImage(this.interfaceImages[18], this.panelX + 10 + 75, this.panelY + 38 + (rowHeight << 1) + 10, Graphics.TOP | Graphics.LEFT);
             int maxHp = Actor.getIntAttribute(this.allHeroData[this.heroIndex], "hp");
             int hp = Actor.getIntAttribute(this.allHeroData[this.heroIndex], "nowhp");
             int maxMp = Actor.getIntAttribute(this.allHeroData[this.heroIndex], "mp");
@@ -1841,7 +1841,7 @@ private void handleMoreGames()
             MapScreen.drawNumber(this.interfaceImages[9], 5, this.panelX + 127, this.panelY + 38 + (rowHeight << 1) + 10, anger, this.graphics);
             int maxExp = Actor.getIntAttribute(this.allHeroData[this.heroIndex], "exp");
             int exp = Actor.getIntAttribute(this.allHeroData[this.heroIndex], "nowexp");
-            this.graphics.drawImage(this.interfaceImages[25], this.panelX + 12, this.panelY + 95, 20);
+            this.graphics.drawImage(this.interfaceImages[25], this.panelX + 12, this.panelY + 95, Graphics.TOP | Graphics.LEFT);
             frameImages[0] = this.interfaceImages[26];
             frameImages[1] = this.interfaceImages[27];
             if (exp != 0) {
@@ -1854,12 +1854,12 @@ private void handleMoreGames()
             frameImages[0] = this.interfaceImages[4];
             frameImages[1] = this.interfaceImages[5];
             MapScreen.drawFrame(frameImages, 7878429, this.panelX + 10, this.panelY + 111, 156, 70, this.graphics);
-            this.graphics.drawImage(this.interfaceImages[28], this.panelX + 15, this.panelY + 110 + 10, 20);
-            this.graphics.drawImage(this.interfaceImages[29], this.panelX + 15, this.panelY + 110 + 10 + rowHeight + 8, 20);
-            this.graphics.drawImage(this.interfaceImages[30], this.panelX + 15, this.panelY + 110 + 10 + (rowHeight << 1) + 16, 20);
-            this.graphics.drawImage(this.interfaceImages[31], this.panelX + 10 + 87, this.panelY + 110 + 10, 20);
-            this.graphics.drawImage(this.interfaceImages[32], this.panelX + 10 + 87, this.panelY + 110 + 10 + rowHeight + 8, 20);
-            this.graphics.drawImage(this.interfaceImages[33], this.panelX + 10 + 87, this.panelY + 110 + 10 + (rowHeight << 1) + 16, 20);
+            this.graphics.drawImage(this.interfaceImages[28], this.panelX + 15, this.panelY + 110 + 10, Graphics.TOP | Graphics.LEFT);
+            this.graphics.drawImage(this.interfaceImages[29], this.panelX + 15, this.panelY + 110 + 10 + rowHeight + 8, Graphics.TOP | Graphics.LEFT);
+            this.graphics.drawImage(this.interfaceImages[30], this.panelX + 15, this.panelY + 110 + 10 + (rowHeight << 1) + 16, Graphics.TOP | Graphics.LEFT);
+            this.graphics.drawImage(this.interfaceImages[31], this.panelX + 10 + 87, this.panelY + 110 + 10, Graphics.TOP | Graphics.LEFT);
+            this.graphics.drawImage(this.interfaceImages[32], this.panelX + 10 + 87, this.panelY + 110 + 10 + rowHeight + 8, Graphics.TOP | Graphics.LEFT);
+            this.graphics.drawImage(this.interfaceImages[33], this.panelX + 10 + 87, this.panelY + 110 + 10 + (rowHeight << 1) + 16, Graphics.TOP | Graphics.LEFT);
             int stat = Actor.getIntAttribute(this.allHeroData[this.heroIndex], "at") - this.heroBonuses[2];
             MapScreen.drawNumber(this.interfaceImages[8], 8, this.panelX + 15 + 40, this.panelY + 110 + 13, stat, this.graphics);
             if(this.heroBonuses[2] > 0) {
@@ -1904,8 +1904,8 @@ private void handleMoreGames()
             MapScreen.drawStripCell(this.interfaceImages[8], 8, this.panelX + 10 + 87 + 48, this.panelY + 110 + 13 + (rowHeight << 1) + 16, 11, this.graphics);
             this.drawMoneyBox(this.panelX + 48, this.panelY + 170 + 13);
             if(this.rosterNames.length > 1) {
-               this.graphics.drawImage(this.interfaceImages[11], this.panelX + 150 + (this.blinkTimer < 10?-1:0) + 10, this.panelY + 187 + 10, 36);
-               this.graphics.drawRegion(this.interfaceImages[11], 0, 0, this.interfaceImages[11].getWidth(), this.interfaceImages[11].getHeight(), 2, this.panelX + 10 + (this.blinkTimer < 10?1:0), this.panelY + 187 + 10, 36);
+               this.graphics.drawImage(this.interfaceImages[11], this.panelX + 150 + (this.blinkTimer < 10?-1:0) + 10, this.panelY + 187 + 10, Graphics.BOTTOM | Graphics.LEFT);
+               this.graphics.drawRegion(this.interfaceImages[11], 0, 0, this.interfaceImages[11].getWidth(), this.interfaceImages[11].getHeight(), 2, this.panelX + 10 + (this.blinkTimer < 10?1:0), this.panelY + 187 + 10, Graphics.BOTTOM | Graphics.LEFT);
             }
 
             this.drawCorners(null, "right");
@@ -1935,27 +1935,27 @@ private void handleMoreGames()
                               int left = this.panelX;
                               MapScreen.drawFrame(new Image[]{this.interfaceImages[4], this.interfaceImages[5]}, 7878429, this.panelX + 47 + 11, this.panelY + 15, 60, Layout.lineHeight + 4, this.graphics);
                               this.graphics.setColor(0);
-                              this.graphics.drawString("帮助", screenWidth / 2, this.panelY + 15 + 3, 17);
-                              this.graphics.drawString("上下左右/2468键：", left + 10, this.panelY + 10 + 30 + 0, 20);
-                              this.graphics.drawString("控制移动", left + 10, this.panelY + 10 + 30 + (Layout.lineHeight+4), 20);
-                              this.graphics.drawString("中间/5键：对话/确定", left + 10, this.panelY + 10 + 30 + (Layout.lineHeight+4<<1), 20);
-                              this.graphics.drawString("左软键：菜单/确定", left + 10, this.panelY + 10 + 30 + (Layout.lineHeight+4) * 3, 20);
-                              this.graphics.drawString("右软键：取消", left + 10, this.panelY + 10 + 30 + (Layout.lineHeight+4<<2), 20);
+                              this.graphics.drawString("帮助", screenWidth / 2, this.panelY + 15 + 3, Graphics.TOP | Graphics.HCENTER);
+                              this.graphics.drawString("上下左右/2468键：", left + 10, this.panelY + 10 + 30 + 0, Graphics.TOP | Graphics.LEFT);
+                              this.graphics.drawString("控制移动", left + 10, this.panelY + 10 + 30 + (Layout.lineHeight+4), Graphics.TOP | Graphics.LEFT);
+                              this.graphics.drawString("中间/5键：对话/确定", left + 10, this.panelY + 10 + 30 + (Layout.lineHeight+4<<1), Graphics.TOP | Graphics.LEFT);
+                              this.graphics.drawString("左软键：菜单/确定", left + 10, this.panelY + 10 + 30 + (Layout.lineHeight+4) * 3, Graphics.TOP | Graphics.LEFT);
+                              this.graphics.drawString("右软键：取消", left + 10, this.panelY + 10 + 30 + (Layout.lineHeight+4<<2), Graphics.TOP | Graphics.LEFT);
                               this.drawCorners(null, "right");
                               return;
                            }
 
                            if(state == GameText.stateBattleMenu) {
-                              this.graphics.drawImage(this.battleBackgrounds[this.backgroundIndex], 0, 0, 20);
+                              this.graphics.drawImage(this.battleBackgrounds[this.backgroundIndex], 0, 0, Graphics.TOP | Graphics.LEFT);
                               this.drawBottomPanel();
                               MapScreen.drawFightUnits(0, 0, this.graphics);
                               int spriteX = screenWidth / 6;
                               int spriteY = screenHeight / 8;
-                              this.commandMenuSprite.draw(this.graphics, screenWidth / 6, screenHeight / 8);
+                              this.commandMenuSprite.draw(this.graphics, spriteX, spriteY);
                               if(this.commandMenuSprite.getFrame() == 2) {
-                                 this.graphics.drawImage(this.battleInterfaceImages[0], spriteX + 35, spriteY + 20, 20);
+                                 this.graphics.drawImage(this.battleInterfaceImages[0], spriteX + 35, spriteY + 20, Graphics.TOP | Graphics.LEFT);
                                  this.graphics.setClip(spriteX + 35 + (this.commandCursor << 4), spriteY + 20, 16, 37);
-                                 this.graphics.drawImage(this.battleInterfaceImages[1], spriteX + 35, spriteY + 20, 20);
+                                 this.graphics.drawImage(this.battleInterfaceImages[1], spriteX + 35, spriteY + 20, Graphics.TOP | Graphics.LEFT);
                                  this.graphics.setClip(0, 0, screenWidth, screenHeight);
                               }
 
@@ -1980,7 +1980,7 @@ private void handleMoreGames()
                            }
 
                            if(state == GameText.stateHeroAction) {
-                              this.graphics.drawImage(this.battleBackgrounds[this.backgroundIndex], 0, 0, 20);
+                              this.graphics.drawImage(this.battleBackgrounds[this.backgroundIndex], 0, 0, Graphics.TOP | Graphics.LEFT);
                               this.drawBottomPanel();
                               MapScreen.drawFightUnits(0, 0, this.graphics);
                               if(this.usingSkill) {
@@ -2004,14 +2004,14 @@ private void handleMoreGames()
                            }
 
                            if(state == GameText.stateEnemyTurn) {
-                              this.graphics.drawImage(this.battleBackgrounds[this.backgroundIndex], 0, 0, 20);
+                              this.graphics.drawImage(this.battleBackgrounds[this.backgroundIndex], 0, 0, Graphics.TOP | Graphics.LEFT);
                               this.drawBottomPanel();
                               MapScreen.drawFightUnits(0, 0, this.graphics);
                               return;
                            }
 
                            if(state == GameText.stateEnemyAttack) {
-                              this.graphics.drawImage(this.battleBackgrounds[this.backgroundIndex], 0, 0, 20);
+                              this.graphics.drawImage(this.battleBackgrounds[this.backgroundIndex], 0, 0, Graphics.TOP | Graphics.LEFT);
                               this.drawBottomPanel();
                               MapScreen.drawFightUnits(0, 0, this.graphics);
                               if(this.usingSkill && this.frameCounter >= 5) {
@@ -2035,11 +2035,11 @@ private void handleMoreGames()
                            }
 
                            if(state == GameText.stateBattleLog || state == GameText.stateBattleResult) {
-                              this.graphics.drawImage(this.battleBackgrounds[this.backgroundIndex], 0, 0, 20);
+                              this.graphics.drawImage(this.battleBackgrounds[this.backgroundIndex], 0, 0, Graphics.TOP | Graphics.LEFT);
                               this.drawBottomPanel();
                               MapScreen.drawFightUnits(0, 0, this.graphics);
                               if(this.frameCounter > 1) {
-                                 this.graphics.drawString((String)this.battleLog.elementAt(this.logScroll), screenWidth / 2, screenHeight - this.interfaceImages[0].getHeight() + (this.interfaceImages[0].getHeight() - Layout.lineHeight) / 2, 17);
+                                 this.graphics.drawString((String)this.battleLog.elementAt(this.logScroll), screenWidth / 2, screenHeight - this.interfaceImages[0].getHeight() + (this.interfaceImages[0].getHeight() - Layout.lineHeight) / 2, Graphics.TOP | Graphics.HCENTER);
                               }
 
                               return;
@@ -2048,8 +2048,8 @@ private void handleMoreGames()
                            if(state == GameText.statePaused) {
                               this.graphics.fillRect(0, 0, screenWidth, screenHeight);
                               this.graphics.setColor(16777215);
-                              this.graphics.drawString("游戏暂停", screenWidth / 2, 60, 17);
-                              this.graphics.drawString("按数字键5继续", screenWidth / 2, 90, 17);
+                              this.graphics.drawString("游戏暂停", screenWidth / 2, 60, Graphics.TOP | Graphics.HCENTER);
+                              this.graphics.drawString("按数字键5继续", screenWidth / 2, 90, Graphics.TOP | Graphics.HCENTER);
                               return;
                            }
                            return;
@@ -2098,7 +2098,7 @@ private void handleMoreGames()
 		Image frameImages[] = new Image[2];
 		frameImages[0] = interfaceImages[6];
 		frameImages[1] = interfaceImages[7];
-		if (quizStep < 5) {
+		if (quizStep < questions.length) {
 			MapScreen.drawFrame(frameImages, 0xd2895b, 10, 20, screenWidth - 20,
 					(lineHeight << 2), graphics);
 			MapScreen.drawCenteredText(questions[quizStep], 20, 25, screenWidth - 40,
@@ -2138,7 +2138,7 @@ private void handleMoreGames()
 			graphics.drawString("法力+" + (quizStatBonuses[4] * 10), screenWidth / 2,
 					(boxTop + lineHeight * 6), Graphics.TOP | Graphics.HCENTER);
 		}
-		if (quizStep >= 5)
+		if (quizStep >= questions.length)
 			this.drawCorners("left", null);
 
 	}
@@ -2470,21 +2470,21 @@ private void handleMoreGames()
             this.drawPanelBackground();
         } else {
             top = this.panelY - 20;
-            this.graphics.drawImage(this.battleBackgrounds[this.backgroundIndex], 0, 0, 20);
+            this.graphics.drawImage(this.battleBackgrounds[this.backgroundIndex], 0, 0, Graphics.TOP | Graphics.LEFT);
             this.drawBottomPanel();
             MapScreen.drawFightUnits(0, 0, this.graphics);
             this.drawPanelBackground();
-            this.graphics.drawString("使用物品", this.screenWidth / 2, this.screenHeight - this.interfaceImages[0].getHeight() + 12, 17);
+            this.graphics.drawString("使用物品", this.screenWidth / 2, this.screenHeight - this.interfaceImages[0].getHeight() + 12, Graphics.TOP | Graphics.HCENTER);
         }
         Image[] frameImages = new Image[]{this.interfaceImages[4], this.interfaceImages[5]};
         this.drawMoneyBox(left + 48, top + 11);
-        for (int i = 0; i < 5; ++i) {
+        for (int i = 0; i < itemCategoryNames.length; ++i) {
             MapScreen.drawOutlinedRect(16252697, 9916468, left + 11, top + 35 + i * 20, 56, 20, this.graphics);
         }
         this.graphics.setColor(15712430);
         this.graphics.fillRect(left + 12, top + 36 + 20 * this.subMenuCursor, 55, 19);
         this.graphics.setColor(0);
-        for (int i = 0; i < 5; ++i) {
+        for (int i = 0; i < itemCategoryNames.length; ++i) {
             this.drawer.drawGlyphText(GameText.itemCategoryNames[i], 12, left + 11 + 16, top + 35 + i * 20 + 4, this.graphics);
         }
         if (this.subMenuCursor == 0) {
@@ -2503,7 +2503,7 @@ private void handleMoreGames()
             this.drawSelectionList(left + 67, top + 35, 106, 20, 5, this.questItems, GameText.stateItemList);
         }
         int infoTop = top + 35 + 100 + 10;
-        MapScreen.drawFrame(frameImages, 7878429, left + 10, top + 35 + 100 + 10, 156, 53, this.graphics);
+        MapScreen.drawFrame(frameImages, 7878429, left + 10, infoTop, 156, 53, this.graphics);
         if (this.state != GameText.stateItemCategory && this.selectedItem != null) {
             if (this.subMenuCursor == 0) {
                 this.drawItemModifier(16, "my", "nowhp", left + 18, infoTop + 19);
@@ -2516,7 +2516,7 @@ private void handleMoreGames()
                 this.drawItemModifier(28, "my", "at", left + 30, infoTop + 19);
                 this.drawItemModifier(29, "my", "def", left + 30, infoTop + 19);
                 this.drawItemModifier(30, "my", "dex", left + 30, infoTop + 19);
-                this.graphics.drawImage(this.interfaceImages[46], left + 120, infoTop + 19, 20);
+                this.graphics.drawImage(this.interfaceImages[46], left + 120, infoTop + 19, Graphics.TOP | Graphics.LEFT);
             }
             if (this.subMenuCursor == 2) {
                 int hp = Effect.getIntAttribute(this.selectedItem, "hp");
@@ -2524,11 +2524,11 @@ private void handleMoreGames()
                 int attack = Effect.getIntAttribute(this.selectedItem, "at");
                 int defense = Effect.getIntAttribute(this.selectedItem, "def");
                 int dexterity = Effect.getIntAttribute(this.selectedItem, "dex");
-                this.graphics.drawImage(this.interfaceImages[16], left + 15, infoTop + 10, 20);
-                this.graphics.drawImage(this.interfaceImages[17], left + 15 + 50, infoTop + 10, 20);
-                this.graphics.drawImage(this.interfaceImages[28], left + 15, infoTop + 33, 20);
-                this.graphics.drawImage(this.interfaceImages[29], left + 15 + 50, infoTop + 33, 20);
-                this.graphics.drawImage(this.interfaceImages[30], left + 15 + 100, infoTop + 33, 20);
+                this.graphics.drawImage(this.interfaceImages[16], left + 15, infoTop + 10, Graphics.TOP | Graphics.LEFT);
+                this.graphics.drawImage(this.interfaceImages[17], left + 15 + 50, infoTop + 10, Graphics.TOP | Graphics.LEFT);
+                this.graphics.drawImage(this.interfaceImages[28], left + 15, infoTop + 33, Graphics.TOP | Graphics.LEFT);
+                this.graphics.drawImage(this.interfaceImages[29], left + 15 + 50, infoTop + 33, Graphics.TOP | Graphics.LEFT);
+                this.graphics.drawImage(this.interfaceImages[30], left + 15 + 100, infoTop + 33, Graphics.TOP | Graphics.LEFT);
                 MapScreen.drawNumber(this.interfaceImages[9], 5, left + 15 + 38, infoTop + 13, hp, this.graphics);
                 MapScreen.drawNumber(this.interfaceImages[9], 5, left + 15 + 88, infoTop + 13, mp, this.graphics);
                 MapScreen.drawNumber(this.interfaceImages[9], 5, left + 15 + 38, infoTop + 36, attack, this.graphics);
@@ -2541,15 +2541,15 @@ private void handleMoreGames()
                 // the icon strip holds two 12 pixel frames; the clip picks one by status
                 if (targetMode == 1) {
                     this.graphics.setClip(left + 125, infoTop + 19, 12, 11);
-                    this.graphics.drawImage(this.interfaceImages[47], left + 125, infoTop + 19, 20);
+                    this.graphics.drawImage(this.interfaceImages[47], left + 125, infoTop + 19, Graphics.TOP | Graphics.LEFT);
                 } else {
                     this.graphics.setClip(left + 125, infoTop + 19, 12, 11);
-                    this.graphics.drawImage(this.interfaceImages[47], left + 125 - 12, infoTop + 19, 20);
+                    this.graphics.drawImage(this.interfaceImages[47], left + 125 - 12, infoTop + 19, Graphics.TOP | Graphics.LEFT);
                 }
                 this.graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
             }
             if (this.subMenuCursor == 4) {
-                this.graphics.drawString("任务物品", this.screenWidth / 2, infoTop + (53 - Layout.lineHeight) / 2, 17);
+                this.graphics.drawString("任务物品", this.screenWidth / 2, infoTop + (53 - Layout.lineHeight) / 2, Graphics.TOP | Graphics.HCENTER);
             }
         }
         if (this.state == GameText.stateUseTarget) {
@@ -2649,12 +2649,12 @@ private void handleMoreGames()
             for (int i = 0; i < 8 && i + this.listCursor[1] < this.quests.length; ++i) {
                 String title = Chapter.getName(this.quests[i + this.listCursor[1]]);
                 int status = Chapter.getState(this.quests[i + this.listCursor[1]]);
-                this.graphics.drawString(title, left + 12 + (100 - title.length() * Layout.CHAR_WIDTH) / 2, top + 15 + i * 20 + 2, 20);
+                this.graphics.drawString(title, left + 12 + (100 - title.length() * Layout.CHAR_WIDTH) / 2, top + 15 + i * 20 + 2, Graphics.TOP | Graphics.LEFT);
                 if (status == 1) {
-                    this.graphics.drawString("开始", left + 110 + (53 - 2 * Layout.CHAR_WIDTH) / 2, top + 15 + i * 20 + 2, 20);
+                    this.graphics.drawString("开始", left + 110 + (53 - 2 * Layout.CHAR_WIDTH) / 2, top + 15 + i * 20 + 2, Graphics.TOP | Graphics.LEFT);
                 }
                 if (status == 2) {
-                    this.graphics.drawString("完成", left + 110 + (53 - 2 * Layout.CHAR_WIDTH) / 2, top + 15 + i * 20 + 2, 20);
+                    this.graphics.drawString("完成", left + 110 + (53 - 2 * Layout.CHAR_WIDTH) / 2, top + 15 + i * 20 + 2, Graphics.TOP | Graphics.LEFT);
                 }
             }
         }
@@ -2671,7 +2671,7 @@ private void handleMoreGames()
             }
         }
         if (this.listCursor[1] + 8 < this.quests.length) {
-            this.graphics.drawRegion(this.interfaceImages[11], 0, 0, this.interfaceImages[11].getWidth(), this.interfaceImages[11].getHeight(), 5, this.screenWidth / 2, top + 195 + (this.blinkTimer < 10 ? 1 : 0), 33);
+            this.graphics.drawRegion(this.interfaceImages[11], 0, 0, this.interfaceImages[11].getWidth(), this.interfaceImages[11].getHeight(), 5, this.screenWidth / 2, top + 195 + (this.blinkTimer < 10 ? 1 : 0), Graphics.BOTTOM | Graphics.HCENTER);
         }
         this.drawCorners("left", "right");
     }
@@ -2686,11 +2686,11 @@ private void handleMoreGames()
             this.drawPanelBackground();
         } else {
             top = this.panelY - 20;
-            this.graphics.drawImage(this.battleBackgrounds[this.backgroundIndex], 0, 0, 20);
+            this.graphics.drawImage(this.battleBackgrounds[this.backgroundIndex], 0, 0, Graphics.TOP | Graphics.LEFT);
             this.drawBottomPanel();
             MapScreen.drawFightUnits(0, 0, this.graphics);
             this.drawPanelBackground();
-            this.graphics.drawString("购买道具", this.screenWidth / 2, this.screenHeight - this.interfaceImages[0].getHeight() + 12, 17);
+            this.graphics.drawString("购买道具", this.screenWidth / 2, this.screenHeight - this.interfaceImages[0].getHeight() + 12, Graphics.TOP | Graphics.HCENTER);
         }
         Image[] frameImages = new Image[]{this.interfaceImages[4], this.interfaceImages[5]};
         this.drawMoneyBox(left + 48, top + 11);
@@ -2701,9 +2701,9 @@ private void handleMoreGames()
         this.graphics.drawLine(left + 11 + 114, top + 35, left + 11 + 114, top + 35 + 19);
         this.graphics.setColor(0);
         for (int i = 0; i < 4; ++i) {
-            this.graphics.drawImage(this.interfaceImages[i + 35], left + 18 + i * 38, top + 39, 20);
+            this.graphics.drawImage(this.interfaceImages[i + 35], left + 18 + i * 38, top + 39, Graphics.TOP | Graphics.LEFT);
         }
-        this.graphics.drawImage(this.interfaceImages[39 + this.tabIndex], left + 18 + this.tabIndex * 38, top + 39, 20);
+        this.graphics.drawImage(this.interfaceImages[39 + this.tabIndex], left + 18 + this.tabIndex * 38, top + 39, Graphics.TOP | Graphics.LEFT);
         for (int i = 0; i < 6; ++i) {
             MapScreen.drawOutlinedRect(16252697, 9916468, left + 11, top + 35 + 19 + i * 20, 153, 20, this.graphics);
         }
@@ -2750,7 +2750,7 @@ private void handleMoreGames()
         }
         if (this.listCursor[1] + 6 < goods.length) {
             if (this.state == GameText.stateShop) {
-                this.graphics.drawRegion(this.interfaceImages[11], 0, 0, this.interfaceImages[11].getWidth(), this.interfaceImages[11].getHeight(), 5, this.screenWidth / 2, top + 190 + (this.blinkTimer < 10 ? 1 : 0), 33);
+                this.graphics.drawRegion(this.interfaceImages[11], 0, 0, this.interfaceImages[11].getWidth(), this.interfaceImages[11].getHeight(), 5, this.screenWidth / 2, top + 190 + (this.blinkTimer < 10 ? 1 : 0), Graphics.BOTTOM | Graphics.HCENTER);
             }
         }
         if (this.shopFromField) {
@@ -2769,14 +2769,14 @@ private void handleMoreGames()
         Image[] frameImages = new Image[]{this.interfaceImages[4], this.interfaceImages[5]};
         int left = this.panelX;
         int top = this.panelY;
-        for (int i = 0; i < 4; ++i) {
+        for (int i = 0; i < systemMenuItems.length; ++i) {
             MapScreen.drawFrame(frameImages, 7878429, left + 52, top + 30 + i * 30, 80, Layout.lineHeight + 4, this.graphics);
         }
         this.graphics.setColor(15712430);
         this.graphics.fillRect(left + 52 + 3, top + 33 + 30 * this.subMenuCursor, 74, Layout.lineHeight + 4 - 6);
         this.graphics.setColor(0);
-        for (int i = 0; i < 4; ++i) {
-            this.graphics.drawString(GameText.systemMenuItems[i], this.screenWidth / 2, top + 32 + i * 30, 17);
+        for (int i = 0; i < systemMenuItems.length; ++i) {
+            this.graphics.drawString(GameText.systemMenuItems[i], this.screenWidth / 2, top + 32 + i * 30, Graphics.TOP | Graphics.HCENTER);
         }
         this.drawCorners("left", "right");
     }
@@ -2787,7 +2787,7 @@ private void handleMoreGames()
         this.drawPanelBackground();
         int left = this.panelX;
         int top = this.panelY;
-        this.graphics.drawString("音量大小", this.screenWidth / 2, top + 40, 17);
+        this.graphics.drawString("音量大小", this.screenWidth / 2, top + 40, Graphics.TOP | Graphics.HCENTER);
         for (int i = 0; i < 5; ++i) {
             this.graphics.fillRect(left + 55 + i * 14, top + 120 - (i << 3), 10, 5 + (i << 3));
         }
@@ -2800,7 +2800,7 @@ private void handleMoreGames()
     }
 
     private void paintBattleSkillMenu() {
-        this.graphics.drawImage(this.battleBackgrounds[this.backgroundIndex], 0, 0, 20);
+        this.graphics.drawImage(this.battleBackgrounds[this.backgroundIndex], 0, 0, Graphics.TOP | Graphics.LEFT);
         this.drawBottomPanel();
         MapScreen.drawFightUnits(0, 0, this.graphics);
         Image[] boxImages = new Image[]{this.interfaceImages[2], this.interfaceImages[3]};
@@ -2843,7 +2843,7 @@ private void handleMoreGames()
         String intro = Actor2.getStringAttribute(skills[this.skillCursor], "introfight");
         int height = this.battleBackgrounds[this.backgroundIndex].getHeight();
         this.graphics.setColor(0);
-        MapScreen.drawCenteredText(intro, 0, height, this.screenWidth, this.screenHeight - this.battleBackgrounds[this.backgroundIndex].getHeight(), this.graphics);
+        MapScreen.drawCenteredText(intro, 0, height, this.screenWidth, this.screenHeight - height, this.graphics);
         if (this.frameCounter < 10) {
             if (this.skillCostFlags[0] == -1) {
                 this.drawer.drawTitledBox(boxImages, 13929049, "法力不够", this.screenWidth / 2, this.screenHeight / 2, this.graphics);
@@ -2855,7 +2855,7 @@ private void handleMoreGames()
     }
 
     private void paintBattle(String side) {
-        this.graphics.drawImage(this.battleBackgrounds[this.backgroundIndex], 0, 0, 20);
+        this.graphics.drawImage(this.battleBackgrounds[this.backgroundIndex], 0, 0, Graphics.TOP | Graphics.LEFT);
         this.drawBottomPanel();
         MapScreen.drawFightUnits(0, 0, this.graphics);
         this.cursorSprite.draw(this.graphics, this.cursorX, this.cursorY);
@@ -2872,7 +2872,7 @@ private void handleMoreGames()
             this.drawHeroStats();
         }
         if (side.equals("enemy")) {
-            this.graphics.drawImage(this.battleInterfaceImages[2], barX + 2, height + 20, 20);
+            this.graphics.drawImage(this.battleInterfaceImages[2], barX + 2, height + 20, Graphics.TOP | Graphics.LEFT);
             int hp = Actor.getIntAttribute(this.enemyData, "hp");
             int nowHp = Actor.getIntAttribute(this.enemyData, "nowhp");
             barImages[0] = this.battleInterfaceImages[5];
@@ -2907,15 +2907,15 @@ private void handleMoreGames()
         }
 
         if (usingSkill) {
-            graphics.drawString(actorName + "使用" + actionName, screenWidth / 2, screenHeight - interfaceImages[0].getHeight() + 12, 17);
+            graphics.drawString(actorName + "使用" + actionName, screenWidth / 2, screenHeight - interfaceImages[0].getHeight() + 12, Graphics.TOP | Graphics.HCENTER);
         } else if (attackHit) {
             if (critical) {
-                graphics.drawString(actorName + "暴击！", screenWidth / 2, screenHeight - interfaceImages[0].getHeight() + 12, 17);
+                graphics.drawString(actorName + "暴击！", screenWidth / 2, screenHeight - interfaceImages[0].getHeight() + 12, Graphics.TOP | Graphics.HCENTER);
             } else {
-                graphics.drawString(actorName + "发动普通攻击", screenWidth / 2, screenHeight - interfaceImages[0].getHeight() + 12, 17);
+                graphics.drawString(actorName + "发动普通攻击", screenWidth / 2, screenHeight - interfaceImages[0].getHeight() + 12, Graphics.TOP | Graphics.HCENTER);
             }
         } else {
-            graphics.drawString(actorName + "攻击被闪避", screenWidth / 2, screenHeight - interfaceImages[0].getHeight() + 12, 17);
+            graphics.drawString(actorName + "攻击被闪避", screenWidth / 2, screenHeight - interfaceImages[0].getHeight() + 12, Graphics.TOP | Graphics.HCENTER);
         }
 
     }
@@ -2963,7 +2963,7 @@ private void handleMoreGames()
         } else {
             posX = target.getX() - 20;
             posY = target.getY() - (this.frameCounter << 1) - 70;
-            this.graphics.drawImage(this.battleInterfaceImages[14], posX, posY, 20);
+            this.graphics.drawImage(this.battleInterfaceImages[14], posX, posY, Graphics.TOP | Graphics.LEFT);
         }
 
     }
@@ -3057,9 +3057,9 @@ private void handleMoreGames()
     private void drawHeroStats() {
         int left = this.screenWidth / 3;
         int top = this.battleBackgrounds[this.backgroundIndex].getHeight();
-        this.graphics.drawImage(this.battleInterfaceImages[2], left, top + 7, 20);
-        this.graphics.drawImage(this.battleInterfaceImages[3], left, top + 20, 20);
-        this.graphics.drawImage(this.battleInterfaceImages[4], left, top + 32, 20);
+        this.graphics.drawImage(this.battleInterfaceImages[2], left, top + 7, Graphics.TOP | Graphics.LEFT);
+        this.graphics.drawImage(this.battleInterfaceImages[3], left, top + 20, Graphics.TOP | Graphics.LEFT);
+        this.graphics.drawImage(this.battleInterfaceImages[4], left, top + 32, Graphics.TOP | Graphics.LEFT);
         int maxHp = Actor.getIntAttribute(this.currentHeroData, "hp");
         int hp = Actor.getIntAttribute(this.currentHeroData, "nowhp");
         int maxMp = Actor.getIntAttribute(this.currentHeroData, "mp");
@@ -3100,14 +3100,14 @@ private void handleMoreGames()
     private void drawPanelBackground() {
         Image[] frameImages = new Image[]{this.interfaceImages[6], this.interfaceImages[7]};
         Image[] altFrameImages = new Image[]{this.interfaceImages[2], this.interfaceImages[3]};
-        int left = (this.screenWidth - 185) / 2;
+        int left = this.panelX;
         int top = 0;
         if (this.shopFromField || this.itemsFromField) {
-            top = this.screenHeight / 6;
+            top = this.panelY;
         }
 
         if (!this.shopFromField || !this.itemsFromField) {
-            top = this.screenHeight / 6 - 20;
+            top = this.panelY - 20;
         }
 
         if (this.shopFromField || this.itemsFromField) {
@@ -3150,7 +3150,7 @@ private void handleMoreGames()
         textX = this.screenWidth - 80 + 40;
         int textY = posY - 32 + (32 - CHAR_WIDTH) / 2;
         if (MapScreen.speakerIndex != -1) {
-            this.graphics.drawString(name, textX, textY, 17);
+            this.graphics.drawString(name, textX, textY, Graphics.TOP | Graphics.HCENTER);
         }
 
     }
@@ -3184,18 +3184,18 @@ private void handleMoreGames()
         }
 
         if (faceIndex == -99) {
-            this.graphics.drawImage(this.enemyFaceImages[0], posX, posY - this.enemyFaceImages[0].getHeight(), 20);
+            this.graphics.drawImage(this.enemyFaceImages[0], posX, posY - this.enemyFaceImages[0].getHeight(), Graphics.TOP | Graphics.LEFT);
         }
 
     }
 
     private void drawCorners(String leftLabel, String rightLabel) {
         if (leftLabel != null) {
-            this.graphics.drawImage(this.buttonImages[0], 0, this.screenHeight, 36);
+            this.graphics.drawImage(this.buttonImages[0], 0, this.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
         }
 
         if (rightLabel != null) {
-            this.graphics.drawImage(this.buttonImages[1], this.screenWidth, this.screenHeight, 40);
+            this.graphics.drawImage(this.buttonImages[1], this.screenWidth, this.screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
         }
 
     }
@@ -3203,28 +3203,28 @@ private void handleMoreGames()
     private void drawHeroFrame(Image[] frameImages, int left, int top, boolean showArrows) {
         MapScreen.drawFrame(frameImages, 7878429, left, top, 60, 20, this.graphics);
         if (this.rosterNames[this.heroIndex].equals("zhouyu")) {
-            this.graphics.drawImage(this.interfaceImages[12], left + 16, top + 4, 20);
+            this.graphics.drawImage(this.interfaceImages[12], left + 16, top + 4, Graphics.TOP | Graphics.LEFT);
         }
 
         if (this.rosterNames[this.heroIndex].equals("xiaoqiao")) {
-            this.graphics.drawImage(this.interfaceImages[13], left + 16, top + 4, 20);
+            this.graphics.drawImage(this.interfaceImages[13], left + 16, top + 4, Graphics.TOP | Graphics.LEFT);
         }
 
         if (this.rosterNames[this.heroIndex].equals("diaochan")) {
-            this.graphics.drawImage(this.interfaceImages[14], left + 16, top + 4, 20);
+            this.graphics.drawImage(this.interfaceImages[14], left + 16, top + 4, Graphics.TOP | Graphics.LEFT);
         }
 
         if (showArrows) {
             if (this.rosterNames.length > 1) {
-                this.graphics.drawImage(this.interfaceImages[11], left + 76 + (this.blinkTimer < 10 ? -1 : 0), top + 15, 36);
-                this.graphics.drawRegion(this.interfaceImages[11], 0, 0, this.interfaceImages[11].getWidth(), this.interfaceImages[11].getHeight(), 2, left - 20 + (this.blinkTimer < 10 ? 1 : 0), top + 15, 36);
+                this.graphics.drawImage(this.interfaceImages[11], left + 76 + (this.blinkTimer < 10 ? -1 : 0), top + 15, Graphics.BOTTOM | Graphics.LEFT);
+                this.graphics.drawRegion(this.interfaceImages[11], 0, 0, this.interfaceImages[11].getWidth(), this.interfaceImages[11].getHeight(), 2, left - 20 + (this.blinkTimer < 10 ? 1 : 0), top + 15, Graphics.BOTTOM | Graphics.LEFT);
             }
         }
     }
 
     private void drawMoneyBox(int left, int top) {
         MapScreen.drawOutlinedRect(16252697, 9916468, left, top, 80, 16, this.graphics);
-        this.graphics.drawImage(this.interfaceImages[34], left + 4, top + 15, 36);
+        this.graphics.drawImage(this.interfaceImages[34], left + 4, top + 15, Graphics.BOTTOM | Graphics.LEFT);
         MapScreen.drawNumber(this.interfaceImages[8], 8, left + 60, top + 5, this.money, this.graphics);
     }
 
@@ -3250,7 +3250,7 @@ private void handleMoreGames()
         }
 
         if (this.listCursor[1] + rows < entryCount) {
-            this.graphics.drawRegion(this.interfaceImages[11], 0, 0, this.interfaceImages[11].getWidth(), this.interfaceImages[11].getHeight(), 5, left + (width - this.interfaceImages[11].getWidth()) / 2, top + 8 + rows * 20 + (this.blinkTimer < 10 ? 1 : 0), 36);
+            this.graphics.drawRegion(this.interfaceImages[11], 0, 0, this.interfaceImages[11].getWidth(), this.interfaceImages[11].getHeight(), 5, left + (width - this.interfaceImages[11].getWidth()) / 2, top + 8 + rows * 20 + (this.blinkTimer < 10 ? 1 : 0), Graphics.BOTTOM | Graphics.LEFT);
         }
 
         int visibleCount = entryCount > rows ? rows : entryCount;
@@ -3281,7 +3281,7 @@ private void handleMoreGames()
         this.graphics.setColor(0);
 
         for (int i = 0; i < options.length; ++i) {
-            this.graphics.drawString(options[i], this.screenWidth / 2, top + i * (lineHeight + 2) + 4, 17);
+            this.graphics.drawString(options[i], this.screenWidth / 2, top + i * (lineHeight + 2) + 4, Graphics.TOP | Graphics.HCENTER);
         }
 
     }
@@ -3308,8 +3308,8 @@ private void handleMoreGames()
         int arrowY = top + (40 - this.interfaceImages[11].getHeight()) / 2;
         MapScreen.drawFrame(frameImages, 13929049, left, top, 84, 40, this.graphics);
         MapScreen.drawNumber(this.interfaceImages[8], 8, numberX - 1, arrowY + 1, value, this.graphics);
-        this.graphics.drawImage(this.interfaceImages[11], left + 68 + (this.blinkTimer < 10 ? -1 : 0), arrowY, 20);
-        this.graphics.drawRegion(this.interfaceImages[11], 0, 0, this.interfaceImages[11].getWidth(), this.interfaceImages[11].getHeight(), 2, left + 12 + (this.blinkTimer < 10 ? 1 : 0), arrowY, 20);
+        this.graphics.drawImage(this.interfaceImages[11], left + 68 + (this.blinkTimer < 10 ? -1 : 0), arrowY, Graphics.TOP | Graphics.LEFT);
+        this.graphics.drawRegion(this.interfaceImages[11], 0, 0, this.interfaceImages[11].getWidth(), this.interfaceImages[11].getHeight(), 2, left + 12 + (this.blinkTimer < 10 ? 1 : 0), arrowY, Graphics.TOP | Graphics.LEFT);
     }
 
     private void drawItemModifier(int iconIndex, String group, String key, int left, int top) {
@@ -3317,7 +3317,7 @@ private void handleMoreGames()
         if ((modifier = this.selectedItem.getAttributeChange(group, key)).size() != 0) {
             String unit = (String) modifier.elementAt(0);
             int amount = GameUtil.unboxInt((Integer) modifier.elementAt(1));
-            this.graphics.drawImage(this.interfaceImages[iconIndex], left, top, 20);
+            this.graphics.drawImage(this.interfaceImages[iconIndex], left, top, Graphics.TOP | Graphics.LEFT);
             if (unit.equals("%")) {
                 MapScreen.drawStripCell(this.interfaceImages[9], 5, left + 57, top + 3, 14, this.graphics);
             }
@@ -3357,7 +3357,7 @@ private void handleMoreGames()
                     MapScreen.drawNumber(this.interfaceImages[10], 8, left + (this.recordHeroLevels[slot][2] < 10 ? 24 : 28) + 46, top + 30 + slot * 94, this.recordHeroLevels[slot][2], this.graphics);
                 }
 
-                this.graphics.drawString(this.recordMapNames[slot], left + 73 + (120 - this.recordMapNames[slot].length() * CHAR_WIDTH) / 2, top + 30 + slot * 94, 20);
+                this.graphics.drawString(this.recordMapNames[slot], left + 73 + (120 - this.recordMapNames[slot].length() * CHAR_WIDTH) / 2, top + 30 + slot * 94, Graphics.TOP | Graphics.LEFT);
                 // play time stored in seconds, shown as mm:ss
                 minutes = this.recordPlayTimes[slot] / 60;
                 int seconds = this.recordPlayTimes[slot] - minutes * 60;
@@ -3373,7 +3373,7 @@ private void handleMoreGames()
                 MapScreen.drawNumber(this.interfaceImages[9], 5, left + 135, top + 73 + slot * 94, seconds, this.graphics);
                 MapScreen.drawStripCell(this.interfaceImages[9], 5, left + 120, top + 73 + slot * 94, 15, this.graphics);
             } else {
-                this.graphics.drawString("没有记录", this.screenWidth / 2, top + 50 + slot * 94, 17);
+                this.graphics.drawString("没有记录", this.screenWidth / 2, top + 50 + slot * 94, Graphics.TOP | Graphics.HCENTER);
             }
         }
 
@@ -3426,7 +3426,7 @@ private void handleMoreGames()
 				for (int i = 0; i < introSprites.length; i++) {
 					introSprites[i].nextFrame();
 				}
-				if (quizStep < 5)
+				if (quizStep < questions.length)
 					{
 					// 主角移动
 					if (introSprites[0].getDirection() == 0)
@@ -3466,7 +3466,7 @@ private void handleMoreGames()
 					introSprites[3].setX(introSprites[1].getX());
 				}
 			} else {
-				if (quizStep == 5) {
+				if (quizStep == questions.length) {
 					// a主角b副角c主剑d副剑的位置
 					introSprites[0].setPosition(screenWidth / 2 - 30, screenHeight / 2 - 20);
 					introSprites[1].setPosition(screenWidth / 2 + 10, screenHeight / 2 - 20);
@@ -4177,7 +4177,7 @@ private void handleMoreGames()
 	}
 
 	private void handleSaveOverwrite() {
-		actionCursor = InputState.moveCursor(actionCursor, 2);
+		actionCursor = InputState.moveCursor(actionCursor, yesNoOptions.length);
 
 		if (((InputState.keys & 0x0010) != 0)
 				|| ((InputState.keys & 0x4000) != 0)

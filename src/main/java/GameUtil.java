@@ -269,6 +269,6 @@ public final class GameUtil implements Layout {
 
     public static void drawStatus(Graphics g) {
         g.setColor(0x000000);
-        g.drawString(statusText, 0, 20, 20);
+        g.drawString(statusText, 0, 20, Graphics.TOP | Graphics.LEFT);
     }
 }

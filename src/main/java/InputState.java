@@ -37,8 +37,8 @@ public final class InputState {
 		if (keyCode == rightSoftKey) {
 			return 0x40;
 		}
-		if (keyCode >= 48 && keyCode <= 57) {
-			return 0x200 << (keyCode - 48);
+		if (keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9) {
+			return 0x200 << (keyCode - Canvas.KEY_NUM0);
 		}
 		return 0;
 	}

@@ -74,7 +74,7 @@ public final class MapScreen implements Layout {
                             this.drawAnimatedTile(6, GameMap.layers[0][cellX][cellY], screenX, screenY, gfx);
                         }
                         else {
-                            gfx.drawImage(GameMap.mapImage, screenX - GameMap.tileWidth * sourceCol, screenY - GameMap.tileWidth * sourceRow, 30 - 10);
+                            gfx.drawImage(GameMap.mapImage, screenX - GameMap.tileWidth * sourceCol, screenY - GameMap.tileWidth * sourceRow, Graphics.TOP | Graphics.LEFT);
                         }
                     }
                 }
@@ -99,7 +99,7 @@ public final class MapScreen implements Layout {
                             this.drawAnimatedTile(6, GameMap.layers[1][cellX][cellY], screenX, screenY, gfx);
                         }
                         else {
-                            gfx.drawImage(GameMap.mapImage, screenX - GameMap.tileWidth * sourceCol, screenY - GameMap.tileWidth * sourceRow, 30 - 10);
+                            gfx.drawImage(GameMap.mapImage, screenX - GameMap.tileWidth * sourceCol, screenY - GameMap.tileWidth * sourceRow, Graphics.TOP | Graphics.LEFT);
                         }
                     }
                 }
@@ -220,7 +220,7 @@ public final class MapScreen implements Layout {
                         tiles[3][0] = baseX;
                         tiles[3][1] = baseY + 1;
                     }
-                    for (int t = 0; t < 6; ++t) {
+                    for (int t = 0; t < tiles.length; ++t) {
                         final int tileY = tiles[t][1];
                         final int tileX = tiles[t][0];
                         final int dx = tileX * GameMap.tileWidth + MapScreen.offsetX;
@@ -234,7 +234,7 @@ public final class MapScreen implements Layout {
                                 this.drawAnimatedTile(dif, GameMap.layers[1][tileX][tileY], dx, dy, gfx);
                             }
                             else {
-                                gfx.drawImage(GameMap.mapImage, dx - GameMap.tileWidth * col2, dy - GameMap.tileHeight * row2, 30 - 10);
+                                gfx.drawImage(GameMap.mapImage, dx - GameMap.tileWidth * col2, dy - GameMap.tileHeight * row2, Graphics.TOP | Graphics.LEFT);
                             }
                         }
                         gfx.setClip(0, 0, MapScreen.viewWidth, MapScreen.viewHeight);
@@ -319,7 +319,7 @@ public final class MapScreen implements Layout {
                 MapScreen.noticeShowing = true;
                 final int[] measure = GameUtil.measureBox(GameMap.sceneTitle, MapScreen.noticeX, MapScreen.noticeY, MapScreen.viewWidth, true);
                 drawFrame(MapScreen.noticeFrameImages, MapScreen.noticeFillColor, (MapScreen.viewWidth - measure[2]) / 2, MapScreen.noticeY - (measure[3] - Layout.lineHeight) / 2, measure[2], measure[3], gfx);
-                gfx.drawString(GameMap.sceneTitle, MapScreen.noticeX, MapScreen.noticeY, 17);
+                gfx.drawString(GameMap.sceneTitle, MapScreen.noticeX, MapScreen.noticeY, Graphics.TOP | Graphics.HCENTER);
             }
             else {
                 MapScreen.noticeShowing = false;
@@ -330,7 +330,7 @@ public final class MapScreen implements Layout {
     public final void drawTitledBox(final Image[] images, final int fillColor, final String s, final int centerX, final int textY, final Graphics graphics) {
         final int[] measure = GameUtil.measureBox(s, centerX, textY, MapScreen.viewWidth, true);
         drawFrame(images, fillColor, (MapScreen.viewWidth - measure[2]) / 2, textY - (measure[3] - Layout.lineHeight) / 2, measure[2], measure[3], graphics);
-        graphics.drawString(s, centerX, textY, 17);
+        graphics.drawString(s, centerX, textY, Graphics.TOP | Graphics.HCENTER);
     }
 
     private void drawAnimatedTile(final int frameSwitchPhase, final int tileId, final int x, final int y, final Graphics graphics) {
@@ -353,7 +353,7 @@ public final class MapScreen implements Layout {
             frameX = divMod2[0];
             frameY = divMod2[1];
         }
-        graphics.drawImage(GameMap.mapImage, x - GameMap.tileWidth * frameX, y - GameMap.tileWidth * frameY, 30 - 10);
+        graphics.drawImage(GameMap.mapImage, x - GameMap.tileWidth * frameX, y - GameMap.tileWidth * frameY, Graphics.TOP | Graphics.LEFT);
     }
 
     public static void setNoticeBox(final Image[] array, final int fillColor, final int ignored, final int x, final int y) {
@@ -427,9 +427,9 @@ public final class MapScreen implements Layout {
             barWidth = array[0].getWidth() + 1;
         }
         for (int i = 0; i < middleCount; ++i) {
-            graphics.drawImage(array[1], x + i * width + array[0].getWidth(), y, 30 - 10);
+            graphics.drawImage(array[1], x + i * width + array[0].getWidth(), y, Graphics.TOP | Graphics.LEFT);
         }
-        graphics.drawImage(array[0], x, y, 30 - 10);
+        graphics.drawImage(array[0], x, y, Graphics.TOP | Graphics.LEFT);
         final Graphics graphics2 = graphics;
         final Image image = array[0];
         final int n5 = 0;
@@ -439,7 +439,7 @@ public final class MapScreen implements Layout {
         final int n7 = 2;
         final int n8 = x + barWidth;
         final int n9 = y;
-        graphics2.drawRegion(image, n5, n6, width2, height, n7, n8, n9, 24);
+        graphics2.drawRegion(image, n5, n6, width2, height, n7, n8, n9, Graphics.TOP | Graphics.RIGHT);
     }
 
     public static void drawFrame(final Image[] array, final int color, final int x, final int y, final int boxWidth, final int boxHeight, final Graphics graphics) {
@@ -455,7 +455,7 @@ public final class MapScreen implements Layout {
         graphics.fillRect(x, y, boxWidth, boxHeight);
         graphics.setColor(0);
         for (int i = 0; i < tilesAcross; ++i) {
-            graphics.drawImage(array[1], x + i * width2, y, 30 - 10);
+            graphics.drawImage(array[1], x + i * width2, y, Graphics.TOP | Graphics.LEFT);
         }
         for (int j = 0; j < tilesAcross; ++j) {
             final Graphics graphics2 = graphics;
@@ -467,10 +467,10 @@ public final class MapScreen implements Layout {
             final int n13 = 3;
             final int n14 = x + j * width2;
             final int n15 = y + boxHeight;
-            graphics2.drawRegion(image, n9, n10, n11, n12, n13, n14, n15, 36);
+            graphics2.drawRegion(image, n9, n10, n11, n12, n13, n14, n15, Graphics.BOTTOM | Graphics.LEFT);
         }
         if (remainderX > 0) {
-            graphics.drawImage(array[1], x + boxWidth - width2, y, 30 - 10);
+            graphics.drawImage(array[1], x + boxWidth - width2, y, Graphics.TOP | Graphics.LEFT);
             final Graphics graphics3 = graphics;
             final Image image2 = array[1];
             final int n16 = 0;
@@ -480,7 +480,7 @@ public final class MapScreen implements Layout {
             final int n20 = 3;
             final int n21 = x + boxWidth - width2;
             final int n22 = y + boxHeight;
-            graphics3.drawRegion(image2, n16, n17, n18, n19, n20, n21, n22, 36);
+            graphics3.drawRegion(image2, n16, n17, n18, n19, n20, n21, n22, Graphics.BOTTOM | Graphics.LEFT);
         }
         for (int k = 0; k < tilesDown; ++k) {
             final Graphics graphics4 = graphics;
@@ -492,7 +492,7 @@ public final class MapScreen implements Layout {
             final int n27 = 6;
             final int n28 = x;
             final int n29 = y + k * width2;
-            graphics4.drawRegion(image3, n23, n24, n25, n26, n27, n28, n29, 20);
+            graphics4.drawRegion(image3, n23, n24, n25, n26, n27, n28, n29, Graphics.TOP | Graphics.LEFT);
         }
         for (int l = 0; l < tilesDown; ++l) {
             final Graphics graphics5 = graphics;
@@ -504,7 +504,7 @@ public final class MapScreen implements Layout {
             final int n34 = 5;
             final int n35 = x + boxWidth;
             final int n36 = y + l * width2;
-            graphics5.drawRegion(image4, n30, n31, n32, n33, n34, n35, n36, 24);
+            graphics5.drawRegion(image4, n30, n31, n32, n33, n34, n35, n36, Graphics.TOP | Graphics.RIGHT);
         }
         if (remainderY > 0) {
             final Graphics graphics6 = graphics;
@@ -516,7 +516,7 @@ public final class MapScreen implements Layout {
             final int n41 = 6;
             final int n42 = x;
             final int n43 = y + boxHeight - width2;
-            graphics6.drawRegion(image5, n37, n38, n39, n40, n41, n42, n43, 20);
+            graphics6.drawRegion(image5, n37, n38, n39, n40, n41, n42, n43, Graphics.TOP | Graphics.LEFT);
             final Graphics graphics7 = graphics;
             final Image image6 = array[1];
             final int n44 = 0;
@@ -526,9 +526,9 @@ public final class MapScreen implements Layout {
             final int n48 = 5;
             final int n49 = x + boxWidth;
             final int n50 = y + boxHeight - width2;
-            graphics7.drawRegion(image6, n44, n45, n46, n47, n48, n49, n50, 24);
+            graphics7.drawRegion(image6, n44, n45, n46, n47, n48, n49, n50, Graphics.TOP | Graphics.RIGHT);
         }
-        graphics.drawImage(array[0], x, y, 30 - 10);
+        graphics.drawImage(array[0], x, y, Graphics.TOP | Graphics.LEFT);
         final Graphics graphics8 = graphics;
         final Image image7 = array[0];
         final int n51 = 0;
@@ -538,7 +538,7 @@ public final class MapScreen implements Layout {
         final int n55 = 6;
         final int n56 = x;
         final int n57 = y + boxHeight;
-        graphics8.drawRegion(image7, n51, n52, n53, n54, n55, n56, n57, 36);
+        graphics8.drawRegion(image7, n51, n52, n53, n54, n55, n56, n57, Graphics.BOTTOM | Graphics.LEFT);
         final Graphics graphics9 = graphics;
         final Image image8 = array[0];
         final int n58 = 0;
@@ -548,7 +548,7 @@ public final class MapScreen implements Layout {
         final int n62 = 2;
         final int n63 = x + boxWidth;
         final int n64 = y;
-        graphics9.drawRegion(image8, n58, n59, n60, n61, n62, n63, n64, 24);
+        graphics9.drawRegion(image8, n58, n59, n60, n61, n62, n63, n64, Graphics.TOP | Graphics.RIGHT);
         final Graphics graphics10 = graphics;
         final Image image9 = array[0];
         final int n65 = 0;
@@ -558,7 +558,7 @@ public final class MapScreen implements Layout {
         final int n69 = 3;
         final int n70 = x + boxWidth;
         final int n71 = y + boxHeight;
-        graphics10.drawRegion(image9, n65, n66, n67, n68, n69, n70, n71, 40);
+        graphics10.drawRegion(image9, n65, n66, n67, n68, n69, n70, n71, Graphics.BOTTOM | Graphics.RIGHT);
     }
 
     public static void drawOutlinedRect(final int borderColor, final int fillColor, final int x, final int y, final int width, final int height, final Graphics graphics) {
@@ -622,10 +622,10 @@ public final class MapScreen implements Layout {
                 continue;
             }
             if (MapScreen.useMapTable) {
-                graphics.drawString(ResourceLoader.units[MapScreen.speakerIndex].script[j][0], textX, textY + (j - MapScreen.scrollStart) * lineSpacing + (j - MapScreen.scrollStart) * Layout.lineHeight, 16 | 1);
+                graphics.drawString(ResourceLoader.units[MapScreen.speakerIndex].script[j][0], textX, textY + (j - MapScreen.scrollStart) * lineSpacing + (j - MapScreen.scrollStart) * Layout.lineHeight, Graphics.TOP | Graphics.HCENTER);
             }
             else {
-                graphics.drawString(chapter.script[j][0], textX, textY + (j - MapScreen.scrollStart) * lineSpacing + (j - MapScreen.scrollStart) * Layout.lineHeight, 16 | 1);
+                graphics.drawString(chapter.script[j][0], textX, textY + (j - MapScreen.scrollStart) * lineSpacing + (j - MapScreen.scrollStart) * Layout.lineHeight, Graphics.TOP | Graphics.HCENTER);
             }
         }
     }
@@ -643,7 +643,7 @@ public final class MapScreen implements Layout {
             Actor.emoteSprite.draw(graphics, bubbleX, bubbleY);
         }
         for (int i = 2; i < ScriptRunner.currentEntry.size(); ++i) {
-            graphics.drawString((String)ScriptRunner.currentEntry.elementAt(i), DialogSequence.textX, DialogSequence.textY + (i - 2) * DialogSequence.lineSpacing + (i - 2) * Layout.lineHeight, 16 | 1);
+            graphics.drawString((String)ScriptRunner.currentEntry.elementAt(i), DialogSequence.textX, DialogSequence.textY + (i - 2) * DialogSequence.lineSpacing + (i - 2) * Layout.lineHeight, Graphics.TOP | Graphics.HCENTER);
         }
     }
 
@@ -677,8 +677,8 @@ public final class MapScreen implements Layout {
         drawWrappedText(MapScreen.choiceMessage, 0 + (MapScreen.viewWidth - 185) / 2, y, measure[2], measure[3], graphics);
         final int boxX = (MapScreen.viewWidth - 185) / 2;
         final int optionY = y + measure[3];
-        graphics.drawString("\u63a5\u53d7", boxX + 8, optionY, 4 | 16);
-        graphics.drawString("\u62d2\u7edd", boxX + 185 - 8 - (Layout.CHAR_WIDTH << 1), optionY, 4 | 16);
+        graphics.drawString("\u63a5\u53d7", boxX + 8, optionY, Graphics.TOP | Graphics.LEFT);
+        graphics.drawString("\u62d2\u7edd", boxX + 185 - 8 - (Layout.CHAR_WIDTH << 1), optionY, Graphics.TOP | Graphics.LEFT);
     }
 
     private static void drawWrappedText(final String s, final int x, final int y, final int width, final int height, final Graphics graphics) {
@@ -689,7 +689,7 @@ public final class MapScreen implements Layout {
         final int lineSpacing = layoutButtons[3];
         final String[] lines = GameUtil.wrapText(s, width - MapScreen.viewWidth / 16);
         for (int i = 0; i < lineCount; ++i) {
-            graphics.drawString(lines[i], textX, textY + i * lineSpacing + i * Layout.lineHeight, 16 | 1);
+            graphics.drawString(lines[i], textX, textY + i * lineSpacing + i * Layout.lineHeight, Graphics.TOP | Graphics.HCENTER);
         }
     }
 
@@ -729,14 +729,14 @@ public final class MapScreen implements Layout {
         }
         for (int i = 0; i < digits.length; ++i) {
             graphics.setClip(rightX - i * digitWidth, y, digitWidth, height);
-            graphics.drawImage(image, rightX - i * digitWidth - digits[i] * digitWidth, y, 30 - 10);
+            graphics.drawImage(image, rightX - i * digitWidth - digits[i] * digitWidth, y, Graphics.TOP | Graphics.LEFT);
         }
         graphics.setClip(0, 0, MapScreen.viewWidth, MapScreen.viewHeight);
     }
 
     public static void drawStripCell(final Image image, final int cellWidth, final int x, final int y, final int cellIndex, final Graphics graphics) {
         graphics.setClip(x, y, cellWidth, image.getHeight());
-        graphics.drawImage(image, x - cellIndex * cellWidth, y, 30 - 10);
+        graphics.drawImage(image, x - cellIndex * cellWidth, y, Graphics.TOP | Graphics.LEFT);
         graphics.setClip(0, 0, MapScreen.viewWidth, MapScreen.viewHeight);
     }
 
@@ -751,7 +751,7 @@ public final class MapScreen implements Layout {
         final int[] layoutButtons = GameUtil.layoutTextLines(x, y, width, height);
         final String[] lines = GameUtil.wrapText(s, width);
         for (int i = 0; i < lines.length; ++i) {
-            graphics.drawString(lines[i], layoutButtons[0], layoutButtons[1] + (layoutButtons[3] + Layout.lineHeight) * i, 16 | 1);
+            graphics.drawString(lines[i], layoutButtons[0], layoutButtons[1] + (layoutButtons[3] + Layout.lineHeight) * i, Graphics.TOP | Graphics.HCENTER);
         }
     }
 

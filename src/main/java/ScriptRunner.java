@@ -1,5 +1,6 @@
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 
 public final class ScriptRunner implements Layout {
@@ -133,7 +134,7 @@ public final class ScriptRunner implements Layout {
                         Actor.emoteSprite.setAnimation(faceIndex);
                     }
                     InputState.releaseKey(InputState.fireKey);
-                    InputState.releaseKey(53);
+                    InputState.releaseKey(Canvas.KEY_NUM5);
                 }
                 if (currentEntry == null) {
                     activeSequence = null;
