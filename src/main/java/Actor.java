@@ -251,7 +251,7 @@ public final class Actor implements Layout {
         if (!MapScreen.dialogueVisible && ((InputState.keys & 0x10) != 0 || (InputState.keys & 0x4000) != 0)) {
             for (int i = 0; i < ResourceLoader.units.length; i++) {
                 if (actor.index != ResourceLoader.units[i].index) {
-                    if (ResourceLoader.units[i].active == false) {
+                    if (!ResourceLoader.units[i].active) {
                         continue;
                     }
 

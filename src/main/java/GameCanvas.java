@@ -1603,7 +1603,7 @@ private void handleMoreGames()
     	  this.graphics.setColor(16777215);
     	  this.graphics.drawImage(this.logoImage, 0, 0, Graphics.TOP | Graphics.LEFT);
     	  this.graphics.drawString("更多精彩游戏", screenWidth / 2, (screenHeight / 2) - 25, Graphics.TOP | Graphics.HCENTER);
-    	  this.graphics.drawString("尽在游戏频道", screenWidth / 2, (screenHeight / 2) - 0, Graphics.TOP | Graphics.HCENTER);
+    	  this.graphics.drawString("尽在游戏频道", screenWidth / 2, screenHeight / 2, Graphics.TOP | Graphics.HCENTER);
     	  this.graphics.drawString("wap.games.example\n\n", screenWidth / 2, (screenHeight / 2) + 25, Graphics.TOP | Graphics.HCENTER);
     	  this.graphics.drawString("确认", 0, screenHeight, Graphics.BOTTOM | Graphics.LEFT);
     	  this.graphics.drawString("退出", screenWidth, screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
@@ -1613,9 +1613,9 @@ private void handleMoreGames()
       if (state == GameText.stateExitConfirm || state == GameText.stateReturnToTitle) {
     	  this.graphics.setColor(16777215);
          if(this.state == GameText.stateExitConfirm) {
-            this.graphics.drawString("是否退出游戏", screenWidth / 2, (screenHeight / 2) - 0, Graphics.TOP | Graphics.HCENTER);
+            this.graphics.drawString("是否退出游戏", screenWidth / 2, screenHeight / 2, Graphics.TOP | Graphics.HCENTER);
          } else {
-            this.graphics.drawString("是否返回主菜单", screenWidth / 2, (screenHeight / 2) - 0, Graphics.TOP | Graphics.HCENTER);
+            this.graphics.drawString("是否返回主菜单", screenWidth / 2, screenHeight / 2, Graphics.TOP | Graphics.HCENTER);
          }
 
          this.graphics.drawString("是", 0, screenHeight, Graphics.BOTTOM | Graphics.LEFT);
@@ -1624,7 +1624,7 @@ private void handleMoreGames()
       }
 
       if (state == GameText.stateMainMenu) {
-         System.out.println(new StringBuffer().append("Sound___").append(MusicPlayer.soundOn).toString());
+         System.out.println("Sound___" + MusicPlayer.soundOn);
          this.graphics.drawImage(this.mainMenuImages[0], 0, 0, Graphics.TOP | Graphics.LEFT);
          this.graphics.drawImage(this.mainMenuImages[1], screenWidth / 2, 140, Graphics.TOP | Graphics.HCENTER);
          this.graphics.setClip(0, 140 + this.menuCursor * 20, screenWidth, 20);
@@ -1650,7 +1650,7 @@ private void handleMoreGames()
             MapScreen.drawFrame(new Image[]{this.interfaceImages[4], this.interfaceImages[5]}, 7878429, this.panelX + 47 + 11, this.panelY + 10, 60, Layout.lineHeight + 4, this.graphics);
             this.graphics.setColor(0);
             this.graphics.drawString("帮助", screenWidth / 2, this.panelY + 10 + 3, Graphics.TOP | Graphics.HCENTER);
-            this.graphics.drawString("上下左右/2846键：", left + 7, this.panelY + 10 + 30 + 0, Graphics.TOP | Graphics.LEFT);
+            this.graphics.drawString("上下左右/2846键：", left + 7, this.panelY + 10 + 30, Graphics.TOP | Graphics.LEFT);
             this.graphics.drawString("控制移动", left + 7, this.panelY + 10 + 30 + (Layout.lineHeight+4), Graphics.TOP | Graphics.LEFT);
             this.graphics.drawString("中间/5键：", left + 7, this.panelY + 10 + 30 + (Layout.lineHeight+4<<1), Graphics.TOP | Graphics.LEFT);
             this.graphics.drawString("对话/确定", left + 7, this.panelY + 10 + 30 + (Layout.lineHeight+4) * 3, Graphics.TOP | Graphics.LEFT);
@@ -1667,7 +1667,7 @@ private void handleMoreGames()
             MapScreen.drawFrame(new Image[]{this.interfaceImages[4], this.interfaceImages[5]}, 7878429, this.panelX + 47 + 11, this.panelY + 10, 60, Layout.lineHeight + 4, this.graphics);
             this.graphics.drawString("关于", screenWidth / 2, this.panelY + 10 + 3, Graphics.TOP | Graphics.HCENTER);
             if(this.menuCursor == 0) {
-               this.graphics.drawString("游戏名称：", left + 7, this.panelY + 10 + 30 + 0, Graphics.TOP | Graphics.LEFT);
+               this.graphics.drawString("游戏名称：", left + 7, this.panelY + 10 + 30, Graphics.TOP | Graphics.LEFT);
                this.graphics.drawString("念奴娇-大话赤壁", left + 7, this.panelY + 10 + 30 + (Layout.lineHeight+4), Graphics.TOP | Graphics.LEFT);
                this.graphics.drawString("开发商：示例网", left + 7, this.panelY + 10 + 30 + (Layout.lineHeight+4<<1), Graphics.TOP | Graphics.LEFT);
                this.graphics.drawString("示例网", left + 7, this.panelY + 10 + 30 + (Layout.lineHeight+4) * 3, Graphics.TOP | Graphics.LEFT);
@@ -1675,14 +1675,14 @@ private void handleMoreGames()
             }
 
             if(this.menuCursor == 1) {
-               this.graphics.drawString("软件著作权人", left + 7, this.panelY + 10 + 30 + 0, Graphics.TOP | Graphics.LEFT);
+               this.graphics.drawString("软件著作权人", left + 7, this.panelY + 10 + 30, Graphics.TOP | Graphics.LEFT);
                this.graphics.drawString("客服电话：", left + 7, this.panelY + 10 + 30 + (Layout.lineHeight+4), Graphics.TOP | Graphics.LEFT);
                this.graphics.drawString("000-", left + 7, this.panelY + 10 + 30 + (Layout.lineHeight+4<<1), Graphics.TOP | Graphics.LEFT);
                this.graphics.drawString("00000000", left + 7, this.panelY + 10 + 30 + (Layout.lineHeight+4) * 3, Graphics.TOP | Graphics.LEFT);
             }
 
             if(this.menuCursor == 2) {
-               this.graphics.drawString("客服邮箱:", left + 7, this.panelY + 10 + 30 + 0, Graphics.TOP | Graphics.LEFT);
+               this.graphics.drawString("客服邮箱:", left + 7, this.panelY + 10 + 30, Graphics.TOP | Graphics.LEFT);
                this.graphics.drawString("support@", left + 7, this.panelY + 10 + 30 + (Layout.lineHeight+4), Graphics.TOP | Graphics.LEFT);
                this.graphics.drawString("mail.example", left + 7, this.panelY + 10 + 30 + (Layout.lineHeight+4<<1), Graphics.TOP | Graphics.LEFT);
             }
@@ -1936,7 +1936,7 @@ private void handleMoreGames()
                               MapScreen.drawFrame(new Image[]{this.interfaceImages[4], this.interfaceImages[5]}, 7878429, this.panelX + 47 + 11, this.panelY + 15, 60, Layout.lineHeight + 4, this.graphics);
                               this.graphics.setColor(0);
                               this.graphics.drawString("帮助", screenWidth / 2, this.panelY + 15 + 3, Graphics.TOP | Graphics.HCENTER);
-                              this.graphics.drawString("上下左右/2468键：", left + 10, this.panelY + 10 + 30 + 0, Graphics.TOP | Graphics.LEFT);
+                              this.graphics.drawString("上下左右/2468键：", left + 10, this.panelY + 10 + 30, Graphics.TOP | Graphics.LEFT);
                               this.graphics.drawString("控制移动", left + 10, this.panelY + 10 + 30 + (Layout.lineHeight+4), Graphics.TOP | Graphics.LEFT);
                               this.graphics.drawString("中间/5键：对话/确定", left + 10, this.panelY + 10 + 30 + (Layout.lineHeight+4<<1), Graphics.TOP | Graphics.LEFT);
                               this.graphics.drawString("左软键：菜单/确定", left + 10, this.panelY + 10 + 30 + (Layout.lineHeight+4) * 3, Graphics.TOP | Graphics.LEFT);
@@ -3927,7 +3927,7 @@ private void handleMoreGames()
 					}
 				} else {
 					// 怪物攻击自己的单体目标
-					if (usingSkill == false) //是否用绝技
+					if (!usingSkill) //是否用绝技
 					{
 						enemyFightSprite.setAnimation(1, false);
 
@@ -4063,7 +4063,7 @@ private void handleMoreGames()
 			frameCounter = GameUtil.stepIfInRange(frameCounter, 0, 1);
 
 			if (frameCounter == 1) {
-				if (escaped == false) // 非逃跑玩家获得经验
+				if (!escaped) // 非逃跑玩家获得经验
 				{
 					for (int i = 0; i < myNames.length; i++) {
 						Actor enemy = Actor.findByName(myNames[i]);
@@ -4076,11 +4076,11 @@ private void handleMoreGames()
 						int nowExp = Actor.getIntAttribute(enemy, "nowexp");
 						int gained = myLevel * myLevel;
 						Actor.setIntAttribute(enemy, "nowexp", nowExp + gained);
-						battleLog.addElement(new StringBuffer(String.valueOf(myName)).append("获得经验值").append(gained).toString());
+						battleLog.addElement(myName + "获得经验值" + gained);
 
 						// 我方有升级
 						if (Actor.levelUp(myNames[i])) {
-							battleLog.addElement(new StringBuffer(String.valueOf(myName)).append("升为").append(++myLevel).append("级").toString());
+							battleLog.addElement(myName + "升为" + (++myLevel) + "级");
 						}
 					}
 
@@ -4105,7 +4105,7 @@ private void handleMoreGames()
 					}
 
 					for (int i = 0; i < totalItems.size(); i += 2) {
-						String dropLine = new StringBuffer(String.valueOf((String) totalItems.elementAt(i))).append("×").append((String) totalItems.elementAt(i + 1)).toString();
+						String dropLine = totalItems.elementAt(i) + "×" + totalItems.elementAt(i + 1);
 
 						battleLog.addElement(dropLine);
 					}
@@ -4125,7 +4125,7 @@ private void handleMoreGames()
 					}
 
 					Actor.setIntAttribute(ResourceLoader.units[0], "money", money);
-					battleLog.addElement(new StringBuffer("获得金钱").append(average * 10).toString());
+					battleLog.addElement("获得金钱" + average * 10);
 				} else {
 					battleLog.addElement("逃跑成功");
 				}

@@ -88,8 +88,7 @@ public final class GameMap implements Layout
 	}
 	public static void placeExitMarkers(String name)
 	{
-		Image image = ResourceLoader.loadImage(new StringBuffer("/animation/")
-				.append(name).toString());
+		Image image = ResourceLoader.loadImage("/animation/" + name);
 		for (int j = 0; j < GameMap.exitAreas.length; j++)
 			{
 				if (GameMap.exitAreas[j][4] == -1)
@@ -151,8 +150,7 @@ public final class GameMap implements Layout
 			}
 		enemySpriteName = name;
 		maxEnemies = 3;
-		Image image = ResourceLoader.loadImage(new StringBuffer("/animation/")
-				.append(name).toString());
+		Image image = ResourceLoader.loadImage("/animation/" + name);
 		Sprite anim = ResourceLoader.createSpriteWithImage(name, image);
 		final int pixelW = anim.getWidth();
 		final int pixelH = anim.getHeight();

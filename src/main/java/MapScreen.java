@@ -654,8 +654,8 @@ public final class MapScreen implements Layout {
         final int margin = MapScreen.viewWidth / 8;
         final String s = (String)ScriptRunner.infoMessages.elementAt(ScriptRunner.pendingInfoIndex);
         final int[] measure = GameUtil.measureBox(s, 0, y, MapScreen.viewWidth - margin, true);
-        drawFrame(images, fillColor, 0 + (MapScreen.viewWidth - measure[2]) / 2, y, measure[2], measure[3], graphics);
-        drawWrappedText(s, 0 + (MapScreen.viewWidth - measure[2]) / 2, y, measure[2], measure[3], graphics);
+        drawFrame(images, fillColor, (MapScreen.viewWidth - measure[2]) / 2, y, measure[2], measure[3], graphics);
+        drawWrappedText(s, (MapScreen.viewWidth - measure[2]) / 2, y, measure[2], measure[3], graphics);
     }
 
     public final void drawTitle(final Image[] images, final int fillColor, final int n, final int y, final Graphics graphics) {
@@ -664,8 +664,8 @@ public final class MapScreen implements Layout {
         }
         final int margin = MapScreen.viewWidth / 8;
         final int[] measure = GameUtil.measureBox(MapScreen.titleText, 0, y, MapScreen.viewWidth - margin, true);
-        drawFrame(images, fillColor, 0 + (MapScreen.viewWidth - measure[2]) / 2, y, measure[2], measure[3], graphics);
-        drawWrappedText(MapScreen.titleText, 0 + (MapScreen.viewWidth - measure[2]) / 2, y, measure[2], measure[3], graphics);
+        drawFrame(images, fillColor, (MapScreen.viewWidth - measure[2]) / 2, y, measure[2], measure[3], graphics);
+        drawWrappedText(MapScreen.titleText, (MapScreen.viewWidth - measure[2]) / 2, y, measure[2], measure[3], graphics);
     }
 
     public final void drawChoices(final Image[] images, final int fillColor, final int n, final int y, final int n3, final Graphics graphics) {
@@ -698,7 +698,7 @@ public final class MapScreen implements Layout {
             final int unitIndex = MapScreen.fightUnitIndices[i];
             if (ResourceLoader.units[unitIndex].inFight) {
                 final Sprite fightSprite = Actor.getLayer(ResourceLoader.units[unitIndex], "fight");
-                fightSprite.draw(graphics, 0 + fightSprite.getX(), 0 + fightSprite.getY());
+                fightSprite.draw(graphics, fightSprite.getX(), fightSprite.getY());
             }
         }
     }
@@ -713,16 +713,16 @@ public final class MapScreen implements Layout {
             digits = new int[] { value % 10, value / 10 };
         }
         if (value <= 999 && value >= 100) {
-            digits = new int[] { value % 100 % 10, (value / 10 | 0) % 10, value / 100 };
+            digits = new int[] { value % 100 % 10, (value / 10) % 10, value / 100 };
         }
         if (value <= 9999 && value >= 1000) {
-            digits = new int[] { value % 1000 % 100 % 10, (value / 10 | 0) % 100 % 10, (value / 100 | 0) % 10, value / 1000 };
+            digits = new int[] { value % 1000 % 100 % 10, (value / 10) % 100 % 10, (value / 100) % 10, value / 1000 };
         }
         if (value < 999999 && value >= 10000) {
-            digits = new int[] { value % 10000 % 1000 % 100 % 10, (value / 10 | 0) % 1000 % 100 % 10, (value / 100 | 0) % 100 % 10, (value / 1000 | 0) % 10, value / 10000 };
+            digits = new int[] { value % 10000 % 1000 % 100 % 10, (value / 10) % 1000 % 100 % 10, (value / 100) % 100 % 10, (value / 1000) % 10, value / 10000 };
         }
         if (value >= 100000) {
-            digits = new int[] { value % 100000 % 10000 % 1000 % 100 % 10, (value / 10 | 0) % 10000 % 1000 % 100 % 10, (value / 100 | 0) % 1000 % 100 % 10, (value / 1000 | 0) % 100 % 10, (value / 10000 | 0) % 10, value / 100000 };
+            digits = new int[] { value % 100000 % 10000 % 1000 % 100 % 10, (value / 10) % 10000 % 1000 % 100 % 10, (value / 100) % 1000 % 100 % 10, (value / 1000) % 100 % 10, (value / 10000) % 10, value / 100000 };
         }
         if (digits == null) {
             return;

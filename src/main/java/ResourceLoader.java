@@ -163,12 +163,9 @@ public final class ResourceLoader implements Layout{
 		if (mapNames.elementAt(index).equals(name))
 			{
 				GameMap.mapImageName = (String)mapNames.elementAt(index+1);
-				mapDataName = new StringBuffer("/mapData/")
-						.append(name).toString();
-				mapImagePath = new StringBuffer("/map/")
-						.append(GameMap.mapImageName).append(".png").toString();
-				scriptName = new StringBuffer("/script/scene/")
-						.append(name).toString();
+				mapDataName = "/mapData/" + name;
+				mapImagePath = "/map/" + GameMap.mapImageName + ".png";
+				scriptName = "/script/scene/" + name;
 			}
 		if (mapDataName != null)
 			{
@@ -208,7 +205,7 @@ public final class ResourceLoader implements Layout{
 				skill = new Actor2();
 				skill.index = i;
 				skills.addElement(skill);
-				if ((tokens = readTokens(new StringBuffer(String.valueOf(base)).append(i).append(".txt").toString())) == null)
+				if ((tokens = readTokens(base + i + ".txt")) == null)
 					{
 						return;
 					}
@@ -223,7 +220,7 @@ public final class ResourceLoader implements Layout{
 			{
 				chapter = new Chapter();
 				chapters.addElement(chapter);
-				if  ((tokens = readTokens(new StringBuffer(String.valueOf(base)).append(i).append(".txt").toString())) == null)
+				if  ((tokens = readTokens(base + i + ".txt")) == null)
 					{
 						return;
 					}
@@ -239,7 +236,7 @@ public final class ResourceLoader implements Layout{
 				item = new Effect();
 				item.index = i;
 				items.addElement(item);
-				if ((tokens = readTokens(new StringBuffer(String.valueOf(base)).append(i).append(".txt").toString())) == null)
+				if ((tokens = readTokens(base + i + ".txt")) == null)
 					{
 						return;
 					}
@@ -354,11 +351,9 @@ public final class ResourceLoader implements Layout{
 			{
 				if (tokens[i].equals("unit"))
 					{
-						String unitScriptPath = new StringBuffer("/script/unit/")
-								.append(tokens[i+1]).toString();
+						String unitScriptPath = "/script/unit/" + tokens[i+1];
 						ScriptRunner.loadCharacter(
-								readTokens(new StringBuffer(unitScriptPath)
-										.append(".txt").toString()),
+								readTokens(unitScriptPath + ".txt"),
 									tokens[i+1]);
 					}
 			}
@@ -439,7 +434,7 @@ public final class ResourceLoader implements Layout{
 			{
 				for (i = 0; i < img.length; i++)
 					{
-						img[i] = Image.createImage(new StringBuffer(base).append(i).append(".png").toString());
+						img[i] = Image.createImage(base + i + ".png");
 					}
 			}
 		catch (Exception e)
@@ -452,7 +447,7 @@ public final class ResourceLoader implements Layout{
 		Image image = null;
 		try
 			{
-				image = Image.createImage(new StringBuffer(base).append(".png").toString());
+				image = Image.createImage(base + ".png");
 			}
 		catch (Exception e)
 			{
@@ -470,7 +465,7 @@ public final class ResourceLoader implements Layout{
 					{
 						if (type.equals("midi"))
 							{
-								is = getClass().getResourceAsStream(new StringBuffer(base).append(i).append(".mid").toString());
+								is = getClass().getResourceAsStream(base + i + ".mid");
 								player = Manager.createPlayer(is, "audio/midi");
 								player.realize();
 								sounds.addElement(player);
@@ -482,13 +477,12 @@ public final class ResourceLoader implements Layout{
 	}
 	public static Sprite createSprite(String base)
 	{
-		Sprite s = new Sprite(new StringBuffer("/animation/").append(base).append(".sprite").toString()
-								, new StringBuffer("/animation/").append(base).append(".png").toString());
+		Sprite s = new Sprite("/animation/" + base + ".sprite", "/animation/" + base + ".png");
 		return s;
 	}
 	public static Sprite createSpriteWithImage(String base, Image image)
 	{
-		Sprite s = new Sprite(new StringBuffer("/animation/").append(base).append(".sprite").toString(), image);
+		Sprite s = new Sprite("/animation/" + base + ".sprite", image);
 		return s;
 	}
 	public static void clearImages(Image[] images)
@@ -500,7 +494,7 @@ public final class ResourceLoader implements Layout{
 	}
 	public static void addSprite(String name, Image image, int x, int y)
 	{
-		Sprite s = new Sprite(new StringBuffer("/animation/").append(name).append(".sprite").toString(), image);
+		Sprite s = new Sprite("/animation/" + name + ".sprite", image);
 		s.setX(x);
 		s.setY(y);
 		spriteList.addElement(s);

@@ -759,21 +759,19 @@ public final class ScriptRunner implements Layout {
                 Sprite sprite;
                 // Reuse the image already loaded by another unit with the same animation
                 if ((cacheIndex = animationCache.indexOf(tokens[i + 2])) == -1) {
-                    sprite = new Sprite(new StringBuffer().append("/animation/").append(tokens[i + 2]).append(".sprite").toString(),
-                            new StringBuffer().append("/animation/").append(tokens[i + 2]).append(".png").toString());
+                    sprite = new Sprite("/animation/" + tokens[i + 2] + ".sprite", "/animation/" + tokens[i + 2] + ".png");
                     animationCache.addElement(tokens[i + 2]);
                     animationCache.addElement(GameUtil.boxInt(currentCharacterIndex));
                 } else {
                     Actor owner;
                     if (Actor.getLayer(owner =
                             ResourceLoader.units[GameUtil.unboxInt((Integer) animationCache.elementAt(cacheIndex + 1))], "map") == null) {
-                        sprite = new Sprite(new StringBuffer().append("/animation/").append(tokens[i + 2]).append(".sprite").toString(),
-                                new StringBuffer().append("/animation/").append(tokens[i + 2]).append(".png").toString());
+                        sprite = new Sprite("/animation/" + tokens[i + 2] + ".sprite", "/animation/" + tokens[i + 2] + ".png");
                         animationCache.addElement(tokens[i + 2]);
                         animationCache.addElement(GameUtil.boxInt(currentCharacterIndex));
                     } else {
                         Image image = Actor.getLayer(owner, "map").getImage();
-                        sprite = new Sprite(new StringBuffer().append("/animation/").append(tokens[i + 2]).append(".sprite").toString(),
+                        sprite = new Sprite("/animation/" + tokens[i + 2] + ".sprite",
                                 image);
                     }
                 }
@@ -879,7 +877,7 @@ public final class ScriptRunner implements Layout {
         for (int i = 0; i < tokens.length; ++i) {
             if (tokens[i].equals("animation")) {
                 if (cachedImage == null) {
-                    cachedImage = ResourceLoader.loadImage(new StringBuffer().append("/animation/").append(tokens[i + 1]).toString());
+                    cachedImage = ResourceLoader.loadImage("/animation/" + tokens[i + 1]);
                 }
                 if (Actor2.sprite == null) {
                     Actor2.sprite = ResourceLoader.createSpriteWithImage(tokens[i + 1], cachedImage);
