@@ -1,4 +1,4 @@
-// Runs a scene load on a background thread: state 0 idle, 1 running, 2 done
+// Runs the start-up load (job 0) or a map load (job 1) on a background thread: state 0 idle, 1 running, 2 done
 public final class LoadingScreen implements Runnable {
 	static int state;
 	private final int job;
